@@ -1,0 +1,7 @@
+package ad.placement;
+
+public class AdIdProvider {
+    public int getId() {
+        throw null;
+    }
+}

@@ -1,0 +1,9 @@
+package ad.placement;
+
+public class AdNameProvider {
+
+    public String getName() {
+        throw null;
+    }
+
+}

@@ -1,0 +1,413 @@
+package app.autopilot.config;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import app.autopilot.download.HttpCore;
+import app.autopilot.download.HttpRequest;
+import app.autopilot.targeting.AppUtils;
+import app.autopilot.targeting.AutoPilotLogger;
+import app.autopilot.targeting.DebugLog;
+import app.autopilot.targeting.RequestError;
+import app.autopilot.task.TaskQueue;
+import app.event.storage.EventDatabaseHelper;
+import app.event.storage.EventRecord;
+
+import c.f.a.r;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores events and uploads them. All storage writes and upload decisions run one at a time on a
+ * single upload thread: message 1 stores an event, 2 uploads after a delay, 3 fixes flagged events
+ * and uploads them.
+ */
+public class EventUploader {
+
+    public Context appContext;
+    public EventDatabaseHelper storage;
+    public TaskQueue executor;
+    public List<EventRecord> pendingEvents = new CopyOnWriteArrayList<EventRecord>();
+
+    public Handler handler;
+
+    public EventUploader(Context context) {
+        // Keeps the application context, so the uploader does not hold on to the caller's
+        // component.
+        appContext = context.getApplicationContext();
+        storage = new EventDatabaseHelper(appContext);
+        // Upload requests run on a pool with one slot per CPU, separate from the upload thread.
+        executor = new TaskQueue(Runtime.getRuntime().availableProcessors());
+        HandlerThread uploadThread = new HandlerThread("uploadThread");
+        uploadThread.start();
+        handler = new android.os.Handler(uploadThread.getLooper(), new android.os.Handler.Callback() {
+            @Override
+            public boolean handleMessage(android.os.Message msg) {
+                // Returns false in every case, so handling never counts as consumed.
+                switch (msg.what) {
+                    case 1: {
+                        c.f.a.o eventJson = (c.f.a.o) msg.obj;
+                        String eventName = JsonUtils.getStringValue(eventJson, "name");//事件名字
+
+                        String eventType = null;
+                        if (eventJson.d("data") && eventJson.a("data").f().d("topic_type")) {
+                            eventType = eventJson.a("data").f().a("topic_type").i();
+                        }
+
+                        try {
+                            String uploadReason = "";
+                            // Later checks override earlier ones, so the reason priority is
+                            // storage_20, then session_end, then one_time.
+                            if (!TextUtils.isEmpty(eventType) && eventType.equals("one_time")) {
+                                uploadReason = "one_time";
+                            }
+
+                            if (eventName.equals("main_app_close")) {
+                                if (canEndSession()) {
+                                    uploadReason = "session_end";
+                                }
+                            }
+
+                            // The event is inserted before the count is read, so the new event
+                            // counts toward the limit of 20.
+                            storage.insertEvent((c.f.a.o) msg.obj);
+
+                            if (storage.getEventCount() >= 20) {
+                                uploadReason = "storage_20";
+                            }
+
+                            // If any step throws, this event causes no upload request.
+                            if (!TextUtils.isEmpty(uploadReason)) {
+                                requestUpload(uploadReason);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                    break;
+                    case 2: {
+                        // Message 2 uploads the stored unfixed events, then falls into message 3
+                        // with the same reason, so flagged events go out too.
+                        String reason = (String) msg.obj;
+                        uploadEvents(storage.getUnfixedEvents(pendingEvents), reason);
+                    }
+                    // falls through
+                    case 3:
+                        String reason = (String) msg.obj;
+                        fixAndUpload(reason);
+                        break;
+                    default:
+                        return false;
+                }
+                return false;
+            }
+        });
+        // Only users who are not yet marked as new initial users wait for the init-complete
+        // broadcast. It triggers one fix-and-upload pass.
+        if (!AutoPilotPrefs.isNewInitialUser(appContext)) {
+            BroadcastReceiver recevier = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (TextUtils.equals("net.vallara.autopilot.USER_INIT_COMPLETE", intent.getAction())) {
+                        handler.sendMessage(handler.obtainMessage(3, "initial_completed"));
+                        // The receiver unregisters itself after the first matching broadcast, so
+                        // the pass runs once.
+                        context.unregisterReceiver(this);
+                    }
+                }
+            };
+
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("net.vallara.autopilot.USER_INIT_COMPLETE");
+
+            // Broadcasts are accepted only from senders holding the app's broadcast permission.
+            appContext.registerReceiver(recevier, intentFilter, AppUtils.getBroadcastPermission(appContext), null);
+        }
+    }
+
+    /**
+     * Does nothing until the user is marked as a new initial user. Flagged events are corrected,
+     * filtered, then uploaded.
+     */
+    public final void fixAndUpload(String reason) {
+        if (AutoPilotPrefs.isNewInitialUser(appContext)) {
+            List<EventRecord> fixedEvents = storage.getNeedToFixEvents(pendingEvents);
+            if (fixedEvents.size() == 0) {
+                return;
+            }
+            DebugLog.log("start fixNeedFixEventsAndUpload");
+            for (EventRecord event : fixedEvents) {
+                // The stored server-adjusted time is shifted back by the current offset. For
+                // example, 1,000,000 with an offset of 3,000 becomes 997,000.
+                long newTimestamp = event.timestamp - AutoPilotPrefs.getServerTimeOffset(appContext);
+                event.json.a("timestamp", newTimestamp);
+                remapCaseIds(event.json);
+            }
+            List<EventRecord> validEvents = new ArrayList<>();
+            List<EventRecord> invalidEvents = new ArrayList<>();
+            splitByCases(fixedEvents, validEvents, invalidEvents);
+            DebugLog.info("fix finished dispatchUpload");
+            // Invalid events are deleted and valid ones are marked fixed before the upload, so a
+            // failed upload never re-corrects them.
+            storage.deleteEvents(invalidEvents);
+            storage.markEventsFixed(validEvents);
+            uploadEvents(validEvents, reason);
+        }
+    }
+
+    /**
+     * Replaces each case id that has a remote-config mapping. Ids without a mapping, or with an
+     * empty one, stay as they are.
+     */
+    public final void remapCaseIds(c.f.a.o eventJson) {
+        c.f.a.o dataJson = eventJson.c("data");
+        if (dataJson == null) {
+            return;
+        }
+        if (dataJson.d("cases")) {
+            c.f.a.i cases = dataJson.b("cases");
+            for (int i = 0; i < cases.size(); i++) {
+                String caseID = cases.a(i).i();
+                String remapId = RemoteConfig.getInstance().getStringValue(caseID);
+                if (!TextUtils.isEmpty(remapId)) {
+                    cases.a(i, new r(remapId));
+                }
+            }
+        } else if (dataJson.d("case_id")) {
+            String caseID = dataJson.a("case_id").i();
+            String remapId = RemoteConfig.getInstance().getStringValue(caseID);
+            if (!TextUtils.isEmpty(remapId)) {
+                dataJson.a("case_id", remapId);
+            }
+        }
+    }
+
+    /**
+     * Sends events in batches of 20. For example, 45 events go out as 20, 20 and 5.
+     */
+    public final void uploadEvents(List<EventRecord> events, String reason) {
+        if (events.size() == 0) {
+            return;
+        }
+        // pendingEvents holds in-flight records. Each batch removes its own records when its
+        // request succeeds or fails.
+        pendingEvents.addAll(events);
+
+        c.f.a.o audienceJson = null;
+        try {
+            audienceJson = JsonUtils.buildAudienceInfo(appContext);
+        } catch (Exception e) {
+            DebugLog.log("EventMgr.err:" + e.getMessage());
+            return;
+        }
+
+        // All batches share one audienceJson. This works because uploadToServer copies it into a
+        // new JSONObject before the next batch overwrites it.
+        List<EventRecord> buffer = new ArrayList<>();
+        Iterator<EventRecord> it = events.iterator();
+        while (it.hasNext()) {
+            EventRecord event = it.next();
+            buffer.add(event);
+            if (buffer.size() >= 20) {
+                uploadToServer(audienceJson, buffer, reason);
+                buffer = new ArrayList<>();
+            }
+        }
+        if (buffer.size() > 0) {
+            uploadToServer(audienceJson, buffer, reason);
+        }
+    }
+
+    public final void uploadToServer(c.f.a.o audienceJson, final List<EventRecord> events, String reason) {
+        String url = RemoteConfig.getInstance().getSubmitUrl(appContext);
+        Boolean gdprAccepted = AutoPilotPrefs.getGdprConsent(appContext);
+        // Events are sent only with explicit consent. Otherwise they stay in storage.
+        if (gdprAccepted == null || !gdprAccepted) {
+            return;
+        }
+        DebugLog.info("Upload event url:" + url);
+        if (TextUtils.isEmpty(url)) {
+            DebugLog.log("getRemoteUploadUrl is Empty:" + url);
+            return;
+        }
+        c.f.a.i dataJsonList = new c.f.a.i();
+        for (EventRecord event : events) {
+            try {
+                c.f.a.o dataJson = event.json;
+                // count_id carries the storage id of each event.
+                dataJson.a("count_id", event.eventId);
+                dataJsonList.a(dataJson);
+            } catch (Throwable e) {
+
+            }
+        }
+
+        c.f.a.o reqMeta = new c.f.a.o();
+        reqMeta.a("request_reason", reason);
+        reqMeta.a("request_event_count", events.size());
+
+        audienceJson.a("req_meta", reqMeta);
+
+        audienceJson.a("events", dataJsonList);
+
+
+        JSONObject object = null;
+        try {
+            object = new JSONObject(audienceJson.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        if (DebugLog.enabled) {
+            DebugLog.log("EventMgr.upload Json:" + JsonUtils.encryptIfEnabled(audienceJson.toString()));
+        }
+
+        AutoPilotLogger.log("Autopilot-Submit", "request - " + JsonUtils.encryptIfEnabled(object.toString()));
+
+
+        HttpRequest request = new HttpRequest(appContext, url, HttpCore.HttpMethod.POST, object);
+        request.setCallback(new HttpRequest.ResponseCallback() {
+            @Override
+            public void onSuccess(c.f.a.o bodyJson) {
+
+                DebugLog.info("EventMgr.uploadEvents onConnectionSuccess!");
+                if (DebugLog.enabled) {
+                    DebugLog.log("uploadEvents bodyJson:" + JsonUtils.encodeObject(bodyJson));
+                }
+                String responseCode = null;
+                if (bodyJson.d("meta")) {
+                    if (bodyJson.c("meta").d("code")) {
+                        responseCode = bodyJson.c("meta").a("code").i();
+                    }
+                }
+
+                // Success deletes the events only when meta.code is "200". Otherwise they stay
+                // stored and can be sent again later.
+                if (!TextUtils.isEmpty(responseCode) && TextUtils.equals("200", responseCode)) {
+                    storage.deleteEvents(events);
+                }
+
+                pendingEvents.removeAll(events);
+
+
+                if (AutoPilotLogger.isEnabled()) {
+                    for (EventRecord event : events) {
+                        AutoPilotLogger.log("Autopilot-Submit", "success - " + event.json.toString());
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(RequestError error) {
+                // A failure whose status is 201–299 is treated as delivered, and the events are
+                // deleted.
+                if (error.getStatusCode() > 200 && error.getStatusCode() < 300) {
+                    storage.deleteEvents(events);
+                }
+
+                pendingEvents.removeAll(events);
+                DebugLog.log("EventMgr.onConnectionFailed:" + error);
+
+                AutoPilotLogger.log("Autopilot-Submit", "failed - " + error);
+
+            }
+        });
+        executor.submit(request);
+    }
+
+    /**
+     * Non-sampled users keep only events that still have a usable case. Everyone else keeps all
+     * events.
+     */
+    public final void splitByCases(List<EventRecord> fixedEvents, List<EventRecord> validEvents, List<EventRecord> invalidEvents) {
+        Boolean isNotSampleUser = AutoPilotPrefs.getSampleUser(appContext);
+        boolean isRuleUser = (isNotSampleUser != null && !isNotSampleUser);
+        if (isRuleUser) {
+            //非抽样用户，丢弃未知case和已屏蔽case的事件
+            for (EventRecord event : fixedEvents) {
+                boolean caseValid = false;
+                c.f.a.o dataJson = event.json.c("data");
+                if (dataJson != null) {
+                    if (dataJson.d("cases")) {
+                        c.f.a.i cases = dataJson.b("cases");
+                        Iterator<c.f.a.l> it = cases.iterator();
+                        while (it.hasNext()) {
+                            String caseID = it.next().i();
+                            // Empty and blocked ids are removed from the stored cases list in
+                            // place. This changes the event that is later marked fixed and
+                            // uploaded.
+                            if (TextUtils.isEmpty(caseID) || AppUtils.isBlockedCase(caseID)) {
+                                it.remove();
+                            }
+                        }
+                        // An event with no data, or with no case left, is invalid and gets
+                        // deleted.
+                        caseValid = cases.size() > 0;
+                    } else {
+                        if (dataJson.d("case_id")) {
+                            String caseID = dataJson.a("case_id").i();
+                            caseValid = !TextUtils.isEmpty(caseID) && !AppUtils.isBlockedCase(caseID);
+                        }
+                    }
+                }
+                if (caseValid) {
+                    validEvents.add(event);
+                } else {
+                    invalidEvents.add(event);
+                }
+            }
+        } else {
+            //抽样用户，直接上传
+            validEvents.addAll(fixedEvents);
+        }
+    }
+
+    /**
+     * A session can end once it reaches the configured duration. A shorter one can end unless the
+     * latest unfixed event is main_app_open. With no unfixed events the name is "", so the answer
+     * is true.
+     */
+    public final boolean canEndSession() {
+        double duration = SessionManager.getInstance().getCurrentSessionDuration();
+
+        if ((duration >= AutoPilotPrefs.getSessionDuration(appContext))) {
+            return true;
+        }
+
+        EventRecord latestEvent = storage.getLatestUnfixedEvent();
+        String eventName = latestEvent != null ?
+                JsonUtils.getStringValue(latestEvent.json, "name") : "";
+        return !TextUtils.equals(eventName, "main_app_open");
+    }
+
+    public void endSession() {
+        if (canEndSession()) {
+            requestUpload("session_end");
+        }
+    }
+
+    public void enqueueEvent(c.f.a.o eventJson) {
+        handler.sendMessage(handler.obtainMessage(1, eventJson));
+    }
+
+    public final void requestUpload(String reason) {
+        // Debounce: a new request cancels a pending one, so triggers within 200 ms collapse into
+        // one upload that uses the latest reason. Queued fix messages (3) are not affected.
+        handler.removeMessages(2);
+        handler.sendMessageDelayed(handler.obtainMessage(2, reason), 200);
+    }
+
+
+}

@@ -1,0 +1,130 @@
+package app.autopilot.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import c.f.a.o;
+import c.f.a.q;
+
+import app.autopilot.config.AutoPilotPrefs;
+import app.autopilot.config.JsonUtils;
+import app.autopilot.targeting.AppUtils;
+import app.autopilot.targeting.AutoPilotLogger;
+import app.autopilot.targeting.RequestError;
+import app.autopilot.task.BaseTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps an HttpTask and reports its outcome through BaseTask. A response counts as success only
+ * when the HTTP call succeeds and meta.code is 200; only then is runFetch called.
+ */
+public class ConfigFetchTask extends BaseTask {
+    public final Context context;
+    public final String url;
+    public final HttpTask config;
+
+    public ConfigFetchTask(Context context, HttpTask config) {
+        this.context = context;
+        this.config = config;
+        this.url = config.getUrl();
+
+        // The request carries one of two fixed parameters, chosen by whether this is an internal
+        // build. It is set in the constructor so it is present before the first fetch.
+        if (AppUtils.isInternalBuild(this.context)) {
+            this.config.setParam("x5UJ~fb}3_Dma>l B]YB/?'1As[\"E<I!", "1");
+        } else {
+            this.config.setParam("%LSz=X+W=?NLS!2z{$]jlyXNdNqX(Ki5", "2");
+        }
+
+        config.setProgressListener(new HttpDownloader.ProgressListener() {
+            @Override
+            public void onProgress(HttpDownloader task, byte[] buffer, long completeSize, long totalSize) {
+                // Progress is clamped to 0..1. An unknown or zero total gives 0, 512 of 2048 bytes
+                // gives 0.25, and any overrun past the total gives 1.
+                float progress = totalSize <= 0 ? 0F : completeSize >= totalSize ? 1F : completeSize / (float) totalSize;
+                updateProgress(progress);
+            }
+        });
+        config.setDownloadListener(new HttpDownloader.DownloadListener() {
+            @Override
+            public void onSuccess(HttpDownloader task) {
+                finished = true;
+                int statusCode = task.getStatusCode();
+                try {
+                    if (task.isSuccessful()) {
+                        String str = task.getBody();
+                        o file = new q().a(str).f();
+
+                        // The server timestamp is saved before meta is checked, so it is stored
+                        // even when the meta code reports a failure.
+                        o dataJson = file.c("data");
+                        if (dataJson != null && dataJson.d("timestamp")) {
+                            long serverTime = dataJson.a("timestamp").h();
+                            AutoPilotPrefs.saveServerTimeOffset(context, serverTime);
+                        }
+
+                        o metaJson = file.c("meta");
+                        if (metaJson != null && metaJson.d("code")) {
+                            final int metaCode = metaJson.a("code").d();
+                            if (metaCode == 200) {
+                                ConfigFetchTask.this.runFetch();
+                            } else {
+                                Map<String, Object> extras = new HashMap<>();
+                                extras.put("meta_code", metaCode);
+                                String warn = JsonUtils.getStringValue(metaJson, "error_message");
+                                if (!TextUtils.isEmpty(warn)) {
+                                    extras.put("error_message", warn);
+                                }
+
+                                // Non-200 meta codes fail with the HTTP status, and put meta_code
+                                // plus any non-empty error_message into extras.
+                                RequestError error = new RequestError(statusCode, metaJson.toString(), extras);
+                                notifyFailure(error);
+                            }
+                        }
+                    } else {
+                        notifyFailure(new RequestError(statusCode, task.getErrorMessage()));
+                    }
+                } catch (Exception e) {
+                    // Any parse or access error, such as a non-JSON body, is reported with the
+                    // HTTP status code.
+                    notifyFailure(new RequestError(statusCode, e.getMessage()));
+                }
+            }
+
+            @Override
+            public void onError(HttpDownloader task, RequestError error) {
+                notifyFailure(error);
+            }
+        });
+
+    }
+
+    public ConfigFetchTask(Context context, String url, HttpCore.HttpMethod method, JSONObject params) {
+        this(context, new HttpTask(url, method, params));
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+
+        // Cancelling also stops the underlying HTTP task.
+        config.cancel();
+    }
+
+    @Override
+    public void start() {
+        AutoPilotLogger.log(url);
+
+        // An empty url fails immediately with 404, and no network call is made.
+        if (TextUtils.isEmpty(url)) {
+            notifyFailure(new RequestError(404, "url empty"));
+        } else {
+            config.fetch();
+        }
+    }
+}

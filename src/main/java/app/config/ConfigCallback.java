@@ -1,0 +1,12 @@
+package app.config;
+
+import app.network.call.Callback;
+
+import com.oblario.coin.cn.common.http.api.bean.ConfigBean;
+
+/**
+ * Callback fixed to ConfigBean, the type ApiClient.getConfig delivers. It declares nothing of its
+ * own.
+ */
+public class ConfigCallback implements Callback<ConfigBean> {
+}

@@ -1,0 +1,11 @@
+package app.dialog.pig;
+
+/**
+ * Two-way callback for a confirm or cancel choice.
+ */
+public interface PigActionListener {
+
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,9 @@
+package app.events;
+
+import app.util2.Event;
+
+public class EmptyListener implements EventListener {
+    @Override
+    public void onEvent(String name, Event event) {
+    }
+}

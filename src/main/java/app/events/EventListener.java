@@ -1,0 +1,7 @@
+package app.events;
+
+import app.util2.Event;
+
+public interface EventListener {
+    void onEvent(String name, Event event);
+}

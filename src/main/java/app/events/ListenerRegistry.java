@@ -1,0 +1,149 @@
+package app.events;
+
+import android.os.Looper;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import app.util2.Event;
+import app.util2.HandlerHub;
+import app.util2.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+class ListenerRegistry {
+
+    private final HashMap<String, ListenerList> listeners = new HashMap<>();
+
+    ListenerRegistry() {
+    }
+
+    void removeListener(EventListener listener) {
+        HashMap<String, ListenerList> localMap;
+        synchronized (listeners) {
+            localMap = listeners;
+            Iterator<Map.Entry<String, ListenerList>> iter = localMap.entrySet().iterator();
+            while (iter.hasNext()) {
+                ListenerList value = iter.next().getValue();
+                value.remove(listener);
+                if (value.isEmpty()) {
+                    iter.remove();
+                }
+            }
+        }
+    }
+
+    // Runs the runnable on the main thread and blocks the caller until it has finished.
+    private void runOnMainThread(final Runnable runnable) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            runnable.run();
+            return;
+        }
+        final Object lock = new Object();
+        synchronized (lock) {
+            try {
+                HandlerHub.getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        runnable.run();
+                        synchronized (lock) {
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    CrashlyticsCore.getInstance().logException(e);
+                } catch (Throwable t) {
+                    // ignored
+                }
+            }
+        }
+    }
+
+    void dispatchEmptyEvent(String name) {
+        dispatchOnMainThread(name, null);
+    }
+
+    void addListener(String name, EventListener listener) {
+        if (listener == null) {
+            return;
+        }
+        HashMap<String, ListenerList> localMap;
+        synchronized (listeners) {
+            localMap = listeners;
+            ListenerList list = localMap.get(name);
+            if (list == null) {
+                list = new ListenerList();
+                localMap.put(name, list);
+            }
+            list.add(listener);
+        }
+    }
+
+    void dispatchEvent(String name, Event event) {
+        Logger.debug(name + " " + event);
+        ListenerList list;
+        synchronized (listeners) {
+            list = listeners.get(name);
+        }
+        if (list != null) {
+            list.dispatch(name, event);
+        }
+    }
+
+    void dispatchOnMainThread(final String eventName, final Event event) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                dispatchEvent(eventName, event);
+            }
+        });
+    }
+
+    private class ListenerList {
+        private final List<EventListener> listeners;
+
+        private ListenerList() {
+            listeners = new ArrayList<>();
+        }
+
+        void add(EventListener listener) {
+            synchronized (listeners) {
+                if (listener != null) {
+                    if (!listeners.contains(listener)) {
+                        listeners.add(listener);
+                    }
+                }
+            }
+        }
+
+        void dispatch(String eventName, Event event) {
+            EventListener[] per_listener;
+            synchronized (listeners) {
+                per_listener = new EventListener[listeners.size()];
+                listeners.toArray(per_listener);
+            }
+            for (EventListener l : per_listener) {
+                l.onEvent(eventName, event);
+            }
+        }
+
+        boolean isEmpty() {
+            synchronized (listeners) {
+                return listeners.isEmpty();
+            }
+        }
+
+        boolean remove(EventListener listener) {
+            synchronized (listeners) {
+                return listeners.remove(listener);
+            }
+        }
+    }
+}

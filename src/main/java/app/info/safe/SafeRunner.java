@@ -1,0 +1,26 @@
+package app.info.safe;
+
+import app.info.DebugUtil;
+
+public class SafeRunner {
+
+    /**
+     * Missing classes are always swallowed. Other errors are swallowed too, except in debug
+     * builds, where they are rethrown wrapped.
+     */
+    public static void runSafely(Runnable runnable, String reportKey, String errorMessage) {
+        try {
+            runnable.run();
+        } catch (NoClassDefFoundError e) {
+            //ignored
+        } catch (NoSuchMethodError e) {
+            if (DebugUtil.isDebug()) {
+                throw new RuntimeException(errorMessage, e);
+            }
+        } catch (Throwable e) {
+            if (DebugUtil.isDebug()) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

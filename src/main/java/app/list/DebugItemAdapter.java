@@ -1,0 +1,15 @@
+package app.list;
+
+import android.view.ViewGroup;
+
+import app.list.base.BaseItemAdapter;
+
+import com.oblario.coin.cn.common.list.BaseItemView;
+
+public class DebugItemAdapter extends BaseItemAdapter {
+  @Override
+  public BaseItemView createItemView(ViewGroup view, int viewType) {
+    // Item views are built by ItemViewFactory from the viewType and the parent's context.
+    return ItemViewFactory.create(view.getContext(), viewType);
+  }
+}

@@ -1,0 +1,7 @@
+package app.network.call;
+
+/**
+ * Marker interface for call objects.
+ */
+public interface CallMarker {
+}

@@ -1,0 +1,134 @@
+package app.pkg;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import app.core.CoreApplication;
+import app.session.SessionClient;
+
+public class AppVersion {
+    /**
+     * Both caches are filled on the first successful lookup; -1 means the code has not been read
+     * yet.
+     */
+    public static String cachedVersionName;
+    public static int cachedVersionCode = -1;
+
+    public static int getVersionCode() {
+        if (cachedVersionCode >= 0) {
+            return cachedVersionCode;
+        }
+
+        // With no context yet, -1 is returned and nothing is cached, so a later call tries again.
+        if (CoreApplication.getApplicationContext() == null) {
+            return -1;
+        }
+
+        PackageManager packageManager = CoreApplication.getApplicationContext().getPackageManager();
+        try {
+            PackageInfo packageInfo = packageManager.getPackageInfo(CoreApplication.getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            cachedVersionCode = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return cachedVersionCode;
+    }
+
+    /**
+     * @param versionName the format of the versionName must be "AAA.BBB.CCC"
+     */
+    public static int parseVersionCode(String versionName) {
+        int versionCode = 0;
+
+        if (TextUtils.isEmpty(versionName)) {
+            return 0;
+        }
+
+        String Separator = "[.]";
+        String[] split = versionName.split(Separator);
+        if (split.length < 3) {
+            return 0;
+        }
+
+        for (int i = 0; i < 3; i++) {
+            if (split[i].length() > 3) {
+                String message = "Each number of version must < 1000 : " + "current:" + versionName;
+                String numberStr = split[i].substring(0, 3);
+                split[i] = numberStr;
+            }
+        }
+
+        // xxxyyyzzz000
+        versionCode += (Integer.valueOf(split[0]) * 1000 * 1000 * 1000);
+        versionCode += (Integer.valueOf(split[1]) * 1000 * 1000);
+        versionCode += (Integer.valueOf(split[2]) * 1000);
+        return versionCode;
+    }
+
+    public static String getVersionName() {
+        if (!TextUtils.isEmpty(cachedVersionName))
+            return cachedVersionName;
+
+        if (CoreApplication.getApplicationContext() == null) {
+            return null;
+        }
+
+        PackageManager packageManager = CoreApplication.getApplicationContext().getPackageManager();
+        try {
+            PackageInfo packageInfo = packageManager.getPackageInfo(CoreApplication.getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            cachedVersionName = packageInfo.versionName;
+            // An empty or null name returns null; since the cache check uses isEmpty, the next
+            // call looks it up again.
+            if (cachedVersionName == null || cachedVersionName.length() <= 0)
+                return null;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return cachedVersionName;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static boolean isServiceEnabled() {
+        // True only when the first launch id is exactly 1.
+        if (CoreApplication.getFirstInfo().launchId == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isLocalNewer() {
+        int networkFirstCode = CoreApplication.getFirstInfo().versionCode;
+        int networkLatestCode = CoreApplication.getLatestInfo().versionCode;
+
+        // If either stored code is -1, both sides are rebuilt from version names so the comparison
+        // uses one scale.
+        if (networkFirstCode == -1 || networkLatestCode == -1) {
+            networkFirstCode = parseVersionCode(CoreApplication.getFirstInfo().versionName);
+            networkLatestCode = parseVersionCode(CoreApplication.getLatestInfo().versionName);
+        }
+
+        return networkFirstCode > networkLatestCode;
+    }
+
+    public static boolean isPlatformAvailable() {
+        if (SessionClient.isFirstSessionSinceInstallation()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isPlatformReady() {
+        if (SessionClient.isFirstSessionSinceUpgrade()) {
+            return true;
+        }
+        return false;
+    }
+}

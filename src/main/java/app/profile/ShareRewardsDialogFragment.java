@@ -1,0 +1,76 @@
+package app.profile;
+
+import a.b.e.a.g_2;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import c.c.a.c_2;
+import c.c.a.j;
+import c.c.a.s.e_2;
+
+import com.crazystone.red.coin.cn.R;
+import com.superapps.view.CircleImageView;
+
+public class ShareRewardsDialogFragment extends g_2 {
+    /**
+     * These fields are not saved in the bundle. They stay null unless setShareInfo ran on this
+     * instance before the view was built.
+     */
+    public String avatarUrl;
+    public String userName;
+    public String inviteCode;
+
+    /**
+     * Call before the dialog is shown; onViewCreated reads these values once.
+     */
+    public void setShareInfo(String avatarUrl, String userName, String inviteCode) {
+        this.avatarUrl = avatarUrl;
+        this.userName = userName;
+        this.inviteCode = inviteCode;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The theme is set in onCreate, before the layout is inflated.
+        setStyle(0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.share_rewards_dialogfragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.iv_close).setOnClickListener(v -> ShareRewardsDialogFragment.this.dismiss());
+
+        CircleImageView userHeadView = (CircleImageView) view.findViewById(R.id.user_head_image_view);
+        // The same no-account drawable is passed to all three option calls.
+        e_2 options = new e_2()
+                .d(R.drawable.ic_no_account)
+                .b(R.drawable.ic_no_account)
+                .a(R.drawable.ic_no_account);
+        j<Drawable> rb = c_2.e(getContext()).a(avatarUrl);
+        rb.a(options);
+        rb.a(userHeadView);
+
+        TextView userNameTv = (TextView) view.findViewById(R.id.tv_user_name);
+        userNameTv.setText(userName);
+
+        TextView inviteCodeTv = (TextView) view.findViewById(R.id.tv_invite_code);
+        // String concatenation turns a null code into the text "null".
+        inviteCodeTv.setText(getString(R.string.profile_invite_code) + inviteCode);
+
+        // Submit only dismisses; it does the same as the close icon.
+        view.findViewById(R.id.submit).setOnClickListener(v -> ShareRewardsDialogFragment.this.dismiss());
+    }
+}

@@ -1,0 +1,17 @@
+package app.profile;
+
+import android.view.ViewGroup;
+
+import app.common.adapter.BaseItemAdapter;
+
+import com.oblario.coin.cn.common.list.BaseItemView;
+
+public class WalletHistoryAdapter extends BaseItemAdapter {
+
+  /**
+   * Every view type gets the same row view.
+   */
+  @Override public BaseItemView createItemView(ViewGroup parent, int viewType) {
+    return new WalletHistoryItemView(parent.getContext());
+  }
+}

@@ -1,0 +1,153 @@
+package app.session2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import app.util2.AppContext;
+import app.util2.HandlerHub;
+import app.util2.Logger;
+
+import app.timer.SessionTimer;
+
+public class SessionManager {
+
+    private static SessionManager instance = null;
+
+    public static synchronized SessionManager getInstance() {
+        if (instance == null) {
+            instance = new SessionManager(AppContext.getContext());
+        }
+        return instance;
+    }
+
+    private Context context;
+    private HomeKeyReceiver homeKeyReceiver;
+    private SessionTimer sessionTimer;
+    private int activityCounter = 0;           //reference count in Activity's onStart() and onStop()
+
+    private SessionManager(Context context) {
+        this.context = context;
+        homeKeyReceiver = new HomeKeyReceiver(context);
+        sessionTimer = new SessionTimer();
+    }
+
+    private void startSession2() {
+        Logger.debug("CommonSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
+        sendSessionBroadcast("net.acb.diverse.session.SESSION_START");
+        Logger.debug("CommonSessionMgr", "startSession(), stop, thread id = " + Thread.currentThread().getId());
+    }
+
+    public void onActivityStart3(final Activity activity) {
+        HandlerHub.getInstance().getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Logger.debug("CommonSessionMgr", "onActivityStart(), start, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
+                try {
+                    sessionTimer.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        CrashlyticsCore.getInstance().logException(e);
+                    } catch (Throwable t) {
+                        //ignored
+                    }
+                }
+
+                //if counter is 0, means Activity is from invisible to visible
+                if (activityCounter == 0) {
+                    homeKeyReceiver.register();
+                    Logger.debug("CommonSessionMgr", "onActivityStart(), application goes to front, current time: "
+                            + SystemClock.elapsedRealtime() + ", thread id = " + Thread.currentThread().getId());
+                    startSession2();
+                }
+
+                ++activityCounter;
+                Logger.debug("CommonSessionMgr", "onActivityStart(), end(), activityCounter = " + activityCounter + ", thread id = " + Thread.currentThread().getId());
+
+            }
+        });
+    }
+
+    public void onActivityStop3(final Activity activity, final boolean isBackPressed) {
+        HandlerHub.getInstance().getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Logger.debug("CommonSessionMgr", "onActivityStop(), start, activity counter = " + activityCounter + ", thread id = " + Thread.currentThread().getId());
+                --activityCounter;
+
+                if (activityCounter < 0) {
+                    activityCounter = 0;
+                    Logger.error("CommonSessionMgr", "ERROR: activity count < 0 !!!");
+                }
+
+                if (activityCounter == 0) {
+                    //if counter is 0, means Activity is from visible to invisible
+                    homeKeyReceiver.unregister();
+                    if (homeKeyReceiver.isHomeKeyPressed() || isBackPressed) {
+                        endSession2();
+                    } else {
+                        try {
+                            sessionTimer.stop();
+                            sessionTimer = new SessionTimer();
+                            sessionTimer.start(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Logger.debug("CommonSessionMgr", "Trigger Session_end from timer");
+                                    forceEndSession2();
+                                }
+                            }, HandlerHub.getInstance().getWorkerHandler(), 10000);
+                        } catch (Exception e) {
+                            try {
+                                CrashlyticsCore.getInstance().logException(e);
+                            } catch (Throwable t) {
+                                // ignored
+                            }
+                        }
+
+                    }
+                }
+
+                Logger.debug("CommonSessionMgr", "onActivityStop(), end, activityCounter = " + activityCounter
+                        + ", isHomeKeyPressed = " + homeKeyReceiver.isHomeKeyPressed() + ", isBackPressed = " + isBackPressed
+                        + ", thread id = " + Thread.currentThread().getId());
+            }
+        });
+    }
+
+    private void sendSessionBroadcast(String action) {
+        try {
+            Logger.debug("CommonSessionMgr", "notify session , action: " + action);
+            Intent intent;
+            intent = new Intent(action);
+            intent.setPackage(context.getPackageName());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+            }
+            context.sendBroadcast(intent);
+        } catch (Throwable t) {
+            try {
+                CrashlyticsCore.getInstance().logException(t);
+            } catch (Throwable t1) {
+            }
+        }
+    }
+
+    private void forceEndSession2() {
+        Logger.debug("CommonSessionMgr", "forceEndSession()");
+        activityCounter = 0;
+        endSession2();
+    }
+
+    private void endSession2() {
+        Logger.debug("CommonSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
+
+        sendSessionBroadcast("net.acb.diverse.session.SESSION_END");
+        sessionTimer.stop();
+        Logger.debug("CommonSessionMgr", "endSession(), stop, thread id = " + Thread.currentThread().getId());
+    }
+}

@@ -1,0 +1,35 @@
+package app.util2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+public class ContentCaller {
+    public static Bundle callWithRetry(Context context, Uri uri, String method, String string, Bundle bundle) {
+        try {
+            int retries = 3;
+            for (int i = 0; i < retries; i++) {
+                Bundle result;
+                result = context.getApplicationContext().getContentResolver().call(uri, method, string, bundle);
+                if (result != null) {
+                    return result;
+                }
+                try {
+                    Thread.sleep(3);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    try {
+                        CrashlyticsCore.getInstance().logException(e);
+                    } catch (Throwable t) {
+                        //ignored
+                    }
+                }
+            }
+            return context.getApplicationContext().getContentResolver().call(uri, method, string, bundle);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.oblario.coin.cn.profile;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.c.a.j;
+import c.c.a.s.e_2;
+
+import app.api.ApiClient;
+import app.network.call.Callback;
+import app.profile.ShareRewardsDialogFragment;
+import com.toolkit.base.ui.activity.BaseActivity;
+
+import com.crazystone.red.coin.cn.R;
+import com.oblario.coin.cn.common.http.api.bean.UserProfileBean;
+import com.superapps.view.CircleImageView;
+
+/**
+ * Shows the user's profile and keeps the loaded fields that are handed to the settings screens as
+ * extras.
+ */
+public class ProfileActivity extends BaseActivity {
+
+  private static final int CHANGE_INVITE_CODE = 1;
+
+  private String userName;
+  private String inviteCode;
+  private String headImageUrl;
+  private double money;
+  private int coins;
+  private boolean isPhoneBind;
+  private boolean isWeixinBind;
+  private boolean isQqBind;
+
+  private View inviteCodeView;
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // A result code of 1 from the invitation screen hides the row that opens it.
+    if (requestCode == CHANGE_INVITE_CODE && resultCode == 1) {
+      inviteCodeView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_profile);
+
+    findViewById(R.id.iv_back).setOnClickListener((v) -> finish());
+    // Until the profile call succeeds, these fields are still null or false, and that is what
+    // settings receives.
+    findViewById(R.id.iv_settings).setOnClickListener((v) -> {
+      Intent intent = new Intent(ProfileActivity.this, SettingsActivity.class);
+      intent.putExtra("headImageUrl", headImageUrl);
+      intent.putExtra("userName", userName);
+
+      intent.putExtra("isPhoneBind", isPhoneBind);
+      intent.putExtra("isWeixinBind", isWeixinBind);
+      intent.putExtra("isQQBind", isQqBind);
+
+      startActivity(intent);
+
+      // No animation
+      overridePendingTransition(0, 0);
+    });
+
+    CircleImageView imageView = findViewById(R.id.user_head_image_view);
+    c.c.a.c_2.a(ProfileActivity.this).a(Integer.valueOf(R.drawable.ic_no_account))
+        .a(imageView);
+
+    View copy = findViewById(R.id.iv_invite_copy);
+    copy.setOnClickListener((v) -> {
+      // Nothing is copied until the profile call has filled inviteCode.
+      if (TextUtils.isEmpty(inviteCode)) return;
+
+      ClipboardManager cm = (ClipboardManager) ProfileActivity.this.getSystemService(CLIPBOARD_SERVICE);
+      ClipData mClipData = ClipData.newPlainText("InviteCode", inviteCode);
+      cm.setPrimaryClip(mClipData);
+      Toast.makeText(ProfileActivity.this, R.string.profile_invite_code_copy_succ, Toast.LENGTH_SHORT).show();
+    });
+    inviteCodeView = findViewById(R.id.iv_invite_code);
+    // Started for a result so onActivityResult can hide this row.
+    inviteCodeView.setOnClickListener((v) -> {
+      startActivityForResult(new Intent(ProfileActivity.this, InvitationCodeActivity.class), CHANGE_INVITE_CODE);
+      overridePendingTransition(0, 0);
+    });
+
+    findViewById(R.id.withdraw).setOnClickListener((v) -> {
+
+    });
+    findViewById(R.id.wallet).setOnClickListener((v) -> {
+      startActivity(new Intent(ProfileActivity.this, WalletActivity.class));
+    });
+    findViewById(R.id.invite).setOnClickListener((v) -> {
+
+    });
+
+    // On failure the fields keep their defaults and the views keep their layout values.
+    ApiClient.getInstance().getUserProfile(new Callback<UserProfileBean>() {
+      @Override public void onSuccess(UserProfileBean data) {
+        UserProfileBean.DataBean.UserInfoBean userInfo = data.getData().getUser_info();
+        headImageUrl = userInfo.getHead_image();
+        e_2 options = new e_2().d(R.drawable.ic_no_account).b(R.drawable.ic_no_account).a(R.drawable.ic_no_account);
+        j<Drawable> request =  c.c.a.c_2.a(ProfileActivity.this).a(headImageUrl);
+        request.a(options);
+        request.a(imageView);
+
+        userName = userInfo.getName();
+        ((TextView) findViewById(R.id.tv_user_name)).setText(userName);
+        // This local shadows the inviteCodeView field, which is the row that opens the invitation
+        // screen, not this text.
+        TextView inviteCodeView = findViewById(R.id.tv_invite_code);
+        inviteCode = userInfo.getInvite_num();
+        inviteCodeView.setText(getString(R.string.profile_invite_code) + inviteCode);
+        // The copy button is made visible only once a code has arrived.
+        copy.setVisibility(View.VISIBLE);
+        coins = userInfo.getPig_coin_value();
+        money = userInfo.getRed_packet();
+        ((TextView) findViewById(R.id.tv_coins)).setText(String.valueOf(coins));
+        ((TextView) findViewById(R.id.tv_money)).setText(String.format("%.2f", money));
+
+        isPhoneBind = userInfo.isIs_phone_num_bind();
+        isWeixinBind = userInfo.isIs_weixin_bind();
+        isQqBind = userInfo.isIs_qq_bind();
+
+        // The share dialog opens after every successful profile load, which means every time this
+        // screen is created.
+        ShareRewardsDialogFragment fragment = new ShareRewardsDialogFragment();
+        fragment.setShareInfo(headImageUrl, userName, inviteCode);
+        fragment.show(ProfileActivity.this.getSupportFragmentManager(), "ShareRewards");
+      }
+
+      @Override public void onFailure(String message) {
+
+      }
+    });
+
+
+  }
+
+  @Override
+  public void onPause() {
+    // No animation
+    overridePendingTransition(0, 0);
+    super.onPause();
+  }
+}
