@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.f.a.f_2;
+import com.google.gson.Gson;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
@@ -456,7 +456,7 @@ public class AdsConfigManager {
                                 // leaves the previous splash file untouched.
                                 Map<String, Object> finalRemoteMap = ConfigStore.filterSplashConfig(context, remoteMap);
                                 if (!finalRemoteMap.isEmpty()) {
-                                    String responseSplash = new f_2().a(finalRemoteMap);
+                                    String responseSplash = new Gson().toJson(finalRemoteMap);
                                     responseSplash = AesUtil.encryptBase64(responseSplash);
 
                                     cacheFile = new File(AdsConfigManager.this.context.getFilesDir(), "splash");

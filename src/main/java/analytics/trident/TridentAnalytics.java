@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import app.context.AppHolder;
 import app.trident.telemetry.DebugFlags;
@@ -117,14 +117,14 @@ public class TridentAnalytics {
      * usage is sent inside EXTRA_KEY_EXTRA_JSON only when it is non-empty; eventMeta is sent only
      * when it is non-null with at least one entry.
      */
-    public void logEvent(String eventName, o eventMeta, String usage) {
-        o extra = new o();
+    public void logEvent(String eventName, JsonObject eventMeta, String usage) {
+        JsonObject extra = new JsonObject();
         if (!TextUtils.isEmpty(usage)) {
-            extra.a("usage", usage);
+            extra.addProperty("usage", usage);
         }
         Bundle inputData = new Bundle();
         inputData.putString("EXTRA_KEY_EVENT_NAME", eventName);
-        if (!extra.k()) {
+        if (!extra.isJsonNull()) {
             inputData.putString("EXTRA_KEY_EXTRA_JSON", extra.toString());
         }
 
@@ -135,21 +135,21 @@ public class TridentAnalytics {
         ProviderCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
     }
 
-    public void logAdChance(String adType, String chanceName, o extra, o eventMeta) {
+    public void logAdChance(String adType, String chanceName, JsonObject extra, JsonObject eventMeta) {
         // A chance event carries no vendor, placement or unit id, and a request event carries no
         // chance name.
         logAdEvent("ad_chance", adType, null, null, chanceName, null, extra, eventMeta);
     }
 
-    public void logAdRequest(String adType, String adVendor, String placementName, String unitId, o extra, o eventMeta) {
+    public void logAdRequest(String adType, String adVendor, String placementName, String unitId, JsonObject extra, JsonObject eventMeta) {
         logAdEvent("ad_request", adType, adVendor, placementName, null, unitId, extra, eventMeta);
     }
 
-    public void logAdShow(String adType, String adVendor, String placementName, String chanceName, String unitId, o extra, o eventMeta) {
+    public void logAdShow(String adType, String adVendor, String placementName, String chanceName, String unitId, JsonObject extra, JsonObject eventMeta) {
         logAdEvent("ad_show", adType, adVendor, placementName, chanceName, unitId, extra, eventMeta);
     }
 
-    public void logAdClick(String adType, String adVendor, String placementName, String chanceName, String unitId, o extra, o eventMeta) {
+    public void logAdClick(String adType, String adVendor, String placementName, String chanceName, String unitId, JsonObject extra, JsonObject eventMeta) {
         logAdEvent("ad_click", adType, adVendor, placementName, chanceName, unitId, extra, eventMeta);
     }
 
@@ -158,30 +158,30 @@ public class TridentAnalytics {
      * sent, even with no fields. Here the caller's extra goes under EXTRA_KEY_AD_META, not
      * EXTRA_KEY_EXTRA_JSON as in logEvent.
      */
-    public final void logAdEvent(String eventName, String adType, String adVendor, String placementName, String chanceName, String unitId, o extra, o eventMeta) {
-        o extraJson = new o();
+    public final void logAdEvent(String eventName, String adType, String adVendor, String placementName, String chanceName, String unitId, JsonObject extra, JsonObject eventMeta) {
+        JsonObject extraJson = new JsonObject();
         if (!TextUtils.isEmpty(adType)) {
-            extraJson.a("ad_type", adType);
+            extraJson.addProperty("ad_type", adType);
         }
         if (!TextUtils.isEmpty(adVendor)) {
-            extraJson.a("ad_vendor", adVendor);
+            extraJson.addProperty("ad_vendor", adVendor);
         }
         if (!TextUtils.isEmpty(placementName)) {
-            extraJson.a("ad_placement_name", placementName);
+            extraJson.addProperty("ad_placement_name", placementName);
         }
         if (!TextUtils.isEmpty(chanceName)) {
-            extraJson.a("ad_chance_name", chanceName);
+            extraJson.addProperty("ad_chance_name", chanceName);
         }
         if (!TextUtils.isEmpty(unitId)) {
-            extraJson.a("ad_unit_id", unitId);
+            extraJson.addProperty("ad_unit_id", unitId);
         }
 
         Bundle inputData = new Bundle();
         inputData.putString("EXTRA_KEY_EVENT_NAME", eventName);
-        if (extra != null && !extra.k()) {
+        if (extra != null && !extra.isJsonNull()) {
             inputData.putString("EXTRA_KEY_AD_META", extra.toString());
         }
-        if (eventMeta != null && !eventMeta.k()) {
+        if (eventMeta != null && !eventMeta.isJsonNull()) {
             inputData.putString("EXTRA_KEY_EVENT_META", eventMeta.toString());
         }
         inputData.putString("EXTRA_KEY_EXTRA_JSON", extraJson.toString());

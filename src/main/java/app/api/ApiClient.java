@@ -35,9 +35,9 @@ import com.oblario.coin.cn.common.http.api.bean.WorkBean;
 import com.oblario.coin.cn.common.http.api.bean.WorkInfoListBean;
 import com.oblario.coin.cn.common.http.api.bean.WorkRewardBean;
 
-import e.b0;
+import okhttp3.RequestBody;
 
-import h.s;
+import retrofit2.Retrofit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public final class ApiClient {
 
-    private final s retrofit;
+    private final Retrofit retrofit;
 
     /**
      * Token storage lives in the preference file "http.file".
@@ -91,8 +91,8 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).loginUser(body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).loginUser(body)
                 .a(callback);
     }
 
@@ -108,8 +108,8 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).bindUser(body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).bindUser(body)
                 .a(callback);
     }
 
@@ -117,7 +117,7 @@ public final class ApiClient {
      * 注销用户
      **/
     public void cancelUser(Callback<UserCancelBean> callback) {
-        retrofit.a(ApiService.class).cancelUser(getToken())
+        retrofit.create(ApiService.class).cancelUser(getToken())
                 .a(callback);
     }
 
@@ -125,7 +125,7 @@ public final class ApiClient {
      * 获取用户信息
      **/
     public void getUserProfile(Callback<UserProfileBean> callback) {
-        retrofit.a(ApiService.class).getUserProfile(getToken())
+        retrofit.create(ApiService.class).getUserProfile(getToken())
                 .a(callback);
     }
 
@@ -133,7 +133,7 @@ public final class ApiClient {
      * 获取CheckIn的状态
      */
     public void getCheckInStatus(Callback<CheckInStatusBean> callback) {
-        retrofit.a(ApiService.class).getCheckInStatus(getToken())
+        retrofit.create(ApiService.class).getCheckInStatus(getToken())
                 .a(callback);
     }
  
@@ -146,14 +146,14 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).claimCheckInReward(getToken(), body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).claimCheckInReward(getToken(), body)
                 .a(callback);
     }
 
     /* 获取猪的状态 */
     public void getPigStatus(Callback<PigStatusBean> callback) {
-        retrofit.a(ApiService.class).getPigStatus(getToken())
+        retrofit.create(ApiService.class).getPigStatus(getToken())
                 .a(callback);
     }
 
@@ -161,7 +161,7 @@ public final class ApiClient {
      * Sent without a token, unlike the user calls.
      */
     public void getConfig(Callback<ConfigBean> callback) {
-        retrofit.a(ApiService.class).getConfig()
+        retrofit.create(ApiService.class).getConfig()
                 .a(callback);
     }
 
@@ -175,14 +175,14 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).claimPropReward(getToken(), body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).claimPropReward(getToken(), body)
                 .a(callback);
     }
 
     /* 获取邀请的信息 */
     public void getInvite(Callback<InviteBean> callback) {
-        retrofit.a(ApiService.class).getInvite(getToken())
+        retrofit.create(ApiService.class).getInvite(getToken())
                 .a(callback);
     }
 
@@ -195,8 +195,8 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).claimInviteReward(getToken(), body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).claimInviteReward(getToken(), body)
                 .a(callback);
     }
 
@@ -212,8 +212,8 @@ public final class ApiClient {
          } catch (JSONException e) {
             e.printStackTrace();
          }
-        final b0 body = RequestBodies.create(param.toString());
-         retrofit.a(ApiService.class).doubleReward(getToken(), body)
+        final RequestBody body = RequestBodies.create(param.toString());
+         retrofit.create(ApiService.class).doubleReward(getToken(), body)
                  .a(callback);
      }
 
@@ -221,32 +221,32 @@ public final class ApiClient {
      * No token is sent.
      */
     public void getUpgradeHighestPig( Callback<UpgradeHighestPigBean> callback) {
-        retrofit.a(ApiService.class).getUpgradeHighestPig()
+        retrofit.create(ApiService.class).getUpgradeHighestPig()
                 .a(callback);
     }
 
     /* 获取 Work 列表 */
      public void getWorkInfoList(Callback<WorkInfoListBean> callback) {
-        retrofit.a(ApiService.class).listWorks(getToken())
+        retrofit.create(ApiService.class).listWorks(getToken())
                  .a(callback);
      }
 
     /* 获取单个 Work */
     public void getWork(int workId, Callback<WorkBean> callback) {
         // workId goes to the service together with the token. There is no body.
-        retrofit.a(ApiService.class).getWork(getToken(),workId)
+        retrofit.create(ApiService.class).getWork(getToken(),workId)
                 .a(callback);
     }
 
     /* 领取任务奖励 */
     public void claimWorkReward(int workId, Callback<WorkRewardBean> callback) {
-        retrofit.a(ApiService.class).claimWorkReward(getToken(),workId)
+        retrofit.create(ApiService.class).claimWorkReward(getToken(),workId)
                 .a(callback);
     }
 
     /* 获取提现历史 */
     public void getWithdrawHistory(Callback<WithdrawHistoryBean> callback) {
-        retrofit.a(ApiService.class).getWithdrawHistory(getToken())
+        retrofit.create(ApiService.class).getWithdrawHistory(getToken())
                 .a(callback);
     }
 
@@ -259,14 +259,14 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).withdraw(getToken(),body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).withdraw(getToken(),body)
                 .a(callback);
     }
 
     /* 钱包获取 */
     public void getWallet(Callback<WalletBean> callback) {
-        retrofit.a(ApiService.class).getWallet(getToken())
+        retrofit.create(ApiService.class).getWallet(getToken())
                 .a(callback);
     }
 
@@ -280,19 +280,19 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).reportTaskProcess(getToken(),taskId, body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).reportTaskProcess(getToken(),taskId, body)
                 .a(callback);
     }
 
     /* 得到任务列表 */
     public void getTaskList(Callback<TaskListBean> callback) {
-        retrofit.a(ApiService.class).getTaskList(getToken()).a(callback);
+        retrofit.create(ApiService.class).getTaskList(getToken()).a(callback);
     }
 
     /* 领取任务奖励 */
     public void claimTaskReward(int taskId, Callback<TaskRewardBean> callback) {
-        retrofit.a(ApiService.class).claimTaskReward(getToken(),taskId)
+        retrofit.create(ApiService.class).claimTaskReward(getToken(),taskId)
                 .a(callback);
     }
 
@@ -305,31 +305,31 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).buyPigByCoin(getToken(), body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).buyPigByCoin(getToken(), body)
                 .a(callback);
     }
 
     /* 得到轮盘状态 */
     public void getLotteryInfo(Callback<LotteryInfoBean> callback) {
-        retrofit.a(ApiService.class).getLotteryInfo(getToken()).a(callback);
+        retrofit.create(ApiService.class).getLotteryInfo(getToken()).a(callback);
     }
 
     /* 得到轮盘结果 */
     public void getLotteryResult(Callback<LotteryResultBean> callback) {
-        retrofit.a(ApiService.class).drawLottery(getToken()).a(callback);
+        retrofit.create(ApiService.class).drawLottery(getToken()).a(callback);
     }
 
     /* 得到钱包历史 */
     public void getWalletHistory(int backIndex, Callback<WalletHistoryBean> callback) {
-        retrofit.a(ApiService.class).getWalletHistory(getToken()).a(callback);
+        retrofit.create(ApiService.class).getWalletHistory(getToken()).a(callback);
     }
 
     /* 汇报猪猪的客户端数据 */
     public void reportPigStatus(String pigInfo, Callback<ReportPigStatusBean> callback) {
         // pigInfo becomes the body unchanged. Nothing here checks or wraps it.
-        final b0 body = RequestBodies.create(pigInfo);
-        retrofit.a(ApiService.class).reportPigStatus(getToken(), body)
+        final RequestBody body = RequestBodies.create(pigInfo);
+        retrofit.create(ApiService.class).reportPigStatus(getToken(), body)
                 .a(callback);
     }
 
@@ -345,8 +345,8 @@ public final class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final b0 body = RequestBodies.create(param.toString());
-        retrofit.a(ApiService.class).acceleratePig(getToken(), body)
+        final RequestBody body = RequestBodies.create(param.toString());
+        retrofit.create(ApiService.class).acceleratePig(getToken(), body)
                 .a(callback);
     }
 }

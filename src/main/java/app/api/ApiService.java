@@ -31,137 +31,137 @@ import com.oblario.coin.cn.common.http.api.bean.WorkRewardBean;
 
 import app.network.call.Call;
 
-import e.b0;
+import okhttp3.RequestBody;
 
-import h.y.a_2;
-import h.y.e_2;
-import h.y.g_2;
-import h.y.h_2;
-import h.y.i;
-import h.y.l;
-import h.y.p;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Paths are relative, with no leading slash. Most methods take the user token as an X-Dog-Token
  * argument, and bodies are b0 values built by the caller.
  */
 public interface ApiService {
-    @e_2("config")
+    @GET("config")
     Call<ConfigBean> getConfig();
 
     /**
      * Unlike most methods here, login takes no X-Dog-Token argument; the body is its only input.
      */
-    @g_2(hasBody = true, method = "POST", path = "user/login")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<LoginUserBean> loginUser(@a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "user/login")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<LoginUserBean> loginUser(@Body RequestBody request);
 
-    @e_2("user/profile")
-    Call<UserProfileBean> getUserProfile(@h_2("X-Dog-Token") String token);
+    @GET("user/profile")
+    Call<UserProfileBean> getUserProfile(@Header("X-Dog-Token") String token);
 
     /**
      * Binding also takes no token argument; whatever identifies the user must be in the body.
      */
-    @g_2(hasBody = true, method = "POST", path = "user/bind")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<UserBindBean> bindUser(@a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "user/bind")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<UserBindBean> bindUser(@Body RequestBody request);
 
-    @l("user/cancel")
-    Call<UserCancelBean> cancelUser(@h_2("X-Dog-Token") String token);
+    @POST("user/cancel")
+    Call<UserCancelBean> cancelUser(@Header("X-Dog-Token") String token);
 
-    @e_2("user_status")
-    Call<PigStatusBean> getPigStatus(@h_2("X-Dog-Token") String token);
+    @GET("user_status")
+    Call<PigStatusBean> getPigStatus(@Header("X-Dog-Token") String token);
 
     /**
      * Same path as getPigStatus, but declared with l and with a body argument.
      */
-    @l("user_status")
-    Call<ReportPigStatusBean> reportPigStatus(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @POST("user_status")
+    Call<ReportPigStatusBean> reportPigStatus(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
     /**
      * Unlike the other user_status methods, this one takes no X-Dog-Token argument.
      */
-    @l("user_status/level")
+    @POST("user_status/level")
     Call<UpgradeHighestPigBean> getUpgradeHighestPig();
 
     /**
      * Every POST with hasBody = true carries the same JSON Content-Type and Accept pair.
      */
-    @g_2(hasBody = true, method = "POST", path = "user_status/accelerate")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<AccelerateBean> acceleratePig(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "user_status/accelerate")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<AccelerateBean> acceleratePig(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
-    @g_2(hasBody = true, method = "POST", path = "box/reward")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<PropRewardBean> claimPropReward(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "box/reward")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<PropRewardBean> claimPropReward(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
-    @e_2("tasks")
-    Call<TaskListBean> getTaskList(@h_2("X-Dog-Token") String token);
+    @GET("tasks")
+    Call<TaskListBean> getTaskList(@Header("X-Dog-Token") String token);
 
-    @e_2("works")
-    Call<WorkInfoListBean> listWorks(@h_2("X-Dog-Token") String token);
+    @GET("works")
+    Call<WorkInfoListBean> listWorks(@Header("X-Dog-Token") String token);
 
     /**
      * The work_id string in the path braces and in the argument annotation must stay identical;
      * rename both together.
      */
-    @l("works/{work_id}")
-    Call<WorkBean> getWork(@h_2("X-Dog-Token") String token, @p("work_id") int workId);
+    @POST("works/{work_id}")
+    Call<WorkBean> getWork(@Header("X-Dog-Token") String token, @Path("work_id") int workId);
 
     /**
      * task_id appears in both the path and the argument annotation; change them together.
      */
-    @l("tasks/{task_id}/process")
-    Call<TaskProcessBean> reportTaskProcess(@h_2("X-Dog-Token") String token, @p("task_id") int taskId, @a_2 b0 request);
+    @POST("tasks/{task_id}/process")
+    Call<TaskProcessBean> reportTaskProcess(@Header("X-Dog-Token") String token, @Path("task_id") int taskId, @Body RequestBody request);
 
-    @l("tasks/{task_id}/reward")
-    Call<TaskRewardBean> claimTaskReward(@h_2("X-Dog-Token") String token, @p("task_id") int taskId);
+    @POST("tasks/{task_id}/reward")
+    Call<TaskRewardBean> claimTaskReward(@Header("X-Dog-Token") String token, @Path("task_id") int taskId);
 
-    @g_2(hasBody = true, method = "POST", path = "reward/double")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<RewardDoubleBean> doubleReward(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "reward/double")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<RewardDoubleBean> doubleReward(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
-    @l("works/{work_id}/reward")
-    Call<WorkRewardBean> claimWorkReward(@h_2("X-Dog-Token") String token, @p("work_id") int workId);
+    @POST("works/{work_id}/reward")
+    Call<WorkRewardBean> claimWorkReward(@Header("X-Dog-Token") String token, @Path("work_id") int workId);
 
-    @e_2("check_in/status")
-    Call<CheckInStatusBean> getCheckInStatus(@h_2("X-Dog-Token") String token);
+    @GET("check_in/status")
+    Call<CheckInStatusBean> getCheckInStatus(@Header("X-Dog-Token") String token);
 
     /**
      * Takes a body like the POST methods, but lists no JSON header lines.
      */
-    @l("check_in/reward")
-    Call<CheckInRewardBean> claimCheckInReward(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @POST("check_in/reward")
+    Call<CheckInRewardBean> claimCheckInReward(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
-    @e_2("prizewheel")
-    Call<LotteryInfoBean> getLotteryInfo(@h_2("X-Dog-Token") String token);
+    @GET("prizewheel")
+    Call<LotteryInfoBean> getLotteryInfo(@Header("X-Dog-Token") String token);
 
-    @l("prizewheel/reward")
-    Call<LotteryResultBean> drawLottery(@h_2("X-Dog-Token") String token);
+    @POST("prizewheel/reward")
+    Call<LotteryResultBean> drawLottery(@Header("X-Dog-Token") String token);
 
-    @e_2("wallet")
-    Call<WalletBean> getWallet(@h_2("X-Dog-Token") String token);
+    @GET("wallet")
+    Call<WalletBean> getWallet(@Header("X-Dog-Token") String token);
 
-    @e_2("wallet/history")
-    Call<WalletHistoryBean> getWalletHistory(@h_2("X-Dog-Token") String token);
+    @GET("wallet/history")
+    Call<WalletHistoryBean> getWalletHistory(@Header("X-Dog-Token") String token);
 
-    @e_2("wallet/cash/history")
-    Call<WithdrawHistoryBean> getWithdrawHistory(@h_2("X-Dog-Token") String token);
+    @GET("wallet/cash/history")
+    Call<WithdrawHistoryBean> getWithdrawHistory(@Header("X-Dog-Token") String token);
 
-    @g_2(hasBody = true, method = "POST", path = "wallet/cash")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<WithdrawBean> withdraw(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "wallet/cash")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<WithdrawBean> withdraw(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
-    @g_2(hasBody = true, method = "POST", path = "shop/item")
-    @i({"Content-Type: application/json", "Accept: application/json"})
-    Call<BuyPigByCoinBean> buyPigByCoin(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @HTTP(hasBody = true, method = "POST", path = "shop/item")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<BuyPigByCoinBean> buyPigByCoin(@Header("X-Dog-Token") String token, @Body RequestBody request);
 
-    @e_2("invite")
-    Call<InviteBean> getInvite(@h_2("X-Dog-Token") String token);
+    @GET("invite")
+    Call<InviteBean> getInvite(@Header("X-Dog-Token") String token);
 
     /**
      * Takes a body but, like claimCheckInReward, lists no JSON header lines.
      */
-    @l("invite/reward")
-    Call<InviteRewardBean> claimInviteReward(@h_2("X-Dog-Token") String token, @a_2 b0 request);
+    @POST("invite/reward")
+    Call<InviteRewardBean> claimInviteReward(@Header("X-Dog-Token") String token, @Body RequestBody request);
 }

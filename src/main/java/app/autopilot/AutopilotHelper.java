@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
-import app.autopilot.targeting.AutopilotCalls;
+import app.util2.ContentCaller;
 import app.autopilot.targeting.DebugLog;
 import app.autopilot.targeting.ValueConverter;
 
@@ -49,7 +49,7 @@ public class AutopilotHelper {
             public void onActivityStarted(Activity activity) {
                 // Fires for every activity start, so a switch between two activities sends both a
                 // stop and a start.
-                AutopilotCalls.call(getAppContext(),
+                ContentCaller.call(getAppContext(),
                         AutopilotProvider.b(getAppContext()),
                         "CALL_ON_ACTIVITY_START",
                         null,
@@ -68,7 +68,7 @@ public class AutopilotHelper {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                AutopilotCalls.call(getAppContext(),
+                ContentCaller.call(getAppContext(),
                         AutopilotProvider.b(getAppContext()),
                         "CALL_ON_ACTIVITY_STOP",
                         null,
@@ -86,7 +86,7 @@ public class AutopilotHelper {
             }
         });
         if (AppUtils.shouldInitRtot(appContext)) {
-            AutopilotCalls.callAsync(appContext,
+            ContentCaller.callAsync(appContext,
                     AutopilotProvider.a(appContext),
                     "CALL_RTOT_INIT", null, null);
         }
@@ -139,7 +139,7 @@ public class AutopilotHelper {
             extras.putString("EXTRA_KEY_TOPIC_ID", topicID);
             extras.putString("EXTRA_KEY_VARIATION_NAME",
                     variationName);
-            Bundle output = AutopilotCalls.call(appContext,
+            Bundle output = ContentCaller.call(appContext,
                     AutopilotProvider.a(appContext),
                     "CALL_GET_VARIATION_TO_TEST_NOW",
                     null,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.autopilot.targeting.AutopilotCalls;
+import app.util2.ContentCaller;
 import app.autopilot.targeting.DebugLog;
 
 import net.vallara.autopilot.core.AutopilotProvider;
@@ -17,7 +17,7 @@ public class TopicLogger {
 
 
     public static void requestActiveFramework() {
-        AutopilotCalls.callAsync(context,
+        ContentCaller.callAsync(context,
                 AutopilotProvider.a(context),
                 "CALL_REQUEST_ACTIVE_FRAMEWORK",
                 null,
@@ -47,7 +47,7 @@ public class TopicLogger {
         if (value != null) {
             extras.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
-        AutopilotCalls.callAsync(context,
+        ContentCaller.callAsync(context,
                 AutopilotProvider.a(context),
                 "CALL_LOG_TOPIC_EVENT",
                 null,

@@ -1,25 +1,25 @@
 package app.dialog;
 
-import a.b.e.a.g_2;
-import a.b.e.a.l;
-import a.b.e.a.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-public class FullScreenDialog extends g_2 {
+public class FullScreenDialog extends DialogFragment {
 
     /**
      * Any fragment already registered under tag is handed to the same transaction before the
      * dialog is shown under that tag.
      */
-    public static void showReplacing(g_2 dialog,l manager,String tag){
-        o transaction = manager.a();
-        Fragment existDialog = manager.a(tag);
+    public static void showReplacing(DialogFragment dialog,FragmentManager manager,String tag){
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment existDialog = manager.findFragmentByTag(tag);
         if (existDialog != null) {
-            transaction.c(existDialog);
+            transaction.remove(existDialog);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         dialog.show(transaction, tag);
 
     }

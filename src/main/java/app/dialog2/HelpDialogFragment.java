@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import a.b.e.a.g_2;
+import android.support.v4.app.DialogFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import com.crazystone.red.coin.cn.R;
 /**
  * Full-screen help dialog; the close icon is the only dismiss control shown here.
  */
-public class HelpDialogFragment extends g_2 {
+public class HelpDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.common.PrefsStore;
 import app.common.TimeUtils;
-import app.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
 import com.oblario.coin.cn.common.http.api.bean.TaskListBean;
@@ -15,11 +15,11 @@ import com.oblario.coin.cn.common.http.api.bean.TaskListBean;
 public class LocalDataManager {
 
   public PrefsStore prefs;
-  public JsonConverter gson;
+  public Gson gson;
 
   public LocalDataManager() {
     prefs = PrefsStore.getInstance("local.pref");
-    gson = new JsonConverter();
+    gson = new Gson();
   }
 
   public static class LocalDataManagerHolder {

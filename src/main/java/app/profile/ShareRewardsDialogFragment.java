@@ -1,6 +1,6 @@
 package app.profile;
 
-import a.b.e.a.g_2;
+import android.support.v4.app.DialogFragment;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.c.a.c_2;
-import c.c.a.j;
-import c.c.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.crazystone.red.coin.cn.R;
 import com.superapps.view.CircleImageView;
 
-public class ShareRewardsDialogFragment extends g_2 {
+public class ShareRewardsDialogFragment extends DialogFragment {
     /**
      * These fields are not saved in the bundle. They stay null unless setShareInfo ran on this
      * instance before the view was built.
@@ -55,13 +55,13 @@ public class ShareRewardsDialogFragment extends g_2 {
 
         CircleImageView userHeadView = (CircleImageView) view.findViewById(R.id.user_head_image_view);
         // The same no-account drawable is passed to all three option calls.
-        e_2 options = new e_2()
-                .d(R.drawable.ic_no_account)
-                .b(R.drawable.ic_no_account)
-                .a(R.drawable.ic_no_account);
-        j<Drawable> rb = c_2.e(getContext()).a(avatarUrl);
-        rb.a(options);
-        rb.a(userHeadView);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.ic_no_account)
+                .error(R.drawable.ic_no_account)
+                .fallback(R.drawable.ic_no_account);
+        RequestBuilder<Drawable> rb = Glide.with(getContext()).load(avatarUrl);
+        rb.apply(options);
+        rb.into(userHeadView);
 
         TextView userNameTv = (TextView) view.findViewById(R.id.tv_user_name);
         userNameTv.setText(userName);

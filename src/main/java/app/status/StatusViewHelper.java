@@ -42,7 +42,7 @@ public class StatusViewHelper  {
       parent.removeView(loadingView);
       loadingShown = false;
       // Runs only after the view is removed and the flag is cleared.
-      loadingAnimation.a();
+      loadingAnimation.cancelAnimation();
     }
   }
 
@@ -105,7 +105,7 @@ public class StatusViewHelper  {
     // The view is attached before the flag is set; hideLoading relies on the flag to find it
     // attached.
     parent.addView(loadingView);
-    loadingAnimation.f();
+    loadingAnimation.playAnimation();
     loadingShown = true;
     return true;
   }

@@ -1,6 +1,6 @@
 package app.store;
 
-import a.b.e.a.l;
+import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class StoreDialogFragment extends FullScreenDialog {
 
-    public static StoreDialogFragment newInstance(l fm) {
+    public static StoreDialogFragment newInstance(FragmentManager fm) {
         StoreDialogFragment dialog = new StoreDialogFragment();
         showReplacing(dialog, fm, "StoreDialogFragment");
         return dialog;
@@ -101,7 +101,7 @@ public class StoreDialogFragment extends FullScreenDialog {
     }
 
     @Override
-    public void show(l fm, String tag) {
+    public void show(FragmentManager fm, String tag) {
         // Without actions the list rows could not read balances, so show() fails fast.
         if (actionHelper == null) {
             throw new AssertionError("before call show() , you should call setActionHelper() first ");

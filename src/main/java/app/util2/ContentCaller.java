@@ -32,4 +32,16 @@ public class ContentCaller {
             return null;
         }
     }
+
+    public static Bundle call(Context context, Uri uri, String method, String arg, Bundle extras) {
+        try {
+            return context.getApplicationContext().getContentResolver().call(uri, method, arg, extras);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static void callAsync(final Context context, final Uri uri, final String method, final String arg, final Bundle extras) {
+        HandlerHub.getInstance().getWorkerHandler().post(() -> call(context, uri, method, arg, extras));
+    }
 }

@@ -12,9 +12,9 @@ import net.vallara.autopilot.utils.WarningAlertActivity;
 
 import org.json.JSONObject;
 
-import c.f.a.i;
-import c.f.a.l;
-import c.f.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.autopilot.download.HttpCore;
 import app.autopilot.download.HttpRequest;
@@ -29,7 +29,7 @@ import app.autopilot.targeting.RequestError;
  */
 public class ConfigDownloader {
     public interface DownloadCallback {
-        void onResult(o configJsonObj);
+        void onResult(JsonObject configJsonObj);
 
         void onError(RequestError error);
     }
@@ -100,7 +100,7 @@ public class ConfigDownloader {
         workerHandler.sendMessage(workerHandler.obtainMessage(0x1));
     }
 
-    public final void notifyResult(final o json) {
+    public final void notifyResult(final JsonObject json) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -151,57 +151,57 @@ public class ConfigDownloader {
     /**
      * Builds the POST body, or returns null when no topic needs requesting.
      */
-    public final o buildRequestJson() {
-        i capacityArr = new i();
-        o topicRemoveCacheJson = new o();
+    public final JsonObject buildRequestJson() {
+        JsonArray capacityArr = new JsonArray();
+        JsonObject topicRemoveCacheJson = new JsonObject();
 
-        i spArr = new i();
-        o topicsJson = RemoteConfig.getInstance().getTopics();
+        JsonArray spArr = new JsonArray();
+        JsonObject topicsJson = RemoteConfig.getInstance().getTopics();
         if (topicsJson != null) {
             boolean requestToday = AutoPilotPrefs.isRequestToday(context);
 
-            for (Map.Entry<String, l> entry : topicsJson.n()) {
+            for (Map.Entry<String, JsonElement> entry : topicsJson.entrySet()) {
                 String topicName = entry.getKey();
-                o topicJson = entry.getValue().f();
+                JsonObject topicJson = entry.getValue().getAsJsonObject();
 
                 // Topics with a supported special language go to lan_topics; all others are
                 // candidates for capacity.
                 if (!RemoteConfig.getInstance().isLanguageSupported() || !RemoteConfig.getInstance().containsSpLanguageTopic(topicName)) {
-                    boolean oneTimeTopic = TextUtils.equals("one_time", topicJson.a("topic_type").i());
+                    boolean oneTimeTopic = TextUtils.equals("one_time", topicJson.get("topic_type").getAsString());
                     // A topic is requested if there has been no request today, if it is one_time,
                     // or if it has no case_id. For example, a daily topic with a case_id is
                     // skipped after the day's first request.
-                    if (!requestToday || oneTimeTopic || !topicJson.d("case_id")) {
-                        capacityArr.a(topicName);
+                    if (!requestToday || oneTimeTopic || !topicJson.has("case_id")) {
+                        capacityArr.add(topicName);
                     }
                 } else {
-                    spArr.a(topicName);
+                    spArr.add(topicName);
                 }
 
                 // Every topic with a case_id adds topic_id to case_id under scene, whichever list
                 // it went to.
-                if (topicJson.d("case_id")) {
-                    String topicId = topicJson.a("topic_id").i();
-                    topicRemoveCacheJson.a(topicId, topicJson.a("case_id"));
+                if (topicJson.has("case_id")) {
+                    String topicId = topicJson.get("topic_id").getAsString();
+                    topicRemoveCacheJson.add(topicId, topicJson.get("case_id"));
                 }
             }
         }
 
         if (capacityArr.size() > 0 || spArr.size() > 0) {
-            o body = JsonUtils.buildAudienceInfo(context);
+            JsonObject body = JsonUtils.buildAudienceInfo(context);
 
-            body.a("json_id", RemoteConfig.getInstance().getJsonId());
-            body.a("is_install_day", AutoPilotPrefs.isInstallDayToday(context));
-            body.a("ap_segment", AutoPilotPrefs.getApSegment(context));
+            body.addProperty("json_id", RemoteConfig.getInstance().getJsonId());
+            body.addProperty("is_install_day", AutoPilotPrefs.isInstallDayToday(context));
+            body.addProperty("ap_segment", AutoPilotPrefs.getApSegment(context));
 
             if (capacityArr.size() > 0) {
-                body.a("capacity", capacityArr);
+                body.add("capacity", capacityArr);
             }
 
             // scene is always sent, even when empty.
-            body.a("scene", topicRemoveCacheJson);
+            body.add("scene", topicRemoveCacheJson);
             if (spArr.size() > 0) {
-                body.a("lan_topics", spArr);
+                body.add("lan_topics", spArr);
             }
 
             return body;
@@ -224,7 +224,7 @@ public class ConfigDownloader {
         JSONObject json;
 
         try {
-            o requestJson = buildRequestJson();
+            JsonObject requestJson = buildRequestJson();
             if (requestJson != null) {
                 // The body is converted to org.json through its string form because HttpRequest
                 // takes a JSONObject.
@@ -252,7 +252,7 @@ public class ConfigDownloader {
         request = new HttpRequest(context, downloadUrl, HttpCore.HttpMethod.POST, json);
         request.setCallback(new HttpRequest.ResponseCallback() {
             @Override
-            public void onSuccess(o body) {
+            public void onSuccess(JsonObject body) {
                 AutoPilotLogger.log("Autopilot-Fetch-Response", "Success\n" + JsonUtils.encryptIfEnabled(body.toString()));
 
                 DebugLog.debug("Download task onConnectionSuccess!");
@@ -263,7 +263,7 @@ public class ConfigDownloader {
                         DebugLog.log("Download task bodyJson:" + debugJson);
                     }
 
-                    final o dataJson = body.c("data");
+                    final JsonObject dataJson = body.getAsJsonObject("data");
                     if (dataJson != null) {
                         // The connection count rises only when the response has a data object.
                         AutoPilotPrefs.incrementConnectedToServerCount(context);

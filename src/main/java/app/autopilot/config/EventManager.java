@@ -35,28 +35,28 @@ public class EventManager {
      * Returns the case payload attached to app events, or null when a non-sampled user has no case
      * left after filtering; callers treat null as "nothing to report".
      */
-    public final c.f.a.o buildCaseJson(Context context) {
-        c.f.a.o eventJson = new c.f.a.o();
-        c.f.a.i caseList = TopicManager.getInstance().getCaseList();
+    public final com.google.gson.JsonObject buildCaseJson(Context context) {
+        com.google.gson.JsonObject eventJson = new com.google.gson.JsonObject();
+        com.google.gson.JsonArray caseList = TopicManager.getInstance().getCaseList();
         Boolean result = AutoPilotPrefs.getSampleUser(context);
-        c.f.a.i notRuleCaseList = new c.f.a.i();
+        com.google.gson.JsonArray notRuleCaseList = new com.google.gson.JsonArray();
         // A missing sample flag is treated like a sampled user, so every case is sent, even when
         // the case list itself is null.
         if (result == null || result) {
-            eventJson.a("cases", caseList);
+            eventJson.add("cases", caseList);
         } else {
             if (caseList != null) {
-                Iterator<c.f.a.l> it = caseList.iterator();
+                Iterator<com.google.gson.JsonElement> it = caseList.iterator();
                 while (it.hasNext()) {
-                    c.f.a.l topicJson = it.next();
+                    com.google.gson.JsonElement topicJson = it.next();
                     // Non-sampled users never report cases containing "rule-".
-                    if (!topicJson.i().contains("rule-")) {
-                        notRuleCaseList.a(topicJson);
+                    if (!topicJson.getAsString().contains("rule-")) {
+                        notRuleCaseList.add(topicJson);
                     }
                 }
             }
             if (notRuleCaseList.size() != 0) {
-                eventJson.a("cases", notRuleCaseList);
+                eventJson.add("cases", notRuleCaseList);
             } else {
                 return null;
             }
@@ -76,7 +76,7 @@ public class EventManager {
         EventConfigHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                c.f.a.o dataJson = EventManager.this.buildCaseJson(context);
+                com.google.gson.JsonObject dataJson = EventManager.this.buildCaseJson(context);
                 if (dataJson == null) {
                     // A close event with no cases is not recorded, but the uploader is still asked
                     // to end the session so stored events can go out.
@@ -84,8 +84,8 @@ public class EventManager {
                         EventManager.this.uploader.endSession();
                     }
                 } else {
-                    c.f.a.o extra = new c.f.a.o();
-                    extra.a("data", dataJson);
+                    com.google.gson.JsonObject extra = new com.google.gson.JsonObject();
+                    extra.add("data", dataJson);
 
                     EventManager.this.logEventInternal(context, true, null, eventName, eventValue,
                             extra);
@@ -106,13 +106,13 @@ public class EventManager {
         EventConfigHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                c.f.a.o dataJson = EventManager.this.buildCaseJson(context);
+                com.google.gson.JsonObject dataJson = EventManager.this.buildCaseJson(context);
                 if (dataJson == null) {
                     return;
                 }
-                c.f.a.o extra = new c.f.a.o();
-                extra.a("data", dataJson);
-                extra.a("ad_network", adNetwork);
+                com.google.gson.JsonObject extra = new com.google.gson.JsonObject();
+                extra.add("data", dataJson);
+                extra.addProperty("ad_network", adNetwork);
                 EventManager.this.logEventInternal(context, true, null, eventName, eventValue,
                         extra);
             }
@@ -121,11 +121,11 @@ public class EventManager {
 
 
     public void logTopicEvent(final Context context, final String topicID, final String eventName,
-                              final Double eventValue, final c.f.a.o extraJson) {
+                              final Double eventValue, final com.google.gson.JsonObject extraJson) {
         EventConfigHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                c.f.a.o topicJson = TopicManager.getInstance().getTopicConfig(topicID);
+                com.google.gson.JsonObject topicJson = TopicManager.getInstance().getTopicConfig(topicID);
                 Boolean isMatch = AutoPilotPrefs.getSampleUser(context);
                 if (topicJson == null) {
                     DebugLog.log(context, "topicJson is null");
@@ -136,10 +136,10 @@ public class EventManager {
                 // Only an explicit "not sampled" flag requires the topic to carry a case_id that
                 // is not blocked; a missing flag lets the event through.
                 if (isMatch != null && !isMatch) {
-                    if (!topicJson.d("case_id")) {
+                    if (!topicJson.has("case_id")) {
                         return;
                     }
-                    String caseID = topicJson.a("case_id").i();
+                    String caseID = topicJson.get("case_id").getAsString();
                     if (AppUtils.isBlockedCase(caseID)) {
                         return;
                     }
@@ -167,8 +167,8 @@ public class EventManager {
     /**
      * Builds one event and hands it to the uploader. The uploader is null until init has run.
      */
-    public final void logEventInternal(Context context, boolean isEvent, c.f.a.o topicJson,
-                               String eventName, Double eventValue, c.f.a.o extraJson) {
+    public final void logEventInternal(Context context, boolean isEvent, com.google.gson.JsonObject topicJson,
+                               String eventName, Double eventValue, com.google.gson.JsonObject extraJson) {
 
         Boolean gdprAccepted = AutoPilotPrefs.getGdprConsent(context);
         // An explicit refusal wipes every stored event and records nothing. A missing answer still
@@ -198,32 +198,32 @@ public class EventManager {
         DebugLog.log("isNeedFixState:" + needToFix
                 + " isAppEvent:" + isEvent
                 + " eventName:" + eventName + " eventValue:" + eventValue);
-        c.f.a.o event = new c.f.a.o();
-        event.a("id", UUID.randomUUID().toString());
-        event.a("name", eventName);
+        com.google.gson.JsonObject event = new com.google.gson.JsonObject();
+        event.addProperty("id", UUID.randomUUID().toString());
+        event.addProperty("name", eventName);
         // "timestamp" uses the server-adjusted clock. The raw device time and the offset go into
         // data so the two can be reconciled.
         long localTimestamp = AutoPilotPrefs.getServerTime(context);
-        event.a("timestamp", localTimestamp);
+        event.addProperty("timestamp", localTimestamp);
 
         String sessionID = SessionManager.getInstance().getSessionId();
         if (!TextUtils.isEmpty(sessionID)) {
-            event.a("session_id", sessionID);
+            event.addProperty("session_id", sessionID);
         }
 
         if (eventValue != null) {
-            event.a("value", eventValue);
+            event.addProperty("value", eventValue);
         }
 
         if (needToFix) {
-            event.a("needToFix", Boolean.valueOf(true));
+            event.addProperty("needToFix", Boolean.valueOf(true));
         }
 
         boolean isMatch = true;
 
-        c.f.a.o dataJson = new c.f.a.o();
-        dataJson.a("local_timestamp", System.currentTimeMillis());
-        dataJson.a("local_ServerTime_Offset", AutoPilotPrefs.getServerTimeOffset(context));
+        com.google.gson.JsonObject dataJson = new com.google.gson.JsonObject();
+        dataJson.addProperty("local_timestamp", System.currentTimeMillis());
+        dataJson.addProperty("local_ServerTime_Offset", AutoPilotPrefs.getServerTimeOffset(context));
 
         if (isEvent) {
             // only the app's own events are recorded; other known events are dropped silently
@@ -238,36 +238,36 @@ public class EventManager {
                 DebugLog.log(context, "currentTopicJson is null");
                 return;
             }
-            if (topicJson.d("topic_id")) {
-                dataJson.a("topic_id", topicJson.a("topic_id"));
+            if (topicJson.has("topic_id")) {
+                dataJson.add("topic_id", topicJson.get("topic_id"));
 
                 // Debug builds only: checks that the event name is listed in the topic's events.
                 // An exception leaves isMatch false.
                 if (AppUtils.isDebug(context)) {
                     try {
                         isMatch = false;
-                        if (topicJson.d("events")) {
-                            c.f.a.i eventList = topicJson.b("events");
-                            c.f.a.o j = new c.f.a.o();
-                            j.a("name", eventName);
-                            isMatch = eventList.b(j);
+                        if (topicJson.has("events")) {
+                            com.google.gson.JsonArray eventList = topicJson.getAsJsonArray("events");
+                            com.google.gson.JsonObject j = new com.google.gson.JsonObject();
+                            j.addProperty("name", eventName);
+                            isMatch = eventList.contains(j);
                         }
                     } catch (Exception e) {
                         DebugLog.log("err:" + e.getMessage());
                     }
                     DebugLog.logIf(context, isMatch, "LogTopicEvent Error:"
-                            + "  TopicID:" + topicJson.a("topic_id") + "TopicEventName:" + eventName + " not found");
+                            + "  TopicID:" + topicJson.get("topic_id") + "TopicEventName:" + eventName + " not found");
                 }
 
 
-                if (topicJson.d("topic_type")) {
-                    String topic_type = topicJson.a("topic_type") != null ? topicJson.a("topic_type").i() : "";
-                    dataJson.a("topic_type", topic_type);
+                if (topicJson.has("topic_type")) {
+                    String topic_type = topicJson.get("topic_type") != null ? topicJson.get("topic_type").getAsString() : "";
+                    dataJson.addProperty("topic_type", topic_type);
                 } else {
                     DebugLog.log(context, "topic_type not found");
                 }
-                if (topicJson.d("case_id")) {
-                    dataJson.a("case_id", topicJson.a("case_id"));
+                if (topicJson.has("case_id")) {
+                    dataJson.add("case_id", topicJson.get("case_id"));
                 }
             } else {
                 DebugLog.log(context, "topic_id not found");
@@ -277,23 +277,23 @@ public class EventManager {
         // With extras, the local data is only attached if extraJson already has a "data" entry.
         // Otherwise it is left out.
         if (extraJson != null) {
-            if (extraJson.d("data")) {
+            if (extraJson.has("data")) {
                 //合并dataJson到extraJson
-                c.f.a.o jsonObject = extraJson.c("data");
+                com.google.gson.JsonObject jsonObject = extraJson.getAsJsonObject("data");
                 // Keys from dataJson overwrite keys of the same name in the extra data.
-                for (Map.Entry<String, c.f.a.l> e : dataJson.n()) {
-                    jsonObject.a(e.getKey(), e.getValue());
+                for (Map.Entry<String, com.google.gson.JsonElement> e : dataJson.entrySet()) {
+                    jsonObject.add(e.getKey(), e.getValue());
                 }
             }
             if (extraJson.size() > 0) {
                 // Every top-level extra key is copied onto the event, including keys such as id,
                 // name or timestamp.
-                for (Map.Entry<String, c.f.a.l> e : extraJson.n()) {
-                    event.a(e.getKey(), e.getValue());
+                for (Map.Entry<String, com.google.gson.JsonElement> e : extraJson.entrySet()) {
+                    event.add(e.getKey(), e.getValue());
                 }
             }
         } else {
-            event.a("data", dataJson);
+            event.add("data", dataJson);
         }
         uploader.enqueueEvent(event);
     }

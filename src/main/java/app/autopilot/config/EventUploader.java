@@ -18,7 +18,7 @@ import app.autopilot.task.TaskQueue;
 import app.event.storage.EventDatabaseHelper;
 import app.event.storage.EventRecord;
 
-import c.f.a.r;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,12 +57,12 @@ public class EventUploader {
                 // Returns false in every case, so handling never counts as consumed.
                 switch (msg.what) {
                     case 1: {
-                        c.f.a.o eventJson = (c.f.a.o) msg.obj;
+                        com.google.gson.JsonObject eventJson = (com.google.gson.JsonObject) msg.obj;
                         String eventName = JsonUtils.getStringValue(eventJson, "name");//事件名字
 
                         String eventType = null;
-                        if (eventJson.d("data") && eventJson.a("data").f().d("topic_type")) {
-                            eventType = eventJson.a("data").f().a("topic_type").i();
+                        if (eventJson.has("data") && eventJson.get("data").getAsJsonObject().has("topic_type")) {
+                            eventType = eventJson.get("data").getAsJsonObject().get("topic_type").getAsString();
                         }
 
                         try {
@@ -81,7 +81,7 @@ public class EventUploader {
 
                             // The event is inserted before the count is read, so the new event
                             // counts toward the limit of 20.
-                            storage.insertEvent((c.f.a.o) msg.obj);
+                            storage.insertEvent((com.google.gson.JsonObject) msg.obj);
 
                             if (storage.getEventCount() >= 20) {
                                 uploadReason = "storage_20";
@@ -150,7 +150,7 @@ public class EventUploader {
                 // The stored server-adjusted time is shifted back by the current offset. For
                 // example, 1,000,000 with an offset of 3,000 becomes 997,000.
                 long newTimestamp = event.timestamp - AutoPilotPrefs.getServerTimeOffset(appContext);
-                event.json.a("timestamp", newTimestamp);
+                event.json.addProperty("timestamp", newTimestamp);
                 remapCaseIds(event.json);
             }
             List<EventRecord> validEvents = new ArrayList<>();
@@ -169,25 +169,25 @@ public class EventUploader {
      * Replaces each case id that has a remote-config mapping. Ids without a mapping, or with an
      * empty one, stay as they are.
      */
-    public final void remapCaseIds(c.f.a.o eventJson) {
-        c.f.a.o dataJson = eventJson.c("data");
+    public final void remapCaseIds(com.google.gson.JsonObject eventJson) {
+        com.google.gson.JsonObject dataJson = eventJson.getAsJsonObject("data");
         if (dataJson == null) {
             return;
         }
-        if (dataJson.d("cases")) {
-            c.f.a.i cases = dataJson.b("cases");
+        if (dataJson.has("cases")) {
+            com.google.gson.JsonArray cases = dataJson.getAsJsonArray("cases");
             for (int i = 0; i < cases.size(); i++) {
-                String caseID = cases.a(i).i();
+                String caseID = cases.get(i).getAsString();
                 String remapId = RemoteConfig.getInstance().getStringValue(caseID);
                 if (!TextUtils.isEmpty(remapId)) {
-                    cases.a(i, new r(remapId));
+                    cases.set(i, new JsonPrimitive(remapId));
                 }
             }
-        } else if (dataJson.d("case_id")) {
-            String caseID = dataJson.a("case_id").i();
+        } else if (dataJson.has("case_id")) {
+            String caseID = dataJson.get("case_id").getAsString();
             String remapId = RemoteConfig.getInstance().getStringValue(caseID);
             if (!TextUtils.isEmpty(remapId)) {
-                dataJson.a("case_id", remapId);
+                dataJson.addProperty("case_id", remapId);
             }
         }
     }
@@ -203,7 +203,7 @@ public class EventUploader {
         // request succeeds or fails.
         pendingEvents.addAll(events);
 
-        c.f.a.o audienceJson = null;
+        com.google.gson.JsonObject audienceJson = null;
         try {
             audienceJson = JsonUtils.buildAudienceInfo(appContext);
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class EventUploader {
         }
     }
 
-    public final void uploadToServer(c.f.a.o audienceJson, final List<EventRecord> events, String reason) {
+    public final void uploadToServer(com.google.gson.JsonObject audienceJson, final List<EventRecord> events, String reason) {
         String url = RemoteConfig.getInstance().getSubmitUrl(appContext);
         Boolean gdprAccepted = AutoPilotPrefs.getGdprConsent(appContext);
         // Events are sent only with explicit consent. Otherwise they stay in storage.
@@ -240,25 +240,25 @@ public class EventUploader {
             DebugLog.log("getRemoteUploadUrl is Empty:" + url);
             return;
         }
-        c.f.a.i dataJsonList = new c.f.a.i();
+        com.google.gson.JsonArray dataJsonList = new com.google.gson.JsonArray();
         for (EventRecord event : events) {
             try {
-                c.f.a.o dataJson = event.json;
+                com.google.gson.JsonObject dataJson = event.json;
                 // count_id carries the storage id of each event.
-                dataJson.a("count_id", event.eventId);
-                dataJsonList.a(dataJson);
+                dataJson.addProperty("count_id", event.eventId);
+                dataJsonList.add(dataJson);
             } catch (Throwable e) {
 
             }
         }
 
-        c.f.a.o reqMeta = new c.f.a.o();
-        reqMeta.a("request_reason", reason);
-        reqMeta.a("request_event_count", events.size());
+        com.google.gson.JsonObject reqMeta = new com.google.gson.JsonObject();
+        reqMeta.addProperty("request_reason", reason);
+        reqMeta.addProperty("request_event_count", events.size());
 
-        audienceJson.a("req_meta", reqMeta);
+        audienceJson.add("req_meta", reqMeta);
 
-        audienceJson.a("events", dataJsonList);
+        audienceJson.add("events", dataJsonList);
 
 
         JSONObject object = null;
@@ -279,16 +279,16 @@ public class EventUploader {
         HttpRequest request = new HttpRequest(appContext, url, HttpCore.HttpMethod.POST, object);
         request.setCallback(new HttpRequest.ResponseCallback() {
             @Override
-            public void onSuccess(c.f.a.o bodyJson) {
+            public void onSuccess(com.google.gson.JsonObject bodyJson) {
 
                 DebugLog.info("EventMgr.uploadEvents onConnectionSuccess!");
                 if (DebugLog.enabled) {
                     DebugLog.log("uploadEvents bodyJson:" + JsonUtils.encodeObject(bodyJson));
                 }
                 String responseCode = null;
-                if (bodyJson.d("meta")) {
-                    if (bodyJson.c("meta").d("code")) {
-                        responseCode = bodyJson.c("meta").a("code").i();
+                if (bodyJson.has("meta")) {
+                    if (bodyJson.getAsJsonObject("meta").has("code")) {
+                        responseCode = bodyJson.getAsJsonObject("meta").get("code").getAsString();
                     }
                 }
 
@@ -338,13 +338,13 @@ public class EventUploader {
             //非抽样用户，丢弃未知case和已屏蔽case的事件
             for (EventRecord event : fixedEvents) {
                 boolean caseValid = false;
-                c.f.a.o dataJson = event.json.c("data");
+                com.google.gson.JsonObject dataJson = event.json.getAsJsonObject("data");
                 if (dataJson != null) {
-                    if (dataJson.d("cases")) {
-                        c.f.a.i cases = dataJson.b("cases");
-                        Iterator<c.f.a.l> it = cases.iterator();
+                    if (dataJson.has("cases")) {
+                        com.google.gson.JsonArray cases = dataJson.getAsJsonArray("cases");
+                        Iterator<com.google.gson.JsonElement> it = cases.iterator();
                         while (it.hasNext()) {
-                            String caseID = it.next().i();
+                            String caseID = it.next().getAsString();
                             // Empty and blocked ids are removed from the stored cases list in
                             // place. This changes the event that is later marked fixed and
                             // uploaded.
@@ -356,8 +356,8 @@ public class EventUploader {
                         // deleted.
                         caseValid = cases.size() > 0;
                     } else {
-                        if (dataJson.d("case_id")) {
-                            String caseID = dataJson.a("case_id").i();
+                        if (dataJson.has("case_id")) {
+                            String caseID = dataJson.get("case_id").getAsString();
                             caseValid = !TextUtils.isEmpty(caseID) && !AppUtils.isBlockedCase(caseID);
                         }
                     }
@@ -398,7 +398,7 @@ public class EventUploader {
         }
     }
 
-    public void enqueueEvent(c.f.a.o eventJson) {
+    public void enqueueEvent(com.google.gson.JsonObject eventJson) {
         handler.sendMessage(handler.obtainMessage(1, eventJson));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.f.a.q;
+import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,13 +26,13 @@ import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.DebugLog;
 
 public class JsonUtils {
-  public static c.f.a.i copyArray(c.f.a.i array) {
-    c.f.a.i copy = new c.f.a.i();
+  public static com.google.gson.JsonArray copyArray(com.google.gson.JsonArray array) {
+    com.google.gson.JsonArray copy = new com.google.gson.JsonArray();
     Iterator iterator = array.iterator();
 
     while (iterator.hasNext()) {
-      c.f.a.l element = (c.f.a.l) iterator.next();
-      copy.a(copyElement(element));
+      com.google.gson.JsonElement element = (com.google.gson.JsonElement) iterator.next();
+      copy.add(copyElement(element));
     }
 
     return copy;
@@ -42,12 +42,12 @@ public class JsonUtils {
    * Returns the element itself when m() or k() is true. Otherwise it rebuilds it through
    * copyObject or copyArray, recursing into nested entries. Any other kind throws.
    */
-  public static c.f.a.l copyElement(c.f.a.l element) {
-    if (!element.m() && !element.k()) {
-      if (element.l()) {
-        return copyObject(element.f());
-      } else if (element.j()) {
-        return copyArray(element.e());
+  public static com.google.gson.JsonElement copyElement(com.google.gson.JsonElement element) {
+    if (!element.isJsonPrimitive() && !element.isJsonNull()) {
+      if (element.isJsonObject()) {
+        return copyObject(element.getAsJsonObject());
+      } else if (element.isJsonArray()) {
+        return copyArray(element.getAsJsonArray());
       } else {
         throw new UnsupportedOperationException("Unsupported element: " + element);
       }
@@ -56,29 +56,29 @@ public class JsonUtils {
     }
   }
 
-  public static c.f.a.o buildAudience(Context context) {
-    c.f.a.o info = new c.f.a.o();
+  public static com.google.gson.JsonObject buildAudience(Context context) {
+    com.google.gson.JsonObject info = new com.google.gson.JsonObject();
     // Holds the negation of isNewInitialUser.
-    info.a("new_initial_user", !AutoPilotPrefs.isNewInitialUser(context));
-    info.a("bundle_id", context.getPackageName());
-    info.a("os_version", sanitize(Build.VERSION.RELEASE));
-    info.a("app_version", AppInfo.getAppVersion(context));
-    info.a("region", sanitize(CountryDetector.getInstance().getCountry2()));
+    info.addProperty("new_initial_user", !AutoPilotPrefs.isNewInitialUser(context));
+    info.addProperty("bundle_id", context.getPackageName());
+    info.addProperty("os_version", sanitize(Build.VERSION.RELEASE));
+    info.addProperty("app_version", AppInfo.getAppVersion(context));
+    info.addProperty("region", sanitize(CountryDetector.getInstance().getCountry2()));
     // Raw offset in seconds without daylight saving, e.g. UTC+8 gives 28800.
-    info.a("time_zone", TimeZone.getDefault().getRawOffset() / 1000);
-    info.a("platform", "android");
-    info.a("device_type", "Phone");
-    info.a("device_brand", sanitize(Build.BRAND));
-    info.a("device_model", sanitize(Build.MODEL));
-    info.a("__language", AppUtils.getLanguage());
+    info.addProperty("time_zone", TimeZone.getDefault().getRawOffset() / 1000);
+    info.addProperty("platform", "android");
+    info.addProperty("device_type", "Phone");
+    info.addProperty("device_brand", sanitize(Build.BRAND));
+    info.addProperty("device_model", sanitize(Build.MODEL));
+    info.addProperty("__language", AppUtils.getLanguage());
     return info;
   }
 
   /**
    * An empty name or any open or parse error yields the fresh empty result.
    */
-  public static c.f.a.o loadFromAsset(Context context, String fileName) {
-    c.f.a.o result = new c.f.a.o();
+  public static com.google.gson.JsonObject loadFromAsset(Context context, String fileName) {
+    com.google.gson.JsonObject result = new com.google.gson.JsonObject();
     if (TextUtils.isEmpty(fileName)) {
       return result;
     } else {
@@ -104,10 +104,10 @@ public class JsonUtils {
     }
   }
 
-  public static c.f.a.o copyObject(c.f.a.o object) {
-    c.f.a.o copy = new c.f.a.o();
-    for (Map.Entry<String, c.f.a.l> entry : object.n()) {
-      copy.a(entry.getKey(), copyElement(entry.getValue()));
+  public static com.google.gson.JsonObject copyObject(com.google.gson.JsonObject object) {
+    com.google.gson.JsonObject copy = new com.google.gson.JsonObject();
+    for (Map.Entry<String, com.google.gson.JsonElement> entry : object.entrySet()) {
+      copy.add(entry.getKey(), copyElement(entry.getValue()));
     }
     return copy;
   }
@@ -116,15 +116,15 @@ public class JsonUtils {
    * Decoding is UTF-8. Any read error, including a top level of another kind failing the cast, is
    * logged and the empty result returned.
    */
-  public static c.f.a.o readJson(InputStream stream) {
-    c.f.a.o result = new c.f.a.o();
+  public static com.google.gson.JsonObject readJson(InputStream stream) {
+    com.google.gson.JsonObject result = new com.google.gson.JsonObject();
     InputStreamReader streamReader = null;
-    c.f.a.b0.a_2 jsonReader = null;
+    com.google.gson.stream.JsonReader jsonReader = null;
 
     try {
       streamReader = new InputStreamReader(stream, "utf-8");
-      jsonReader = new c.f.a.b0.a_2(streamReader);
-      result = (c.f.a.o) (new q()).a(jsonReader);
+      jsonReader = new com.google.gson.stream.JsonReader(streamReader);
+      result = (com.google.gson.JsonObject) (new JsonParser()).parse(jsonReader);
     } catch (Exception e) {
       DebugLog.log("ERR:" + e.getMessage());
       return result;
@@ -141,8 +141,8 @@ public class JsonUtils {
     return result;
   }
 
-  public static c.f.a.o loadFromFile(String filepath) {
-    c.f.a.o res = new c.f.a.o();
+  public static com.google.gson.JsonObject loadFromFile(String filepath) {
+    com.google.gson.JsonObject res = new com.google.gson.JsonObject();
     if (TextUtils.isEmpty(filepath)) {
       return res;
     }
@@ -169,12 +169,12 @@ public class JsonUtils {
    * Returns "" when the key is absent, when k() is true, or when i() throws. Logging that error
    * needs AppContextHolder set first.
    */
-  public static String getString(c.f.a.o object, String key) {
+  public static String getString(com.google.gson.JsonObject object, String key) {
     String ret = "";
-    c.f.a.l el = object.a(key);
+    com.google.gson.JsonElement el = object.get(key);
     try {
-      if (el != null && !el.k()) {
-        ret = el.i();
+      if (el != null && !el.isJsonNull()) {
+        ret = el.getAsString();
       }
     } catch (ClassCastException |IllegalStateException e) {
       DebugLog.log(AppContextHolder.getContext(), e.toString());
@@ -183,7 +183,7 @@ public class JsonUtils {
   }
 
   public static String toJson(Map<String, ?> map) {
-    return (new c.f.a.f_2()).a(map);
+    return (new com.google.gson.Gson()).toJson(map);
   }
 
   /**
@@ -194,50 +194,50 @@ public class JsonUtils {
   }
 
   // Adds the value only if it is not empty or a placeholder such as "unknown"
-  public static void putIfValid(c.f.a.o object, String key, String value) {
+  public static void putIfValid(com.google.gson.JsonObject object, String key, String value) {
     String sanitized = sanitize(value);
     if (!TextUtils.isEmpty(sanitized)) {
-      object.a(key, sanitized);
+      object.addProperty(key, sanitized);
     }
 
   }
 
-  public static c.f.a.o buildRequestJson(Context context) {
-    c.f.a.o request = new c.f.a.o();
-    request.a("autopilot_code", RemoteConfig.getInstance().getAutopilotId());
-    request.a("sdk_version", AppInfo.getSdkVersion(context));
-    c.f.a.o audience = buildAudience(context);
+  public static com.google.gson.JsonObject buildRequestJson(Context context) {
+    com.google.gson.JsonObject request = new com.google.gson.JsonObject();
+    request.addProperty("autopilot_code", RemoteConfig.getInstance().getAutopilotId());
+    request.addProperty("sdk_version", AppInfo.getSdkVersion(context));
+    com.google.gson.JsonObject audience = buildAudience(context);
     Boolean sampleUser = AutoPilotPrefs.getSampleUser(context);
     if (sampleUser != null) {
-      audience.a("is_sample_user", sampleUser);
+      audience.addProperty("is_sample_user", sampleUser);
     }
 
-    c.f.a.o customAudience = AutoPilotPrefs.getAudienceProperty(context);
+    com.google.gson.JsonObject customAudience = AutoPilotPrefs.getAudienceProperty(context);
     // custom_audience is sent only when it has entries.
     if (customAudience.size() > 0) {
-      request.a("custom_audience", customAudience);
+      request.add("custom_audience", customAudience);
       AutoPilotLogger.log("Autopilot-CustomAudience", String.valueOf(customAudience));
     }
 
-    request.a("local_timestamp", System.currentTimeMillis());
-    request.a("local_ServerTime_Offset", AutoPilotPrefs.getServerTimeOffset(context));
+    request.addProperty("local_timestamp", System.currentTimeMillis());
+    request.addProperty("local_ServerTime_Offset", AutoPilotPrefs.getServerTimeOffset(context));
     Boolean isAuthorized = AutoPilotPrefs.getGdprConsent(context);
     // isAuthorized is sent only when consent is known. Identifiers and publisher fields below are
     // added only when it is true.
     if (isAuthorized != null) {
-      request.a("isAuthorized", isAuthorized);
+      request.addProperty("isAuthorized", isAuthorized);
     }
 
     if (isAuthorized != null && isAuthorized) {
-      request.a("device_id", AutoPilotPrefs.getOrCreateInstallationUuid(context));
+      request.addProperty("device_id", AutoPilotPrefs.getOrCreateInstallationUuid(context));
       String uid = RemoteConfig.getInstance().getUserId();
       if (!TextUtils.isEmpty(uid)) {
-        request.a("customer_user_id", uid);
+        request.addProperty("customer_user_id", uid);
       }
 
       String advertisingId = AdvertisingIdUtils.getAdvertisingId(context);
       if (!TextUtils.isEmpty(advertisingId)) {
-        request.a("advertising_id", advertisingId);
+        request.addProperty("advertising_id", advertisingId);
       }
 
       UserProfile profile = AutoPilotPrefs.getPublisherInfo(context);
@@ -249,13 +249,13 @@ public class JsonUtils {
             // Age is given either as "min+" or as "min-max"
             if (uaAge.contains("+")) {
               // For example, "18+" gives min 18, and "25-34" gives min 25 and max 34.
-              audience.a("ua_age_min", Integer.parseInt(uaAge.trim().replace("+", "")));
+              audience.addProperty("ua_age_min", Integer.parseInt(uaAge.trim().replace("+", "")));
             } else if (uaAge.contains("-")) {
               // Parts are not trimmed; values that fail to parse are caught below and skip only
               // the age fields.
               String[] agestr = uaAge.split("-");
-              audience.a("ua_age_min", Integer.parseInt(agestr[0]));
-              audience.a("ua_age_max", Integer.parseInt(agestr[1]));
+              audience.addProperty("ua_age_min", Integer.parseInt(agestr[0]));
+              audience.addProperty("ua_age_max", Integer.parseInt(agestr[1]));
             }
           }
         } catch (Exception e) {
@@ -275,11 +275,11 @@ public class JsonUtils {
         putIfValid(audience, "adgroup_id", profile.getRegion());
       }
     }
-    request.a("audience", audience);
+    request.add("audience", audience);
     return request;
   }
 
-  public static String toLogString(c.f.a.o info) {
+  public static String toLogString(com.google.gson.JsonObject info) {
     return info == null ? "null" : prettyPrint(info.toString());
   }
 
@@ -295,13 +295,13 @@ public class JsonUtils {
    * Overwrites path with the platform default charset. Errors are only logged, which can leave a
    * partial file.
    */
-  public static void saveToFile(c.f.a.o json, String path) {
+  public static void saveToFile(com.google.gson.JsonObject json, String path) {
     OutputStream os = null;
-    c.f.a.b0.c_2 jos = null;
+    com.google.gson.stream.JsonWriter jos = null;
     try {
       os = new FileOutputStream(path);
-      jos = new c.f.a.b0.c_2(new OutputStreamWriter(os));
-      (new c.f.a.f_2()).a(json, jos);
+      jos = new com.google.gson.stream.JsonWriter(new OutputStreamWriter(os));
+      (new com.google.gson.Gson()).toJson(json, jos);
       jos.flush();
       os.flush();
       DebugLog.log("saved ---------->" + path);
@@ -329,10 +329,10 @@ public class JsonUtils {
       return json;
     }
     try {
-      c.f.a.g_2 builder = new c.f.a.g_2();
-      builder.b();
+      com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+      builder.setPrettyPrinting();
       // If parsing fails, the input string is returned unchanged.
-      json = builder.a().a((new q()).a(json));
+      json = builder.create().toJson((new JsonParser()).parse(json));
     } catch (Exception e) {
 
     }

@@ -32,7 +32,7 @@ public class PreloadTopicTask implements Runnable {
             return;
         }
 
-        final c.f.a.o topicObj = remoteConfig.getRemoteTopic(topicId);
+        final com.google.gson.JsonObject topicObj = remoteConfig.getRemoteTopic(topicId);
 
         final String caseId = TopicInfo.getCaseId(topicObj);
         if (TextUtils.isEmpty(caseId)) {

@@ -54,7 +54,7 @@ public class PublisherInitTimer {
         case 2:
           // Drops every pending message so nothing queued fires after the finished broadcast.
           handler.removeCallbacksAndMessages(null);
-          a.b.e.b.c_2.a(context).a(new Intent("autopilot.PUBLISHER_DATA_FETCH_FINISHED"));
+          android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("autopilot.PUBLISHER_DATA_FETCH_FINISHED"));
         default:
           return false;
         }

@@ -49,11 +49,11 @@ public class RemoteConfig {
     private Context context;
     private ConfigDownloader configDownloader;
     private String lastConfigPath = "";
-    private c.f.a.o assetConfig;
+    private com.google.gson.JsonObject assetConfig;
     private final Object lock = new Object();
-    private final c.f.a.o stringProperties = new c.f.a.o();
-    private final c.f.a.o numberProperties = new c.f.a.o();
-    private final c.f.a.o booleanProperties = new c.f.a.o();
+    private final com.google.gson.JsonObject stringProperties = new com.google.gson.JsonObject();
+    private final com.google.gson.JsonObject numberProperties = new com.google.gson.JsonObject();
+    private final com.google.gson.JsonObject booleanProperties = new com.google.gson.JsonObject();
 
     private boolean configFetchFinished;
     private boolean delayedRefreshScheduled;
@@ -62,11 +62,11 @@ public class RemoteConfig {
      * Volatile because it is reassigned inside runnables posted to ByteCodec's handler and read by
      * public getters from other threads.
      */
-    private volatile c.f.a.o lastConfig = new c.f.a.o();
+    private volatile com.google.gson.JsonObject lastConfig = new com.google.gson.JsonObject();
     /**
      * Loaded lazily from prefs by getCachedConfig; null means not loaded yet.
      */
-    private c.f.a.o cachedConfig = null;
+    private com.google.gson.JsonObject cachedConfig = null;
 
     private boolean languageSupported = false;
 
@@ -159,7 +159,7 @@ public class RemoteConfig {
         lastConfigPath = this.context.getFilesDir() + "/autopilot/" + LastConfig_FILENAME;
         // A missing or unreadable file leaves an empty object, so the merges below start from
         // something.
-        lastConfig = AppUtils.defaultIfNull(JsonUtils.readJsonFile(lastConfigPath), new c.f.a.o());
+        lastConfig = AppUtils.defaultIfNull(JsonUtils.readJsonFile(lastConfigPath), new com.google.gson.JsonObject());
 
         final boolean fileExit = (new File(lastConfigPath).exists());
 
@@ -223,7 +223,7 @@ public class RemoteConfig {
         }
     }
 
-    public c.f.a.o getAssetTopic(String topicId) {
+    public com.google.gson.JsonObject getAssetTopic(String topicId) {
         return findTopic(assetConfig, topicId);
     }
 
@@ -231,15 +231,15 @@ public class RemoteConfig {
      * Collects the topic_id value of each sp-language topic, not its map key. The set is empty
      * when there are no topics, and unmodifiable.
      */
-    private Set<String> collectSpLanguageTopicIds(c.f.a.o config) {
-        final c.f.a.o configTopics = config.c("topics");
+    private Set<String> collectSpLanguageTopicIds(com.google.gson.JsonObject config) {
+        final com.google.gson.JsonObject configTopics = config.getAsJsonObject("topics");
 
         final Set<String> ids = new HashSet<>();
         if (configTopics != null) {
-            for (Map.Entry<String, c.f.a.l> next : configTopics.n()) {
-                final c.f.a.o topicObj = next.getValue().f();
+            for (Map.Entry<String, com.google.gson.JsonElement> next : configTopics.entrySet()) {
+                final com.google.gson.JsonObject topicObj = next.getValue().getAsJsonObject();
                 if (isSpLanguage(topicObj)) {
-                    ids.add(topicObj.a("topic_id").i());
+                    ids.add(topicObj.get("topic_id").getAsString());
                 }
             }
         }
@@ -247,8 +247,8 @@ public class RemoteConfig {
         return Collections.unmodifiableSet(ids);
     }
 
-    private boolean isSpLanguage(c.f.a.o topicObj) {
-        return topicObj.d("is_sp_lan") && topicObj.a("is_sp_lan").a();
+    private boolean isSpLanguage(com.google.gson.JsonObject topicObj) {
+        return topicObj.has("is_sp_lan") && topicObj.get("is_sp_lan").getAsBoolean();
     }
 
     /**
@@ -256,7 +256,7 @@ public class RemoteConfig {
      * gives an empty set. Entries without a name are logged and skipped. A malformed node ends the
      * scan and keeps the names already gathered.
      */
-    private Set<String> collectNames(c.f.a.o base, String nodeKey) {
+    private Set<String> collectNames(com.google.gson.JsonObject base, String nodeKey) {
         final HashSet<String> res = new HashSet<>();
 
         if (base == null) {
@@ -264,20 +264,20 @@ public class RemoteConfig {
         }
 
         try {
-            final c.f.a.i events = base.b(nodeKey);
+            final com.google.gson.JsonArray events = base.getAsJsonArray(nodeKey);
             if (events == null) {
                 return res;
             }
 
-            for (c.f.a.l  obj : events) {
-                final c.f.a.o event = obj.f();
-                final c.f.a.l name = event.a("name");
+            for (com.google.gson.JsonElement  obj : events) {
+                final com.google.gson.JsonObject event = obj.getAsJsonObject();
+                final com.google.gson.JsonElement name = event.get("name");
                 if (name == null) {
                     DebugLog.error(context, nodeKey + " json is invalid");
                     continue;
                 }
 
-                res.add(name.i());
+                res.add(name.getAsString());
             }
         } catch (ClassCastException | IllegalStateException e) {
             DebugLog.error(context, nodeKey + " json is invalid");
@@ -316,9 +316,9 @@ public class RemoteConfig {
      * Returns the first topic key starting with "topic-rp" in map order, or "" when there is none.
      */
     public String getRpTopicId() {
-        if (assetConfig.d("topics")) {
-            final c.f.a.o allTopics = assetConfig.c("topics");
-            for (String topicId : allTopics.o()) {
+        if (assetConfig.has("topics")) {
+            final com.google.gson.JsonObject allTopics = assetConfig.getAsJsonObject("topics");
+            for (String topicId : allTopics.keySet()) {
                 if (topicId.startsWith("topic-rp")) {
                     return topicId;
                 }
@@ -350,28 +350,28 @@ public class RemoteConfig {
      * Builds a new array of the case_id values of life_time and local_life_time topics. Topics
      * without a case_id are skipped. The array is empty when topics is missing or not an object.
      */
-    public c.f.a.i getLifeTimeCaseIds() {
-        final c.f.a.i userCaseList = new c.f.a.i();
+    public com.google.gson.JsonArray getLifeTimeCaseIds() {
+        final com.google.gson.JsonArray userCaseList = new com.google.gson.JsonArray();
 
-        final c.f.a.l topics = lastConfig.a("topics");
+        final com.google.gson.JsonElement topics = lastConfig.get("topics");
 
-        if (!(topics instanceof c.f.a.o)) {
+        if (!(topics instanceof com.google.gson.JsonObject)) {
             return userCaseList;
         }
 
-        final c.f.a.o topicObjs = topics.f();
+        final com.google.gson.JsonObject topicObjs = topics.getAsJsonObject();
         if (topicObjs == null) {
             return userCaseList;
         }
 
-        for (Map.Entry<String, c.f.a.l> next : topicObjs.n()) {
-            final c.f.a.o topicObject = next.getValue().f();
-            if (topicObject.d("topic_type")) {
-                final String topicType = topicObject.a("topic_type").i();
+        for (Map.Entry<String, com.google.gson.JsonElement> next : topicObjs.entrySet()) {
+            final com.google.gson.JsonObject topicObject = next.getValue().getAsJsonObject();
+            if (topicObject.has("topic_type")) {
+                final String topicType = topicObject.get("topic_type").getAsString();
                 if ((TextUtils.equals("life_time", topicType)
                         || TextUtils.equals("local_life_time", topicType))
-                        && topicObject.d("case_id")) {
-                    userCaseList.a(topicObject.a("case_id"));
+                        && topicObject.has("case_id")) {
+                    userCaseList.add(topicObject.get("case_id"));
                 }
             }
         }
@@ -476,13 +476,13 @@ public class RemoteConfig {
     /**
      * Falls back to an empty object when topics is missing or reading it throws.
      */
-    public c.f.a.o getTopics() {
-        c.f.a.o allTopics = new c.f.a.o();
+    public com.google.gson.JsonObject getTopics() {
+        com.google.gson.JsonObject allTopics = new com.google.gson.JsonObject();
         try {
-            final c.f.a.o pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
 
-            if (pilotJsonCopy != null && pilotJsonCopy.d("topics")) {
-                allTopics = pilotJsonCopy.c("topics");
+            if (pilotJsonCopy != null && pilotJsonCopy.has("topics")) {
+                allTopics = pilotJsonCopy.getAsJsonObject("topics");
             }
 
         } catch (Exception e) {
@@ -497,7 +497,7 @@ public class RemoteConfig {
      */
     public int getAutopilotId() {
         try {
-            return lastConfig.a("autopilot_id").d();
+            return lastConfig.get("autopilot_id").getAsInt();
         } catch (Exception e) {
             DebugLog.error(context, "err:autopilot_id " + e.getMessage());
         }
@@ -525,10 +525,10 @@ public class RemoteConfig {
             if (TextUtils.equals(configFileName, "dev_console_autotest.json")) {
                 baseUrl = "https://dev-ap-console.example/api/v3/test/";
             } else {
-                if (!lastConfig.d("console_url")) {
+                if (!lastConfig.has("console_url")) {
                     baseUrl = "https://ap-console.example/api/v3/test/";
                 } else {
-                    baseUrl = lastConfig.a("console_url").i()+"/api/v3/test/";
+                    baseUrl = lastConfig.get("console_url").getAsString()+"/api/v3/test/";
                 }
             }
 
@@ -543,35 +543,35 @@ public class RemoteConfig {
      * option check only logs, and the value is still saved to the audience properties.
      */
     public void setStringProperty(String key, String value) {
-        if (!stringProperties.d(key)) {
+        if (!stringProperties.has(key)) {
             DebugLog.error(context, "StringProperty '" + key + "' is not found");
             return;
         }
 
-        final c.f.a.o opt = stringProperties.c(key);
-        if (opt.size() > 0 && !opt.d(value)) {
+        final com.google.gson.JsonObject opt = stringProperties.getAsJsonObject(key);
+        if (opt.size() > 0 && !opt.has(value)) {
             DebugLog.error(context, "StringProperty '" + key + "': value '" + value + "' is not found");
         }
 
-        final c.f.a.o userProp = AutoPilotPrefs.getAudienceProperty(context);
-        userProp.a(key, value);
+        final com.google.gson.JsonObject userProp = AutoPilotPrefs.getAudienceProperty(context);
+        userProp.addProperty(key, value);
         AutoPilotPrefs.saveAudienceProperty(context, userProp);
     }
 
     public void setNumberProperty(String key, double value) {
-        if (!numberProperties.d(key)) {
+        if (!numberProperties.has(key)) {
             DebugLog.error(context, "NumberProperty '" + key + "' is not found");
             return;
         }
 
-        final c.f.a.o opt = numberProperties.c(key);
+        final com.google.gson.JsonObject opt = numberProperties.getAsJsonObject(key);
         // String.valueOf(3.0) gives "3.0", so the option check uses that text form.
-        if (opt.size() > 0 && !opt.d(String.valueOf(value))) {
+        if (opt.size() > 0 && !opt.has(String.valueOf(value))) {
             DebugLog.error(context, "NumberProperty '" + key + "': value '" + value + "' is not found");
         }
 
-        final c.f.a.o userProfile = AutoPilotPrefs.getAudienceProperty(context);
-        userProfile.a(key, value);
+        final com.google.gson.JsonObject userProfile = AutoPilotPrefs.getAudienceProperty(context);
+        userProfile.addProperty(key, value);
         AutoPilotPrefs.saveAudienceProperty(context, userProfile);
     }
 
@@ -579,13 +579,13 @@ public class RemoteConfig {
      * Booleans have no option check; their registered entry is an empty object.
      */
     public void setBooleanProperty(String key, boolean value) {
-        if (!booleanProperties.d(key)) {
+        if (!booleanProperties.has(key)) {
             DebugLog.error(context, "BooleanProperty '" + key + "' is not found");
             return;
         }
 
-        final c.f.a.o userProfile = AutoPilotPrefs.getAudienceProperty(context);
-        userProfile.a(key, value);
+        final com.google.gson.JsonObject userProfile = AutoPilotPrefs.getAudienceProperty(context);
+        userProfile.addProperty(key, value);
         AutoPilotPrefs.saveAudienceProperty(context, userProfile);
     }
 
@@ -599,16 +599,16 @@ public class RemoteConfig {
                         return;
                     }
 
-                    final c.f.a.o pilotJson = JsonUtils.sanitizeObject(lastConfig);
-                    final c.f.a.o topics = pilotJson.c("topics");
+                    final com.google.gson.JsonObject pilotJson = JsonUtils.sanitizeObject(lastConfig);
+                    final com.google.gson.JsonObject topics = pilotJson.getAsJsonObject("topics");
                     if (topics == null) {
                         return;
                     }
 
-                    for (Map.Entry<String, c.f.a.l> entry : topics.n()) {
-                        final c.f.a.o topic = entry.getValue().f();
-                        if (topic.a("topic_type").i().equals("one_day") && topic.d("case_id")) {
-                            topic.e("case_id");
+                    for (Map.Entry<String, com.google.gson.JsonElement> entry : topics.entrySet()) {
+                        final com.google.gson.JsonObject topic = entry.getValue().getAsJsonObject();
+                        if (topic.get("topic_type").getAsString().equals("one_day") && topic.has("case_id")) {
+                            topic.remove("case_id");
                         }
                     }
 
@@ -623,14 +623,14 @@ public class RemoteConfig {
     /**
      * Never null. A missing topic comes back as an empty object.
      */
-    public c.f.a.o getRemoteTopic(String topicId) {
+    public com.google.gson.JsonObject getRemoteTopic(String topicId) {
         return findTopic(lastConfig, topicId);
     }
 
     public String getJsonId() {
         try {
-            if (lastConfig.d("json_id")) {
-                return lastConfig.a("json_id").i();
+            if (lastConfig.has("json_id")) {
+                return lastConfig.get("json_id").getAsString();
             }
         } catch (Exception e) {
             DebugLog.error(context, "err:json_id " + e.getMessage());
@@ -642,18 +642,18 @@ public class RemoteConfig {
     /**
      * Lookup errors are treated the same as a missing topic.
      */
-    private c.f.a.o findTopic(c.f.a.o config, String topicId) {
-        c.f.a.o result = null;
-        if (config.d("topics")) {
+    private com.google.gson.JsonObject findTopic(com.google.gson.JsonObject config, String topicId) {
+        com.google.gson.JsonObject result = null;
+        if (config.has("topics")) {
             try {
-                result = config.c("topics").c(topicId);
+                result = config.getAsJsonObject("topics").getAsJsonObject(topicId);
             } catch (Exception e) {
                 // OK
             }
         }
 
         if (result == null) {
-            result = new c.f.a.o();
+            result = new com.google.gson.JsonObject();
         }
 
         return result;
@@ -666,12 +666,12 @@ public class RemoteConfig {
     /**
      * Only app_meta.is_support_languages counts. The default is false.
      */
-    private boolean checkLanguageSupport(c.f.a.o config) {
+    private boolean checkLanguageSupport(com.google.gson.JsonObject config) {
         // app_meta.is_support_languages
-        if (config.d("app_meta")) {
-            final c.f.a.o app_meta = config.a("app_meta").f();
-            if (app_meta.d("is_support_languages")) {
-                return app_meta.a("is_support_languages").a();
+        if (config.has("app_meta")) {
+            final com.google.gson.JsonObject app_meta = config.get("app_meta").getAsJsonObject();
+            if (app_meta.has("is_support_languages")) {
+                return app_meta.get("is_support_languages").getAsBoolean();
             }
         }
 
@@ -682,20 +682,20 @@ public class RemoteConfig {
      * Reads the saved case mapping, not lastConfig. Returns null when the lookup yields nothing.
      */
     public String getStringValue(String key) {
-        final c.f.a.l element = getCachedConfig().a(key);
-        return (element == null) ? null : element.i();
+        final com.google.gson.JsonElement element = getCachedConfig().get(key);
+        return (element == null) ? null : element.getAsString();
     }
 
     /**
      * Writes both memory and prefs, so getStringValue sees the new mapping now and after a
      * restart.
      */
-    private void setCachedConfig(c.f.a.o localTopicCaseIDMapping) {
+    private void setCachedConfig(com.google.gson.JsonObject localTopicCaseIDMapping) {
         cachedConfig = localTopicCaseIDMapping;
         AutoPilotPrefs.saveLocalLifeTimeTopicCaseRule(context, cachedConfig);
     }
 
-    private c.f.a.o getCachedConfig() {
+    private com.google.gson.JsonObject getCachedConfig() {
         if (cachedConfig == null) {
             cachedConfig = AutoPilotPrefs.getLocalLifeTimeTopicCaseRule(context);
         }
@@ -718,27 +718,27 @@ public class RemoteConfig {
         }
 
         synchronized (lock) {
-            final c.f.a.o pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
 
             // autopilot_name
-            if (assetConfig.d("autopilot_name")) {
-                pilotJsonCopy.a("autopilot_name", assetConfig.a("autopilot_name"));
+            if (assetConfig.has("autopilot_name")) {
+                pilotJsonCopy.add("autopilot_name", assetConfig.get("autopilot_name"));
                 if (AppUtils.isDevMode(context)) {
-                    if (!TextUtils.equals(pilotJsonCopy.a("autopilot_name").i(), assetConfig.a("autopilot_name").i())) {
-                        String str1 = "Last autopilot_name:" + pilotJsonCopy.a("autopilot_name");
-                        String str2 = " but default autopilot_name:" + assetConfig.a("autopilot_name");
+                    if (!TextUtils.equals(pilotJsonCopy.get("autopilot_name").getAsString(), assetConfig.get("autopilot_name").getAsString())) {
+                        String str1 = "Last autopilot_name:" + pilotJsonCopy.get("autopilot_name");
+                        String str2 = " but default autopilot_name:" + assetConfig.get("autopilot_name");
                         DebugLog.info(str1 + str2);
                     }
                 }
             }
 
             // autopilot_id
-            if (assetConfig.d("autopilot_id")) {
-                pilotJsonCopy.a("autopilot_id", assetConfig.a("autopilot_id"));
+            if (assetConfig.has("autopilot_id")) {
+                pilotJsonCopy.add("autopilot_id", assetConfig.get("autopilot_id"));
                 if (AppUtils.isDevMode(context)) {
-                    if (!TextUtils.equals(pilotJsonCopy.a("autopilot_id").i(), assetConfig.a("autopilot_id").i())) {
-                        String str1 = "Last autopilot_id:" + pilotJsonCopy.a("autopilot_id");
-                        String str2 = " but default autopilot_id:" + assetConfig.a("autopilot_id");
+                    if (!TextUtils.equals(pilotJsonCopy.get("autopilot_id").getAsString(), assetConfig.get("autopilot_id").getAsString())) {
+                        String str1 = "Last autopilot_id:" + pilotJsonCopy.get("autopilot_id");
+                        String str2 = " but default autopilot_id:" + assetConfig.get("autopilot_id");
                         DebugLog.info(str1 + str2);
                     }
                 }
@@ -747,19 +747,19 @@ public class RemoteConfig {
             }
 
             // json_id
-            if (assetConfig.d("json_id")) {
-                pilotJsonCopy.a("json_id", assetConfig.a("json_id"));
+            if (assetConfig.has("json_id")) {
+                pilotJsonCopy.add("json_id", assetConfig.get("json_id"));
                 if (AppUtils.isDevMode(context)) {
-                    if (!TextUtils.equals(pilotJsonCopy.a("json_id").i(), assetConfig.a("json_id").i())) {
-                        String str1 = "Last json_id:" + pilotJsonCopy.a("json_id");
-                        String str2 = " but default json_id:" + assetConfig.a("json_id");
+                    if (!TextUtils.equals(pilotJsonCopy.get("json_id").getAsString(), assetConfig.get("json_id").getAsString())) {
+                        String str1 = "Last json_id:" + pilotJsonCopy.get("json_id");
+                        String str2 = " but default json_id:" + assetConfig.get("json_id");
                         DebugLog.info(str1 + str2);
                     }
                 }
             }
 
             // app_events
-            pilotJsonCopy.a("app_events", assetConfig.b("app_events"));
+            pilotJsonCopy.add("app_events", assetConfig.getAsJsonArray("app_events"));
 
             lastConfig = pilotJsonCopy;
 
@@ -785,18 +785,18 @@ public class RemoteConfig {
         DebugLog.debug("do upgrade !!!");
 
         synchronized (lock) {
-            final c.f.a.o pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
 
             // key node
             for (String key : Arrays.asList("autopilot_name", "autopilot_id", "json_id")) {
-                if (assetConfig.d(key)) {
-                    pilotJsonCopy.a(key, assetConfig.a(key));
+                if (assetConfig.has(key)) {
+                    pilotJsonCopy.add(key, assetConfig.get(key));
 
                     if (AppUtils.isDevMode(context)) {
 
-                        if (!TextUtils.equals(pilotJsonCopy.a(key).i(), assetConfig.a(key).i())) {
-                            String str1 = "Last " + key + ":" + pilotJsonCopy.a(key);
-                            String str2 = " but default " + key + ":" + assetConfig.a(key);
+                        if (!TextUtils.equals(pilotJsonCopy.get(key).getAsString(), assetConfig.get(key).getAsString())) {
+                            String str1 = "Last " + key + ":" + pilotJsonCopy.get(key);
+                            String str2 = " but default " + key + ":" + assetConfig.get(key);
                             DebugLog.info(str1 + str2);
                         }
                     }
@@ -806,25 +806,25 @@ public class RemoteConfig {
             }
 
             // custom_audience_properties
-            if (assetConfig.d("custom_audience_properties")) {
-                pilotJsonCopy.a("custom_audience_properties", assetConfig.a("custom_audience_properties"));
+            if (assetConfig.has("custom_audience_properties")) {
+                pilotJsonCopy.add("custom_audience_properties", assetConfig.get("custom_audience_properties"));
             }
 
             // console_url
-            if (AppUtils.isDevMode(context) && assetConfig.d("console_url")) {
-                pilotJsonCopy.a("console_url", assetConfig.a("console_url"));
+            if (AppUtils.isDevMode(context) && assetConfig.has("console_url")) {
+                pilotJsonCopy.add("console_url", assetConfig.get("console_url"));
             }
 
-            c.f.a.o assetConfigTopics = assetConfig.c("topics");
+            com.google.gson.JsonObject assetConfigTopics = assetConfig.getAsJsonObject("topics");
             if (assetConfigTopics == null) {
                 // 缺少 topics 节点
                 reportMissingNode("topics");
-                assetConfigTopics = new c.f.a.o();
+                assetConfigTopics = new com.google.gson.JsonObject();
             }
 
-            c.f.a.o pilotJson1Topics = pilotJsonCopy.c("topics");
+            com.google.gson.JsonObject pilotJson1Topics = pilotJsonCopy.getAsJsonObject("topics");
             if (pilotJson1Topics == null) {
-                pilotJson1Topics = new c.f.a.o();
+                pilotJson1Topics = new com.google.gson.JsonObject();
             }
 
             // This runs before topicsJSon is rebuilt. The topics themselves disappear because only
@@ -834,18 +834,18 @@ public class RemoteConfig {
             /**
              * 把 assetConfigTopics 赋给 topicsJSon
              */
-            final c.f.a.o topicsJSon = new c.f.a.o();
+            final com.google.gson.JsonObject topicsJSon = new com.google.gson.JsonObject();
 
             // 检查语言是否支持
             final boolean isSupportLanguage = checkLanguageSupport(assetConfig);
 
-            for (Map.Entry<String, c.f.a.l> entry : assetConfigTopics.n()) {
+            for (Map.Entry<String, com.google.gson.JsonElement> entry : assetConfigTopics.entrySet()) {
                 final String topicId = entry.getKey();
-                final c.f.a.o topicInAsset = entry.getValue().f();
+                final com.google.gson.JsonObject topicInAsset = entry.getValue().getAsJsonObject();
                 // 对比每个topics是否存在，如果不已存在，则使用new
-                if (!pilotJson1Topics.d(topicId) ||
+                if (!pilotJson1Topics.has(topicId) ||
                         (isSupportLanguage && isSpLanguage(topicInAsset))) { // 在lastConfig中不存在该topic || 需要按语言处理的topic
-                    topicsJSon.a(topicId, topicInAsset);
+                    topicsJSon.add(topicId, topicInAsset);
                 } else {
 
                     // lastConfig 中已存在该 topic：把 asset 中新增的事件和 variation 合并进去
@@ -853,36 +853,36 @@ public class RemoteConfig {
                         // The merge only adds: existing events and variations are never removed or
                         // overwritten here. If anything throws, this topic is never put into
                         // topicsJSon, so it drops out of lastConfig.
-                        final c.f.a.o topicObject = pilotJson1Topics.a(topicId).f();
+                        final com.google.gson.JsonObject topicObject = pilotJson1Topics.get(topicId).getAsJsonObject();
 
-                        if (topicInAsset.d("events")) {
-                            final c.f.a.i assetEvents = topicInAsset.a("events").e();
-                            final c.f.a.i pilotJsonCopyEvents = topicObject.a("events").e();
+                        if (topicInAsset.has("events")) {
+                            final com.google.gson.JsonArray assetEvents = topicInAsset.get("events").getAsJsonArray();
+                            final com.google.gson.JsonArray pilotJsonCopyEvents = topicObject.get("events").getAsJsonArray();
                             if (assetEvents != null) {
-                                Iterator<c.f.a.l> itor = assetEvents.iterator();
+                                Iterator<com.google.gson.JsonElement> itor = assetEvents.iterator();
                                 while (itor.hasNext()) {
-                                    c.f.a.l event = itor.next();
-                                    if (!pilotJsonCopyEvents.b(event)) {
-                                        pilotJsonCopyEvents.a(event);
+                                    com.google.gson.JsonElement event = itor.next();
+                                    if (!pilotJsonCopyEvents.contains(event)) {
+                                        pilotJsonCopyEvents.add(event);
                                     }
                                 }
                             }
                         }
 
                         //variations
-                        if (topicInAsset.d("variations")) {
-                            final c.f.a.o assetVariations = topicInAsset.a("variations").f();
-                            final c.f.a.o remoteJsonVariations = topicObject.a("variations").f();
+                        if (topicInAsset.has("variations")) {
+                            final com.google.gson.JsonObject assetVariations = topicInAsset.get("variations").getAsJsonObject();
+                            final com.google.gson.JsonObject remoteJsonVariations = topicObject.get("variations").getAsJsonObject();
                             if (assetVariations != null) {
-                                for (Map.Entry<String, c.f.a.l> variation : assetVariations.n()) {
-                                    if (!remoteJsonVariations.d(variation.getKey())) {
-                                        remoteJsonVariations.a(variation.getKey(), variation.getValue());
+                                for (Map.Entry<String, com.google.gson.JsonElement> variation : assetVariations.entrySet()) {
+                                    if (!remoteJsonVariations.has(variation.getKey())) {
+                                        remoteJsonVariations.add(variation.getKey(), variation.getValue());
                                     }
                                 }
                             }
                         }
 
-                        topicsJSon.a(topicId, topicObject);
+                        topicsJSon.add(topicId, topicObject);
 
                     } catch (Exception e) {
                         DebugLog.error(context, "err: update topic '" + topicId + "' fail : " + e.getMessage() + ", please update the SDK config file.");
@@ -892,10 +892,10 @@ public class RemoteConfig {
             }
 
             // 把 topicsJSon 赋给 pilotJsonCopy.topics
-            pilotJsonCopy.a("topics", topicsJSon);
+            pilotJsonCopy.add("topics", topicsJSon);
 
             // app_events
-            pilotJsonCopy.a("app_events", assetConfig.b("app_events"));
+            pilotJsonCopy.add("app_events", assetConfig.getAsJsonArray("app_events"));
 
             lastConfig = pilotJsonCopy;
 
@@ -915,50 +915,50 @@ public class RemoteConfig {
      * is ignored.
      */
     private void applyCustomAudienceProperties() {
-        if (!lastConfig.d("custom_audience_properties")) {
+        if (!lastConfig.has("custom_audience_properties")) {
             return;
         }
 
-        final c.f.a.i customProps = lastConfig.b("custom_audience_properties");
+        final com.google.gson.JsonArray customProps = lastConfig.getAsJsonArray("custom_audience_properties");
         for (int j = 0; j < customProps.size(); ++j) {
-            final c.f.a.o aiCustomProp = customProps.a(j).f();
+            final com.google.gson.JsonObject aiCustomProp = customProps.get(j).getAsJsonObject();
 
-            c.f.a.i selectValueArray = aiCustomProp.b("select_value");
+            com.google.gson.JsonArray selectValueArray = aiCustomProp.getAsJsonArray("select_value");
             if (selectValueArray == null) {
-                selectValueArray = new c.f.a.i();
+                selectValueArray = new com.google.gson.JsonArray();
             }
 
-            if (aiCustomProp.a("content_type").i().equals("string")) {
+            if (aiCustomProp.get("content_type").getAsString().equals("string")) {
 
-                final c.f.a.o optionsPairs = new c.f.a.o();
+                final com.google.gson.JsonObject optionsPairs = new com.google.gson.JsonObject();
                 for (int i = 0; i < selectValueArray.size(); ++i) {
-                    final c.f.a.o cp = selectValueArray.a(i).f();
-                    optionsPairs.a(cp.a("name").i(), cp.a("key").i());
+                    final com.google.gson.JsonObject cp = selectValueArray.get(i).getAsJsonObject();
+                    optionsPairs.addProperty(cp.get("name").getAsString(), cp.get("key").getAsString());
                 }
-                stringProperties.a(aiCustomProp.a("field").i(), optionsPairs);
+                stringProperties.add(aiCustomProp.get("field").getAsString(), optionsPairs);
 
-            } else if (aiCustomProp.a("content_type").i().equals("number")) {
+            } else if (aiCustomProp.get("content_type").getAsString().equals("number")) {
 
-                final c.f.a.o optionsPairs = new c.f.a.o();
+                final com.google.gson.JsonObject optionsPairs = new com.google.gson.JsonObject();
                 for (int i = 0; i < selectValueArray.size(); ++i) {
-                    final c.f.a.o cp = selectValueArray.a(i).f();
+                    final com.google.gson.JsonObject cp = selectValueArray.get(i).getAsJsonObject();
 
                     try {
-                        String key = "" + cp.a("name").b();
-                        int value = cp.a("key").d();
+                        String key = "" + cp.get("name").getAsDouble();
+                        int value = cp.get("key").getAsInt();
 
-                        optionsPairs.a(key, value);
+                        optionsPairs.addProperty(key, value);
                     } catch (Exception e) {
-                        DebugLog.error(context, "select_value " + cp.a("name") + "in RemoteJsonConfig custom_audience_properties format is wrong");
+                        DebugLog.error(context, "select_value " + cp.get("name") + "in RemoteJsonConfig custom_audience_properties format is wrong");
                     }
 
                 }
-                numberProperties.a(aiCustomProp.a("field").i(), optionsPairs);
+                numberProperties.add(aiCustomProp.get("field").getAsString(), optionsPairs);
 
-            } else if (aiCustomProp.a("content_type").i().equals("boolean")) {
+            } else if (aiCustomProp.get("content_type").getAsString().equals("boolean")) {
 
-                final c.f.a.o value = new c.f.a.o();
-                booleanProperties.a(aiCustomProp.a("field").i(), value);
+                final com.google.gson.JsonObject value = new com.google.gson.JsonObject();
+                booleanProperties.add(aiCustomProp.get("field").getAsString(), value);
 
             }
         }
@@ -969,17 +969,17 @@ public class RemoteConfig {
      * assets at its ResourceManager path, and a missing file or an MD5 mismatch is logged. An
      * empty checksum skips the comparison.
      */
-    private void verifyAssetResources(final Context context, c.f.a.o configInAsset) {
+    private void verifyAssetResources(final Context context, com.google.gson.JsonObject configInAsset) {
 
-        final c.f.a.o assetAllTopicsObject = configInAsset.c("topics");
+        final com.google.gson.JsonObject assetAllTopicsObject = configInAsset.getAsJsonObject("topics");
         if (assetAllTopicsObject == null) {
             return;
         }
 
-        for (Map.Entry<String, c.f.a.l> next : assetAllTopicsObject.n()) {
+        for (Map.Entry<String, com.google.gson.JsonElement> next : assetAllTopicsObject.entrySet()) {
 
             final String topicId = next.getKey();
-            final c.f.a.o remoteJSonTopicObject = next.getValue().f();
+            final com.google.gson.JsonObject remoteJSonTopicObject = next.getValue().getAsJsonObject();
 
             ResourceSelector.scanVariations(remoteJSonTopicObject, new ResourceSelector.ResourceFilter() {
                 @Override
@@ -1031,7 +1031,7 @@ public class RemoteConfig {
         configDownloader.start(new ConfigDownloader.DownloadCallback() {
 
             @Override
-            public void onSucceeded(c.f.a.o remoteConfig) {
+            public void onSucceeded(com.google.gson.JsonObject remoteConfig) {
                 DebugLog.info("SafeBox Log RemoteConfig" + " refreshRemotePilotConfig download finish:" + System.currentTimeMillis());
                 DebugLog.debug("ConfigMgr.downloadTask.onSucceeded, SessionId:" + SessionManager.getInstance().getSessionCount());
 
@@ -1044,15 +1044,15 @@ public class RemoteConfig {
                         final boolean isNewInitUser = AutoPilotPrefs.isNewInitialUser(context);
 
                         // 每次拉取 config 后会刷新 session duration。
-                        if (remoteConfig.d("session_duration")) {
-                            AutoPilotPrefs.saveSessionDuration(context, remoteConfig.a("session_duration").d());
+                        if (remoteConfig.has("session_duration")) {
+                            AutoPilotPrefs.saveSessionDuration(context, remoteConfig.get("session_duration").getAsInt());
                         }
 
                         // Sampling is decided only once. The first response carrying sample_ratio
                         // while nothing is stored fixes it for good.
-                        if (AutoPilotPrefs.getSampleUser(context) == null && remoteConfig.d("sample_ratio")) {
+                        if (AutoPilotPrefs.getSampleUser(context) == null && remoteConfig.has("sample_ratio")) {
                             // 抽样
-                            double ratio = remoteConfig.a("sample_ratio").c();
+                            double ratio = remoteConfig.get("sample_ratio").getAsFloat();
                             final boolean isSampleUser = AppUtils.isSampled(ratio);
                             AutoPilotPrefs.saveSampleUser(context, isSampleUser);
                         }
@@ -1123,9 +1123,9 @@ public class RemoteConfig {
 
             private boolean containsLifeTimeTopic(List<String> topicIds) {
                 for (String topicId : topicIds) {
-                    final c.f.a.o pilotJSonTopicJSon = getRemoteTopic(topicId);
-                    if (pilotJSonTopicJSon.d("topic_type")) {
-                        final String topicType = pilotJSonTopicJSon.a("topic_type").i();
+                    final com.google.gson.JsonObject pilotJSonTopicJSon = getRemoteTopic(topicId);
+                    if (pilotJSonTopicJSon.has("topic_type")) {
+                        final String topicType = pilotJSonTopicJSon.get("topic_type").getAsString();
                         if (TextUtils.equals("life_time", topicType)) {
                             return true;
                         }
@@ -1135,13 +1135,13 @@ public class RemoteConfig {
                 return false;
             }
 
-            private List<String> getTopicIds(c.f.a.o newConfig) {
+            private List<String> getTopicIds(com.google.gson.JsonObject newConfig) {
                 final List<String> topicIds = new ArrayList<>();
 
-                if (newConfig.d("topics")) {
-                    final c.f.a.o allTopics = newConfig.c("topics");
+                if (newConfig.has("topics")) {
+                    final com.google.gson.JsonObject allTopics = newConfig.getAsJsonObject("topics");
                     if (allTopics != null) {
-                        for (Map.Entry<String, c.f.a.l> topicEntry : allTopics.n()) {
+                        for (Map.Entry<String, com.google.gson.JsonElement> topicEntry : allTopics.entrySet()) {
                             topicIds.add(topicEntry.getKey());
                         }
                     }
@@ -1193,72 +1193,72 @@ public class RemoteConfig {
      * 1.更新过滤lifetime，oneday的caseid。应用完成后保存。
      * 2.将新的remote config 持久化到本地。
      */
-    private synchronized void applyRemoteConfig(c.f.a.o remoteJSon) {
+    private synchronized void applyRemoteConfig(com.google.gson.JsonObject remoteJSon) {
 
         DebugLog.info("SafeBox Log RemoteConfig" + " updatePilotConfigFromRemote :" + System.currentTimeMillis());
 
         DebugLog.debug("do updatePilotConfigFromRemote");
 
-        if (remoteJSon.k() || remoteJSon.size() == 0) {
+        if (remoteJSon.isJsonNull() || remoteJSon.size() == 0) {
             return;
         }
 
-        c.f.a.o saveLocalLifeTimeTopicCaseRule = null;
+        com.google.gson.JsonObject saveLocalLifeTimeTopicCaseRule = null;
 
         // 仅新用户更新case id
         boolean isNewUser = AutoPilotPrefs.isNewInitialUser(context);
 
         if (!isNewUser) {
-            saveLocalLifeTimeTopicCaseRule = new c.f.a.o();
+            saveLocalLifeTimeTopicCaseRule = new com.google.gson.JsonObject();
         }
 
         synchronized (lock) {
 
-            final c.f.a.o pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
 
             // topic
-            c.f.a.o allTopicsFromRemoteJSon = remoteJSon.c("topics");
+            com.google.gson.JsonObject allTopicsFromRemoteJSon = remoteJSon.getAsJsonObject("topics");
             if (allTopicsFromRemoteJSon == null) {
                 DebugLog.error(context, "remoteAllTopics is null.");
-                allTopicsFromRemoteJSon = new c.f.a.o();
+                allTopicsFromRemoteJSon = new com.google.gson.JsonObject();
             }
 
             // getRpTopicId reads assetConfig. Whenever this response includes that topic, the
             // stored shown flag is reset to false.
-            if (allTopicsFromRemoteJSon.d(getRpTopicId())) {
+            if (allTopicsFromRemoteJSon.has(getRpTopicId())) {
                 AutoPilotPrefs.saveRtotShown(context, false);
             }
 
-            c.f.a.o allTopicsFromLastJSon = pilotJsonCopy.c("topics");
+            com.google.gson.JsonObject allTopicsFromLastJSon = pilotJsonCopy.getAsJsonObject("topics");
             if (allTopicsFromLastJSon == null) {
                 DebugLog.error(context, "lastAllTopics is null.");
-                allTopicsFromLastJSon = new c.f.a.o();
+                allTopicsFromLastJSon = new com.google.gson.JsonObject();
             }
 
-            for (Map.Entry<String, c.f.a.l> entry : allTopicsFromRemoteJSon.n()) {
+            for (Map.Entry<String, com.google.gson.JsonElement> entry : allTopicsFromRemoteJSon.entrySet()) {
                 final String key = entry.getKey();
-                if (allTopicsFromLastJSon.d(key)) {
+                if (allTopicsFromLastJSon.has(key)) {
                     try {
-                        final c.f.a.o topicFromLast = allTopicsFromLastJSon.c(key);
-                        if (topicFromLast.d("topic_type")) {
-                            final String topicType = topicFromLast.a("topic_type").i();
+                        final com.google.gson.JsonObject topicFromLast = allTopicsFromLastJSon.getAsJsonObject(key);
+                        if (topicFromLast.has("topic_type")) {
+                            final String topicType = topicFromLast.get("topic_type").getAsString();
                             // The install-day guard keeps the first case assigned that day; on
                             // later days a remote case_id always replaces the stored one.
                             if (AutoPilotPrefs.isInstallDayToday(context)) {
                                 if ((TextUtils.equals("life_time", topicType) || TextUtils.equals("one_day", topicType))) {
-                                    if (topicFromLast.d("case_id")) { //已经有case id无需更新。
+                                    if (topicFromLast.has("case_id")) { //已经有case id无需更新。
                                         continue;
                                     }
                                 }
                             }
                         }
 
-                        c.f.a.o objectFromRemote = entry.getValue().f();
+                        com.google.gson.JsonObject objectFromRemote = entry.getValue().getAsJsonObject();
                         // copyCaseId must run before mergeTopic, because mergeTopic overwrites or
                         // removes case_id in topicFromLast.
                         copyCaseId(saveLocalLifeTimeTopicCaseRule, topicFromLast, objectFromRemote);
                         mergeTopic(topicFromLast, objectFromRemote);   //将远端的覆盖本地的配置。
-                        allTopicsFromLastJSon.a(key, topicFromLast);
+                        allTopicsFromLastJSon.add(key, topicFromLast);
 
                     } catch (Exception e) {
                         DebugLog.error(context, "updatePilotConfigFromRemote err:" + e.getMessage()); // OK，解析错。
@@ -1306,10 +1306,10 @@ public class RemoteConfig {
     /**
      * 删除已移除topic的资源目录.
      */
-    private void clearRemovedTopics(c.f.a.o allTopicsFromRemoteJSon, c.f.a.o allTopicsFromLastJSon) {
-        for (Map.Entry<String, c.f.a.l> entry : allTopicsFromLastJSon.n()) {
+    private void clearRemovedTopics(com.google.gson.JsonObject allTopicsFromRemoteJSon, com.google.gson.JsonObject allTopicsFromLastJSon) {
+        for (Map.Entry<String, com.google.gson.JsonElement> entry : allTopicsFromLastJSon.entrySet()) {
             final String key = entry.getKey();
-            if (!allTopicsFromRemoteJSon.d(key)) {
+            if (!allTopicsFromRemoteJSon.has(key)) {
                 ResourceManager.getInstance().deleteResourceDir(key);
             }
         }
@@ -1318,15 +1318,15 @@ public class RemoteConfig {
     /**
      * 记录旧 case id 到新 case id 的对应关系。
      */
-    private void copyCaseId(c.f.a.o userCases, c.f.a.o topicFromLast, c.f.a.o objectFromRemote) {
+    private void copyCaseId(com.google.gson.JsonObject userCases, com.google.gson.JsonObject topicFromLast, com.google.gson.JsonObject objectFromRemote) {
         if (userCases != null) {
-            final c.f.a.l oldCaseID = topicFromLast.a("case_id");
-            final c.f.a.l newCaseID = objectFromRemote.a("case_id");
+            final com.google.gson.JsonElement oldCaseID = topicFromLast.get("case_id");
+            final com.google.gson.JsonElement newCaseID = objectFromRemote.get("case_id");
             if (oldCaseID != null && newCaseID != null) {
-                final String oldID = oldCaseID.i();
-                final String newID = newCaseID.i();
+                final String oldID = oldCaseID.getAsString();
+                final String newID = newCaseID.getAsString();
                 if (!AppUtils.isNotEmpty(oldID) && AppUtils.isNotEmpty(newID)) {
-                    userCases.a(oldID, newID);
+                    userCases.addProperty(oldID, newID);
                 }
             }
         }
@@ -1343,20 +1343,20 @@ public class RemoteConfig {
      * topicObject: 本地的
      * objectFromRemote:最新的
      */
-    private void mergeTopic(c.f.a.o topicObject, c.f.a.o objectFromRemote) {
-        if (objectFromRemote.d("variations")) {
+    private void mergeTopic(com.google.gson.JsonObject topicObject, com.google.gson.JsonObject objectFromRemote) {
+        if (objectFromRemote.has("variations")) {
 
-            final c.f.a.o remoteJSonVariations = objectFromRemote.c("variations");
+            final com.google.gson.JsonObject remoteJSonVariations = objectFromRemote.getAsJsonObject("variations");
             if (remoteJSonVariations != null && remoteJSonVariations.size() > 0) {
-                c.f.a.o pilotJSonTopicVariations = topicObject.c("variations");
+                com.google.gson.JsonObject pilotJSonTopicVariations = topicObject.getAsJsonObject("variations");
                 if (pilotJSonTopicVariations == null) {
-                    pilotJSonTopicVariations = new c.f.a.o();
+                    pilotJSonTopicVariations = new com.google.gson.JsonObject();
                 }
-                for (Map.Entry<String, c.f.a.l> variation : remoteJSonVariations.n()) {
-                    pilotJSonTopicVariations.a(variation.getKey(), variation.getValue());
+                for (Map.Entry<String, com.google.gson.JsonElement> variation : remoteJSonVariations.entrySet()) {
+                    pilotJSonTopicVariations.add(variation.getKey(), variation.getValue());
                 }
 
-                topicObject.a("variations", pilotJSonTopicVariations);
+                topicObject.add("variations", pilotJSonTopicVariations);
 
             } else {
                 DebugLog.error(context, "remoteVariations is null, ignore ...");
@@ -1364,15 +1364,15 @@ public class RemoteConfig {
 
         }
 
-        if (objectFromRemote.d("case_id")) {
-            topicObject.a("case_id", objectFromRemote.a("case_id"));
+        if (objectFromRemote.has("case_id")) {
+            topicObject.add("case_id", objectFromRemote.get("case_id"));
         } else {
-            topicObject.e("case_id");
+            topicObject.remove("case_id");
         }
 
         for (String key : Arrays.asList("case_type", "case_lan")) {
-            if (objectFromRemote.d(key)) {
-                topicObject.a(key, objectFromRemote.a(key));
+            if (objectFromRemote.has(key)) {
+                topicObject.add(key, objectFromRemote.get(key));
             }
         }
 
@@ -1381,52 +1381,52 @@ public class RemoteConfig {
     /**
      * 只生成本地的case
      */
-    private void generateLocalCases(c.f.a.o assetConfig, c.f.a.o lastConfigCopy) {
+    private void generateLocalCases(com.google.gson.JsonObject assetConfig, com.google.gson.JsonObject lastConfigCopy) {
 
         // Generate local cases for local_life_time topics.
         AutoPilotLogger.log("Autopilot-localCase", "Start to generate local cases");
-        final c.f.a.l localTestSets = assetConfig.c("local_testsets");
-        final c.f.a.o assetConfigTopics = assetConfig.c("topics");
+        final com.google.gson.JsonElement localTestSets = assetConfig.getAsJsonObject("local_testsets");
+        final com.google.gson.JsonObject assetConfigTopics = assetConfig.getAsJsonObject("topics");
 
         if (localTestSets != null && assetConfigTopics != null) {
-            final c.f.a.o deviceInfo = JsonUtils.buildDeviceInfo(context);
-            deviceInfo.a("ap_segment", AutoPilotPrefs.getApSegment(context));
+            final com.google.gson.JsonObject deviceInfo = JsonUtils.buildDeviceInfo(context);
+            deviceInfo.addProperty("ap_segment", AutoPilotPrefs.getApSegment(context));
 
-            c.f.a.o localCaseOrder = null;
+            com.google.gson.JsonObject localCaseOrder = null;
             int sequenceId = 0;
             if (AppUtils.isDevMode(context)) {
-                localCaseOrder = assetConfig.c("local_testsets_order");
+                localCaseOrder = assetConfig.getAsJsonObject("local_testsets_order");
                 // The sequence id is advanced once per call and shared by every topic handled in
                 // that call.
                 sequenceId = AutoPilotPrefs.nextLocalLifeTimeTopicCaseSequenceId(context);
             }
 
             if (localCaseOrder == null) {
-                localCaseOrder = new c.f.a.o();
+                localCaseOrder = new com.google.gson.JsonObject();
             }
 
-            final c.f.a.o allTopicsFromLatestRemote = lastConfigCopy.c("topics");
-            for (Map.Entry<String, c.f.a.l> next : assetConfigTopics.n()) {
+            final com.google.gson.JsonObject allTopicsFromLatestRemote = lastConfigCopy.getAsJsonObject("topics");
+            for (Map.Entry<String, com.google.gson.JsonElement> next : assetConfigTopics.entrySet()) {
 
                 final String topicId = next.getKey();
 
-                final c.f.a.o localTopic = next.getValue().f();
-                final c.f.a.l topicType = localTopic.a("topic_type");
-                if (topicType == null || !TextUtils.equals(topicType.i(), "local_life_time")) {
+                final com.google.gson.JsonObject localTopic = next.getValue().getAsJsonObject();
+                final com.google.gson.JsonElement topicType = localTopic.get("topic_type");
+                if (topicType == null || !TextUtils.equals(topicType.getAsString(), "local_life_time")) {
                     continue;
                 }
 
-                final c.f.a.o jsonObj = localTestSets.f().c(topicId);
+                final com.google.gson.JsonObject jsonObj = localTestSets.getAsJsonObject().getAsJsonObject(topicId);
 
                 // OK，跳过
-                if (jsonObj == null || jsonObj.k()) {
+                if (jsonObj == null || jsonObj.isJsonNull()) {
                     AutoPilotLogger.log("Autopilot-localCase", "Local testsets is empty for topic '" + topicId + "'");
                     continue;
                 }
 
-                c.f.a.o localCase = null;
+                com.google.gson.JsonObject localCase = null;
                 if (AppUtils.isDevMode(context)) {
-                    localCase = AudienceMatcher.selectCase(context, jsonObj, localCaseOrder.b(topicId), sequenceId);
+                    localCase = AudienceMatcher.selectCase(context, jsonObj, localCaseOrder.getAsJsonArray(topicId), sequenceId);
                 } else {
                     localCase = AudienceMatcher.selectByAudience(context, deviceInfo, jsonObj);
                 }
@@ -1438,7 +1438,7 @@ public class RemoteConfig {
                         AutoPilotLogger.log("Autopilot-localCase", "Generate local case for topic '" + topicId + "' : \n" + JsonUtils.encodeObject(localCase));
                     }
 
-                    final c.f.a.o latestTopic = allTopicsFromLatestRemote.c(topicId);
+                    final com.google.gson.JsonObject latestTopic = allTopicsFromLatestRemote.getAsJsonObject(topicId);
                     if (latestTopic != null) {
                         // mergeTopic is given the local case as the newer side, so the local
                         // case's case_id replaces the topic's case_id.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.f.a.f_2;
-import c.f.a.i;
-import c.f.a.l;
-import c.f.a.o;
-import c.f.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,14 +35,14 @@ public class TopicManager {
 
     private RemoteConfig configStore;
 
-    private ConcurrentHashMap<String, o> topics;
+    private ConcurrentHashMap<String, JsonObject> topics;
 
     private String configPath;
 
     private TopicManager() {
         configPath = "";
         configStore = RemoteConfig.getInstance();
-        topics = new ConcurrentHashMap<String, o>();
+        topics = new ConcurrentHashMap<String, JsonObject>();
     }
 
     public static TopicManager getInstance() {
@@ -77,16 +77,16 @@ public class TopicManager {
         // and not restored.
         configPath = context.getFilesDir() + "/autopilot/current_config.json";
         if (new File(configPath).exists()) {
-            o root = JsonUtils.readJsonFile(configPath);
-            l topicsNode = root.a("topics");
+            JsonObject root = JsonUtils.readJsonFile(configPath);
+            JsonElement topicsNode = root.get("topics");
 
-            if (topicsNode instanceof o) {
-                o tps = (o) topicsNode;
+            if (topicsNode instanceof JsonObject) {
+                JsonObject tps = (JsonObject) topicsNode;
                 if (tps != null) {
-                    for (Map.Entry<String, l> entry : tps.n()) {
-                        o sp = entry.getValue().f();
-                        if (sp.d("topic_id")) {
-                            topics.put(sp.a("topic_id").i(), sp);
+                    for (Map.Entry<String, JsonElement> entry : tps.entrySet()) {
+                        JsonObject sp = entry.getValue().getAsJsonObject();
+                        if (sp.has("topic_id")) {
+                            topics.put(sp.get("topic_id").getAsString(), sp);
                         }
 
                     }
@@ -120,8 +120,8 @@ public class TopicManager {
 
     // Uses the asset copy of a topic while the remote one still has uncached resources
     // or does not fit the current language; the chosen topic is applied on the handler thread.
-    private o loadTopic(final String topicId) {
-        o topic = RemoteConfig.getInstance().getRemoteTopic(topicId);
+    private JsonObject loadTopic(final String topicId) {
+        JsonObject topic = RemoteConfig.getInstance().getRemoteTopic(topicId);
         Handler updateHandler;
         Runnable runnable;
 
@@ -129,12 +129,12 @@ public class TopicManager {
         // whose resources are all cached wins. Otherwise the asset topic is served now and stored
         // later.
         if (topic.size() > 0 && !TopicInfo.isAllResourcesCached(topic)) {
-            o cached = topics.get(topicId);
+            JsonObject cached = topics.get(topicId);
             if (cached != null && TopicInfo.isAllResourcesCached(cached)) {
                 topic = cached;
                 return topic;
             } else {
-                final o loaded;
+                final JsonObject loaded;
                 loaded = RemoteConfig.getInstance().getAssetTopic(topicId);
                 updateHandler = EventConfigHandler.getHandler();
                 runnable = new Runnable() {
@@ -161,7 +161,7 @@ public class TopicManager {
         }
 
         updateHandler = EventConfigHandler.getHandler();
-        final o loaded = topic;
+        final JsonObject loaded = topic;
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public class TopicManager {
         return topic;
     }
 
-    private boolean isTopicUsable(final String topicId, final o topic) {
+    private boolean isTopicUsable(final String topicId, final JsonObject topic) {
         return RemoteConfig.getInstance().isLanguageSupported() && isTextRtotCase(topic) && isTopicEnabled(topicId);
     }
 
@@ -183,24 +183,24 @@ public class TopicManager {
         return RemoteConfig.getInstance().containsSpLanguageTopic(topicId);
     }
 
-    private boolean isTextRtotCase(o topic) {
-        l caseType = topic.a("case_type");
-        return caseType != null && !caseType.k() && TextUtils.equals(caseType.i(), "text_rtot");
+    private boolean isTextRtotCase(JsonObject topic) {
+        JsonElement caseType = topic.get("case_type");
+        return caseType != null && !caseType.isJsonNull() && TextUtils.equals(caseType.getAsString(), "text_rtot");
     }
 
-    private boolean matchesCaseLan(o topic) {
+    private boolean matchesCaseLan(JsonObject topic) {
         String caseLanguage;
-        l caseLan;
+        JsonElement caseLan;
         String systemLanguage;
         boolean ret;
 
         systemLanguage = AppUtils.getLanguage();
-        caseLan = topic.a("case_lan");
-        if (caseLan == null || caseLan.k()) {
+        caseLan = topic.get("case_lan");
+        if (caseLan == null || caseLan.isJsonNull()) {
             return false;
         }
 
-        caseLanguage = caseLan.i();
+        caseLanguage = caseLan.getAsString();
         ret = TextUtils.equals(systemLanguage, caseLanguage);
 
         return ret;
@@ -210,20 +210,20 @@ public class TopicManager {
      * Collects case_id of every stored "one_day" topic. On an exception, the ids gathered so far
      * are returned.
      */
-    public i buildOneDayCaseList() {
-        i oneDayArray = new i();
+    public JsonArray buildOneDayCaseList() {
+        JsonArray oneDayArray = new JsonArray();
         if (topics.isEmpty()) {
             return oneDayArray;
         }
 
         try {
-            for (Map.Entry<String, o> entry : topics.entrySet()) {
-                o item = entry.getValue();
+            for (Map.Entry<String, JsonObject> entry : topics.entrySet()) {
+                JsonObject item = entry.getValue();
 
-                if (item != null && item.a("topic_type") != null
-                        && TextUtils.equals("one_day", item.a("topic_type").i())
-                        && item.d("case_id")) {
-                    oneDayArray.a(item.a("case_id"));
+                if (item != null && item.get("topic_type") != null
+                        && TextUtils.equals("one_day", item.get("topic_type").getAsString())
+                        && item.has("case_id")) {
+                    oneDayArray.add(item.get("case_id"));
                 }
             }
         } catch (Exception e) {
@@ -232,8 +232,8 @@ public class TopicManager {
         return oneDayArray;
     }
 
-    private void updateTopic(final String topicId, final o topic) {
-        final o oldTopic = topics.get(topicId);
+    private void updateTopic(final String topicId, final JsonObject topic) {
+        final JsonObject oldTopic = topics.get(topicId);
 
         if (shouldUpdateConfig(oldTopic, topic)) {
             topics.put(topicId, topic);
@@ -252,7 +252,7 @@ public class TopicManager {
     }
 
     // Collects the remote resources of the old topic that the new topic no longer uses.
-    private void prefetchChangedResources(final String topicId, final o oldTopic, final o topic) {
+    private void prefetchChangedResources(final String topicId, final JsonObject oldTopic, final JsonObject topic) {
         final Map<String, Resource> resources = new HashMap<>();
 
         // Only resources with file path type 1 are gathered, keyed by URL. This filter always
@@ -301,26 +301,26 @@ public class TopicManager {
      * case_id read as "". For example, old "c1" and new "c1" is rejected, while new "c2" is
      * accepted. Any exception yields false.
      */
-    private boolean shouldUpdateConfig(o oldSp, o sp) {
+    private boolean shouldUpdateConfig(JsonObject oldSp, JsonObject sp) {
         boolean changed = true;
         boolean result = false;
 
         try {
-            if (sp != null && !sp.k() && sp.size() != 0) {
+            if (sp != null && !sp.isJsonNull() && sp.size() != 0) {
                 if (oldSp == null) {
                     result = true;
                 } else {
                     String curSp;
-                    if (sp.d("topic_type") && sp.a("topic_type").i().equals("one_time")) {
-                        if (!sp.d("case_id") || TextUtils.isEmpty(sp.a("case_id").i())) {
+                    if (sp.has("topic_type") && sp.get("topic_type").getAsString().equals("one_time")) {
+                        if (!sp.has("case_id") || TextUtils.isEmpty(sp.get("case_id").getAsString())) {
                             changed = false;
                         }
 
                         result = changed;
                     } else {
-                        curSp = sp.a("case_id") != null ? sp.a("case_id").i() : "";
-                        oldSp = oldSp.f();
-                        String oldCase = oldSp.a("case_id") != null ? oldSp.a("case_id").i() : "";
+                        curSp = sp.get("case_id") != null ? sp.get("case_id").getAsString() : "";
+                        oldSp = oldSp.getAsJsonObject();
+                        String oldCase = oldSp.get("case_id") != null ? oldSp.get("case_id").getAsString() : "";
                         changed = !TextUtils.equals(curSp, oldCase);
                         result = changed;
                     }
@@ -338,16 +338,16 @@ public class TopicManager {
      * Returns "" when the remote topic or its topic_type is missing.
      */
     private String getTopicType(final String topicId) {
-        o topic = RemoteConfig.getInstance().getRemoteTopic(topicId);
-        l node = null;
+        JsonObject topic = RemoteConfig.getInstance().getRemoteTopic(topicId);
+        JsonElement node = null;
 
         if (topic != null) {
-            node = topic.a("topic_type");
+            node = topic.get("topic_type");
         } else {
             DebugLog.log(context, "topicID:" + topicId + " is not existed !!!");
         }
 
-        String type = node != null ? node.i() : "";
+        String type = node != null ? node.getAsString() : "";
 
         if (TextUtils.isEmpty(type)) {
             DebugLog.log(context, "topicID:" + topicId + " has no topic type !!!");
@@ -359,9 +359,9 @@ public class TopicManager {
     /**
      * One-day case ids come first, followed by the remote life-time case ids.
      */
-    public i getCaseList() {
-        i list = buildOneDayCaseList();
-        list.a(RemoteConfig.getInstance().getLifeTimeCaseIds());
+    public JsonArray getCaseList() {
+        JsonArray list = buildOneDayCaseList();
+        list.addAll(RemoteConfig.getInstance().getLifeTimeCaseIds());
 
         return list;
     }
@@ -379,7 +379,7 @@ public class TopicManager {
         Members members = new Members(topicId, resName);
 
         try {
-            o ss = null;
+            JsonObject ss = null;
             ss = getVariation(topicId, resName);
             if (ss == null) {
                 // With no variation found, the asset topic itself is read as the variation.
@@ -389,10 +389,10 @@ public class TopicManager {
             // A "members_type" object is preferred. Otherwise "member_type" is read as a string
             // and parsed. If both are missing the exception is caught and empty members are
             // returned.
-            o membersType = ss.c("members_type");
+            JsonObject membersType = ss.getAsJsonObject("members_type");
             if (membersType == null) {
-                q jsonParser = new q();
-                membersType = jsonParser.a(ss.a("member_type").i()).f();
+                JsonParser jsonParser = new JsonParser();
+                membersType = jsonParser.parse(ss.get("member_type").getAsString()).getAsJsonObject();
             }
 
             if (membersType == null) {
@@ -403,23 +403,23 @@ public class TopicManager {
             // With a "values" array, one entry is picked by strategy and each member is read from
             // that entry's own object under "value". Without it, "value" is a string parsed into a
             // map of members. Member types other than the four listed are skipped.
-            i sses = ss.b("values");
+            JsonArray sses = ss.getAsJsonArray("values");
             if (sses != null) {
-                o sp = sses.a(pickIndex(getStrategy(ss), sses.size())).f();
-                for (Map.Entry<String, l> entry : membersType.n()) {
-                    String type = entry.getValue().i();
-                    o valueSp = sp.c(entry.getKey());
-                    l valueNode = valueSp.a("value");
+                JsonObject sp = sses.get(pickIndex(getStrategy(ss), sses.size())).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> entry : membersType.entrySet()) {
+                    String type = entry.getValue().getAsString();
+                    JsonObject valueSp = sp.getAsJsonObject(entry.getKey());
+                    JsonElement valueNode = valueSp.get("value");
                     Resource res = null;
                     switch (type) {
                         case "string":
-                            members.putString(entry.getKey(), valueNode.i());
+                            members.putString(entry.getKey(), valueNode.getAsString());
                             break;
                         case "boolean":
-                            members.putBoolean(entry.getKey(), valueNode.a());
+                            members.putBoolean(entry.getKey(), valueNode.getAsBoolean());
                             break;
                         case "double":
-                            members.putDouble(entry.getKey(), valueNode.b());
+                            members.putDouble(entry.getKey(), valueNode.getAsDouble());
                             break;
                         case "url":
                             res = Resource.createResource(valueSp);
@@ -431,24 +431,24 @@ public class TopicManager {
                     }
                 }
             } else {
-                q jsonParser = new q();
-                o sp = jsonParser.a(ss.a("value").i()).f();
-                for (Map.Entry<String, l> entry : membersType.n()) {
-                    String type = entry.getValue().i();
-                    l valueNode = sp.a(entry.getKey());
+                JsonParser jsonParser = new JsonParser();
+                JsonObject sp = jsonParser.parse(ss.get("value").getAsString()).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> entry : membersType.entrySet()) {
+                    String type = entry.getValue().getAsString();
+                    JsonElement valueNode = sp.get(entry.getKey());
                     Resource res = null;
                     switch (type) {
                         case "string":
-                            members.putString(entry.getKey(), valueNode.i());
+                            members.putString(entry.getKey(), valueNode.getAsString());
                             break;
                         case "boolean":
-                            members.putBoolean(entry.getKey(), valueNode.a());
+                            members.putBoolean(entry.getKey(), valueNode.getAsBoolean());
                             break;
                         case "double":
-                            members.putDouble(entry.getKey(), valueNode.b());
+                            members.putDouble(entry.getKey(), valueNode.getAsDouble());
                             break;
                         case "url":
-                            res = Resource.createResource(valueNode.i());
+                            res = Resource.createResource(valueNode.getAsString());
                             if (res != null) {
                                 res.setFilePath(ResourceManager.getInstance().getResourcePath(res, topicId));
                                 members.putResource(entry.getKey(), res);
@@ -464,8 +464,8 @@ public class TopicManager {
         return members;
     }
 
-    public o getTopicConfig(final String topicId) {
-        o s = null;
+    public JsonObject getTopicConfig(final String topicId) {
+        JsonObject s = null;
         String topicType = getTopicType(topicId);
         // Life-time topics are always read from the remote config. Any other topic comes only from
         // the stored map, which stays null until a variation getter has loaded it.
@@ -482,16 +482,16 @@ public class TopicManager {
         return s;
     }
 
-    private o getVariation(String topicId, String variationName) {
+    private JsonObject getVariation(String topicId, String variationName) {
         // The warning is logged unless the user is flagged as a new initial user.
         if (!AutoPilotPrefs.isNewInitialUser(context)) {
             AutoPilotLogger.warn("Autopilot-Warning", "Topic: " + topicId + ", variation: " + variationName + ", gets variation before the SDK successfully fetched the remote config.");
         }
 
-        o s = null;
+        JsonObject s = null;
 
         try {
-            s = loadTopic(topicId).c("variations").c(variationName);
+            s = loadTopic(topicId).getAsJsonObject("variations").getAsJsonObject(variationName);
 
         } catch (Exception e) {
             DebugLog.log(context, "getVariationJson err occur, topicID:" + topicId + " variationName:" + variationName + " msg:" + e.toString());
@@ -532,7 +532,7 @@ public class TopicManager {
             if (topics.isEmpty()) {
                 ret = false;
             } else {
-                o topic = topics.get(topicID);
+                JsonObject topic = topics.get(topicID);
                 if (topic == null) {
                     ret = false;
                 }
@@ -544,39 +544,39 @@ public class TopicManager {
         return ret;
     }
 
-    private String getLangValue(o varJsonObject, String lang) {
+    private String getLangValue(JsonObject varJsonObject, String lang) {
         String v = null;
 
-        i langArray = varJsonObject.c("langs").b(lang);
+        JsonArray langArray = varJsonObject.getAsJsonObject("langs").getAsJsonArray(lang);
 
         if (langArray != null) {
             String strategy = getStrategy(varJsonObject);
             int index = pickIndex(strategy, langArray.size());
-            v = langArray.a(index).i();
+            v = langArray.get(index).getAsString();
         }
         return v;
     }
 
-    private String getLanguageValue(o varJsonObject, String lang) {
-        o languageNode = varJsonObject.c("language");
+    private String getLanguageValue(JsonObject varJsonObject, String lang) {
+        JsonObject languageNode = varJsonObject.getAsJsonObject("language");
         String value = null;
 
         if (languageNode != null) {
-            l valueNode = languageNode.a(lang);
+            JsonElement valueNode = languageNode.get(lang);
             if (valueNode != null) {
-                value = valueNode.i();
+                value = valueNode.getAsString();
             }
         }
 
         return value;
     }
 
-    private String getStrategy(o varJsonObject) {
+    private String getStrategy(JsonObject varJsonObject) {
         String strategy = "";
-        l sn = varJsonObject.a("strategy");
+        JsonElement sn = varJsonObject.get("strategy");
 
         if (sn != null) {
-            strategy = sn.i();
+            strategy = sn.getAsString();
         }
         return strategy;
     }
@@ -595,11 +595,11 @@ public class TopicManager {
                         return;
                     }
 
-                    for (Map.Entry<String, o> entry : topics.entrySet()) {
-                        o item = entry.getValue();
+                    for (Map.Entry<String, JsonObject> entry : topics.entrySet()) {
+                        JsonObject item = entry.getValue();
 
-                        if (item.a("topic_type").i().equals("one_day") && item.d("case_id")) {
-                            item.e("case_id");
+                        if (item.get("topic_type").getAsString().equals("one_day") && item.has("case_id")) {
+                            item.remove("case_id");
                         }
                     }
                     saveTopics();
@@ -624,11 +624,11 @@ public class TopicManager {
             @Override
             public void run() {
                 try {
-                    o root = new o();
-                    f_2 parser = new f_2();
+                    JsonObject root = new JsonObject();
+                    Gson parser = new Gson();
                     String jsonString = JsonUtils.mapToJson(topics);
-                    l pd = parser.a(jsonString, o.class);
-                    root.a("topics", pd);
+                    JsonElement pd = parser.fromJson(jsonString, JsonObject.class);
+                    root.add("topics", pd);
                     JsonUtils.writeJsonFile(root, configPath);
                     AutoPilotLogger.info("Autopilot-Current- ", "Current Save Success");
                 } catch (Exception e) {
@@ -649,11 +649,11 @@ public class TopicManager {
         Resource res = null;
 
         try {
-            o sp = getVariation(topicID, variationName);
+            JsonObject sp = getVariation(topicID, variationName);
 
-            i sses = sp.b("values");
+            JsonArray sses = sp.getAsJsonArray("values");
             if (sses != null) {
-                res = Resource.createResource(sses.a(pickIndex(getStrategy(sp), sses.size())).f());
+                res = Resource.createResource(sses.get(pickIndex(getStrategy(sp), sses.size())).getAsJsonObject());
             } else {
                 res = Resource.createResource(sp);
             }
@@ -674,9 +674,9 @@ public class TopicManager {
      * remote copy is empty is dropped.
      */
     public void removeInvalidTopics() {
-        for (Map.Entry<String, o> item : topics.entrySet()) {
+        for (Map.Entry<String, JsonObject> item : topics.entrySet()) {
             String topic = item.getKey();
-            o sp = configStore.getRemoteTopic(topic);
+            JsonObject sp = configStore.getRemoteTopic(topic);
             if (sp.size() == 0) {
                 topics.remove(topic);
             }
@@ -691,11 +691,11 @@ public class TopicManager {
     public String getVariationValue(String topicID, String variationName) {
         String result = null;
         try {
-            o sp = getVariation(topicID, variationName);
+            JsonObject sp = getVariation(topicID, variationName);
             String value = null;
             if (RemoteConfig.getInstance().isLanguageSupported() && isTopicEnabled(topicID)) {
                 String lang = AppUtils.getLanguage();
-                if (sp.d("langs")) {
+                if (sp.has("langs")) {
                     value = getLangValue(sp, lang);
                 } else {
                     value = getLanguageValue(sp, lang);
@@ -705,12 +705,12 @@ public class TopicManager {
                 }
             }
 
-            i sses = sp.b("values");
+            JsonArray sses = sp.getAsJsonArray("values");
             if (sses != null) {
-                o newSp = sses.a(pickIndex(getStrategy(sp), sses.size())).f();
-                result = newSp.a("value").i();
+                JsonObject newSp = sses.get(pickIndex(getStrategy(sp), sses.size())).getAsJsonObject();
+                result = newSp.get("value").getAsString();
             } else {
-                result = sp.a("value").i();
+                result = sp.get("value").getAsString();
             }
 
         } catch (Exception e) {

@@ -3,8 +3,8 @@ package app.autopilot.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.f.a.o;
-import c.f.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.autopilot.config.AutoPilotPrefs;
 import app.autopilot.config.JsonUtils;
@@ -57,19 +57,19 @@ public class ConfigFetchTask extends BaseTask {
                 try {
                     if (task.isSuccessful()) {
                         String str = task.getBody();
-                        o file = new q().a(str).f();
+                        JsonObject file = new JsonParser().parse(str).getAsJsonObject();
 
                         // The server timestamp is saved before meta is checked, so it is stored
                         // even when the meta code reports a failure.
-                        o dataJson = file.c("data");
-                        if (dataJson != null && dataJson.d("timestamp")) {
-                            long serverTime = dataJson.a("timestamp").h();
+                        JsonObject dataJson = file.getAsJsonObject("data");
+                        if (dataJson != null && dataJson.has("timestamp")) {
+                            long serverTime = dataJson.get("timestamp").getAsLong();
                             AutoPilotPrefs.saveServerTimeOffset(context, serverTime);
                         }
 
-                        o metaJson = file.c("meta");
-                        if (metaJson != null && metaJson.d("code")) {
-                            final int metaCode = metaJson.a("code").d();
+                        JsonObject metaJson = file.getAsJsonObject("meta");
+                        if (metaJson != null && metaJson.has("code")) {
+                            final int metaCode = metaJson.get("code").getAsInt();
                             if (metaCode == 200) {
                                 ConfigFetchTask.this.runFetch();
                             } else {

@@ -3,9 +3,9 @@ package app.autopilot.targeting;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.f.a.i;
-import c.f.a.l;
-import c.f.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,24 +40,24 @@ public class AudienceMatcher {
     static {
         ConditionEvaluator<Integer> integerConditionEvaluator = new ConditionEvaluator<Integer>() {
             @Override
-            public Integer extractValue(l value) {
-                return value.d();
+            public Integer extractValue(JsonElement value) {
+                return value.getAsInt();
             }
 
             @Override
-            public boolean matches(Integer value, o testRule) {
+            public boolean matches(Integer value, JsonObject testRule) {
                 return matchesIntegerRule(value, testRule);
             }
         };
 
         ConditionEvaluator<String> textConditionEvaluator = new ConditionEvaluator<String>() {
             @Override
-            public String extractValue(l value) {
-                return value.i();
+            public String extractValue(JsonElement value) {
+                return value.getAsString();
             }
 
             @Override
-            public boolean matches(String value, o testRule) {
+            public boolean matches(String value, JsonObject testRule) {
                 return matchesTextRule(value, testRule);
             }
         };
@@ -65,12 +65,12 @@ public class AudienceMatcher {
         // Version keys compare numerically, one dot-separated part at a time, rather than as text.
         ConditionEvaluator<String> compareStrConditionEvaluator = new ConditionEvaluator<String>() {
             @Override
-            public String extractValue(l value) {
-                return value.i();
+            public String extractValue(JsonElement value) {
+                return value.getAsString();
             }
 
             @Override
-            public boolean matches(String value, o testRule) {
+            public boolean matches(String value, JsonObject testRule) {
                 return matchesVersionRule(value, testRule);
             }
         };
@@ -93,27 +93,27 @@ public class AudienceMatcher {
      * modulo gives the same case for the same input. Null ids, no cases, or a caught exception
      * give a new empty o.
      */
-    public static o selectCase(Context context, o answerMapObject, i caseIds, int testModulo) {
+    public static JsonObject selectCase(Context context, JsonObject answerMapObject, JsonArray caseIds, int testModulo) {
         if (caseIds == null) {
-            return new o();
+            return new JsonObject();
         }
         try {
-            i unselectedCaseList = new i();
-            for (l caseId : caseIds) {
-                unselectedCaseList.a(answerMapObject.c(caseId.i()).b("cases"));
+            JsonArray unselectedCaseList = new JsonArray();
+            for (JsonElement caseId : caseIds) {
+                unselectedCaseList.addAll(answerMapObject.getAsJsonObject(caseId.getAsString()).getAsJsonArray("cases"));
             }
             if (unselectedCaseList.size() == 0) {
-                return new o();
+                return new JsonObject();
             } else {
                 // Example: 5 pooled cases and testModulo 12 pick index 2.
-                return unselectedCaseList.a(testModulo % unselectedCaseList.size()).f();
+                return unselectedCaseList.get(testModulo % unselectedCaseList.size()).getAsJsonObject();
             }
         } catch (IllegalStateException | ClassCastException ex) {
             if (AutoPilotLogger.isEnabled()) {
                 ex.printStackTrace();
             }
             DebugLog.log(context, ex.toString());
-            return new o();
+            return new JsonObject();
         }
     }
 
@@ -122,24 +122,24 @@ public class AudienceMatcher {
      * criterion matches. Cases of all qualifying skus are pooled and one is picked at random. Any
      * caught exception empties the result for the whole call.
      */
-    public static o selectByAudience(Context context, o audienceParams, o skuMap) {
+    public static JsonObject selectByAudience(Context context, JsonObject audienceParams, JsonObject skuMap) {
         try {
-            i unselectedCaseList = new i();
-            for (Map.Entry<String, l> entry : skuMap.n()) {
-                o sku = entry.getValue().f();
-                int testUserRatio = sku.a("max_test_user_ratio").d();
+            JsonArray unselectedCaseList = new JsonArray();
+            for (Map.Entry<String, JsonElement> entry : skuMap.entrySet()) {
+                JsonObject sku = entry.getValue().getAsJsonObject();
+                int testUserRatio = sku.get("max_test_user_ratio").getAsInt();
                 // Strictly below: a ratio of 30 admits segment 29 but not 30.
-                if (audienceParams.a("ap_segment").d() < testUserRatio) {
-                    o audience = sku.c("audience");
+                if (audienceParams.get("ap_segment").getAsInt() < testUserRatio) {
+                    JsonObject audience = sku.getAsJsonObject("audience");
                     boolean valid = true;
                     for (Map.Entry<String, ConditionEvaluator> criteriaEntry : evaluators.entrySet()) {
                         valid = valid && matchesAudience(criteriaEntry.getKey(), audienceParams, audience, criteriaEntry.getValue());
                     }
                     if (valid) {
-                        i validCases = sku.b("cases");
+                        JsonArray validCases = sku.getAsJsonArray("cases");
                         // A matching sku without "cases" adds nothing to the pool.
                         if (null != validCases) {
-                            unselectedCaseList.a(validCases);
+                            unselectedCaseList.addAll(validCases);
                         }
                     }
                 }
@@ -150,26 +150,26 @@ public class AudienceMatcher {
                 ex.printStackTrace();
             }
             DebugLog.log(context, ex.toString());
-            return new o();
+            return new JsonObject();
         }
     }
 
-    public static o pickRandomCase(i unselectedCaseList) {
+    public static JsonObject pickRandomCase(JsonArray unselectedCaseList) {
         if (null == unselectedCaseList || unselectedCaseList.size() == 0) {
-            return new o();
+            return new JsonObject();
         }
 
         // Math.random is in [0, 1), so the index stays within 0..size-1; with size 4, 0.99 gives
         // 3.
         int randomIndex = (int) (Math.random() * (double) unselectedCaseList.size());
-        return unselectedCaseList.a(randomIndex).f();
+        return unselectedCaseList.get(randomIndex).getAsJsonObject();
     }
 
-    public static boolean matchesIntegerRule(Integer audienceValue, o testRule) {
+    public static boolean matchesIntegerRule(Integer audienceValue, JsonObject testRule) {
         return compareIntegers(audienceValue, testRule);
     }
 
-    public static boolean matchesTextRule(String audienceValue, o testRule) {
+    public static boolean matchesTextRule(String audienceValue, JsonObject testRule) {
         return matchesTextIgnoreCase(audienceValue, testRule);
     }
 
@@ -177,26 +177,26 @@ public class AudienceMatcher {
      * A null category, one where k() holds, or one with no rule for this criterion places no
      * restriction, so the criterion passes.
      */
-    public static <T> boolean matchesAudience(String criterion, o audience, o category,
+    public static <T> boolean matchesAudience(String criterion, JsonObject audience, JsonObject category,
                                               ConditionEvaluator<T> evaluator) {
 
-        if (category == null || category.k()) {
+        if (category == null || category.isJsonNull()) {
             return true;
         }
 
-        o testRule = category.c(criterion);
+        JsonObject testRule = category.getAsJsonObject(criterion);
         if (testRule == null) {
             return true;
         }
 
-        T audienceValue = evaluator.extractValue(audience.a(criterion));
-        i testRules = testRule.b("values");
-        l operation = testRule.a("operation");
+        T audienceValue = evaluator.extractValue(audience.get(criterion));
+        JsonArray testRules = testRule.getAsJsonArray("values");
+        JsonElement operation = testRule.get("operation");
         // The operator defaults to "and"; any other value acts as "or".
-        String operator = operation == null ? "and" : operation.i();
+        String operator = operation == null ? "and" : operation.getAsString();
 
         for (int i = 0; i < testRules.size(); i++) {
-            boolean matches = evaluator.matches(audienceValue, testRules.a(i).f());
+            boolean matches = evaluator.matches(audienceValue, testRules.get(i).getAsJsonObject());
             if (TextUtils.equals(operator, "and")) {
                 if (!matches) {
                     return false;
@@ -216,9 +216,9 @@ public class AudienceMatcher {
      * An unknown op throws AssertionError. selectByAudience catches it and returns an empty result
      * for the whole call, not just a non-match for this rule.
      */
-    public static boolean compareIntegers(Integer audienceValue, o testRule) {
-        String op = testRule.a("op").i();
-        Integer testValue = testRule.a("value").d();
+    public static boolean compareIntegers(Integer audienceValue, JsonObject testRule) {
+        String op = testRule.get("op").getAsString();
+        Integer testValue = testRule.get("value").getAsInt();
 
         switch (op) {
 
@@ -239,7 +239,7 @@ public class AudienceMatcher {
         }
     }
 
-    public static boolean matchesVersionRule(String rulesValue, o testRule) {
+    public static boolean matchesVersionRule(String rulesValue, JsonObject testRule) {
         return matchesVersion(rulesValue, testRule);
     }
 
@@ -247,23 +247,23 @@ public class AudienceMatcher {
      * Both sides are lower-cased, so "Samsung" equals "samsung". For "in" and "ni", "value" holds
      * a list; "ni" passes unless some entry equals.
      */
-    public static boolean matchesTextIgnoreCase(String rulesValue, o testRule) {
+    public static boolean matchesTextIgnoreCase(String rulesValue, JsonObject testRule) {
         String lowerRulesValue = rulesValue.toLowerCase();
 
-        String op = testRule.a("op").i();
-        l testValue = testRule.a("value");
+        String op = testRule.get("op").getAsString();
+        JsonElement testValue = testRule.get("value");
         switch (op) {
 
             case "eq":
-                return TextUtils.equals(testValue.i().toLowerCase(), lowerRulesValue);
+                return TextUtils.equals(testValue.getAsString().toLowerCase(), lowerRulesValue);
 
             case "ne":
-                return !TextUtils.equals(testValue.i().toLowerCase(), lowerRulesValue);
+                return !TextUtils.equals(testValue.getAsString().toLowerCase(), lowerRulesValue);
 
             case "in": {
-                i valueArray = testValue.e();
+                JsonArray valueArray = testValue.getAsJsonArray();
                 for (int i = 0; i < valueArray.size(); i++) {
-                    if (TextUtils.equals(lowerRulesValue, valueArray.a(i).i().toLowerCase())) {
+                    if (TextUtils.equals(lowerRulesValue, valueArray.get(i).getAsString().toLowerCase())) {
                         return true;
                     }
                 }
@@ -271,9 +271,9 @@ public class AudienceMatcher {
             }
 
             case "ni": {
-                i valueArray = testValue.e();
+                JsonArray valueArray = testValue.getAsJsonArray();
                 for (int i = 0; i < valueArray.size(); i++) {
-                    if (TextUtils.equals(lowerRulesValue, valueArray.a(i).i().toLowerCase())) {
+                    if (TextUtils.equals(lowerRulesValue, valueArray.get(i).getAsString().toLowerCase())) {
                         return false;
                     }
                 }
@@ -289,33 +289,33 @@ public class AudienceMatcher {
      * Accepts the text ops plus the ordering ops, and every comparison goes through
      * compareVersions.
      */
-    public static boolean matchesVersion(String rulesValue, o testRule) {
-        String op = testRule.a("op").i();
-        l testValue = testRule.a("value");
+    public static boolean matchesVersion(String rulesValue, JsonObject testRule) {
+        String op = testRule.get("op").getAsString();
+        JsonElement testValue = testRule.get("value");
 
         switch (op) {
             case "eq":
-                return compareVersions(rulesValue, testValue.i()) == 0;
+                return compareVersions(rulesValue, testValue.getAsString()) == 0;
 
             case "gt":
-                return compareVersions(rulesValue, testValue.i()) > 0;
+                return compareVersions(rulesValue, testValue.getAsString()) > 0;
 
             case "ge":
-                return compareVersions(rulesValue, testValue.i()) >= 0;
+                return compareVersions(rulesValue, testValue.getAsString()) >= 0;
 
             case "lt":
-                return compareVersions(rulesValue, testValue.i()) < 0;
+                return compareVersions(rulesValue, testValue.getAsString()) < 0;
 
             case "le":
-                return compareVersions(rulesValue, testValue.i()) <= 0;
+                return compareVersions(rulesValue, testValue.getAsString()) <= 0;
 
             case "ne":
-                return compareVersions(rulesValue, testValue.i()) != 0;
+                return compareVersions(rulesValue, testValue.getAsString()) != 0;
 
             case "in": {
-                i valueArray = testValue.e();
+                JsonArray valueArray = testValue.getAsJsonArray();
                 for (int i = 0; i < valueArray.size(); i++) {
-                    if (compareVersions(rulesValue, valueArray.a(i).i()) == 0) {
+                    if (compareVersions(rulesValue, valueArray.get(i).getAsString()) == 0) {
                         return true;
                     }
                 }
@@ -323,9 +323,9 @@ public class AudienceMatcher {
             }
 
             case "ni": {
-                i valueArray = testValue.e();
+                JsonArray valueArray = testValue.getAsJsonArray();
                 for (int i = 0; i < valueArray.size(); i++) {
-                    if (compareVersions(rulesValue, valueArray.a(i).i()) == 0) {
+                    if (compareVersions(rulesValue, valueArray.get(i).getAsString()) == 0) {
                         return false;
                     }
                 }
@@ -342,9 +342,9 @@ public class AudienceMatcher {
      * rule's "values".
      */
     public interface ConditionEvaluator<T> {
-        T extractValue(l value);
+        T extractValue(JsonElement value);
 
-        boolean matches(T value, o testRule);
+        boolean matches(T value, JsonObject testRule);
     }
 
     /**

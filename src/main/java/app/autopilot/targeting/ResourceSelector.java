@@ -2,11 +2,11 @@ package app.autopilot.targeting;
 
 import android.text.TextUtils;
 
-import c.f.a.i;
-import c.f.a.l;
-import c.f.a.o;
-import c.f.a.p;
-import c.f.a.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ResourceSelector {
      * Only "life_time", "one_day" and "local_life_time" topics are scanned; others return without
      * calling the filter. Scanning stops at the first resource the filter accepts.
      */
-    public static void scanVariations(o topic, ResourceFilter filter) {
+    public static void scanVariations(JsonObject topic, ResourceFilter filter) {
         if (null == topic) {
             return;
         }
@@ -35,14 +35,14 @@ public class ResourceSelector {
         }
 
         try {
-            o variations = topic.c("variations");
+            JsonObject variations = topic.getAsJsonObject("variations");
             if (variations == null) {
                 return;
             }
 
-            for (Map.Entry<String, l> variationEntry : variations.n()) {
-                o variationValue = variationEntry.getValue().f();
-                l varaitionTypeValue = variationValue.a("type");
+            for (Map.Entry<String, JsonElement> variationEntry : variations.entrySet()) {
+                JsonObject variationValue = variationEntry.getValue().getAsJsonObject();
+                JsonElement varaitionTypeValue = variationValue.get("type");
                 // A variation without "type" is logged and skipped rather than ending the scan.
                 // Types other than "url" and "struct" are ignored.
                 if (varaitionTypeValue == null) {
@@ -53,7 +53,7 @@ public class ResourceSelector {
                             + ")");
                     continue;
                 }
-                String variationType = varaitionTypeValue.i();
+                String variationType = varaitionTypeValue.getAsString();
                 if (TextUtils.equals(variationType, "url")) {
                     if (anyUrlResourceMatches(variationValue, filter)) {
                         return;
@@ -74,11 +74,11 @@ public class ResourceSelector {
      * With "values", each entry becomes a resource; otherwise the variation itself is used.
      * Entries for which createResource gives null are skipped.
      */
-    public static boolean anyUrlResourceMatches(o variationValue, ResourceFilter filter) {
-        i valueList = variationValue.b("values");
+    public static boolean anyUrlResourceMatches(JsonObject variationValue, ResourceFilter filter) {
+        JsonArray valueList = variationValue.getAsJsonArray("values");
         if (valueList != null) {
             for (int i = 0; i < valueList.size(); i++) {
-                Resource resource = Resource.createResource(valueList.a(i).f());
+                Resource resource = Resource.createResource(valueList.get(i).getAsJsonObject());
                 if (null != resource) {
                     if (filter.accept(resource)) {
                         return true;
@@ -101,14 +101,14 @@ public class ResourceSelector {
      * neither yields a map, nothing is checked. Only members typed "url" are turned into
      * resources.
      */
-    public static boolean anyStructResourceMatches(o variationValue,
+    public static boolean anyStructResourceMatches(JsonObject variationValue,
                                                    ResourceFilter filter) {
 
-        o membersType = variationValue.c("members_type");
+        JsonObject membersType = variationValue.getAsJsonObject("members_type");
         if (membersType == null) {
             try {
-                membersType = new q().a(JsonUtils.getStringValue(variationValue, "member_type")).f();
-            } catch (p | ClassCastException ex) {
+                membersType = new JsonParser().parse(JsonUtils.getStringValue(variationValue, "member_type")).getAsJsonObject();
+            } catch (JsonParseException | ClassCastException ex) {
                 DebugLog.log(AppContextHolder.getContext(), ex.toString());
             }
         }
@@ -117,19 +117,19 @@ public class ResourceSelector {
         }
 
         List<String> keysToResolveUrl = new ArrayList<>();
-        for (Map.Entry<String, l> entry : membersType.n()) {
-            if (TextUtils.equals(entry.getValue().i(), "url")) {
+        for (Map.Entry<String, JsonElement> entry : membersType.entrySet()) {
+            if (TextUtils.equals(entry.getValue().getAsString(), "url")) {
                 keysToResolveUrl.add(entry.getKey());
             }
         }
 
-        i valueList = variationValue.b("values");
+        JsonArray valueList = variationValue.getAsJsonArray("values");
 
         if (valueList != null) {
             for (int i = 0; i < valueList.size(); i++) {
-                o member = valueList.a(i).f();
+                JsonObject member = valueList.get(i).getAsJsonObject();
                 for (String key : keysToResolveUrl) {
-                    Resource resource = Resource.createResource(member.c(key));
+                    Resource resource = Resource.createResource(member.getAsJsonObject(key));
                     if (null != resource) {
                         if (filter.accept(resource)) {
                             return true;
@@ -141,7 +141,7 @@ public class ResourceSelector {
         } else {
             // In the single-value form, "value" holds text that is parsed first, and each url
             // member is read as a string.
-            o member = new q().a(variationValue.a("value").i()).f();
+            JsonObject member = new JsonParser().parse(variationValue.get("value").getAsString()).getAsJsonObject();
             for (String key : keysToResolveUrl) {
                 Resource resource = Resource.createResource(JsonUtils.getStringValue(member, key));
                 if (null != resource) {

@@ -2,7 +2,7 @@ package app.autopilot.targeting;
 
 import android.text.TextUtils;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +17,7 @@ public class TopicInfo {
      * True when every scanned resource has a local path. Topics of unscanned types count as
      * cached.
      */
-    public static boolean isAllResourcesCached(o topic) {
+    public static boolean isAllResourcesCached(JsonObject topic) {
 
         // A one-element list lets the anonymous filter change the flag.
         final List<Boolean> cached = Arrays.asList(true);
@@ -38,15 +38,15 @@ public class TopicInfo {
         return cached.get(0);
     }
 
-    public static String getCaseId(o caseMapValue) {
+    public static String getCaseId(JsonObject caseMapValue) {
         return JsonUtils.getStringValue(caseMapValue, "case_id");
     }
 
-    public static String getTopicId(o caseMapValue) {
+    public static String getTopicId(JsonObject caseMapValue) {
         return JsonUtils.getStringValue(caseMapValue, "topic_id");
     }
 
-    public static String getTopicType(o caseMapValue) {
+    public static String getTopicType(JsonObject caseMapValue) {
         return JsonUtils.getStringValue(caseMapValue, "topic_type");
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import app.autopilot.config.JsonUtils;
 import app.autopilot.targeting.AppUtils;
@@ -33,12 +33,12 @@ public class EventDatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    public void insertEvent(o event) {
+    public void insertEvent(JsonObject event) {
         boolean need_to_fix = false;
-        if (event.d("needToFix")) {
+        if (event.has("needToFix")) {
             // If needToFix is missing or cannot be read, the row is stored with 0.
             try {
-                need_to_fix = event.a("needToFix").a();
+                need_to_fix = event.get("needToFix").getAsBoolean();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -111,7 +111,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper {
                     + EVENT_JSON + " = ?, "+ NEED_TO_FIX+" = 0" +
                     " WHERE "+ EVENT_ID +" = ?");
             for (EventRecord eventRecord : events) {
-                o event = eventRecord.json;
+                JsonObject event = eventRecord.json;
                 try
                 {
                     updateStmt.bindString(1, event.toString());

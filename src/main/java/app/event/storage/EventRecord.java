@@ -1,7 +1,7 @@
 package app.event.storage;
 
-import c.f.a.o;
-import c.f.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * An Event Record
@@ -12,12 +12,12 @@ public class EventRecord {
         this.eventId = eventId;
         this.timestamp = timestamp;
 
-        this.json = new q().a(json).f();
+        this.json = new JsonParser().parse(json).getAsJsonObject();
     }
 
     public final long eventId;
     public final long timestamp;
-    public final o json;
+    public final JsonObject json;
 
     @Override
     public boolean equals(Object obj) {

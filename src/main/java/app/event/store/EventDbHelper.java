@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import app.trident.telemetry.DebugFlags;
 import app.trident.telemetry.Logger;
@@ -100,14 +100,14 @@ public class EventDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public void insertEvent(o payload) {
-        o json = payload.c("event");
+    public void insertEvent(JsonObject payload) {
+        JsonObject json = payload.getAsJsonObject("event");
 
         boolean needToFix = false;
         // needToFix stays false when the key is absent or its value cannot be read as a boolean.
-        if (json.d("needToFix")) {
+        if (json.has("needToFix")) {
             try {
-                needToFix = json.a("needToFix").a();
+                needToFix = json.get("needToFix").getAsBoolean();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,8 +1,8 @@
 package app.network.body;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
+import retrofit2.Call;
 
 import java.util.concurrent.Executor;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
  */
 public class ResponseBodyCall implements BodyCall {
 
-    public ResponseBodyCall(Executor executor, b_2<d0> delegate) {
+    public ResponseBodyCall(Executor executor, Call<ResponseBody> delegate) {
     }
 
 }

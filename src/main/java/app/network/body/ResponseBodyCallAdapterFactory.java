@@ -1,10 +1,10 @@
 package app.network.body;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.c_2;
-import h.s;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  * Singleton with a private constructor; class initialization creates it on the first getInstance
  * call.
  */
-public final class ResponseBodyCallAdapterFactory extends c_2.a_2 {
+public final class ResponseBodyCallAdapterFactory extends CallAdapter.Factory {
     private ResponseBodyCallAdapterFactory() {
     }
 
@@ -22,22 +22,22 @@ public final class ResponseBodyCallAdapterFactory extends c_2.a_2 {
     }
 
     @Override
-    public c_2<?, ?> a(Type returnType, Annotation[] annotations, s retrofit) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         // Equality, not a subtype check: subclasses and every other type get null.
         if (returnType != ResponseBodyCall.class) {
             return null;
         }
 
-        return new c_2<d0, ResponseBodyCall>() {
+        return new CallAdapter<ResponseBody, ResponseBodyCall>() {
             @Override
-            public Type a() {
+            public Type responseType() {
                 // The response type is always d0, whatever the method declares.
-                return d0.class;
+                return ResponseBody.class;
             }
 
             @Override
-            public ResponseBodyCall a(b_2<d0> call) {
-                return new ResponseBodyCall(retrofit.a(), call);
+            public ResponseBodyCall adapt(Call<ResponseBody> call) {
+                return new ResponseBodyCall(retrofit.callbackExecutor(), call);
             }
         };
     }

@@ -1,8 +1,8 @@
 package app.network.call;
 
-import h.b_2;
-import h.c_2;
-import h.s;
+
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 /**
  * Singleton with a private constructor; obtain it through getInstance.
  */
-public final class CallAdapterFactory extends c_2.a_2 {
+public final class CallAdapterFactory extends CallAdapter.Factory {
     private CallAdapterFactory() {
     }
 
@@ -20,9 +20,9 @@ public final class CallAdapterFactory extends c_2.a_2 {
     }
 
     @Override
-    public c_2<?, ?> a(Type returnType, Annotation[] annotations, s retrofit) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         // Any return type not matching Call gets null here.
-        if (c_2.a_2.a(returnType) != Call.class) {
+        if (CallAdapter.Factory.getRawType(returnType) != Call.class) {
             return null;
         }
 
@@ -32,18 +32,18 @@ public final class CallAdapterFactory extends c_2.a_2 {
         }
 
         // Call declares one type parameter, so index 0 is its only argument.
-        final Type responseType = c_2.a_2.a(0, (ParameterizedType)returnType);
+        final Type responseType = CallAdapter.Factory.getParameterUpperBound(0, (ParameterizedType)returnType);
 
-        return new c_2<Object, Call<?>>() {
+        return new CallAdapter<Object, Call<?>>() {
             @Override
-            public Type a() {
+            public Type responseType() {
                 return responseType;
             }
 
             @Override
-            public Call<Object> a(b_2<Object> call) {
+            public Call<Object> adapt(retrofit2.Call<Object> call) {
                 // Each call is wrapped together with the executor from retrofit.a().
-                return new CallImpl<>(retrofit.a(), call);
+                return new CallImpl<>(retrofit.callbackExecutor(), call);
             }
         };
     }

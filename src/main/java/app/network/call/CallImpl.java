@@ -1,8 +1,8 @@
 package app.network.call;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+
+
+import retrofit2.Response;
 
 import java.util.concurrent.Executor;
 
@@ -11,28 +11,28 @@ import java.util.concurrent.Executor;
  */
 public final class CallImpl<T> implements Call<T> {
     private final Executor executor;
-    private final b_2<T> delegate;
+    private final retrofit2.Call<T> delegate;
 
-    public CallImpl(Executor executor, b_2<T> delegate) {
+    public CallImpl(Executor executor, retrofit2.Call<T> delegate) {
         this.executor = executor;
         this.delegate = delegate;
     }
 
     @Override
     public void enqueue(final Callback<T> callback) {
-        delegate.a(new d_2<T>() {
+        delegate.enqueue(new retrofit2.Callback<T>() {
             @Override
-            public void a(b_2<T> call, r<T> response) {
+            public void onResponse(retrofit2.Call<T> call, Response<T> response) {
                 // When c() is false, the text from d() becomes the failure message.
-                if (response.c()) {
-                    onSuccess(response.a());
+                if (response.isSuccessful()) {
+                    onSuccess(response.body());
                 } else {
-                    onFailure(response.d());
+                    onFailure(response.message());
                 }
             }
 
             @Override
-            public void a(b_2<T> call, Throwable t) {
+            public void onFailure(retrofit2.Call<T> call, Throwable t) {
                 // getMessage can return null, so onFailure may receive null.
                 onFailure(t.getMessage());
             }

@@ -1,6 +1,6 @@
 package app.task.dialog;
 
-import a.b.e.a.l;
+import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -32,7 +32,7 @@ public class TaskDialogFragment extends FullScreenDialog {
      */
     public static int currentTab = 0; //当前显示哪一个标签
 
-    public static void showDialog(@NonNull l fragmentManager) {
+    public static void showDialog(@NonNull FragmentManager fragmentManager) {
         FullScreenDialog.showReplacing(new TaskDialogFragment(), fragmentManager, "TaskDialogFragment");
     }
 

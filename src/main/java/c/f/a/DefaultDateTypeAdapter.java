@@ -15,7 +15,7 @@ import java.util.Locale;
  * Reads by trying several formats in turn, and always writes with the first one, which uses the US
  * locale.
  */
-public final class DefaultDateTypeAdapter extends w<Date> {
+public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Date> {
     public final List<DateFormat> b = new ArrayList<>();
     public final Class<? extends Date> a;
 
@@ -28,8 +28,8 @@ public final class DefaultDateTypeAdapter extends w<Date> {
             this.b.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
         }
 
-        if (c.f.a.z.e_2.c()) {
-            this.b.add(c.f.a.z.j.a(dateStyle, timeStyle));
+        if (com.google.gson.internal.JavaVersion.isJava9OrLater()) {
+            this.b.add(com.google.gson.internal.PreJava9DateFormatProvider.getUSDateTimeFormat(dateStyle, timeStyle));
         }
 
     }
@@ -56,13 +56,13 @@ public final class DefaultDateTypeAdapter extends w<Date> {
     }
 
     @Override
-    public Date a(c.f.a.b0.a_2 reader) {
+    public Date read(com.google.gson.stream.JsonReader reader) throws IOException {
         // A NULL token is consumed and yields null.
-        if (reader.C() == c.f.a.b0.b_2.NULL) {
-            reader.z();
+        if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
+            reader.nextNull();
             return null;
         } else {
-            Date date = this.a(reader.A());
+            Date date = this.a(reader.nextString());
             // The parsed value is converted to the configured date type, keeping its milliseconds.
             if (this.a == Date.class) {
                 return date;
@@ -96,22 +96,22 @@ public final class DefaultDateTypeAdapter extends w<Date> {
                 }
                 // If no format matches, the last attempt goes to a_2.a starting at position 0. Its
                 // ParseException is wrapped in u together with the text.
-                return c.f.a.z.n.o.a_2.a(text, new ParsePosition(0));
+                return com.google.gson.internal.bind.util.ISO8601Utils.parse(text, new ParsePosition(0));
             } catch (ParseException e) {
-                throw new u(text, e);
+                throw new com.google.gson.JsonSyntaxException(text, e);
             }
         }
     }
 
     @Override
-    public void a(c.f.a.b0.c_2 writer, Date date) throws IOException {
+    public void write(com.google.gson.stream.JsonWriter writer, Date date) throws IOException {
         // A null date goes through t() and is never formatted.
         if (date == null) {
-            writer.t();
+            writer.nullValue();
         } else {
             synchronized(this.b) {
                 DateFormat format = this.b.get(0);
-                writer.e(format.format(date));
+                writer.value(format.format(date));
             }
         }
     }

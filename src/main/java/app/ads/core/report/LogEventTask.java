@@ -1,6 +1,6 @@
 package app.ads.core.report;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import app.util2.SafeRunner;
 
@@ -13,10 +13,10 @@ import java.util.Map;
 public class LogEventTask implements Runnable {
     final String eventName;
     final Map params;
-    final o meta;
+    final JsonObject meta;
     final TridentLogManager manager;
 
-    public LogEventTask(TridentLogManager manager, String eventName, Map params, o meta) {
+    public LogEventTask(TridentLogManager manager, String eventName, Map params, JsonObject meta) {
         this.manager = manager;
         this.eventName = eventName;
         this.params = params;

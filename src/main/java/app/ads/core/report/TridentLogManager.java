@@ -3,7 +3,7 @@ package app.ads.core.report;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import app.ads.core.AdapterRegistry;
 import d.a.e.a.o.SdkConfigReader;
@@ -64,7 +64,7 @@ public class TridentLogManager {
         return TridentLogManagerHolder.instance;
     }
 
-    static void dispatchLogEvent(TridentLogManager manager, String eventName, Map<String, String> params, o meta) {
+    static void dispatchLogEvent(TridentLogManager manager, String eventName, Map<String, String> params, JsonObject meta) {
         manager.logEventInternal(eventName, params, meta);
     }
 
@@ -99,10 +99,10 @@ public class TridentLogManager {
      * A null or empty map returns a fresh instance with nothing added. Otherwise channel_info
      * holds only the non-empty fields and is set even when none of them are.
      */
-    private o parseChannel(Map<String, String> channel) {
-        o info = new o();
+    private JsonObject parseChannel(Map<String, String> channel) {
+        JsonObject info = new JsonObject();
         if (channel != null && !channel.isEmpty()) {
-            o detail = new o();
+            JsonObject detail = new JsonObject();
             String media = channel.get("channel_media");
             String subchannel = channel.get("channel_sub_channel");
             String store = channel.get("channel_store");
@@ -110,26 +110,26 @@ public class TridentLogManager {
             String customId = channel.get("channel_customId");
 
             if (!TextUtils.isEmpty(media)) {
-                detail.a("media", media);
+                detail.addProperty("media", media);
             }
 
             if (!TextUtils.isEmpty(subchannel)) {
-                detail.a("channel", subchannel);
+                detail.addProperty("channel", subchannel);
             }
 
             if (!TextUtils.isEmpty(store)) {
-                detail.a("store", store);
+                detail.addProperty("store", store);
             }
 
             if (!TextUtils.isEmpty(agency)) {
-                detail.a("agency", agency);
+                detail.addProperty("agency", agency);
             }
 
             if (!TextUtils.isEmpty(customId)) {
-                detail.a("customId", customId);
+                detail.addProperty("customId", customId);
             }
 
-            info.a("channel_info", detail.toString());
+            info.addProperty("channel_info", detail.toString());
         }
         return info;
     }
@@ -164,7 +164,7 @@ public class TridentLogManager {
      * @param params             Event params.
      * @param eventAdditionalReq Additional params(meta).
      */
-    public void logEvent(String eventName, Map<String, String> params, o eventAdditionalReq) {
+    public void logEvent(String eventName, Map<String, String> params, JsonObject eventAdditionalReq) {
         // Logging runs later on the worker handler, in the order events are posted.
         HandlerHub.getInstance().getWorkerHandler().post(new LogEventTask(this, eventName, params, eventAdditionalReq));
     }
@@ -186,16 +186,16 @@ public class TridentLogManager {
     /**
      * When disabled, the event is dropped before the caller's meta is touched.
      */
-    private void logEventInternal(String eventName, Map<String, String> params, o eventAdditionalReq) {
+    private void logEventInternal(String eventName, Map<String, String> params, JsonObject eventAdditionalReq) {
         if (!enabled) {
             return;
         }
 
         Map<String, String> paramsToUse = params == null ? new HashMap<String, String>() : params;
-        o eventAdditionalReqToUse = (eventAdditionalReq == null) ? new o() : eventAdditionalReq;
+        JsonObject eventAdditionalReqToUse = (eventAdditionalReq == null) ? new JsonObject() : eventAdditionalReq;
 
         // A meta object passed in by the caller is modified in place.
-        eventAdditionalReqToUse.a("acbadsversion", SdkConfigReader.getSdkVersion());
+        eventAdditionalReqToUse.addProperty("acbadsversion", SdkConfigReader.getSdkVersion());
 
         String placementType = paramsToUse.get("ad_type");
         String adChance = paramsToUse.get("ad_chance");
@@ -209,7 +209,7 @@ public class TridentLogManager {
         if (!TextUtils.isEmpty(vendorType)) {
             Pair<String, String> vtPair = AdapterRegistry.splitPlacementType(vendorType);
             vendor = vtPair.first + "_" + (vtPair.second);
-            eventAdditionalReqToUse.a("adapterversion", vendor + "_" + SdkConfigReader.getAdapterVersion(vendorType.toLowerCase(Locale.ENGLISH)));
+            eventAdditionalReqToUse.addProperty("adapterversion", vendor + "_" + SdkConfigReader.getAdapterVersion(vendorType.toLowerCase(Locale.ENGLISH)));
         }
 
         // A null eventName throws here.
@@ -222,7 +222,7 @@ public class TridentLogManager {
                     if (Logger.isDebuggable()) {
                         Logger.debug("AcbTridentLogEventManager", "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + vendor + "; placement====>" + placementName + "; adid====>" + mdid + "; meta====>" + eventAdditionalReqToUse);
                     }
-                    eventAdditionalReqToUse.a("sample_rate", samplingRate);
+                    eventAdditionalReqToUse.addProperty("sample_rate", samplingRate);
                     reporter.logAdRequest(placementType, vendor, placementName, mdid, eventAdditionalReqToUse, null);
                 }
                 break;
@@ -234,7 +234,7 @@ public class TridentLogManager {
                     if (Logger.isDebuggable()) {
                         Logger.debug("AcbTridentLogEventManager", "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + vendor + "; placement====>" + placementName + "; adid====>" + mdid + "; meta====>" + eventAdditionalReqToUse);
                     }
-                    eventAdditionalReqToUse.a("sample_rate", samplingRate);
+                    eventAdditionalReqToUse.addProperty("sample_rate", samplingRate);
 
                     reporter.logAdRequest(placementType, vendor, placementName, mdid, eventAdditionalReqToUse, null);
                 }
@@ -277,7 +277,7 @@ public class TridentLogManager {
                 }
                 // The meta built above, including acbadsversion and adapterversion, is not sent
                 // with this event. Only the channel fields are sent.
-                o channelInfo = parseChannel(paramsToUse);
+                JsonObject channelInfo = parseChannel(paramsToUse);
                 reporter.logEvent("channel_report", channelInfo, "");
                 break;
 

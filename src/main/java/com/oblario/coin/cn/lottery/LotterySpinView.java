@@ -1,6 +1,6 @@
 package com.oblario.coin.cn.lottery;
 
-import a.b.e.j.c0.f_2;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.airbnb.lottie.LottieAnimationView;
 import app.list.LocalDataManager;
@@ -61,11 +61,11 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
     public AnimatorListenerAdapter animListener;
 
     public LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public Interpolator easeInInterpolator = f_2.a(0.55f, 0.055f, 0.675f, 0.19f);
-    public Interpolator easeOutInterpolator = f_2.a(0.215f, 0.61f, 0.355f, 1f);
-    public Interpolator standardInterpolator = f_2.a(0.4f, 0.0f, 0.2f, 1f);
-    public final Interpolator accelerateInterpolator = f_2.a(0.0f, 0.0f, 0.7f, 1.0f);
-    public final Interpolator decelerateInterpolator = f_2.a(0.3f, 0.0f, 1.0f, 1.0f);
+    public Interpolator easeInInterpolator = PathInterpolatorCompat.create(0.55f, 0.055f, 0.675f, 0.19f);
+    public Interpolator easeOutInterpolator = PathInterpolatorCompat.create(0.215f, 0.61f, 0.355f, 1f);
+    public Interpolator standardInterpolator = PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1f);
+    public final Interpolator accelerateInterpolator = PathInterpolatorCompat.create(0.0f, 0.0f, 0.7f, 1.0f);
+    public final Interpolator decelerateInterpolator = PathInterpolatorCompat.create(0.3f, 0.0f, 1.0f, 1.0f);
     public RangeListener callback;
     public AnimatorSet pressAnimator;
     public AnimatorSet endSpinAnimator;
@@ -139,7 +139,7 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
                     public void run() {
                         isSpinning = false;
                         scheduleHandGuide();
-                        endAnim.b(animListener);
+                        endAnim.removeAnimatorListener(animListener);
                     }
                 }, 200);
             }
@@ -154,13 +154,13 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
                     public void run() {
                         isSpinning = false;
                         scheduleHandGuide();
-                        endAnim.b(animListener);
+                        endAnim.removeAnimatorListener(animListener);
                     }
                 }, 200);
             }
         };
-        endAnim.a(animListener);
-        endAnim.f();
+        endAnim.addAnimatorListener(animListener);
+        endAnim.playAnimation();
     }
 
     public boolean isSpinning() {
@@ -308,8 +308,8 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
             ready = false;
         }
         isSpinning = true;
-        if (endAnim.e()) {
-            endAnim.a();
+        if (endAnim.isAnimating()) {
+            endAnim.cancelAnimation();
             endAnim.setVisibility(View.GONE);
         }
         if (startAnimator != null) {
@@ -454,19 +454,19 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
         wheelContainer = findViewById(R.id.spin_wheel_container);
 
         blurredBlueImage = findViewById(R.id.spin_blurred_blue_image);
-        c_2.e(getContext()).a(Integer.valueOf(R.drawable.cash_center_blurred_blue_granule)).a(blurredBlueImage);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_blurred_blue_granule)).into(blurredBlueImage);
         ImageView wheel = findViewById(R.id.spin_wheel_bg);
-        c_2.e(getContext()).a(Integer.valueOf(R.drawable.cash_center_spin_bg)).a(wheel);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_bg)).into(wheel);
         ringImage = findViewById(R.id.spin_ring);
-        c_2.e(getContext()).a(Integer.valueOf(R.drawable.cash_center_spin_ring)).a(ringImage);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_ring)).into(ringImage);
         remainingTimesText = findViewById(R.id.remaining_times);
         blueGranuleContainer = findViewById(R.id.blue_granule_container);
         blueImage = findViewById(R.id.spin_blue_image);
-        c_2.e(getContext()).a(Integer.valueOf(R.drawable.cash_center_blue_granule)).a(blueImage);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_blue_granule)).into(blueImage);
         firstLight = findViewById(R.id.spin_light_1);
-        c_2.e(getContext()).a(Integer.valueOf(R.drawable.cash_center_spin_button_light_1)).a(firstLight);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_button_light_1)).into(firstLight);
         secondLight = findViewById(R.id.spin_light_2);
-        c_2.e(getContext()).a(Integer.valueOf(R.drawable.cash_center_spin_button_light_2)).a(secondLight);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_button_light_2)).into(secondLight);
         buttonContainer = findViewById(R.id.spin_button_container);
         endAnim = findViewById(R.id.spin_end_anim);
         spinButton.setVisibility(VISIBLE);
@@ -484,7 +484,7 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility != VISIBLE) {
-            endAnim.a();
+            endAnim.cancelAnimation();
             endAnim.setVisibility(View.GONE);
         }
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.j;
-import c.c.a.s.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.api.ApiClient;
 import app.network.call.Callback;
@@ -73,8 +73,8 @@ public class ProfileActivity extends BaseActivity {
     });
 
     CircleImageView imageView = findViewById(R.id.user_head_image_view);
-    c.c.a.c_2.a(ProfileActivity.this).a(Integer.valueOf(R.drawable.ic_no_account))
-        .a(imageView);
+    com.bumptech.glide.Glide.with(ProfileActivity.this).load(Integer.valueOf(R.drawable.ic_no_account))
+        .into(imageView);
 
     View copy = findViewById(R.id.iv_invite_copy);
     copy.setOnClickListener((v) -> {
@@ -108,10 +108,10 @@ public class ProfileActivity extends BaseActivity {
       @Override public void onSuccess(UserProfileBean data) {
         UserProfileBean.DataBean.UserInfoBean userInfo = data.getData().getUser_info();
         headImageUrl = userInfo.getHead_image();
-        e_2 options = new e_2().d(R.drawable.ic_no_account).b(R.drawable.ic_no_account).a(R.drawable.ic_no_account);
-        j<Drawable> request =  c.c.a.c_2.a(ProfileActivity.this).a(headImageUrl);
-        request.a(options);
-        request.a(imageView);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_no_account).error(R.drawable.ic_no_account).fallback(R.drawable.ic_no_account);
+        RequestBuilder<Drawable> request =  com.bumptech.glide.Glide.with(ProfileActivity.this).load(headImageUrl);
+        request.apply(options);
+        request.into(imageView);
 
         userName = userInfo.getName();
         ((TextView) findViewById(R.id.tv_user_name)).setText(userName);

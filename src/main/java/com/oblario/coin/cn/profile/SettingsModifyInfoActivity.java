@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.a.j;
-import c.c.a.s.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.toolkit.base.ui.activity.BaseActivity;
 
@@ -42,11 +42,11 @@ public class SettingsModifyInfoActivity extends BaseActivity {
     findViewById(R.id.iv_back).setOnClickListener((v) -> finish());
 
     CircleImageView imageView = findViewById(R.id.user_head_image_view);
-    e_2 options = new e_2().d(R.drawable.ic_no_account).b(R.drawable.ic_no_account).a(R.drawable.ic_no_account);
+    RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_no_account).error(R.drawable.ic_no_account).fallback(R.drawable.ic_no_account);
     // headImageUrl is null when the extra was not supplied.
-    j<Drawable> request =  c.c.a.c_2.a(this).a(headImageUrl);
-    request.a(options);
-    request.a(imageView);
+    RequestBuilder<Drawable> request =  com.bumptech.glide.Glide.with(this).load(headImageUrl);
+    request.apply(options);
+    request.into(imageView);
 
     TextView userNameText = findViewById(R.id.tv_user_name);
     // A null name from a missing extra leaves the field empty.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import c.f.a.o;
+import com.google.gson.JsonObject;
 
 import app.autopilot.FileLocation;
 import app.autopilot.config.JsonUtils;
@@ -48,7 +48,7 @@ public class Resource extends FileLocation implements Parcelable
         return retResource;
     }
 
-    public static Resource createResource(o dict)
+    public static Resource createResource(JsonObject dict)
     {
         Resource retResource = null;
 

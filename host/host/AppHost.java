@@ -1,0 +1,290 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.QueuedWork;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/**
+ * The app's host: runs the app from its manifest in Robolectric, starts the launcher activity,
+ * taps the view ids named in -Dtaps in order and, after each step, prints the foreground
+ * activity, any dialog and the visible texts and writes a screenshot under target/screens/.
+ * The app's data is kept in target/app-data between starts.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.DataShadow.class)
+public class AppHost {
+
+    static final File DATA = new File("target/app-data");
+
+    /** Puts the kept app data in place before the application's own start-up code runs. */
+    @Implements(Application.class)
+    public static class DataShadow extends ShadowApplication {
+        @Implementation
+        protected void onCreate() throws IOException {
+            copy(DATA.toPath(), new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toPath());
+        }
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new LinkedList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty("server") != null) {
+            Class.forName("stubs.server.StubServer").getMethod("start").invoke(null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("activity") != null) {
+            launch = new Intent().setClassName(app, System.getProperty("activity"));
+        }
+        start(launch);
+        report(0, "start " + launch.getComponent().getClassName());
+        String[] taps = System.getProperty("taps", "").trim().split("\\s+");
+        int step = 1;
+        for (String tap : taps) {
+            if (tap.isEmpty()) {
+                continue;
+            }
+            if (tap.equals("back")) {
+                stack.peek().get().onBackPressed();
+            } else if (tap.startsWith("wait")) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(tap.substring(4))));
+            } else {
+                View view = find(tap);
+                if (view == null) {
+                    System.out.println("no view with id " + tap);
+                    break;
+                }
+                view.performClick();
+            }
+            report(step++, tap);
+        }
+        for (ActivityController<? extends Activity> controller : stack) {
+            controller.pause().stop();
+        }
+        QueuedWork.waitToFinish();
+        deleteAll(DATA.toPath());
+        copy(new File(app.getApplicationInfo().dataDir).toPath(), DATA.toPath());
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> top = stack.peek();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (top != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top.get()).getNextStartedActivityForResult();
+            if (forResult != null) {
+                requestCodes.put(controller.get(), forResult.requestCode);
+            }
+            top.pause();
+        }
+        stack.push(controller);
+        controller.setup();
+        if (top != null && !top.get().isFinishing()) {
+            top.stop();
+        }
+    }
+
+    private void settle() throws ClassNotFoundException {
+        for (int guard = 0; guard < 50; guard++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                continue;
+            }
+            ActivityController<? extends Activity> finished = null;
+            for (ActivityController<? extends Activity> controller : stack) {
+                if (controller.get().isFinishing()) {
+                    finished = controller;
+                    break;
+                }
+            }
+            if (finished == null) {
+                return;
+            }
+            boolean wasTop = finished == stack.peek();
+            stack.remove(finished);
+            Activity done = finished.get();
+            finished.pause().stop().destroy();
+            ActivityController<? extends Activity> top = stack.peek();
+            if (top != null && requestCodes.containsKey(done)) {
+                shadowOf(top.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            if (top != null && wasTop) {
+                top.restart().resume();
+            }
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            roots.add(stack.peek().get().getWindow().getDecorView());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = id == 0 ? null : roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void report(int step, String what) throws Exception {
+        settle();
+        System.out.println("== step " + step + ": " + what);
+        if (stack.isEmpty()) {
+            System.out.println("activity: none (the app has closed)");
+            return;
+        }
+        Activity top = stack.peek().get();
+        System.out.println("activity: " + top.getClass().getName());
+        if (top instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && fragment.isAdded()) {
+                    System.out.println("dialog: " + fragment.getClass().getName());
+                }
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("window: " + dialog.getClass().getName());
+            }
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collectTexts(root, texts);
+        }
+        System.out.println("texts: " + String.join(" | ", texts));
+        System.out.println("screenshot: " + screenshot(step));
+    }
+
+    private void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private String screenshot(int step) throws IOException {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        int width = base.getWidth() > 0 ? base.getWidth() : 1080;
+        int height = base.getHeight() > 0 ? base.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            if (root.getWidth() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
+            canvas.save();
+            canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/screens/step-" + step + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    static void deleteAll(Path path) throws IOException {
+        if (!Files.exists(path)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(path)) {
+            paths.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.autopilot.targeting;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * The autopilot's own log: written only while enabled.
+ */
+public class AutoPilotLogger {
+
+    private static boolean enabled;
+
+    public static void setEnabled(boolean enabled) {
+        AutoPilotLogger.enabled = enabled;
+    }
+
+    public static void init(Context context, boolean logTopics, boolean logEvents, boolean logConfig) {
+    }
+
+    public static void log(String tag, String message) {
+        if (enabled) {
+            Log.i(tag, message);
+        }
+    }
+}

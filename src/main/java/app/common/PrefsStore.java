@@ -1,0 +1,58 @@
+package app.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.util2.AppContext;
+
+/**
+ * One wrapper over a named SharedPreferences file of the app.
+ */
+public class PrefsStore {
+
+    private final SharedPreferences prefs;
+
+    private PrefsStore(String name) {
+        prefs = AppContext.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static PrefsStore getInstance(String name) {
+        return new PrefsStore(name);
+    }
+
+    public static PrefsStore getDefault() {
+        return getInstance(AppContext.getContext().getPackageName() + "_preferences");
+    }
+
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+}

@@ -1,0 +1,29 @@
+package lib.host.app.base;
+
+import android.app.Application;
+
+import app.util2.AppContext;
+
+/**
+ * Base application of the app: holds the app key and sets the app context for the code that
+ * reads it.
+ */
+public abstract class HsApplication extends Application {
+
+    private static String processName;
+
+    public abstract String getAppKey();
+
+    public static String getProcessName() {
+        if (processName == null) {
+            processName = Application.getProcessName();
+        }
+        return processName;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.setContext(this);
+    }
+}
