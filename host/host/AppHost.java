@@ -74,7 +74,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         if (System.getProperty("server") != null) {
-            Class.forName("stubs.server.StubServer").getMethod("start").invoke(null);
+            Class.forName("server.StubServer").getMethod("start").invoke(null);
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import app.core.CoreApplication;
 import app.zenvitix.RtotManager;
-import lib.event.Event;
-import lib.observer.EventBus;
-import lib.observer.EventListener;
+import app.util2.Event;
+import app.events.EventBus;
+import app.events.EventListener;
 
 import com.ihs.app.testAlert.TestAlertActivity;
 
@@ -25,7 +25,7 @@ public class AlertManager {
      */
     public final EventListener listener = new EventListener() {
         @Override
-        public void onReceive(String name, Event event) {
+        public void onEvent(String name, Event event) {
             RtotManager.getInstance();
 
             JSONObject content = RtotManager.getTaskContent("RtotTestAlert");
@@ -38,7 +38,7 @@ public class AlertManager {
     }
 
     public void register() {
-        EventBus.addObserver("rtot_get_task_content_finished", listener);
+        EventBus.register("rtot_get_task_content_finished", listener);
     }
 
     public final void show(JSONObject config, String tag) {

@@ -2,7 +2,7 @@ package app.list;
 
 import android.view.ViewGroup;
 
-import app.list.base.BaseItemAdapter;
+import core.coin.game.client.common.list.BaseItemAdapter;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
 

@@ -13,7 +13,7 @@ import core.platform.lib.event.EventManager;
 import net.jalvovia.HttpTask;
 import core.platform.lib.http.connection.HttpConstants;
 import core.platform.lib.util.DeviceInfo;
-import core.platform.lib.util.Event;
+import app.util2.Event;
 import core.platform.lib.util.PreferenceStore;
 
 import shared.common.framework.config.ConfigReader;

@@ -15,8 +15,8 @@ import app.network.call.Callback;
 import app.util.NumberFormatter;
 import app.list.LocalDataManager;
 
-import lib.event.EventBus;
-import lib.util.ToastUtil;
+import app.events.EventBus;
+import common.utils.android.ToastUtil;
 
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.BuyPigByCoinBean;
@@ -147,7 +147,7 @@ public class PigItemView extends BaseItemView {
                 // counts toward task 3.
                 if (adapter.getActions().isSlotsFull()) {
                     LocalDataManager.getInstance().incrementTaskFinishTimes(3);
-                    ToastUtil.showToast("没有空位置了，请回收或者合成后再购买");
+                    ToastUtil.show("没有空位置了，请回收或者合成后再购买");
                     return;
                 }
                 // 生成狗狗，花费等价值
@@ -173,7 +173,7 @@ public class PigItemView extends BaseItemView {
                         }
                     });
                     // The balance in this toast is already the reduced one.
-                    ToastUtil.showToast("购买成功！花费" + selectedPig.getPriceText()
+                    ToastUtil.show("购买成功！花费" + selectedPig.getPriceText()
                             + "金币  剩余" + NumberFormatter.formatNumber(adapter.getActions().getCoins())
                             +"金币  " + NumberFormatter.formatNumber(adapter.getActions().getDiamonds())+" pig value");
                 }

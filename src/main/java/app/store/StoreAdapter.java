@@ -2,7 +2,7 @@ package app.store;
 
 import android.view.ViewGroup;
 
-import app.common.adapter.BaseItemAdapter;
+import core.coin.game.client.common.list.BaseItemAdapter;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
 

@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.dialog.FullScreenDialog;
-import app.common.adapter.ListItem;
+import core.coin.game.client.common.list.ListItem;
 import app.config.PigConfigManager;
 import app.config.PigLevel;
 import app.util.NumberFormatter;
 
-import lib.util.ToastUtil;
+import common.utils.android.ToastUtil;
 
 import com.crazystone.red.coin.cn.R;
 
@@ -106,7 +106,7 @@ public class StoreDialogFragment extends FullScreenDialog {
         if (actionHelper == null) {
             throw new AssertionError("before call show() , you should call setActionHelper() first ");
         }
-        ToastUtil.showToast("show 商店界面！当前拥有：" + NumberFormatter.formatNumber(actionHelper.getCoins())
+        ToastUtil.show("show 商店界面！当前拥有：" + NumberFormatter.formatNumber(actionHelper.getCoins())
                 +"金币  " + NumberFormatter.formatNumber(actionHelper.getDiamonds())+"pig value");
         super.show(fm, tag);
     }

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import core.platform.app.base.FrameworkApplication;
 import app.pkg.AppVersion;
 
-import core.platform.lib.event.EventBus;
-import core.platform.lib.event.EventListener;
+import app.events.EventBus;
+import app.events.EventListener;
 import net.jalvovia.HttpRequest;
 import net.jalvovia.HttpTask;
 import core.platform.lib.http.connection.HttpConstants;
 import core.platform.lib.location.CountryProvider;
 import core.platform.lib.util.ErrorInfo;
-import core.platform.lib.util.Event;
+import app.util2.Event;
 import core.platform.lib.util.NetworkUtil;
 
 import shared.common.framework.config.ConfigReader;

@@ -2,7 +2,7 @@ package app.falling.item;
 
 import android.graphics.Bitmap;
 
-import app.common.DensityUtil;
+import common.utils.android.DensityUtil;
 import app.falling.Falling;
 
 import java.util.Random;
@@ -34,7 +34,7 @@ public class FallingItem implements Falling {
         /* 透明度 */
         alpha = 0xFF;
         /* 速度 */
-        this.speed = DensityUtil.dp2px(speed * (random.nextFloat() + 1));
+        this.speed = DensityUtil.dpToPx(speed * (random.nextFloat() + 1));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.dialog.FullScreenDialog;
-import app.dialog.list.ListItem;
+import core.coin.game.client.common.list.ListItem;
 import app.list.LocalDataManager;
 
 import com.crazystone.red.coin.cn.R;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.list.LocalDataManager;
-import common.core.base.bundle.EventBundle;
-import common.core.base.event.EventCenter;
-import common.ui.util.DisplayUtils;
+import app.util2.Event;
+import app.events.EventBus;
+import common.utils.android.DensityUtil;
 
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.list.BaseItemView;
@@ -77,14 +77,14 @@ public class TaskItemView extends BaseItemView {
 
                     if (taskInfo.rewardType == 1) {
                         toastText = "恭喜获得 " + taskInfo.rewardValue + " 金币";
-                        EventBundle data = new EventBundle();
+                        Event data = new Event();
                         data.putDouble("coin_value", taskInfo.rewardValue);
-                        EventCenter.send("coin_changed_listener", data);
+                        EventBus.post("coin_changed_listener", data);
                     } else {
                         toastText = "恭喜获得 " + taskInfo.rewardValue + " 旺财值";
-                        EventBundle data = new EventBundle();
+                        Event data = new Event();
                         data.putDouble("pig_value", taskInfo.rewardValue);
-                        EventCenter.send("pig_value_changed_listener", data);
+                        EventBus.post("pig_value_changed_listener", data);
                     }
                     // Task id 10001 is recorded through its own game-task flag rather than the
                     // per-id claimed mark.
@@ -113,7 +113,7 @@ public class TaskItemView extends BaseItemView {
                 progressForeView.setVisibility(VISIBLE);
 
                 ViewGroup.LayoutParams layoutParams = progressForeView.getLayoutParams();
-                layoutParams.width = (DisplayUtils.dpToPx(160.0F) * taskInfo.finishedTimes) / taskInfo.requireTimes;
+                layoutParams.width = (DensityUtil.dpToPx(160.0F) * taskInfo.finishedTimes) / taskInfo.requireTimes;
                 progressForeView.setLayoutParams(layoutParams);
             }
         }

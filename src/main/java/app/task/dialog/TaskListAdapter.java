@@ -2,7 +2,7 @@ package app.task.dialog;
 
 import android.view.ViewGroup;
 
-import app.dialog.list.BaseItemAdapter;
+import core.coin.game.client.common.list.BaseItemAdapter;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
 

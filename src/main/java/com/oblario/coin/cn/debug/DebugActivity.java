@@ -11,7 +11,7 @@ import app.list.DebugItemAdapter;
 import app.list.ImageItemView;
 import app.list.ItemData;
 import core.ui.base.page.activity.FormPart;
-import core.util.tools.DensityUtil;
+import common.utils.android.DensityUtil;
 
 import com.crazystone.red.coin.cn.R;
 

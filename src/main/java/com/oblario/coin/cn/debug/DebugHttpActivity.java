@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.api.ApiClient;
 import app.network.call.Callback;
-import core.util.tools.ToastUtil;
+import common.utils.android.ToastUtil;
 
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.AccelerateBean;

@@ -2,9 +2,9 @@ package com.oblario.coin.cn.login;
 
 import android.os.Bundle;
 
-import common.framework.core.bundle.Event;
-import common.framework.core.notification.EventBus;
-import common.framework.core.notification.EventListener;
+import app.util2.Event;
+import app.events.EventBus;
+import app.events.EventListener;
 import common.framework.ui.base.activity.FormPart;
 import app.util.PrivacyManager;
 import common.utils.android.ActivityNavigator;

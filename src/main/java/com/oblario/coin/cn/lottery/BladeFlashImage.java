@@ -51,7 +51,7 @@ public class BladeFlashImage extends AppCompatImageView {
         flashPaint.setAlpha(0x4C);
         flashPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         flashBitmap = BitmapUtil.decodeResource(res, R.drawable.cash_center_flash_light);
-        flashWidth = DensityUtil.dp2px(50.0F);
+        flashWidth = DensityUtil.dpToPx(50.0F);
     }
 
     @Override

@@ -27,9 +27,9 @@ import com.bumptech.glide.Glide;
 import com.airbnb.lottie.LottieAnimationView;
 import app.list.LocalDataManager;
 import app.status.RangeListener;
-import com.common.util.DensityUtil;
+import common.utils.android.DensityUtil;
 import com.common.util.NetworkUtil;
-import com.common.util.ToastUtil;
+import common.utils.android.ToastUtil;
 import com.crazystone.red.coin.cn.R;
 
 import java.util.Random;

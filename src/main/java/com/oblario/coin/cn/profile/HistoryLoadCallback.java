@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.profile;
 
 import app.network.call.Callback;
-import com.reward.app.core.common.item.ListItem;
+import core.coin.game.client.common.list.ListItem;
 import com.reward.app.core.common.loadmore.LoadMoreHelper;
 
 import com.oblario.coin.cn.common.http.api.bean.WalletHistoryBean;
