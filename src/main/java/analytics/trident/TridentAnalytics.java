@@ -8,10 +8,9 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
-import app.context.AppHolder;
-import app.trident.telemetry.DebugFlags;
-import sdk.core.analytics.util.Logger;
-import app.trident.telemetry.ProviderCaller;
+import app.util2.AppContext;
+import app.util2.Logger;
+import app.util2.ContentCaller;
 
 import net.vallara.trident.inner.TridentProvider;
 
@@ -39,13 +38,13 @@ public class TridentAnalytics {
         }
         // Debug logging is switched on before the duplicate check, so it applies even when init is
         // called again.
-        if (DebugFlags.isDebugEnabled(application)) {
+        if (Logger.isDebuggable()) {
             Logger.setLogEnabled(true);
             Logger.traceEnabled = true;
         }
         // Callbacks are registered only when setApplication succeeds; repeated calls return here,
         // so each activity start or stop is forwarded once, not once per init.
-        if (!AppHolder.setApplication(application)) {
+        if (!AppContext.setApplication(application)) {
             Logger.info(" already initialize");
             return;
         }
@@ -58,7 +57,7 @@ public class TridentAnalytics {
             public void onActivityStarted(Activity activity) {
                 // Start and stop go through callWithRetry with TridentProvider.b, while the other
                 // calls in this class use callAsync with TridentProvider.a.
-                ProviderCaller.callWithRetry(application, TridentProvider.b(application), "CALL_ON_ACTIVITY_START", null, null);
+                ContentCaller.callWithRetry(application, TridentProvider.b(application), "CALL_ON_ACTIVITY_START", null, null);
             }
 
             @Override
@@ -71,7 +70,7 @@ public class TridentAnalytics {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                ProviderCaller.callWithRetry(application, TridentProvider.b(application), "CALL_ON_ACTIVITY_STOP", null, null);
+                ContentCaller.callWithRetry(application, TridentProvider.b(application), "CALL_ON_ACTIVITY_STOP", null, null);
             }
 
             @Override
@@ -92,25 +91,25 @@ public class TridentAnalytics {
     public static void setGdprState(boolean grant) {
         // These static setters use the context held by AppHolder, so a call made before init has
         // stored an application is dropped without any notice.
-        Context context = AppHolder.getContext();
+        Context context = AppContext.getContext();
         if (context == null) {
             return;
         }
 
         Bundle inputData = new Bundle();
         inputData.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", grant);
-        ProviderCaller.callAsync(context, TridentProvider.a(context), "CALL_SET_GDPR", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_SET_GDPR", null, inputData);
     }
 
     public static void setCustomerUserId(String userId) {
-        Context context = AppHolder.getContext();
+        Context context = AppContext.getContext();
         if (context == null) {
             return;
         }
 
         Bundle inputData = new Bundle();
         inputData.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", userId);
-        ProviderCaller.callAsync(context, TridentProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, inputData);
     }
 
     /**
@@ -132,7 +131,7 @@ public class TridentAnalytics {
             inputData.putString("EXTRA_KEY_EVENT_META", eventMeta.toString());
         }
 
-        ProviderCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
     }
 
     public void logAdChance(String adType, String chanceName, JsonObject extra, JsonObject eventMeta) {
@@ -186,6 +185,6 @@ public class TridentAnalytics {
         }
         inputData.putString("EXTRA_KEY_EXTRA_JSON", extraJson.toString());
 
-        ProviderCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
     }
 }

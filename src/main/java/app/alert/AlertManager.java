@@ -2,7 +2,7 @@ package app.alert;
 
 import android.content.Intent;
 
-import app.core.CoreApplication;
+import app.util2.AppContext;
 import app.zenvitix.RtotManager;
 import app.util2.Event;
 import app.events.EventBus;
@@ -48,12 +48,12 @@ public class AlertManager {
 
         // The application context has no task of its own, so FLAG_ACTIVITY_NEW_TASK is needed to
         // start an activity from it.
-        Intent intent = new Intent(CoreApplication.getApplicationContext(), TestAlertActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), TestAlertActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Config travels as its JSON string under "JSONObject", with the tag under "TaskName".
         intent.putExtra("JSONObject", config.toString());
         intent.putExtra("TaskName", tag);
-        CoreApplication.getApplicationContext().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     /**

@@ -4,20 +4,19 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import core.platform.app.analytics.EventLogger;
-import core.platform.app.base.ConsentManager;
-import core.platform.app.base.FrameworkApplication;
+import lib.app.framework.analytics.EventReporter;
+import app.util.PrivacyManager;
+import app.util2.AppContext;
 import app.pkg.AppVersion;
 
-import core.platform.lib.event.EventManager;
+import app.events.EventBus;
 import net.jalvovia.HttpTask;
-import core.platform.lib.http.connection.HttpConstants;
+import app.http.HttpConstants;
 import core.platform.lib.util.DeviceInfo;
 import app.util2.Event;
-import core.platform.lib.util.PreferenceStore;
+import app.common.PrefsStore;
 
-import shared.common.framework.config.ConfigReader;
-import app.info.DebugUtil;
+import app.util.ConfigReader;
 
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
@@ -37,10 +36,7 @@ public class PushTokenManager {
 
     public static final PushTokenManager INSTANCE = new PushTokenManager();
 
-    public EventManager client;
-
     public PushTokenManager () {
-        client = new EventManager();
     }
 
     public static PushTokenManager getInstance() {
@@ -48,7 +44,7 @@ public class PushTokenManager {
     }
 
     public String getSavedDeviceToken() {
-        return PreferenceStore.getInstance(FrameworkApplication.getApplicationContext()).getString("hs.app.umeng.push.device_token", "");
+        return PrefsStore.getDefault().getString("hs.app.umeng.push.device_token", "");
     }
 
     /**
@@ -88,11 +84,11 @@ public class PushTokenManager {
     public final void onRegisterFailed(String error) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("Error Msg", error);
-        EventLogger.logEventWithParams("Umeng_Get_Token_Failed", param);
+        EventReporter.logEvent("Umeng_Get_Token_Failed", param);
 
         Event event = new Event();
         event.put("ERROR_STRING", error);
-        client.dispatch("hs.app.push.DEVICETOKEN_REQUEST_FAILED", event);
+        EventBus.post("hs.app.push.DEVICETOKEN_REQUEST_FAILED", event);
     }
 
     /**
@@ -100,14 +96,14 @@ public class PushTokenManager {
      * token and version were already sent, or when sending is switched off in config.
      */
     public final void uploadTokenToServer() {
-        if (ConsentManager.getState() != ConsentManager.ConsentState.ACCEPTED) {
+        if (!PrivacyManager.getInstance().isPrivacyAccepted()) {
             return;
         }
         String token = getSavedDeviceToken();
         if (TextUtils.isEmpty(token)) {
             return;
         }
-        PreferenceStore pref = PreferenceStore.getInstance(FrameworkApplication.getApplicationContext());
+        PrefsStore pref = PrefsStore.getDefault();
         String oldToken = pref.getString("hs.app.umeng.push.device_token_server", "");
         String version = AppVersion.getVersionName();
         String oldVersion = pref.getString("hs.app.umeng.push.device_token_server_version", "");
@@ -120,8 +116,8 @@ public class PushTokenManager {
         if (!sendToServer) {
             return;
         }
-        final String packageName = FrameworkApplication.getApplicationContext().getPackageName();
-        final String url = DebugUtil.isDebug() ? "https://dev-api.example:7443/MobileAppServlet/MobileAppServlet" : "https://api.example/token";
+        final String packageName = AppContext.getContext().getPackageName();
+        final String url = ConfigReader.getString("Servers", "PushToken");
         final String finalOldToken = oldToken;
         // The request runs on a new plain thread. The sent token and version are stored only after
         // a successful request, so a failed upload is tried again on the next call.
@@ -168,7 +164,7 @@ public class PushTokenManager {
     public final void onTokenReceived(final String token) {
         Event event = new Event();
         event.put("TOKEN_STRING", token);
-        client.dispatch("hs.app.push.DEVICETOKEN_RECEIVED", event);
+        EventBus.post("hs.app.push.DEVICETOKEN_RECEIVED", event);
     }
 
     public final void updateDeviceToken(String tokenString) {
@@ -183,6 +179,6 @@ public class PushTokenManager {
     }
 
     public final void saveDeviceToken(String token) {
-        PreferenceStore.getInstance(FrameworkApplication.getApplicationContext()).putString("hs.app.umeng.push.device_token", token);
+        PrefsStore.getDefault().putString("hs.app.umeng.push.device_token", token);
     }
 }

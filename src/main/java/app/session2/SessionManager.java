@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
+import app.events.EventBus;
 import app.util2.AppContext;
 import app.util2.HandlerHub;
 import app.util2.Logger;
@@ -39,6 +40,7 @@ public class SessionManager {
     private void startSession2() {
         Logger.debug("CommonSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
         sendSessionBroadcast("net.acb.diverse.session.SESSION_START");
+        HandlerHub.getInstance().getMainHandler().post(() -> EventBus.post("hs.diverse.session.SESSION_START"));
         Logger.debug("CommonSessionMgr", "startSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
@@ -147,6 +149,7 @@ public class SessionManager {
         Logger.debug("CommonSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
 
         sendSessionBroadcast("net.acb.diverse.session.SESSION_END");
+        HandlerHub.getInstance().getMainHandler().post(() -> EventBus.post("hs.diverse.session.SESSION_END"));
         sessionTimer.stop();
         Logger.debug("CommonSessionMgr", "endSession(), stop, thread id = " + Thread.currentThread().getId());
     }

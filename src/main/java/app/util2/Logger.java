@@ -127,6 +127,21 @@ public class Logger {
         info("GoldenEyeConfig", message);
     }
 
+    /** When set, logCallSite also names the calling method. */
+    public static boolean traceEnabled = false;
+
+    public static void setLogEnabled(boolean enabled) {
+        logState = enabled ? LogState.ENABLED : LogState.DISABLED;
+    }
+
+    public static void info(String message) {
+        println(Log.INFO, "DefaultTag", message);
+    }
+
+    public static void logCallSite(String message) {
+        println(Log.DEBUG, "CallSite", traceEnabled ? new Throwable().getStackTrace()[1] + " " + message : message);
+    }
+
     public static void verbose(String tag, String message) {
         println(Log.VERBOSE, tag, message);
     }

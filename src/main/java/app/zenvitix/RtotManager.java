@@ -3,21 +3,21 @@ package app.zenvitix;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import core.platform.app.base.FrameworkApplication;
+import app.util2.AppContext;
 import app.pkg.AppVersion;
 
 import app.events.EventBus;
 import app.events.EventListener;
 import net.jalvovia.HttpRequest;
 import net.jalvovia.HttpTask;
-import core.platform.lib.http.connection.HttpConstants;
-import core.platform.lib.location.CountryProvider;
-import core.platform.lib.util.ErrorInfo;
+import app.http.HttpConstants;
+import app.context.CountryDetector;
+import app.util2.ErrorInfo;
 import app.util2.Event;
-import core.platform.lib.util.NetworkUtil;
+import ad.placement.NetworkUtils;
 
-import shared.common.framework.config.ConfigReader;
-import app.info.DebugUtil;
+import app.util.ConfigReader;
+import app.util2.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class RtotManager {
 
     public static final RtotManager INSTANCE = new RtotManager();
 
-    public static final String ENDPOINT_URL = "https://rtot.example/rtot/";
+    public static final String ENDPOINT_URL = ConfigReader.getString("Servers", "Rtot");
 
     public HttpRequest pendingRequest;
 
@@ -50,7 +50,7 @@ public class RtotManager {
                     int userPercentage = ConfigReader.getUserPercentage();
                     int percentageForRequest = ConfigReader.getInt(0, new String[]{"libRtot", "RequestPercentage"});
                     List<String> taskList = ConfigReader.getList("libRtot", "Tasks");
-                    if (DebugUtil.isDebug()) {
+                    if (Logger.isDebuggable()) {
                         String percentageMessage = "Rtot percentage " + userPercentage + " < " + percentageForRequest + " ?";
                         String tasksMessage = "Rtot config tasks " + taskList.size();
                     }
@@ -89,7 +89,7 @@ public class RtotManager {
     }
 
     public final void clearTasks() {
-        DebugUtil.isDebug();
+        Logger.isDebuggable();
         tasks.clear();
     }
 
@@ -107,7 +107,7 @@ public class RtotManager {
     public final JSONObject buildFetchParams() {
         JSONObject params = buildBaseParams();
         try {
-            params.put("country", CountryProvider.getInstance().getCountryCode());
+            params.put("country", CountryDetector.getInstance().getCountry3());
             params.put("version", AppVersion.getVersionName());
             JSONArray capacities = new JSONArray();
             List<String> taskList = ConfigReader.getList("libRtot", "Tasks");
@@ -132,13 +132,13 @@ public class RtotManager {
         }
 
         JSONObject params = buildFetchParams();
-        if (DebugUtil.isDebug()) {
+        if (Logger.isDebuggable()) {
             String requestMessage = ENDPOINT_URL + "get?" + params;
         }
 
         // Without network the method returns before clearing, so tasks from an earlier fetch stay
         // readable.
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 
@@ -149,7 +149,7 @@ public class RtotManager {
         pendingRequest.setCallback(new HttpTask.HttpCallback() {
             @Override
             public void onSuccess(HttpTask task) {
-                if (DebugUtil.isDebug()) {
+                if (Logger.isDebuggable()) {
                     String responseMessage = "get response: " + task.getResponseJson();
                 }
                 if (checkResponse(task)) {
@@ -183,7 +183,7 @@ public class RtotManager {
             @Override
             public void onFailure(HttpTask task, ErrorInfo errorInfo) {
                 EventBus.post("rtot_get_task_content_finished");
-                if (DebugUtil.isDebug()) {
+                if (Logger.isDebuggable()) {
                     String failureMessage = "get failed: " + errorInfo;
                 }
             }
@@ -212,14 +212,14 @@ public class RtotManager {
             e.printStackTrace();
         }
 
-        if (DebugUtil.isDebug()) {
+        if (Logger.isDebuggable()) {
             String requestMessage = ENDPOINT_URL + "event?" + params;
         }
 
         final HttpRequest request = new HttpRequest(ENDPOINT_URL + "event", HttpConstants.HttpMethod.GET, params);
 
         // The request is started from the main thread.
-        new Handler(FrameworkApplication.getApplicationContext().getMainLooper()).post(new Runnable() {
+        new Handler(AppContext.getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 request.start();

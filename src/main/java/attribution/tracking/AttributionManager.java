@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import core.common.app.runtime.AppContextHolder;
-import core.common.app.runtime.ConsentManager;
+import app.util.PrivacyManager;
+import app.util2.AppContext;
 
 import lib.app.framework.permission.PermissionHelper;
 
@@ -37,10 +37,10 @@ public class AttributionManager {
     public static void sendResultBroadcast() {
         Intent intent = new Intent("hs.app.appsflyer.result");
         // Setting the package limits delivery to receivers inside this app.
-        intent.setPackage(AppContextHolder.getContext().getPackageName());
+        intent.setPackage(AppContext.getContext().getPackageName());
 
         try {
-            AppContextHolder.getContext().sendBroadcast(intent, PermissionHelper.getBroadcastPermission(AppContextHolder.getContext()));
+            AppContext.getContext().sendBroadcast(intent, PermissionHelper.getBroadcastPermission(AppContext.getContext()));
         } catch (Exception e) {
             // ignored
         }
@@ -49,7 +49,7 @@ public class AttributionManager {
     public static void startIfAccepted(Context context) {
         // Any state other than ACCEPTED, including one not yet decided, returns without starting,
         // and nothing retries here. A later call is needed once consent is given.
-        if (ConsentManager.getConsentState() != ConsentManager.ConsentState.ACCEPTED) {
+        if (!PrivacyManager.getInstance().isPrivacyAccepted()) {
             return;
         }
         AttributionTracker.startAppsFlyer();

@@ -9,15 +9,14 @@ import android.util.Log;
 
 import attribution.tracking.AttributionManager.AttributionData;
 
-import core.common.app.runtime.AppContextHolder;
-import core.common.base.storage.PreferenceStore;
+import app.common.PrefsStore;
+import app.util2.AppContext;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
-import lib.app.framework.config.ConfigReader;
+import app.util.ConfigReader;
 import lib.app.framework.config.RequestConfig;
-import lib.app.framework.preference.SharedPrefs;
 import lib.app.framework.analytics.EventReporter;
 import lib.app.framework.utils.TimeUtils;
 
@@ -51,7 +50,7 @@ public class AttributionTracker {
     }
 
     public static String loadAppsFlyerId() {
-        return PreferenceStore.getInstance(AppContextHolder.getContext(), "Appsflyer_SharedPreference").getString("LIBAPPFRAMEWORKAPPFLYERID", "");
+        return PrefsStore.getInstance("Appsflyer_SharedPreference").getString("LIBAPPFRAMEWORKAPPFLYERID", "");
     }
 
     public static void processInstallData(AttributionTracker tracker, Map data) {
@@ -78,7 +77,7 @@ public class AttributionTracker {
      */
     public static AttributionData parseAttributionData(Context context) {
         JSONObject atributionJson = null;
-        String attributionJsonStr = SharedPrefs.getInstance(context, "Appsflyer_SharedPreference").getString("libAppFramework_AppsFlyerPublisher", null);
+        String attributionJsonStr = PrefsStore.getInstance("Appsflyer_SharedPreference").getString("libAppFramework_AppsFlyerPublisher", null);
         if (attributionJsonStr != null) {
             try {
                 atributionJson = new JSONObject(attributionJsonStr);
@@ -144,7 +143,7 @@ public class AttributionTracker {
     }
 
     public static String getSavedSalePoint() {
-        return SharedPrefs.getDefault().readString("libappframework_key_adset_salepoint", "");
+        return PrefsStore.getDefault().getString("libappframework_key_adset_salepoint", "");
     }
 
     /**
@@ -267,21 +266,21 @@ public class AttributionTracker {
                 AppsFlyerLib.getInstance().enableUninstallTracking(appsFlyerFCMSenderId);
             }
 
-            PreferenceStore prefsStore = PreferenceStore.getInstance(AppContextHolder.getContext(), "Appsflyer_SharedPreference");
+            PrefsStore prefsStore = PrefsStore.getInstance("Appsflyer_SharedPreference");
             String lastAppFlyerId = prefsStore.getString("LIBAPPFRAMEWORKAPPFLYERID", "");
-            String appsFlyerId2 = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContextHolder.getContext());
+            String appsFlyerId2 = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getContext());
             // The UID is written only when it differs from the stored one, which keeps
             // getAppsFlyerId's source current.
             if (!TextUtils.equals(lastAppFlyerId, appsFlyerId2)) {
-                prefsStore.putString("LIBAPPFRAMEWORKAPPFLYERID", AppsFlyerLib.getInstance().getAppsFlyerUID(AppContextHolder.getContext()));
+                prefsStore.putString("LIBAPPFRAMEWORKAPPFLYERID", AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getContext()));
             }
 
             // The listener is registered before startTracking so the first conversion callback has
             // a receiver.
-            AppsFlyerLib.getInstance().registerConversionListener(AppContextHolder.getContext(), new AppsFlyerConversionListener() {
+            AppsFlyerLib.getInstance().registerConversionListener(AppContext.getContext(), new AppsFlyerConversionListener() {
                 public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                     String loadedMapStr = "onInstallConversionDataLoaded" + conversionData.toString();
-                    String savedMapStr = SharedPrefs.getInstance(AppContextHolder.getContext(), "Appsflyer_SharedPreference").getString("libAppFramework_AppsFlyerPublisher", null);
+                    String savedMapStr = PrefsStore.getInstance("Appsflyer_SharedPreference").getString("libAppFramework_AppsFlyerPublisher", null);
                     // A payload identical to the one already saved is a repeat delivery, so
                     // recording, refresh and broadcast are skipped.
                     if (TextUtils.equals(new JSONObject(conversionData).toString(), savedMapStr)) {
@@ -289,7 +288,7 @@ public class AttributionTracker {
                     }
                     // Processing runs before the config refresh, so the refresh and the broadcast
                     // happen after the new conversion data is saved.
-                    AttributionTracker.processInstallData(getInstance(AppContextHolder.getContext()), conversionData);
+                    AttributionTracker.processInstallData(getInstance(AppContext.getContext()), conversionData);
                     try {
                         RequestConfig.refresh();
                         AttributionManager.sendResultBroadcast();
@@ -309,11 +308,11 @@ public class AttributionTracker {
                 public void onAttributionFailure(String errorMessage) {
                 }
             });
-            AppsFlyerLib.getInstance().startTracking((Application) AppContextHolder.getContext(), appsFlyerId);
-            AppContextHolder.registerUserIdListener(new AppContextHolder.UserIdListener() {
+            AppsFlyerLib.getInstance().startTracking((Application) AppContext.getContext(), appsFlyerId);
+            AppContext.registerUserIdListener(new AppContext.UserIdListener() {
                 @Override
                 public void onUserId(String userId) {
-                    AppsFlyerLib.getInstance().setCustomerIdAndTrack(userId, AppContextHolder.getContext());
+                    AppsFlyerLib.getInstance().setCustomerIdAndTrack(userId, AppContext.getContext());
                 }
             });
         }
@@ -395,7 +394,7 @@ public class AttributionTracker {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
 
-            SharedPrefs appsflyerSharedPreferences = SharedPrefs.getInstance(context,
+            PrefsStore appsflyerSharedPreferences = PrefsStore.getInstance(
                     "Appsflyer_SharedPreference");
             boolean reported = appsflyerSharedPreferences.getBoolean("HasReportAppsflyerClickEvent", false);
             if (reported) {
@@ -415,8 +414,8 @@ public class AttributionTracker {
 
             long appFirstInstallTime = 0;
             try {
-                PackageInfo packageInfo = AppContextHolder.getContext().getPackageManager()
-                        .getPackageInfo(AppContextHolder.getContext().getPackageName(), 0);
+                PackageInfo packageInfo = AppContext.getContext().getPackageManager()
+                        .getPackageInfo(AppContext.getContext().getPackageName(), 0);
                 appFirstInstallTime = TimeUtils.convertTimestamp(packageInfo.firstInstallTime);
 
                 logStr = "FirstInstallTime: " + simpleDateFormat.format(appFirstInstallTime);
@@ -476,7 +475,7 @@ public class AttributionTracker {
      * link message is saved first because the listener's duplicate check compares against it.
      */
     public final void recordInstallEvents(Map<String, String> conversionData) {
-        SharedPrefs prefsStore = SharedPrefs.getInstance(context, "Appsflyer_SharedPreference");
+        PrefsStore prefsStore = PrefsStore.getInstance("Appsflyer_SharedPreference");
         if (!prefsStore.getBoolean("libappframework_key_appsflyer_recorded", false)) {
             try {
                 recordDeepLinkMessage(conversionData);
@@ -560,7 +559,7 @@ public class AttributionTracker {
                 EventReporter.logSingleParamEvent("Appsflyer_onInstallConversionFailure", "logflurry", Log.getStackTraceString(e));
             }
 
-            SharedPrefs.getDefault().putBoolean("libappframework_key_appsflyer_recorded", true);
+            prefsStore.putBoolean("libappframework_key_appsflyer_recorded", true);
         }
     }
 
@@ -582,18 +581,18 @@ public class AttributionTracker {
                 params.put("AdSet", adset);
                 params.put("SalePoint", salePoint);
                 EventReporter.logEvent("ResolvedSalePoint", params);
-                SharedPrefs.getDefault().putString("libappframework_key_adset_salepoint", salePoint);
+                PrefsStore.getDefault().putString("libappframework_key_adset_salepoint", salePoint);
             }
         }
     }
 
     public final void recordDeepLinkMessage(Map<String, String> conversionData) {
         if ((conversionData != null) && (conversionData.size() != 0)) {
-            SharedPrefs prefsStore = SharedPrefs.getInstance(context, "Appsflyer_SharedPreference");
+            PrefsStore prefsStore = PrefsStore.getInstance("Appsflyer_SharedPreference");
             JSONObject conversionDataJSON = new JSONObject(conversionData);
             // The saved JSON is what parseAttributionData reads and what the listener's duplicate
             // check compares against.
-            prefsStore.setString("libAppFramework_AppsFlyerPublisher", conversionDataJSON.toString());
+            prefsStore.putString("libAppFramework_AppsFlyerPublisher", conversionDataJSON.toString());
             String logStr = "Record message: " + conversionDataJSON.toString();
             Map<String, String> eventValues = new HashMap<>();
             String status = conversionData.get("af_status");

@@ -9,8 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.google.gson.JsonObject;
 
-import app.trident.telemetry.DebugFlags;
-import app.trident.telemetry.Logger;
+import app.util2.Logger;
 import app.trident.telemetry.PayloadCodec;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
 
         // onCreate runs once per database file, so the debug table exists only if debug mode was
         // on when the file was first created.
-        if (DebugFlags.isDebugEnabled(context)) {
+        if (Logger.isDebuggable()) {
             StringBuilder builderDebug = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
             builderDebug.append(TABLE_EVENTS_LOG_DEBUG + " ("
                     + EVENT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -226,7 +225,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
             // The copy must come before the delete inside the same transaction, because afterwards
             // the rows no longer exist. SELECT * relies on both tables having the same column
             // order.
-            if (DebugFlags.isDebugEnabled(context)) {
+            if (Logger.isDebuggable()) {
                 String sqlInsertToDebug = "INSERT INTO " + TABLE_EVENTS_LOG_DEBUG + "  SELECT * FROM " + TABLE_APEVENTS + " WHERE " + EVENT_ID + " IN(" + sb + ") AND NEED_TO_FIX=0";
                 database.execSQL(sqlInsertToDebug);
             }

@@ -2,7 +2,9 @@ package lib.host.app.base;
 
 import android.app.Application;
 
+import app.session2.SessionTracker;
 import app.util2.AppContext;
+import lib.init.SdkInitializer;
 
 /**
  * Base application of the app: holds the app key and sets the app context for the code that
@@ -25,5 +27,8 @@ public abstract class HsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setContext(this);
+        AppContext.recordLaunch();
+        registerActivityLifecycleCallbacks(new SessionTracker());
+        SdkInitializer.init(this);
     }
 }

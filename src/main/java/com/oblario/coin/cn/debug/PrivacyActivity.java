@@ -19,6 +19,7 @@ import com.oblario.coin.cn.farm.PigFarmActivity;
 import com.oblario.coin.cn.login.WebLoadActivity;
 import app.base.BaseActivity;
 import app.util.PrivacyManager;
+import lib.init.SdkInitializer;
 
 public class PrivacyActivity extends BaseActivity {
 
@@ -105,6 +106,7 @@ public class PrivacyActivity extends BaseActivity {
 
     public void onButtonAgreeClick(View view) {
         PrivacyManager.getInstance().acceptPrivacy();
+        SdkInitializer.init(this);
         Intent intent = new Intent(this, PigFarmActivity.class);
         startActivity(intent);
         overridePendingTransition(0, 0);

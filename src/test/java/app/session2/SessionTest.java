@@ -1,0 +1,66 @@
+package app.session2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.oblario.coin.cn.farm.PigFarmActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.events.EventBus;
+import app.events.EventListener;
+import app.util2.HandlerHub;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    private final List<String> events = new ArrayList<>();
+    private final EventListener listener = (name, event) -> events.add(name);
+
+    static void settle() {
+        shadowOf(HandlerHub.getInstance().getWorkerHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void unregister() {
+        EventBus.unregister(listener);
+    }
+
+    @Test
+    public void theFirstActivityStartsTheSessionAndLeavingByBackEndsIt() {
+        EventBus.register("hs.diverse.session.SESSION_START", listener);
+        EventBus.register("hs.diverse.session.SESSION_END", listener);
+        ActivityController<PigFarmActivity> farm = Robolectric.buildActivity(PigFarmActivity.class).setup();
+        settle();
+        assertEquals(Arrays.asList("hs.diverse.session.SESSION_START"), events);
+
+        farm.get().finish();
+        farm.pause().stop();
+        settle();
+        assertEquals(Arrays.asList("hs.diverse.session.SESSION_START", "hs.diverse.session.SESSION_END"), events);
+    }
+
+    @Test
+    public void leavingWithoutBackEndsTheSessionAfterTenSeconds() {
+        EventBus.register("hs.diverse.session.SESSION_END", listener);
+        ActivityController<PigFarmActivity> farm = Robolectric.buildActivity(PigFarmActivity.class).setup();
+        farm.pause().stop();
+        settle();
+        assertEquals(0, events.size());
+        shadowOf(HandlerHub.getInstance().getWorkerHandler().getLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("hs.diverse.session.SESSION_END"), events);
+    }
+}

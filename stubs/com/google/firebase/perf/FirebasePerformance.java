@@ -1,0 +1,19 @@
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+/**
+ * Stand-in for Firebase Performance: makes local traces that nothing uploads.
+ */
+public class FirebasePerformance {
+
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace(name);
+    }
+}

@@ -1,0 +1,66 @@
+package net.vallara.trident.inner;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the Trident analytics SDK's log provider: records each call it gets (method and
+ * extras) and prints a line for it.
+ */
+public class TridentProvider extends ContentProvider {
+
+    public static final List<String> CALLS = new CopyOnWriteArrayList<>();
+
+    public static Uri a(Context context) {
+        return Uri.parse("content://" + context.getPackageName() + ".trident/log");
+    }
+
+    public static Uri b(Context context) {
+        return Uri.parse("content://" + context.getPackageName() + ".trident/activity");
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        String call = method + (extras == null ? "" : " " + extras);
+        CALLS.add(call);
+        System.out.println("trident provider: " + call);
+        return new Bundle();
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
