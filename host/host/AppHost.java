@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +31,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -69,7 +77,7 @@ public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new LinkedList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
-    private String lastToast;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -130,7 +138,7 @@ public class AppHost {
         }
     }
 
-    private void settle() throws ClassNotFoundException {
+    private void settle() throws ReflectiveOperationException {
         for (int guard = 0; guard < 50; guard++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -146,6 +154,9 @@ public class AppHost {
                 }
             }
             if (finished == null) {
+                if (awaitNetwork()) {
+                    continue;
+                }
                 return;
             }
             boolean wasTop = finished == stack.peek();
@@ -160,6 +171,19 @@ public class AppHost {
                 top.restart().resume();
             }
         }
+    }
+
+    /** Waits (up to 10 s) while calls of the game server's client are under way; true when a result is due. */
+    private static boolean awaitNetwork() throws ReflectiveOperationException {
+        Looper main = Looper.getMainLooper();
+        Object client = Class.forName("app.api.ApiClient").getMethod("getInstance").invoke(null);
+        Field retrofit = client.getClass().getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(client)).callFactory()).dispatcher();
+        for (int i = 0; i < 100 && calls.runningCallsCount() > 0 && shadowOf(main).isIdle(); i++) {
+            ((ShadowPausedLooper) Shadow.extract(main)).poll(100);
+        }
+        return !shadowOf(main).isIdle();
     }
 
     private List<View> roots() {
@@ -210,10 +234,10 @@ public class AppHost {
             }
         }
         String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
+        if (toast != null && ShadowToast.shownToastCount() != toasts) {
             System.out.println("toast: " + toast);
         }
-        lastToast = toast;
+        toasts = ShadowToast.shownToastCount();
         List<String> texts = new ArrayList<>();
         for (View root : roots()) {
             collectTexts(root, texts);

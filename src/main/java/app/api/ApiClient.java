@@ -1,6 +1,6 @@
 package app.api;
 
-import app.common.PrefUtil;
+import app.common.PrefsStore;
 import app.config.PigConfigManager;
 import app.network.body.RequestBodies;
 import app.network.body.RetrofitProvider;
@@ -53,7 +53,7 @@ public final class ApiClient {
     /**
      * Token storage lives in the preference file "http.file".
      */
-    private PrefUtil prefs=PrefUtil.getInstance("http.file");
+    private PrefsStore prefs=PrefsStore.getInstance("http.file");
 
     private ApiClient() {
         retrofit = RetrofitProvider.create();
@@ -322,7 +322,7 @@ public final class ApiClient {
 
     /* 得到钱包历史 */
     public void getWalletHistory(int backIndex, Callback<WalletHistoryBean> callback) {
-        retrofit.create(ApiService.class).getWalletHistory(getToken()).a(callback);
+        retrofit.create(ApiService.class).getWalletHistory(getToken(), backIndex).a(callback);
     }
 
     /* 汇报猪猪的客户端数据 */

@@ -40,6 +40,7 @@ import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Paths are relative, with no leading slash. Most methods take the user token as an X-Dog-Token
@@ -143,7 +144,7 @@ public interface ApiService {
     Call<WalletBean> getWallet(@Header("X-Dog-Token") String token);
 
     @GET("wallet/history")
-    Call<WalletHistoryBean> getWalletHistory(@Header("X-Dog-Token") String token);
+    Call<WalletHistoryBean> getWalletHistory(@Header("X-Dog-Token") String token, @Query("back_index") int backIndex);
 
     @GET("wallet/cash/history")
     Call<WithdrawHistoryBean> getWithdrawHistory(@Header("X-Dog-Token") String token);

@@ -8,5 +8,5 @@ import com.oblario.coin.cn.common.http.api.bean.ConfigBean;
  * Callback fixed to ConfigBean, the type ApiClient.getConfig delivers. It declares nothing of its
  * own.
  */
-public class ConfigCallback implements Callback<ConfigBean> {
+public abstract class ConfigCallback implements Callback<ConfigBean> {
 }
