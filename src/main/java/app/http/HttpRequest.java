@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import app.util2.ErrorInfo;
 import app.util2.Logger;
 
+import net.jalvovia.FormPart;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -138,7 +140,7 @@ public class HttpRequest
         return this;
     }
 
-    public HttpRequest setMultiParts(List<FormParam> formParts)
+    public HttpRequest setMultiParts(List<FormPart> formParts)
     {
         config.setFormParts(formParts);
         return this;
@@ -445,7 +447,7 @@ public class HttpRequest
                     {
                         try
                         {
-                            for (FormParam formParam : config.formParts)
+                            for (FormPart formParam : config.formParts)
                             {
                                 if (formParam.isFile())
                                 {

@@ -5,7 +5,10 @@ import android.util.Base64;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
+import app.http.HttpConstants.HttpMethod;
 import app.util2.ErrorInfo;
+
+import net.jalvovia.FormPart;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

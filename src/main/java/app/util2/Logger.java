@@ -80,12 +80,16 @@ public class Logger {
     private static boolean checked = false;
     private static boolean debuggable = false;
 
-    private static boolean isEnabled() {
+    public static boolean isEnabled() {
         if (logState == LogState.NOT_SET) {
             return isDebuggable();
         } else {
             return logState == LogState.ENABLED;
         }
+    }
+
+    public static boolean isDebugEnabled() {
+        return isEnabled();
     }
 
     public static void logAd(String message) {

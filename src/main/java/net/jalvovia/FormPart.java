@@ -61,4 +61,12 @@ public class FormPart {
     public boolean hasData() {
         return stream != null || file != null;
     }
+
+    public String getName() {
+        return getKey();
+    }
+
+    public boolean isFile() {
+        return hasData();
+    }
 }

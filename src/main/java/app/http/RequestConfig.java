@@ -1,9 +1,9 @@
-package net.jalvovia;
+package app.http;
 
 import android.os.Build;
 import android.text.TextUtils;
 
-import net.jalvovia.base.HttpConstants;
+import net.jalvovia.FormPart;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -14,12 +14,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HttpRequest2 {
+public class RequestConfig {
     // desc url
     public String url;
 
     // config for net
-    public int retries = 0;
+    public int retryCount = 0;
     /**
      * Timeouts are in milliseconds; both default to 60 seconds.
      */
@@ -27,6 +27,9 @@ public class HttpRequest2 {
     public int readTimeout = 60 * 1000;
     public Boolean followRedirects = true;
     public Boolean doInput = true;
+    public int timeout = 60 * 1000;
+    public boolean useCaches = false;
+    public boolean keepAlive = true;
 
     public HttpConstants.HttpMethod method = HttpConstants.HttpMethod.GET;
     public Headers headers = new Headers();
@@ -36,23 +39,24 @@ public class HttpRequest2 {
 
     public Map<String, String> params = new HashMap<String, String>();
     // desc post file data
-    public List<FormPart> parts = new ArrayList<FormPart>();
+    public List<FormPart> formParts = new ArrayList<FormPart>();
 
     // cache body data
-    public InputStream inputStream;
-    public OutputStream outputStream;
-    public File file;
+    public InputStream uploadStream;
+    public OutputStream fileOutput;
+    public File downloadFile;
+    public File uploadFile;
 
-    public int readBufferSize = 8 * 1024;
-    public int writeBufferSize = 8 * 1024;
+    public int downloadBufferSize = 8 * 1024;
+    public int uploadBufferSize = 8 * 1024;
     public File tempFile;
 
-    public HttpRequest2(String url) {
+    public RequestConfig(String url) {
         HttpConstants.Platform platform = HttpConstants.Platform.ANDROID;
         this.url = url;
     }
 
-    public HttpRequest2 setConnectTimeout(int ms) {
+    public RequestConfig setConnectTimeout(int ms) {
         // Zero or negative values are ignored and the previous timeout is kept.
         if (ms <= 0) {
             return this;
@@ -62,28 +66,28 @@ public class HttpRequest2 {
         return this;
     }
     
-    public HttpRequest2 setMethod(HttpConstants.HttpMethod method) {
+    public RequestConfig setMethod(HttpConstants.HttpMethod method) {
         this.method = method;
         return this;
     }
 
-    public HttpRequest2 setParts(List<FormPart> parts) {
+    public RequestConfig setFormParts(List<FormPart> parts) {
         reset();
         // Setting parts always switches the method to POST; a later setMethod call overrides it.
         this.method = HttpConstants.HttpMethod.POST;
-        this.parts = parts;
+        this.formParts = parts;
 
         return this;
     }
 
-    public HttpRequest2 setBody(byte[] bytes) {
+    public RequestConfig setBody(byte[] bytes) {
         // A null body is ignored and leaves any earlier body in place.
         if (bytes == null) {
             return this;
         }
 
         reset();
-        inputStream = new ByteArrayInputStream(bytes);
+        uploadStream = new ByteArrayInputStream(bytes);
         return this;
     }
 
@@ -96,12 +100,22 @@ public class HttpRequest2 {
         this.params = params;
     }
 
-    public HttpRequest2 setReadTimeout(int timeout) {
+    public RequestConfig setReadTimeout(int timeout) {
         // Unlike the connect timeout, zero is accepted here; only negative values are ignored.
         if (timeout < 0) {
             return this;
         }
         this.readTimeout = timeout;
+        return this;
+    }
+
+    public RequestConfig setTimeout(int ms) {
+        this.timeout = ms;
+        return this;
+    }
+
+    public RequestConfig setRetryCount(int count) {
+        this.retryCount = count;
         return this;
     }
 
@@ -135,6 +149,17 @@ public class HttpRequest2 {
 
             vs.add(value);
             headers.put(key, vs);
+        }
+
+        public void setHeader(String key, String value) {
+            headers.remove(key);
+            addHeader(key, value);
+        }
+
+        public void setHeaders(Map<String, String> values) {
+            for (Map.Entry<String, String> entry : values.entrySet()) {
+                setHeader(entry.getKey(), entry.getValue());
+            }
         }
 
 

@@ -1,0 +1,26 @@
+package app.core;
+
+import app.util2.AppContext;
+
+import lib.host.app.base.HsApplication;
+
+/**
+ * Stand-in for the ad SDK's manager (not to be had here): gives the application's app key and
+ * no Slack webhook address, so SlackUtils sends nothing.
+ */
+public class SdkManager {
+
+    private static final SdkManager INSTANCE = new SdkManager();
+
+    public static SdkManager getInstance() {
+        return INSTANCE;
+    }
+
+    public String getAppKey() {
+        return ((HsApplication) AppContext.getContext()).getAppKey();
+    }
+
+    public String getSlackWebhookUrl() {
+        return "";
+    }
+}
