@@ -27,7 +27,10 @@ public class StubServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-//RTOT        RtotApi.register(server);
+        GameApi.register(server);
+        HttpApi.register(server);
+        RtotApi.register(server);
+        PushTokenApi.register(server);
         server.start();
     }
 

@@ -2,6 +2,8 @@ package lib.host.app.base;
 
 import android.app.Application;
 
+import app.ads.core.report.TridentLogManager;
+import app.push.PushTokenManager;
 import app.session2.SessionTracker;
 import app.util2.AppContext;
 import lib.init.SdkInitializer;
@@ -30,5 +32,7 @@ public abstract class HsApplication extends Application {
         AppContext.recordLaunch();
         registerActivityLifecycleCallbacks(new SessionTracker());
         SdkInitializer.init(this);
+        TridentLogManager.getInstance();
+        PushTokenManager.getInstance().register2(this);
     }
 }
