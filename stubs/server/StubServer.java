@@ -28,6 +28,7 @@ public class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         HttpApi.register(server);
+        AutopilotApi.register(server);
         server.start();
     }
 

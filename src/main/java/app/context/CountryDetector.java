@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.trident.telemetry.CountryLocator;
+import app.autopilot.config.CountryCodeFetcher;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ public class CountryDetector {
     public Context context;
     public TelephonyManager telephonyManager;
     private volatile String country;
-    public CountryLocator lookup;
+    public CountryCodeFetcher lookup;
 
     /**
      * Class initialisation of the holder creates the singleton lazily and once, on the first
@@ -63,7 +63,7 @@ public class CountryDetector {
         this.telephonyManager = (TelephonyManager) this.context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        this.lookup = new CountryLocator(this.context);
+        this.lookup = new CountryCodeFetcher(this.context);
 
         country = readSimCountry();
 
@@ -71,7 +71,7 @@ public class CountryDetector {
         if (TextUtils.isEmpty(country)) {
             // The locator is consulted only when the SIM and network both give nothing. Its answer
             // arrives later through listener.
-            lookup.fetchCountry(listener, null);
+            lookup.fetchCountryCode(listener, null);
         }
 
         if (!TextUtils.isEmpty(country)) {
@@ -98,10 +98,10 @@ public class CountryDetector {
         return scn.trim();
     }
 
-    public CountryLocator.CountryListener listener = new CountryLocator.CountryListener() {
+    public CountryCodeFetcher.Callback listener = new CountryCodeFetcher.Callback() {
 
         @Override
-        public void onResult(boolean success, final CountryLocator lookup) {
+        public void onResult(boolean success, final CountryCodeFetcher lookup) {
             if (!success) {
                 return;
             }

@@ -1,6 +1,8 @@
 package app.util;
 
+import app.autopilot.config.AutoPilotPrefs;
 import app.common.PrefsStore;
+import app.util2.AppContext;
 
 /**
  * 隐私策略管理器
@@ -37,5 +39,6 @@ public class PrivacyManager {
    */
   public void acceptPrivacy() {
     PrefsStore.getDefault().putBoolean("privacy_pref", true);
+    AutoPilotPrefs.saveGdprConsent(AppContext.getContext(), true);
   }
 }

@@ -21,6 +21,14 @@ public class ErrorInfo {
         this.extras = extras;
     }
 
+    public int getStatusCode() {
+        return code;
+    }
+
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -16,12 +16,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.autopilot.download.HttpCore;
-import app.autopilot.download.HttpRequest;
+import app.http.HttpConstants;
+import app.autopilot.download.ConfigFetchTask;
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.DebugLog;
-import app.autopilot.targeting.RequestError;
+import app.util2.ErrorInfo;
 
 /**
  * Fetches remote config on a dedicated worker thread. It delivers at most one result or error per
@@ -31,7 +31,7 @@ public class ConfigDownloader {
     public interface DownloadCallback {
         void onResult(JsonObject configJsonObj);
 
-        void onError(RequestError error);
+        void onError(ErrorInfo error);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ConfigDownloader {
     public Handler workerHandler;
     public Handler mainHandler;
     public DownloadCallback listener;
-    public HttpRequest request = null;
+    public ConfigFetchTask request = null;
     public Context context;
 
     public ConfigDownloader(Context context) {
@@ -117,7 +117,7 @@ public class ConfigDownloader {
         });
     }
 
-    public final void notifyError(final RequestError error) {
+    public final void notifyError(final ErrorInfo error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -217,7 +217,7 @@ public class ConfigDownloader {
         if (TextUtils.isEmpty(downloadUrl)) {
             DebugLog.log("getRemoteDownloadUrl is Empty:" + downloadUrl);
             // Code 0 marks a missing request URL.
-            notifyError(new RequestError(0, "RemoteDownloadUrl is Empty"));
+            notifyError(new ErrorInfo(0, "RemoteDownloadUrl is Empty"));
             return;
         }
 
@@ -235,7 +235,7 @@ public class ConfigDownloader {
         } catch (Exception e) {
             DebugLog.log("ConfigMgr.err:" + e.getMessage());
             // Code -1 marks a failure while building the request body.
-            notifyError(new RequestError(-1, "createServerApiRequestJson err:" + e.getMessage()));
+            notifyError(new ErrorInfo(-1, "createServerApiRequestJson err:" + e.getMessage()));
             return;
         }
 
@@ -249,8 +249,8 @@ public class ConfigDownloader {
         AutoPilotLogger.log("Autopilot-Fetch-Request", "Request - " + downloadUrl + "\n" + JsonUtils.encryptIfEnabled(json.toString()));
 
         // The request is kept in a field so the cancel message on the worker thread can reach it.
-        request = new HttpRequest(context, downloadUrl, HttpCore.HttpMethod.POST, json);
-        request.setCallback(new HttpRequest.ResponseCallback() {
+        request = new ConfigFetchTask(context, downloadUrl, HttpConstants.HttpMethod.POST, json);
+        request.setCallback(new ConfigFetchTask.ResponseCallback() {
             @Override
             public void onSuccess(JsonObject body) {
                 AutoPilotLogger.log("Autopilot-Fetch-Response", "Success\n" + JsonUtils.encryptIfEnabled(body.toString()));
@@ -279,7 +279,7 @@ public class ConfigDownloader {
             }
 
             @Override
-            public void onFailure(RequestError error) {
+            public void onFailure(ErrorInfo error) {
                 AutoPilotLogger.log("Autopilot-Fetch-Response", "Failed - " + error);
 
                 Map<String, Object> extras = error.getExtras();

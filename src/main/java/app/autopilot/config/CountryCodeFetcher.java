@@ -3,14 +3,14 @@ package app.autopilot.config;
 import android.content.Context;
 import android.os.Handler;
 
-import app.autopilot.targeting.ApiEndpoint;
+import app.autopilot.targeting.ServerUrls;
 
 public class CountryCodeFetcher {
   /**
    * Computed once when the class loads, so later changes to the endpoint base URL are not picked
    * up.
    */
-  private static final String BASE_URL = ApiEndpoint.getBaseUrl() + "/prod/country/";
+  private static final String BASE_URL = ServerUrls.getBaseUrl() + "/prod/country/";
   private static final String TAG = "g";
   private Context context;
 

@@ -20,7 +20,7 @@ public class CountryDetector {
 
     public CountryCodeFetcher.Callback providerListener = new CountryCodeFetcher.Callback() {
         @Override
-        public void onFetched(boolean succeeded, final CountryCodeFetcher socketClient) {
+        public void onResult(boolean succeeded, final CountryCodeFetcher socketClient) {
             if (!succeeded) {
                 return;
             }

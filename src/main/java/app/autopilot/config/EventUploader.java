@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import app.autopilot.download.HttpCore;
-import app.autopilot.download.HttpRequest;
+import app.http.HttpConstants;
+import app.autopilot.download.ConfigFetchTask;
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.DebugLog;
-import app.autopilot.targeting.RequestError;
+import app.util2.ErrorInfo;
 import app.autopilot.task.TaskQueue;
 import app.event.storage.EventDatabaseHelper;
 import app.event.storage.EventRecord;
@@ -276,8 +276,8 @@ public class EventUploader {
         AutoPilotLogger.log("Autopilot-Submit", "request - " + JsonUtils.encryptIfEnabled(object.toString()));
 
 
-        HttpRequest request = new HttpRequest(appContext, url, HttpCore.HttpMethod.POST, object);
-        request.setCallback(new HttpRequest.ResponseCallback() {
+        ConfigFetchTask request = new ConfigFetchTask(appContext, url, HttpConstants.HttpMethod.POST, object);
+        request.setCallback(new ConfigFetchTask.ResponseCallback() {
             @Override
             public void onSuccess(com.google.gson.JsonObject bodyJson) {
 
@@ -310,7 +310,7 @@ public class EventUploader {
             }
 
             @Override
-            public void onFailure(RequestError error) {
+            public void onFailure(ErrorInfo error) {
                 // A failure whose status is 201–299 is treated as delivered, and the events are
                 // deleted.
                 if (error.getStatusCode() > 200 && error.getStatusCode() < 300) {

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import app.autopilot.download.HttpCore;
+import app.http.HttpConstants;
 import app.autopilot.download.HttpDownloader;
 import app.autopilot.targeting.AutoPilotLogger;
 
@@ -41,7 +41,7 @@ class FetchTask implements Runnable {
     boolean result = false;
     try {
       String url = CountryCodeFetcher.getBaseUrl();
-      HttpDownloader downloader = new HttpDownloader(url, HttpCore.HttpMethod.GET);
+      HttpDownloader downloader = new HttpDownloader(url, HttpConstants.HttpMethod.GET);
       JSONObject json = new JSONObject();
       json.put("app", getContext(fetcher).getPackageName());
       // getPackageInfo can throw for an unknown package; the outer catch then reports failure.
@@ -91,7 +91,7 @@ class FetchTask implements Runnable {
 
       downloader.execute();
       if (downloader.isSuccessful()) {
-        String resultStr = downloader.getResponseBody();
+        String resultStr = downloader.getResponseText();
         json = new JSONObject(resultStr);
         // The country code is stored only when both the HTTP call and meta.code 200 succeed.
         // Missing keys throw and count as failure.

@@ -40,12 +40,12 @@ public class JsonUtils {
 
   /**
    * Returns the element itself when m() or k() is true. Otherwise it rebuilds it through
-   * copyObject or copyArray, recursing into nested entries. Any other kind throws.
+   * sanitizeObject or copyArray, recursing into nested entries. Any other kind throws.
    */
   public static com.google.gson.JsonElement copyElement(com.google.gson.JsonElement element) {
     if (!element.isJsonPrimitive() && !element.isJsonNull()) {
       if (element.isJsonObject()) {
-        return copyObject(element.getAsJsonObject());
+        return sanitizeObject(element.getAsJsonObject());
       } else if (element.isJsonArray()) {
         return copyArray(element.getAsJsonArray());
       } else {
@@ -56,7 +56,7 @@ public class JsonUtils {
     }
   }
 
-  public static com.google.gson.JsonObject buildAudience(Context context) {
+  public static com.google.gson.JsonObject buildDeviceInfo(Context context) {
     com.google.gson.JsonObject info = new com.google.gson.JsonObject();
     // Holds the negation of isNewInitialUser.
     info.addProperty("new_initial_user", !AutoPilotPrefs.isNewInitialUser(context));
@@ -77,7 +77,7 @@ public class JsonUtils {
   /**
    * An empty name or any open or parse error yields the fresh empty result.
    */
-  public static com.google.gson.JsonObject loadFromAsset(Context context, String fileName) {
+  public static com.google.gson.JsonObject loadJsonAsset(Context context, String fileName) {
     com.google.gson.JsonObject result = new com.google.gson.JsonObject();
     if (TextUtils.isEmpty(fileName)) {
       return result;
@@ -104,7 +104,7 @@ public class JsonUtils {
     }
   }
 
-  public static com.google.gson.JsonObject copyObject(com.google.gson.JsonObject object) {
+  public static com.google.gson.JsonObject sanitizeObject(com.google.gson.JsonObject object) {
     com.google.gson.JsonObject copy = new com.google.gson.JsonObject();
     for (Map.Entry<String, com.google.gson.JsonElement> entry : object.entrySet()) {
       copy.add(entry.getKey(), copyElement(entry.getValue()));
@@ -141,7 +141,7 @@ public class JsonUtils {
     return result;
   }
 
-  public static com.google.gson.JsonObject loadFromFile(String filepath) {
+  public static com.google.gson.JsonObject readJsonFile(String filepath) {
     com.google.gson.JsonObject res = new com.google.gson.JsonObject();
     if (TextUtils.isEmpty(filepath)) {
       return res;
@@ -169,7 +169,7 @@ public class JsonUtils {
    * Returns "" when the key is absent, when k() is true, or when i() throws. Logging that error
    * needs AppContextHolder set first.
    */
-  public static String getString(com.google.gson.JsonObject object, String key) {
+  public static String getStringValue(com.google.gson.JsonObject object, String key) {
     String ret = "";
     com.google.gson.JsonElement el = object.get(key);
     try {
@@ -182,15 +182,15 @@ public class JsonUtils {
     return ret;
   }
 
-  public static String toJson(Map<String, ?> map) {
+  public static String mapToJson(Map<String, ?> map) {
     return (new com.google.gson.Gson()).toJson(map);
   }
 
   /**
    * A null object gives the literal "null".
    */
-  public static String jsonToLogString(JSONObject object) {
-    return object == null ? "null" : prettyPrint(object.toString());
+  public static String encodeJsonObject(JSONObject object) {
+    return object == null ? "null" : encryptIfEnabled(object.toString());
   }
 
   // Adds the value only if it is not empty or a placeholder such as "unknown"
@@ -202,11 +202,11 @@ public class JsonUtils {
 
   }
 
-  public static com.google.gson.JsonObject buildRequestJson(Context context) {
+  public static com.google.gson.JsonObject buildAudienceInfo(Context context) {
     com.google.gson.JsonObject request = new com.google.gson.JsonObject();
     request.addProperty("autopilot_code", RemoteConfig.getInstance().getAutopilotId());
     request.addProperty("sdk_version", AppInfo.getSdkVersion(context));
-    com.google.gson.JsonObject audience = buildAudience(context);
+    com.google.gson.JsonObject audience = buildDeviceInfo(context);
     Boolean sampleUser = AutoPilotPrefs.getSampleUser(context);
     if (sampleUser != null) {
       audience.addProperty("is_sample_user", sampleUser);
@@ -279,23 +279,23 @@ public class JsonUtils {
     return request;
   }
 
-  public static String toLogString(com.google.gson.JsonObject info) {
-    return info == null ? "null" : prettyPrint(info.toString());
+  public static String encodeObject(com.google.gson.JsonObject info) {
+    return info == null ? "null" : encryptIfEnabled(info.toString());
   }
 
   /**
-   * Blanks null, empty, or a case-insensitive match within the comma list, e.g. "Unknown" gives
+   * Blanks null, empty, or a case-insensitive match of a whole list entry, e.g. "Unknown" gives
    * "".
    */
   public static String sanitize(String value) {
-    return !TextUtils.isEmpty(value) && !"null,others,unknown,none,".contains(value.toLowerCase() + ",") ? value : "";
+    return !TextUtils.isEmpty(value) && !java.util.Arrays.asList("null", "others", "unknown", "none").contains(value.toLowerCase()) ? value : "";
   }
 
   /**
    * Overwrites path with the platform default charset. Errors are only logged, which can leave a
    * partial file.
    */
-  public static void saveToFile(com.google.gson.JsonObject json, String path) {
+  public static void writeJsonFile(com.google.gson.JsonObject json, String path) {
     OutputStream os = null;
     com.google.gson.stream.JsonWriter jos = null;
     try {
@@ -324,7 +324,7 @@ public class JsonUtils {
   }
 
   // Pretty-prints the JSON only when debug logging is enabled
-  public static String prettyPrint(String json) {
+  public static String encryptIfEnabled(String json) {
     if (!DebugLog.debugEnabled) {
       return json;
     }

@@ -30,10 +30,10 @@ import app.autopilot.targeting.AudienceMatcher;
 import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.DebugLog;
 import app.autopilot.targeting.Md5Util;
-import app.autopilot.targeting.RequestError;
 import app.autopilot.targeting.ResourceSelector;
 import app.autopilot.targeting.ServerUrls;
 import app.autopilot.targeting.TopicInfo;
+import app.util2.ErrorInfo;
 import net.vallara.autopilot.core.resource.Resource;
 
 /**
@@ -59,7 +59,7 @@ public class RemoteConfig {
     private boolean delayedRefreshScheduled;
 
     /**
-     * Volatile because it is reassigned inside runnables posted to ByteCodec's handler and read by
+     * Volatile because it is reassigned inside runnables posted to EventConfigHandler and read by
      * public getters from other threads.
      */
     private volatile com.google.gson.JsonObject lastConfig = new com.google.gson.JsonObject();
@@ -335,7 +335,7 @@ public class RemoteConfig {
     }
 
     public void preloadTopic(String topicId) {
-        ByteCodec.getHandler().post(new PreloadTopicTask(this, topicId));
+        EventConfigHandler.getHandler().post(new PreloadTopicTask(this, topicId));
     }
 
     public boolean isConfigFetchFinished() {
@@ -381,10 +381,10 @@ public class RemoteConfig {
 
     /**
      * The flag is cleared right away on the caller's thread. The cancel only runs later, once the
-     * posted runnable reaches ByteCodec's handler.
+     * posted runnable reaches EventConfigHandler's handler.
      */
     public void resetFetchState() {
-        ByteCodec.getHandler().post(new Runnable() {
+        EventConfigHandler.getHandler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -451,7 +451,7 @@ public class RemoteConfig {
     public void refreshRemotePilotConfig() {
         DebugLog.info("SafeBox Log RemoteConfig" + " refreshRemotePilotConfig :" + System.currentTimeMillis());
 
-        ByteCodec.getHandler().post(new Runnable() {
+        EventConfigHandler.getHandler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -464,7 +464,7 @@ public class RemoteConfig {
         DebugLog.info("SafeBox Log RemoteConfig" + " refreshRemotePilotConfigDelayed :" + System.currentTimeMillis());
 
         // 30 * 1000 = 30000 ms.
-        ByteCodec.getHandler().postDelayed(new Runnable() {
+        EventConfigHandler.getHandler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -591,7 +591,7 @@ public class RemoteConfig {
 
     // 清除 one_day 类型 topic 的 case id 并保存
     public void clearOneDayCaseIds() {
-        ByteCodec.getHandler().post(new Runnable() {
+        EventConfigHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1021,7 +1021,7 @@ public class RemoteConfig {
     }
 
     /**
-     * Order inside onSucceeded matters. applyRemoteConfig runs first, so getRemoteTopic below sees
+     * Order inside onResult matters. applyRemoteConfig runs first, so getRemoteTopic below sees
      * the merged topics. isNewInitUser is read before markNewInitialUser, so the first successful
      * fetch both sends USER_INIT_COMPLETE and logs get_remote_config. Any exception skips the
      * rest, including the finished broadcast. A null response sends no broadcast at all.
@@ -1031,7 +1031,7 @@ public class RemoteConfig {
         configDownloader.start(new ConfigDownloader.DownloadCallback() {
 
             @Override
-            public void onSucceeded(com.google.gson.JsonObject remoteConfig) {
+            public void onResult(com.google.gson.JsonObject remoteConfig) {
                 DebugLog.info("SafeBox Log RemoteConfig" + " refreshRemotePilotConfig download finish:" + System.currentTimeMillis());
                 DebugLog.debug("ConfigMgr.downloadTask.onSucceeded, SessionId:" + SessionManager.getInstance().getSessionCount());
 
@@ -1045,7 +1045,7 @@ public class RemoteConfig {
 
                         // 每次拉取 config 后会刷新 session duration。
                         if (remoteConfig.has("session_duration")) {
-                            AutoPilotPrefs.saveSessionDuration(context, remoteConfig.get("session_duration").getAsInt());
+                            AutoPilotPrefs.setSessionDuration(context, remoteConfig.get("session_duration").getAsInt());
                         }
 
                         // Sampling is decided only once. The first response carrying sample_ratio
@@ -1080,7 +1080,7 @@ public class RemoteConfig {
                         if ((AutoPilotPrefs.isInstallDayToday(context) && containsLifeTimeTopic(topicIds)) || !isNewInitUser) {
                             final double elapsedSeconds = AutoPilotPrefs.getInstallDayElapsedSeconds(context);
 
-                            AppLog.getInstance().logEvent(context, "get_remote_config", Double.valueOf(elapsedSeconds));
+                            EventManager.getInstance().logEventWithValue(context, "get_remote_config", Double.valueOf(elapsedSeconds));
                         }
 
                         // 根据Topic的资源状态选择广播
@@ -1109,7 +1109,7 @@ public class RemoteConfig {
             }
 
             @Override
-            public void onFailed(RequestError error) {
+            public void onError(ErrorInfo error) {
                 DebugLog.info("ConfigMgr.onFailed:" + error + " SessionId:" + SessionManager.getInstance().getSessionCount());
 
                 if (AppUtils.isDevMode(context)) {
@@ -1289,7 +1289,7 @@ public class RemoteConfig {
      * several posts all write the latest state. A failure is only logged.
      */
     private void saveConfigAsync() {
-        ByteCodec.getHandler().post(new Runnable() {
+        EventConfigHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1325,7 +1325,7 @@ public class RemoteConfig {
             if (oldCaseID != null && newCaseID != null) {
                 final String oldID = oldCaseID.getAsString();
                 final String newID = newCaseID.getAsString();
-                if (!AppUtils.isNotEmpty(oldID) && AppUtils.isNotEmpty(newID)) {
+                if (AppUtils.isNotEmpty(oldID) && AppUtils.isNotEmpty(newID)) {
                     userCases.addProperty(oldID, newID);
                 }
             }

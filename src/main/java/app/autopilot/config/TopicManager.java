@@ -611,7 +611,7 @@ public class TopicManager {
         };
         updateHandler.post(runnable);
 
-        configStore.clearOneDayCases();
+        configStore.clearOneDayCaseIds();
     }
 
     /**

@@ -10,8 +10,10 @@ import app.autopilot.config.AutoPilotPrefs;
 import app.autopilot.config.JsonUtils;
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
-import app.autopilot.targeting.RequestError;
+import app.util2.ErrorInfo;
 import app.autopilot.task.BaseTask;
+import app.autopilot.task.TaskCallback;
+import app.http.HttpConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,30 +84,53 @@ public class ConfigFetchTask extends BaseTask {
 
                                 // Non-200 meta codes fail with the HTTP status, and put meta_code
                                 // plus any non-empty error_message into extras.
-                                RequestError error = new RequestError(statusCode, metaJson.toString(), extras);
+                                ErrorInfo error = new ErrorInfo(statusCode, metaJson.toString(), extras);
                                 notifyFailure(error);
                             }
                         }
                     } else {
-                        notifyFailure(new RequestError(statusCode, task.getErrorMessage()));
+                        notifyFailure(new ErrorInfo(statusCode, task.getErrorMessage()));
                     }
                 } catch (Exception e) {
                     // Any parse or access error, such as a non-JSON body, is reported with the
                     // HTTP status code.
-                    notifyFailure(new RequestError(statusCode, e.getMessage()));
+                    notifyFailure(new ErrorInfo(statusCode, e.getMessage()));
                 }
             }
 
             @Override
-            public void onError(HttpDownloader task, RequestError error) {
+            public void onError(HttpDownloader task, ErrorInfo error) {
                 notifyFailure(error);
             }
         });
 
     }
 
-    public ConfigFetchTask(Context context, String url, HttpCore.HttpMethod method, JSONObject params) {
+    public ConfigFetchTask(Context context, String url, HttpConstants.HttpMethod method, JSONObject params) {
         this(context, new HttpTask(url, method, params));
+    }
+
+    public interface ResponseCallback {
+        void onSuccess(JsonObject body);
+
+        void onFailure(ErrorInfo error);
+    }
+
+    /**
+     * The callback gets the response body as parsed JSON on success, the error otherwise.
+     */
+    public void setCallback(final ResponseCallback callback) {
+        setTaskCallback(new TaskCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess(new JsonParser().parse(config.getBody()).getAsJsonObject());
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                callback.onFailure(error);
+            }
+        });
     }
 
     @Override
@@ -122,7 +147,7 @@ public class ConfigFetchTask extends BaseTask {
 
         // An empty url fails immediately with 404, and no network call is made.
         if (TextUtils.isEmpty(url)) {
-            notifyFailure(new RequestError(404, "url empty"));
+            notifyFailure(new ErrorInfo(404, "url empty"));
         } else {
             config.fetch();
         }

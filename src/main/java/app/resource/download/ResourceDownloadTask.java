@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.autopilot.download.HttpDownloader;
 import app.autopilot.targeting.Md5Util;
-import app.autopilot.targeting.RequestError;
+import app.util2.ErrorInfo;
 import app.autopilot.task.BaseTask;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class ResourceDownloadTask extends BaseTask {
     public void start() {
         // An empty URL fails at once, and no downloader or temp file is created.
         if (TextUtils.isEmpty(mResource.getUrl())) {
-            fail(new RequestError(-1, "Resource's url is empty"));
+            fail(new ErrorInfo(-1, "Resource's url is empty"));
             return ;
         }
 
@@ -49,14 +49,14 @@ public class ResourceDownloadTask extends BaseTask {
         mDownloader.setTargetFile(tempFile);
         mDownloader.setListener(new HttpDownloader.DownloadListener() {
             @Override
-            public void onComplete(HttpDownloader downloader) {
-                RequestError error = null;
+            public void onSuccess(HttpDownloader downloader) {
+                ErrorInfo error = null;
                 if (!downloader.isSuccessful()) {
-                    error = new RequestError(-1, "download failed with response code '" + downloader.getResponseCode() + "'");
+                    error = new ErrorInfo(-1, "download failed with response code '" + downloader.getResponseCode() + "'");
                 } else if (!TextUtils.isEmpty(mResource.getChecksum()) && !TextUtils.equals(mResource.getChecksum(), Md5Util.fileMd5(tempFile.getAbsolutePath()))) {
-                    error = new RequestError(-1, "The download file's md5 != checksum(" + mResource.getChecksum() + ")");
+                    error = new ErrorInfo(-1, "The download file's md5 != checksum(" + mResource.getChecksum() + ")");
                 } else if (!tempFile.renameTo(new File(mTargetFilePath))) {
-                    error = new RequestError(-1, "Rename from (" + tempFile.getAbsolutePath() + ") to (" + mTargetFilePath + ") failed");
+                    error = new ErrorInfo(-1, "Rename from (" + tempFile.getAbsolutePath() + ") to (" + mTargetFilePath + ") failed");
                 } else {
                     finishTask();
                     return ;
@@ -69,7 +69,7 @@ public class ResourceDownloadTask extends BaseTask {
             }
 
             @Override
-            public void onError(HttpDownloader downloader, RequestError error) {
+            public void onError(HttpDownloader downloader, ErrorInfo error) {
                 fail(error);
             }
         });

@@ -9,7 +9,7 @@ import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.Md5Util;
 import app.autopilot.task.TaskCallback;
 import app.autopilot.task.TaskQueue;
-import app.autopilot.targeting.RequestError;
+import app.util2.ErrorInfo;
 
 import java.io.File;
 import java.util.Collection;
@@ -177,7 +177,7 @@ public class ResourceManager {
                 }
 
                 @Override
-                public void onError(RequestError error) {
+                public void onError(ErrorInfo error) {
                     AutoPilotLogger.log("Autopilot-Resource", "Download resource(" + resource.getUrl() + ") to file(" + targetFile.getPath() + ") failed : " + error);
                 }
             });

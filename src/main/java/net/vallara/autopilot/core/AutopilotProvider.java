@@ -1,13 +1,33 @@
 package net.vallara.autopilot.core;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+
+import app.autopilot.config.AppContextHolder;
+import app.autopilot.config.AutoPilotPrefs;
+import app.autopilot.config.CountryDetector;
+import app.autopilot.config.EventManager;
+import app.autopilot.config.RemoteConfig;
+import app.autopilot.config.RtotAlertManager;
+import app.autopilot.config.SessionManager;
+import app.autopilot.config.TopicManager;
+import app.autopilot.targeting.AppInfo;
+import app.resource.download.ResourceManager;
 
 /**
- * The autopilot engine's provider: a gives the Uri of its calls, b that of the activity
- * lifecycle calls.
+ * The autopilot engine's provider: it starts the engine when the app's process starts and
+ * answers the engine calls of AutopilotHelper and TopicLogger. a gives the Uri of those calls, b
+ * that of the activity lifecycle calls.
  */
-public class AutopilotProvider {
+public class AutopilotProvider extends ContentProvider {
+
+    /** The engine's config, in assets/. */
+    public static final String CONFIG_ASSET = "autopilot_config.json";
 
     public static Uri a(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".autopilot");
@@ -15,5 +35,78 @@ public class AutopilotProvider {
 
     public static Uri b(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".autopilot/activity");
+    }
+
+    @Override
+    public boolean onCreate() {
+        Context context = getContext().getApplicationContext();
+        AppContextHolder.setApplication((Application) context);
+        SessionManager.getInstance().init(context);
+        RemoteConfig.getInstance().initialize(context, CONFIG_ASSET);
+        ResourceManager.getInstance().init(context);
+        CountryDetector.getInstance().init(context);
+        EventManager.getInstance().init(context);
+        TopicManager.getInstance().init(context);
+        AutoPilotPrefs.recordInstallDay(context);
+        AutoPilotPrefs.saveAutoPilotConfigVersion(context, AppInfo.getVersionCode(context));
+        return true;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Context context = getContext().getApplicationContext();
+        Bundle result = new Bundle();
+        switch (method) {
+            case "CALL_ON_ACTIVITY_START":
+                SessionManager.getInstance().onActivityStart();
+                break;
+            case "CALL_ON_ACTIVITY_STOP":
+                SessionManager.getInstance().onActivityStop();
+                break;
+            case "CALL_GET_VARIATION_TO_TEST_NOW":
+                result.putString(method, TopicManager.getInstance().getVariationValue(
+                        extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME")));
+                break;
+            case "CALL_LOG_TOPIC_EVENT":
+                EventManager.getInstance().logTopicEvent(context, extras.getString("EXTRA_KEY_TOPIC_ID"),
+                        extras.getString("EXTRA_KEY_EVENT_NAME"),
+                        extras.containsKey("EXTRA_KEY_EVENT_VALUE") ? extras.getDouble("EXTRA_KEY_EVENT_VALUE") : null, null);
+                break;
+            case "CALL_REQUEST_ACTIVE_FRAMEWORK":
+                AutoPilotPrefs.markFrameworkGet(context);
+                EventManager.getInstance().logActive(context, true);
+                break;
+            case "CALL_RTOT_INIT":
+                RtotAlertManager.getInstance().init(context);
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 }

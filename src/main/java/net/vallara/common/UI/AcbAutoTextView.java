@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import app.info.DebugUtil;
+import app.util2.Logger;
 
 /**
  * Sets its text size from the measured height times a scale plus an extra size in dp.
@@ -35,7 +35,7 @@ public class AcbAutoTextView extends AcbAutoLinesTextView
             // Example: heightScale 0.5, measured height 80 px, extraSizeDp 4 at density 2 gives 40
             // + 8 = 48 px.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, heightScale * getMeasuredHeight() + px);
-            if (DebugUtil.isDebug())
+            if (Logger.isDebuggable())
             {
                 String msg = "Auto setTextSize : " + (heightScale * getMeasuredHeight() + px);
             }

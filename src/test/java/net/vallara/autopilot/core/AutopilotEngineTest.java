@@ -1,0 +1,92 @@
+package net.vallara.autopilot.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.crazystone.red.coin.cn.R;
+import com.google.gson.JsonObject;
+import com.oblario.coin.cn.debug.PrivacyActivity;
+import com.oblario.coin.cn.farm.PigFarmActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.autopilot.AutopilotHelper;
+import app.autopilot.config.EventManager;
+import app.event.storage.EventDatabaseHelper;
+import server.AutopilotApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutopilotEngineTest {
+
+    @Test
+    public void theFirstSessionFetchesTheConfigAndTheServersVariationsAreServed() throws Exception {
+        Application app = Engine.start();
+        Robolectric.buildActivity(PigFarmActivity.class).setup();
+        assertEquals("欢迎来到猪猪农场", AutopilotHelper.getVariationOrDefault("topic-1001", "welcome_text", "?"));
+
+        Engine.fetch();
+
+        assertTrue(Engine.finished.get(0).getBooleanExtra("EXTRA_RESULT", false));
+        assertTrue(lastConfig(app).contains("case-1001-b"));
+        assertEquals("欢迎回来，农场主！", AutopilotHelper.getVariationOrDefault("topic-1001", "welcome_text", "?"));
+        assertEquals("无", AutopilotHelper.getVariationOrDefault("topic-9999", "welcome_text", "无"));
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheAssetConfig() throws Exception {
+        Application app = Engine.start();
+        AutopilotApi.answer409 = true;
+        Robolectric.buildActivity(PigFarmActivity.class).setup();
+
+        Engine.fetch();
+
+        assertFalse(Engine.finished.get(0).getBooleanExtra("EXTRA_RESULT", true));
+        assertFalse(lastConfig(app).contains("case-1001-b"));
+        assertEquals("欢迎来到猪猪农场", AutopilotHelper.getVariationOrDefault("topic-1001", "welcome_text", "?"));
+    }
+
+    @Test
+    public void afterConsentTheLoggedEventsReachTheServerInOneBatch() throws Exception {
+        Engine.start();
+        PrivacyActivity consent = Robolectric.setupActivity(PrivacyActivity.class);
+        consent.findViewById(R.id.button_agree).performClick();
+
+        Engine.fetch();
+        Engine.await(() -> AutopilotApi.submits > 0);
+
+        List<String> names = new ArrayList<>();
+        for (JsonObject event : AutopilotApi.events) {
+            names.add(event.get("name").getAsString());
+        }
+        assertTrue(names.toString(), names.contains("main_app_open") && names.contains("active"));
+        assertEquals(1, AutopilotApi.submits);
+    }
+
+    @Test
+    public void withoutConsentNoEventLeavesTheDevice() throws Exception {
+        Application app = Engine.start();
+        Robolectric.setupActivity(PrivacyActivity.class);
+
+        Engine.fetch();
+        shadowOf(EventManager.getInstance().uploader.handler.getLooper()).idle();
+
+        assertEquals(0, AutopilotApi.submits);
+        assertTrue(new EventDatabaseHelper(app).getEventCount() > 0);
+    }
+
+    private static String lastConfig(Application app) throws Exception {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), "autopilot/last_config.json").toPath()), "UTF-8");
+    }
+}
