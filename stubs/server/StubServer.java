@@ -31,6 +31,7 @@ public class StubServer {
         HttpApi.register(server);
         RtotApi.register(server);
         PushTokenApi.register(server);
+        AutopilotApi.register(server);
         server.start();
     }
 

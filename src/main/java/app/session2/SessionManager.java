@@ -139,7 +139,7 @@ public class SessionManager {
         }
     }
 
-    private void forceEndSession2() {
+    public void forceEndSession2() {
         Logger.debug("CommonSessionMgr", "forceEndSession()");
         activityCounter = 0;
         endSession2();

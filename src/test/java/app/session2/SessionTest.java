@@ -1,6 +1,7 @@
 package app.session2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import com.oblario.coin.cn.farm.PigFarmActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.events.EventBus;
 import app.events.EventListener;
+import app.session.SessionClient;
 import app.util2.HandlerHub;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,9 +32,21 @@ public class SessionTest {
     private final List<String> events = new ArrayList<>();
     private final EventListener listener = (name, event) -> events.add(name);
 
-    static void settle() {
+    public static void settle() {
         shadowOf(HandlerHub.getInstance().getWorkerHandler().getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new session tracker: activities other tests left started would keep its session open. */
+    public static void freshTracker() throws Exception {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshTracker();
     }
 
     @After
@@ -45,6 +61,7 @@ public class SessionTest {
         ActivityController<PigFarmActivity> farm = Robolectric.buildActivity(PigFarmActivity.class).setup();
         settle();
         assertEquals(Arrays.asList("hs.diverse.session.SESSION_START"), events);
+        assertTrue(SessionClient.isSessionStart());
 
         farm.get().finish();
         farm.pause().stop();

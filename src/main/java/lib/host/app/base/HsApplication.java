@@ -3,9 +3,11 @@ package lib.host.app.base;
 import android.app.Application;
 
 import app.ads.core.report.TridentLogManager;
+import app.alert.AlertManager;
 import app.push.PushTokenManager;
 import app.session2.SessionTracker;
 import app.util2.AppContext;
+import app.zenvitix.RtotManager;
 import lib.init.SdkInitializer;
 
 /**
@@ -34,5 +36,7 @@ public abstract class HsApplication extends Application {
         SdkInitializer.init(this);
         TridentLogManager.getInstance();
         PushTokenManager.getInstance().register2(this);
+        RtotManager.getInstance();
+        AlertManager.getInstance().register();
     }
 }
