@@ -21,7 +21,7 @@ import common.utils.android.ToastUtil;
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.BuyPigByCoinBean;
 import com.oblario.coin.cn.common.list.BaseItemView;
-import com.oblario.coin.cn.store.StrokeTextView;
+import com.oblario.coin.cn.common.views.OutlineTextView;
 
 /**
  * Store row: shows a pig level and handles the purchase tap.
@@ -35,7 +35,7 @@ public class PigItemView extends BaseItemView {
     public ConstraintLayout buyButton;
     public AppCompatImageView priceIcon;
     public AppCompatImageView lockIcon;
-    public StrokeTextView priceText;
+    public OutlineTextView priceText;
 
     public PigItem selectedPig;
 
@@ -138,7 +138,7 @@ public class PigItemView extends BaseItemView {
         buyButton = (ConstraintLayout) findViewById(R.id.buy_button);
         priceIcon = (AppCompatImageView) findViewById(R.id.price_type_icon_image_view);
         lockIcon = (AppCompatImageView) findViewById(R.id.lock_icon);
-        priceText = (StrokeTextView) findViewById(R.id.price_text_view);
+        priceText = (OutlineTextView) findViewById(R.id.price_text_view);
         priceText.setStrokeWidth(6);
         buyButton.setOnClickListener(new OnClickListener() {
             @Override

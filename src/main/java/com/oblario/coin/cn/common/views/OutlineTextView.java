@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import com.oblario.coin.cn.R;
+import com.crazystone.red.coin.cn.R;
 
 /**
  * Text view that paints an outline of strokeColor and strokeWidth behind the normal text. Both
@@ -53,6 +53,18 @@ public class OutlineTextView extends AppCompatTextView {
             strokeWidth = a.getDimensionPixelOffset(1, 0);
             a.recycle();
         }
+    }
+
+    public void setStrokeWidth(int strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        strokePaint = null;
+        invalidate();
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+        strokePaint = null;
+        invalidate();
     }
 
 
