@@ -9,12 +9,12 @@ public class FrameTask implements Runnable {
     }
 
     /**
-     * Stops the surface's falling listener when one is set. With none, run does nothing.
+     * Tells the surface's falling listener that the run is complete when one is set. With none, run does nothing.
      */
     @Override
     public void run() {
         if(BaseFallingSurfaceView.getFallingListener(surface)!=null) {
-                BaseFallingSurfaceView.getFallingListener(surface).stop();
+                BaseFallingSurfaceView.getFallingListener(surface).onComplete();
         }
     }
 }

@@ -9,14 +9,14 @@ import java.util.Random;
 
 public class FallingItem implements Falling {
 
-    private float x;
-    private float y;
+    public float x;
+    public float y;
     private Random random;
-    private Bitmap bitmap;
-    private int alpha;
+    public Bitmap bitmap;
+    public int alpha;
     private float speed;
     private boolean stopping;
-    private boolean finished;
+    public boolean finished;
 
     /**
      * Starts one bitmap height above the top and fully opaque. Its speed in dp is scaled by a

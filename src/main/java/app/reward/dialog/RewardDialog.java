@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog.FullScreenDialog;
-import app.fragment.FragmentHost;
+import android.support.v4.app.FragmentManager;
 
 import com.crazystone.red.coin.cn.R;
 
@@ -23,7 +23,7 @@ public class RewardDialog extends FullScreenDialog{
    * @param value the value
    * @param totalCoin the total coin
    */
-  public static void show(FragmentHost mgr, int type, double value, int totalCoin) {
+  public static void show(FragmentManager mgr, int type, double value, int totalCoin) {
     // Only reward types 1 and 2 are accepted. Any other value throws before a dialog is built, so
     // callers must check the type first.
     if (type != 2 && type != 1) {

@@ -1,12 +1,16 @@
 package com.oblario.coin.cn.farm;
 
+import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crazystone.red.coin.cn.R;
 import com.google.gson.reflect.TypeToken;
+import com.oblario.coin.cn.common.falling.image.FallingImageSurfaceView;
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
 
 import java.util.ArrayList;
@@ -15,11 +19,14 @@ import java.util.List;
 import app.base.BaseActivity;
 import app.config.PigConfigManager;
 import app.dialog.pig.PigLevelState;
+import app.dialog2.HelpDialogFragment;
 import app.events.EventBus;
 import app.events.EventListener;
 import app.list.LocalDataManager;
+import app.reward.dialog.RewardDialog;
 import app.store.StoreAdapter;
 import app.store.StoreDialogFragment;
+import app.task.dialog.TaskDialogFragment;
 import app.util.NumberFormatter;
 import app.util2.Event;
 
@@ -56,7 +63,11 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         }
         findViewById(R.id.store_btn).setOnClickListener(this);
         findViewById(R.id.recycle_btn).setOnClickListener(this);
+        findViewById(R.id.task_btn).setOnClickListener(this);
+        findViewById(R.id.help_btn).setOnClickListener(this);
         EventBus.register("best_pig_price_changed", this);
+        EventBus.register("coin_changed_listener", this);
+        EventBus.register("pig_value_changed_listener", this);
     }
 
     @Override
@@ -97,6 +108,10 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
             StoreDialogFragment.newInstance(getSupportFragmentManager()).setActionHelper2(this);
         } else if (id == R.id.recycle_btn) {
             recycle();
+        } else if (id == R.id.task_btn) {
+            TaskDialogFragment.showDialog(getSupportFragmentManager());
+        } else if (id == R.id.help_btn) {
+            new HelpDialogFragment().show(getSupportFragmentManager(), "HelpDialogFragment");
         } else {
             tapSlot((Integer) v.getTag());
         }
@@ -104,7 +119,39 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onEvent(String name, Event event) {
-        showStatus();
+        if ("coin_changed_listener".equals(name)) {
+            setCoins(getCoins() + event.getDouble("coin_value"));
+            reward(1, event.getDouble("coin_value"));
+        } else if ("pig_value_changed_listener".equals(name)) {
+            addDiamonds(event.getDouble("pig_value"));
+            reward(2, event.getDouble("pig_value"));
+        } else {
+            showStatus();
+        }
+    }
+
+    /** Shows a claimed reward (1 coins, 2 pig value) and lets coins fall over the farm. */
+    public void reward(int type, double value) {
+        RewardDialog.show(getSupportFragmentManager(), type, value, status.getData().getCoin_value());
+        final FallingImageSurfaceView falling = new FallingImageSurfaceView(this);
+        falling.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.prop_coin_icon));
+        falling.setFallingListener(() -> ((ViewGroup) falling.getParent()).removeView(falling));
+        // The rain starts once the view's surface is there; the view marks itself ready first.
+        falling.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                falling.startFalling(3000, 2);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
+        addContentView(falling, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void tapSlot(int slot) {

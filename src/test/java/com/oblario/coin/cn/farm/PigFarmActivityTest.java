@@ -2,14 +2,20 @@ package com.oblario.coin.cn.farm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.crazystone.red.coin.cn.R;
+import com.oblario.coin.cn.common.falling.image.FallingImageSurfaceView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import app.config.PigConfigManager;
 import app.list.LocalDataManager;
 import app.store.PigItem;
 import app.store.StoreDialogFragment;
+import app.task.dialog.TaskDialogFragment;
 import core.coin.game.client.common.list.ListItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +167,76 @@ public class PigFarmActivityTest {
         startFarm();
         assertEquals(5000 + 2 * 12 + 30, farm.getCoins(), 0.01);
         assertFalse(farm.isSlotsFull());
+    }
+
+    private TaskDialogFragment openTasks() {
+        farm.findViewById(R.id.task_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TaskDialogFragment) farm.getSupportFragmentManager().findFragmentByTag("TaskDialogFragment");
+    }
+
+    private static View row(TaskDialogFragment tasks, int list, int position) {
+        return ((RecyclerView) tasks.getView().findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String rewardText(int id) {
+        return ((TextView) farm.getSupportFragmentManager().findFragmentByTag("RewardDialogFragment").getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void claimingTheDailyLoginAddsCoinsShowsTheRewardAndLetsCoinsFall() {
+        View login = row(openTasks(), R.id.daily_task_recycler_view, 1);
+        login.findViewById(R.id.iv_collect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5030, farm.getCoins(), 0.01);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.tv_collected).getVisibility());
+        assertTrue(data.isTaskFinishAlreadyGet(2));
+        assertEquals("恭喜获得 30", rewardText(R.id.content_text));
+        assertEquals("5030", rewardText(R.id.coin_value_text));
+
+        ViewGroup content = farm.findViewById(android.R.id.content);
+        FallingImageSurfaceView rain = (FallingImageSurfaceView) content.getChildAt(content.getChildCount() - 1);
+        assertNotNull(rain.bitmap);
+        rain.surfaceCreated(rain.getHolder());
+        for (SurfaceHolder.Callback callback : shadowOf(rain).getFakeSurfaceHolder().getCallbacks()) {
+            if (callback != rain) {
+                callback.surfaceCreated(rain.getHolder());
+            }
+        }
+        assertTrue(rain.isPending());
+        shadowOf(rain.renderThread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rain.getParent());
+    }
+
+    @Test
+    public void claimingAFinishedStoreTaskAddsPigValue() {
+        for (int i = 0; i < 5; i++) {
+            data.incrementTaskFinishTimes(1);
+        }
+        row(openTasks(), R.id.daily_task_recycler_view, 0).findViewById(R.id.iv_collect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4000 + 1000, farm.getDiamonds(), 0.01);
+        assertEquals(5000, farm.getCoins(), 0.01);
+        assertEquals("恭喜获得 1000", rewardText(R.id.content_text));
+        assertTrue(data.isTaskFinishAlreadyGet(1));
+    }
+
+    @Test
+    public void anUnfinishedTaskCannotBeClaimedAndTheTabsSwitchLists() {
+        TaskDialogFragment tasks = openTasks();
+        View buy = row(tasks, R.id.daily_task_recycler_view, 0);
+        assertEquals(View.GONE, buy.findViewById(R.id.iv_collect).getVisibility());
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.iv_uncollected).getVisibility());
+        assertEquals("0/5", ((TextView) buy.findViewById(R.id.tv_progress)).getText().toString());
+
+        tasks.getView().findViewById(R.id.iv_task_tab_02_off).performClick();
+        assertEquals(View.GONE, tasks.getView().findViewById(R.id.daily_task_recycler_view).getVisibility());
+        assertEquals(View.VISIBLE, tasks.getView().findViewById(R.id.game_task_recycler_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(tasks, R.id.game_task_recycler_view, 0).findViewById(R.id.iv_uncollected).getVisibility());
+        tasks.getView().findViewById(R.id.iv_task_tab_01_off).performClick();
+        assertEquals(View.VISIBLE, tasks.getView().findViewById(R.id.daily_task_recycler_view).getVisibility());
+        assertEquals(0, TaskDialogFragment.currentTab);
     }
 }

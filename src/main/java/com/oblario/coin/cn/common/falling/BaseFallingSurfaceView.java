@@ -14,9 +14,9 @@ import android.view.SurfaceView;
 
 import app.falling.Falling;
 import app.falling.FinishListener;
-import lib.farm.game.main.common.falling.FinishNotifyTask;
+import app.falling.FrameTask;
 
-import lib.task.thread.UiHandler;
+import app.util2.HandlerHub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public abstract class BaseFallingSurfaceView extends SurfaceView implements Surf
         Runnable runnable = () -> {
             clearItems();
             tryDrawFrame();
-            UiHandler.post(new FinishNotifyTask(this));
+            HandlerHub.getInstance().getMainHandler().post(new FrameTask(this));
         };
         initView();
     }
@@ -130,7 +130,7 @@ public abstract class BaseFallingSurfaceView extends SurfaceView implements Surf
                 }
             } else {
                 clearItems();
-                UiHandler.post(() -> {
+                HandlerHub.getInstance().getMainHandler().post(() -> {
                     if (fallingListener != null) {
                         fallingListener.onComplete();
                     }
@@ -209,6 +209,10 @@ public abstract class BaseFallingSurfaceView extends SurfaceView implements Surf
             e.printStackTrace();
         }
         return finish;
+    }
+
+    public static FinishListener getFallingListener(BaseFallingSurfaceView surface) {
+        return surface.fallingListener;
     }
 
     public void setFallingListener(FinishListener fallingListener) {
