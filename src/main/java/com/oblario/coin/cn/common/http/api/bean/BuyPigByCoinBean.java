@@ -1,7 +1,23 @@
 package com.oblario.coin.cn.common.http.api.bean;
 
 /**
- * Bridge until issue 6 brings the response beans; take issue 6's over this one.
+ * @doc: 金币买猪. The data is kept as parsed; callers read only the code.
  */
 public class BuyPigByCoinBean {
+
+    public int code;
+    public Object data;
+    public String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }
