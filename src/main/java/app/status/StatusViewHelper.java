@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.util.NetworkUtil;
+import ad.placement.NetworkUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.crazystone.red.coin.cn.R;
@@ -91,7 +91,7 @@ public class StatusViewHelper  {
 
     // With no network the error view is shown instead and false is returned, so callers must not
     // expect loading to be visible.
-    if (!NetworkUtil.isNetworkAvailable(-1)) {
+    if (!NetworkUtils.isNetworkAvailable()) {
       showError(parent);
       return false;
     }

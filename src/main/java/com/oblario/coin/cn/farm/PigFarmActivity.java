@@ -4,7 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crazystone.red.coin.cn.R;
+import com.google.gson.Gson;
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
+import com.oblario.coin.cn.lottery.LotteryWheelActivity;
 
 import app.base.BaseActivity;
 import app.dialog.pig.PigLevelState;
@@ -25,12 +27,14 @@ public class PigFarmActivity extends BaseActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pig_farm);
+        findViewById(R.id.lottery_btn).setOnClickListener(v -> LotteryWheelActivity.start(this));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         status = LocalDataManager.getInstance().getPigStatus();
+        LocalDataManager.getInstance().savePigStatus(new Gson().toJson(status));
         for (int i = 0; i < SLOT_COUNT; i++) {
             slots[i] = null;
         }

@@ -28,7 +28,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.list.LocalDataManager;
 import app.status.RangeListener;
 import common.utils.android.DensityUtil;
-import com.common.util.NetworkUtil;
+import ad.placement.NetworkUtils;
 import common.utils.android.ToastUtil;
 import com.crazystone.red.coin.cn.R;
 
@@ -409,7 +409,7 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (NetworkUtil.isConnected(1) || NetworkUtil.isConnected(0)) {
+        if (NetworkUtils.isNetworkAvailable()) {
             if (!isSpinning) {
                 playPressAnimation();
                 spin();

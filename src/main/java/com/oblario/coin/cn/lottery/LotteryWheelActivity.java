@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import common.framework.ui.base.activity.FormPart;
+import app.base.BaseActivity;
 import app.list.LocalDataManager;
 import app.status.RangeListener;
 import app.status.RetryListener;
@@ -22,7 +22,7 @@ import com.crazystone.red.coin.cn.R;
 
 import java.util.Calendar;
 
-public class LotteryWheelActivity extends FormPart {
+public class LotteryWheelActivity extends BaseActivity {
 
     public LotterySpinView spinView;
     public CounterTimeTextView countdownView;
