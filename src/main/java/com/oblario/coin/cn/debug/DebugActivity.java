@@ -10,7 +10,7 @@ import core.coin.game.client.common.list.ListItem;
 import app.list.DebugItemAdapter;
 import app.list.ImageItemView;
 import app.list.ItemData;
-import core.ui.base.page.activity.FormPart;
+import app.base.BaseActivity;
 import common.utils.android.DensityUtil;
 
 import com.crazystone.red.coin.cn.R;
@@ -18,7 +18,7 @@ import com.crazystone.red.coin.cn.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DebugActivity extends FormPart {
+public class DebugActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
     public DebugItemAdapter adapter;

@@ -25,7 +25,7 @@ public class PrivacyAndTermsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PrivacyAndTermsActivity.this, WebLoadActivity.class);
-                intent.putExtra("WEB_LOAD_URL", "https://cdn.publisher.example/apps/terms-of-service.html");
+                intent.putExtra("WEB_LOAD_URL", "https://cdn.publisher.example/apps/privacy.html");
                 startActivity(intent);
             }
         });
@@ -34,7 +34,7 @@ public class PrivacyAndTermsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PrivacyAndTermsActivity.this, WebLoadActivity.class);
-                intent.putExtra("WEB_LOAD_URL", "https://cdn.publisher.example/apps/privacy.html");
+                intent.putExtra("WEB_LOAD_URL", "https://cdn.publisher.example/apps/terms-of-service.html");
                 startActivity(intent);
             }
         });

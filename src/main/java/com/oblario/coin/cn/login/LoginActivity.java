@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.util2.Event;
 import app.events.EventBus;
 import app.events.EventListener;
-import common.framework.ui.base.activity.FormPart;
+import app.base.BaseActivity;
 import app.util.PrivacyManager;
 import common.utils.android.ActivityNavigator;
 import common.utils.android.ToastUtil;
@@ -14,7 +14,7 @@ import common.wechat.sdk.open.api.WeChatApi;
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.farm.PigFarmActivity;
 
-public class LoginActivity extends FormPart implements EventListener {
+public class LoginActivity extends BaseActivity implements EventListener {
 
     /**
      * Posts under the same name onCreate registers for, so an open login screen receives the
