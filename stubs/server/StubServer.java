@@ -27,6 +27,8 @@ public class StubServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        GameApi.register(server);
+        HttpApi.register(server);
         server.start();
     }
 

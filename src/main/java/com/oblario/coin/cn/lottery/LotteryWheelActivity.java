@@ -16,7 +16,7 @@ import app.status.RetryListener;
 import app.status.StatusViewHelper;
 import common.image.loader.ImageLoader;
 import common.utils.android.ToastUtil;
-import sdk.core.SdkManager;
+import app.core.SdkManager;
 
 import com.crazystone.red.coin.cn.R;
 
