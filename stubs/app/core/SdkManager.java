@@ -1,12 +1,15 @@
 package app.core;
 
+import android.app.Activity;
+
 import app.util2.AppContext;
 
 import lib.host.app.base.HsApplication;
 
 /**
  * Stand-in for the ad SDK's manager (not to be had here): gives the application's app key and
- * no Slack webhook address, so SlackUtils sends nothing.
+ * no Slack webhook address, so SlackUtils sends nothing; shows no ads over the activity it is
+ * handed.
  */
 public class SdkManager {
 
@@ -22,5 +25,8 @@ public class SdkManager {
 
     public String getSlackWebhookUrl() {
         return "";
+    }
+
+    public void setActivity(Activity activity) {
     }
 }

@@ -12,6 +12,7 @@ import com.crazystone.red.coin.cn.R;
 import com.google.gson.reflect.TypeToken;
 import com.oblario.coin.cn.common.falling.image.FallingImageSurfaceView;
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
+import com.oblario.coin.cn.lottery.LotteryWheelActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.recycle_btn).setOnClickListener(this);
         findViewById(R.id.task_btn).setOnClickListener(this);
         findViewById(R.id.help_btn).setOnClickListener(this);
+        findViewById(R.id.lottery_btn).setOnClickListener(v -> LotteryWheelActivity.start(this));
         EventBus.register("best_pig_price_changed", this);
         EventBus.register("coin_changed_listener", this);
         EventBus.register("pig_value_changed_listener", this);
