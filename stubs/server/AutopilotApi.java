@@ -31,8 +31,10 @@ public class AutopilotApi {
 
     /** When set (-Dstub.autopilot409), the config fetch answers meta code 409 with a warning. */
     public static volatile boolean answer409 = Boolean.getBoolean("stub.autopilot409");
-    /** The country the lookup answers (-Dstub.country). */
+    /** The country the lookup answers (-Dstub.country); with none it answers meta code 404. */
     public static volatile String country = System.getProperty("stub.country", "CN");
+    /** The number of country lookups answered. */
+    public static volatile int countryLookups;
     /** Every event received, in order. */
     public static final List<JsonObject> events = new CopyOnWriteArrayList<>();
     /** The number of upload requests received. */
@@ -62,9 +64,14 @@ public class AutopilotApi {
             StubServer.send(exchange, 200, "{\"meta\":{\"code\":200}}");
         });
         server.createContext("/prod/country/", exchange -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("country_code", country);
-            StubServer.send(exchange, 200, "{\"meta\":{\"code\":200},\"data\":" + data + "}");
+            if (country.isEmpty()) {
+                StubServer.send(exchange, 200, "{\"meta\":{\"code\":404,\"error_message\":\"unknown\"}}");
+            } else {
+                JsonObject data = new JsonObject();
+                data.addProperty("country_code", country);
+                StubServer.send(exchange, 200, "{\"meta\":{\"code\":200},\"data\":" + data + "}");
+            }
+            countryLookups++;
         });
         server.createContext("/autopilot/files/", exchange -> {
             File file = new File(DIR, new File(exchange.getRequestURI().getPath()).getName());

@@ -108,7 +108,7 @@ public class ResourceSelector {
         if (membersType == null) {
             try {
                 membersType = new JsonParser().parse(JsonUtils.getStringValue(variationValue, "member_type")).getAsJsonObject();
-            } catch (JsonParseException | ClassCastException ex) {
+            } catch (JsonParseException | ClassCastException | IllegalStateException ex) {
                 DebugLog.log(AppContextHolder.getContext(), ex.toString());
             }
         }

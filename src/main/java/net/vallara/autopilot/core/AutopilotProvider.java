@@ -1,9 +1,12 @@
 package net.vallara.autopilot.core;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +20,7 @@ import app.autopilot.config.RtotAlertManager;
 import app.autopilot.config.SessionManager;
 import app.autopilot.config.TopicManager;
 import app.autopilot.targeting.AppInfo;
+import app.autopilot.targeting.AppUtils;
 import app.resource.download.ResourceManager;
 
 /**
@@ -49,6 +53,16 @@ public class AutopilotProvider extends ContentProvider {
         TopicManager.getInstance().init(context);
         AutoPilotPrefs.recordInstallDay(context);
         AutoPilotPrefs.saveAutoPilotConfigVersion(context, AppInfo.getVersionCode(context));
+        // Topics fetched with resources not yet cached are preloaded; each reports its end with
+        // CONFIG_FETCH_FINISHED.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (String topicId : intent.getStringArrayExtra("EXTRA_UPDATE_TOPICS")) {
+                    RemoteConfig.getInstance().preloadTopic(topicId);
+                }
+            }
+        }, new IntentFilter("net.vallara.autopilot.TOPICS_READY_TO_PRELOAD_RESOURCE"), AppUtils.getBroadcastPermission(context), null);
         return true;
     }
 
@@ -65,6 +79,14 @@ public class AutopilotProvider extends ContentProvider {
                 break;
             case "CALL_GET_VARIATION_TO_TEST_NOW":
                 result.putString(method, TopicManager.getInstance().getVariationValue(
+                        extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME")));
+                break;
+            case "CALL_GET_VARIATION_RESOURCE_TO_TEST_NOW":
+                result.putParcelable(method, TopicManager.getInstance().getVariationResource(
+                        extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME")));
+                break;
+            case "CALL_GET_VARIATION_MEMBERS_TO_TEST_NOW":
+                result.putParcelable(method, TopicManager.getInstance().getVariationMembers(
                         extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME")));
                 break;
             case "CALL_LOG_TOPIC_EVENT":

@@ -44,7 +44,14 @@ final class Engine {
     static final List<Intent> finished = new CopyOnWriteArrayList<>();
 
     static Application start() throws Exception {
+        return start("CN");
+    }
+
+    /** Starts with the stand-in answering this country ("" for none). */
+    static Application start(String country) throws Exception {
         StubServer.start();
+        AutopilotApi.country = country;
+        AutopilotApi.countryLookups = 0;
         AutopilotApi.answer409 = false;
         AutopilotApi.events.clear();
         AutopilotApi.submits = 0;

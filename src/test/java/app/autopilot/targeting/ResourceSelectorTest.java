@@ -1,0 +1,29 @@
+package app.autopilot.targeting;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceSelectorTest {
+
+    @Test
+    public void aStructVariationWithoutMemberTypesDoesNotEndTheScan() {
+        List<String> urls = new ArrayList<>();
+        ResourceSelector.scanVariations(JsonParser.parseString("{\"topic_id\":\"t\",\"topic_type\":\"life_time\",\"variations\":{"
+                + "\"card\":{\"type\":\"struct\",\"value\":\"{}\"},"
+                + "\"banner\":{\"type\":\"url\",\"value\":\"http://127.0.0.1/banner.png\"}}}").getAsJsonObject(), resource -> {
+                    urls.add(resource.getUrl());
+                    return false;
+                });
+        assertEquals(Collections.singletonList("http://127.0.0.1/banner.png"), urls);
+    }
+}
