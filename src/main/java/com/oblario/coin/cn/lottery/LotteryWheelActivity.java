@@ -9,20 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import common.framework.ui.base.activity.FormPart;
+import app.base.BaseActivity;
 import app.list.LocalDataManager;
 import app.status.RangeListener;
 import app.status.RetryListener;
 import app.status.StatusViewHelper;
 import common.image.loader.ImageLoader;
 import common.utils.android.ToastUtil;
-import sdk.core.SdkManager;
+import app.core.SdkManager;
 
 import com.crazystone.red.coin.cn.R;
 
 import java.util.Calendar;
 
-public class LotteryWheelActivity extends FormPart {
+public class LotteryWheelActivity extends BaseActivity {
 
     public LotterySpinView spinView;
     public CounterTimeTextView countdownView;
