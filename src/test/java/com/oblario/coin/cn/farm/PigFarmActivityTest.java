@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-import app.common.PrefsStore;
 import app.config.PigConfigManager;
 import app.list.LocalDataManager;
 import app.store.PigItem;
@@ -47,15 +46,12 @@ public class PigFarmActivityTest {
 
     @Before
     public void start() {
-        // The singleton outlives each test's application: point it at this one's store.
-        data.prefs = PrefsStore.getInstance("local.pref");
         startFarm();
     }
 
     @After
     public void stop() {
         controller.pause().stop().destroy();
-        RuntimeEnvironment.getApplication().getSharedPreferences("local.pref", 0).edit().clear().commit();
     }
 
     private void startFarm() {

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.farm.PigFarmActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Random;
 
-import app.common.PrefsStore;
 import app.list.LocalDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LotteryWheelActivityTest {
-
-    // The manager is a process-wide singleton: point it at this test's app data, and clear that after.
-    @Before
-    public void freshData() {
-        LocalDataManager.getInstance().prefs = PrefsStore.getInstance("local.pref");
-    }
-
-    @After
-    public void clearData() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("local.pref", Context.MODE_PRIVATE).edit().clear().commit();
-    }
 
     private static String remaining(LotteryWheelActivity wheel) {
         return ((TextView) wheel.findViewById(R.id.remaining_times)).getText().toString();
