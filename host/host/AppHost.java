@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import okhttp3.Dispatcher;
@@ -55,7 +57,8 @@ import java.util.stream.Stream;
 
 /**
  * The app's host: runs the app from its manifest in Robolectric, starts the launcher activity,
- * taps the view ids named in -Dtaps in order and, after each step, prints the foreground
+ * taps the view ids named in -Dtaps in order (id=text types the text into that field; the id of a
+ * list or scroll view scrolls it down a screen) and, after each step, prints the foreground
  * activity, any dialog and the visible texts and writes a screenshot under target/screens/.
  * The app's data is kept in target/app-data between starts.
  */
@@ -102,12 +105,19 @@ public class AppHost {
             } else if (tap.startsWith("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(tap.substring(4))));
             } else {
-                View view = find(tap);
+                String[] typed = tap.split("=", 2);
+                View view = find(typed[0]);
                 if (view == null) {
-                    System.out.println("no view with id " + tap);
+                    System.out.println("no view with id " + typed[0]);
                     break;
                 }
-                view.performClick();
+                if (typed.length == 2) {
+                    ((TextView) view).setText(typed[1]);
+                } else if (view instanceof RecyclerView || view instanceof ScrollView) {
+                    view.scrollBy(0, view.getHeight());
+                } else {
+                    view.performClick();
+                }
             }
             report(step++, tap);
         }

@@ -104,9 +104,10 @@ public class GameApi {
         server.createContext("/game/", GameApi::handle);
     }
 
-    /** Forgets every player. */
+    /** Forgets every player; the next one is player 1 again. */
     public static synchronized void reset() {
         players.clear();
+        lastUid = 0;
     }
 
     static synchronized void handle(HttpExchange exchange) throws IOException {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.CoreApplication;
+import app.util2.AppContext;
 import app.session.SessionClient;
 
 public class AppVersion {
@@ -22,13 +22,13 @@ public class AppVersion {
         }
 
         // With no context yet, -1 is returned and nothing is cached, so a later call tries again.
-        if (CoreApplication.getApplicationContext() == null) {
+        if (AppContext.getContext() == null) {
             return -1;
         }
 
-        PackageManager packageManager = CoreApplication.getApplicationContext().getPackageManager();
+        PackageManager packageManager = AppContext.getContext().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(CoreApplication.getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            PackageInfo packageInfo = packageManager.getPackageInfo(AppContext.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             cachedVersionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -72,13 +72,13 @@ public class AppVersion {
         if (!TextUtils.isEmpty(cachedVersionName))
             return cachedVersionName;
 
-        if (CoreApplication.getApplicationContext() == null) {
+        if (AppContext.getContext() == null) {
             return null;
         }
 
-        PackageManager packageManager = CoreApplication.getApplicationContext().getPackageManager();
+        PackageManager packageManager = AppContext.getContext().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(CoreApplication.getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            PackageInfo packageInfo = packageManager.getPackageInfo(AppContext.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             cachedVersionName = packageInfo.versionName;
             // An empty or null name returns null; since the cache check uses isEmpty, the next
             // call looks it up again.
@@ -96,7 +96,7 @@ public class AppVersion {
 
     public static boolean isServiceEnabled() {
         // True only when the first launch id is exactly 1.
-        if (CoreApplication.getFirstInfo().launchId == 1) {
+        if (AppContext.getFirstInfo().launchId == 1) {
             return true;
         } else {
             return false;
@@ -104,14 +104,14 @@ public class AppVersion {
     }
 
     public static boolean isLocalNewer() {
-        int networkFirstCode = CoreApplication.getFirstInfo().versionCode;
-        int networkLatestCode = CoreApplication.getLatestInfo().versionCode;
+        int networkFirstCode = AppContext.getFirstInfo().versionCode;
+        int networkLatestCode = AppContext.getLatestInfo().versionCode;
 
         // If either stored code is -1, both sides are rebuilt from version names so the comparison
         // uses one scale.
         if (networkFirstCode == -1 || networkLatestCode == -1) {
-            networkFirstCode = parseVersionCode(CoreApplication.getFirstInfo().versionName);
-            networkLatestCode = parseVersionCode(CoreApplication.getLatestInfo().versionName);
+            networkFirstCode = parseVersionCode(AppContext.getFirstInfo().versionName);
+            networkLatestCode = parseVersionCode(AppContext.getLatestInfo().versionName);
         }
 
         return networkFirstCode > networkLatestCode;

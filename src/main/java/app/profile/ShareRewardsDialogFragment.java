@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.crazystone.red.coin.cn.R;
-import com.superapps.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class ShareRewardsDialogFragment extends DialogFragment {
     /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import core.platform.app.base.FrameworkApplication;
+import app.util2.AppContext;
 
-import app.info.ProviderCaller;
+import app.util2.ContentCaller;
 
 /**
  * Every call goes through the content provider at the authority "<package>.framework_session", so
@@ -31,7 +31,7 @@ public class SessionClient {
         String startMessage = "--------- onActivityStart() start, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
         // The method string alone selects the operation on the provider side. No extras are sent
         // here.
-        ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_ON_ACTIVITY_START", null, null);
+        ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_ON_ACTIVITY_START", null, null);
         String endMessage = "--------- onActivityStart() end, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
     }
 
@@ -41,12 +41,12 @@ public class SessionClient {
         // The stop call tells the provider whether the activity is leaving because of a back
         // press, under the key "EXTRA_IS_BACK_PRESSED".
         arg.putBoolean("EXTRA_IS_BACK_PRESSED", isBackPress);
-        ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_ON_ACTIVITY_STOP", null, arg);
+        ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_ON_ACTIVITY_STOP", null, arg);
         String endMessage = "--------- onActivityStop() end, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
     }
 
     public static void forceEndSession() {
-        ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_FORCE_END_SESSION", null, null);
+        ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_FORCE_END_SESSION", null, null);
     }
 
     /**
@@ -55,7 +55,7 @@ public class SessionClient {
      */
     public static boolean isSessionStart() {
         boolean rst = false;
-        Bundle result = ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_IS_SESSION_START", null, null);
+        Bundle result = ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_IS_SESSION_START", null, null);
         if (result != null) {
             rst = result.getBoolean("EXTRA_IS_SESSION_START");
         }
@@ -64,7 +64,7 @@ public class SessionClient {
 
     public static float getTotalUsageSeconds() {
         float rst = 0.0f;
-        Bundle result = ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_GET_TOTAL_USAGE_SECONDS", null, null);
+        Bundle result = ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_GET_TOTAL_USAGE_SECONDS", null, null);
         if (result != null) {
             rst = result.getFloat("EXTRA_TOTAL_USAGE_SECONDS");
         }
@@ -73,7 +73,7 @@ public class SessionClient {
 
     public static long getFirstSessionStartTime() {
         long rst = 0L;
-        Bundle result = ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_GET_FIRST_SESSION_START_TIME", null, null);
+        Bundle result = ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_GET_FIRST_SESSION_START_TIME", null, null);
         if (result != null) {
             rst = result.getLong("EXTRA_TIME");
         }
@@ -85,7 +85,7 @@ public class SessionClient {
      */
     public static int getCurrentSessionId() {
         int rst = 0;
-        Bundle result = ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_GET_CURRENT_SESSION_ID", null, null);
+        Bundle result = ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_GET_CURRENT_SESSION_ID", null, null);
         if (result != null) {
             rst = result.getInt("EXTRA_SESSION_ID");
         }
@@ -94,7 +94,7 @@ public class SessionClient {
 
     public static boolean isFirstSessionSinceInstallation() {
         boolean rst = false;
-        Bundle result = ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_IS_FIRST_SESSION_SINCE_INSTALLATION", null, null);
+        Bundle result = ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_IS_FIRST_SESSION_SINCE_INSTALLATION", null, null);
         if (result != null) {
             rst = result.getBoolean("EXTRA_IS_FIRST_SESSION");
         }
@@ -107,7 +107,7 @@ public class SessionClient {
      */
     public static boolean isFirstSessionSinceUpgrade() {
         boolean rst = false;
-        Bundle result = ProviderCaller.call(getSessionUri(FrameworkApplication.getApplicationContext()), "METHOD_IS_FIRST_SESSION_SINCE_UPGRADE", null, null);
+        Bundle result = ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_IS_FIRST_SESSION_SINCE_UPGRADE", null, null);
         if (result != null) {
             rst = result.getBoolean("EXTRA_IS_FIRST_SESSION");
         }

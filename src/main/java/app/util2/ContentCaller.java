@@ -41,6 +41,11 @@ public class ContentCaller {
         }
     }
 
+    /** Calls through the app's context. */
+    public static Bundle call(Uri uri, String method, String arg, Bundle extras) {
+        return call(AppContext.getContext(), uri, method, arg, extras);
+    }
+
     public static void callAsync(final Context context, final Uri uri, final String method, final String arg, final Bundle extras) {
         HandlerHub.getInstance().getWorkerHandler().post(() -> call(context, uri, method, arg, extras));
     }

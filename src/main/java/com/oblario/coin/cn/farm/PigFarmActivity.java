@@ -1,10 +1,12 @@
 package com.oblario.coin.cn.farm;
 
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
+import com.oblario.coin.cn.profile.ProfileActivity;
 
 import app.base.BaseActivity;
 import app.dialog.pig.PigLevelState;
@@ -25,6 +27,7 @@ public class PigFarmActivity extends BaseActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pig_farm);
+        findViewById(R.id.avatar_btn).setOnClickListener(v -> startActivity(new Intent(this, ProfileActivity.class)));
     }
 
     @Override

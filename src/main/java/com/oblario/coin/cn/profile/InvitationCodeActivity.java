@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.api.ApiClient;
 import app.profile.InvitationCodeCallback;
-import com.toolkit.base.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 
 import com.crazystone.red.coin.cn.R;
 

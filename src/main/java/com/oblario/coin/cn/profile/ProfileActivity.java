@@ -16,11 +16,11 @@ import com.bumptech.glide.request.RequestOptions;
 import app.api.ApiClient;
 import app.network.call.Callback;
 import app.profile.ShareRewardsDialogFragment;
-import com.toolkit.base.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.UserProfileBean;
-import com.superapps.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Shows the user's profile and keeps the loaded fields that are handed to the settings screens as

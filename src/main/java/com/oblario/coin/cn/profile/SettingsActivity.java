@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.toolkit.base.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 import app.pkg.AppVersion;
 
 import com.crazystone.red.coin.cn.R;
+import com.oblario.coin.cn.login.WebLoadActivity;
 
 /**
  * Settings menu. The profile values arrive as extras and are passed on to the sub screens
@@ -72,10 +73,10 @@ public class SettingsActivity extends BaseActivity {
       overridePendingTransition(0, 0);
     });
     findViewById(R.id.user_agreement).setOnClickListener((v) -> {
-
+      startActivity(new Intent(SettingsActivity.this, WebLoadActivity.class).putExtra("WEB_LOAD_URL", "https://cdn.publisher.example/apps/terms-of-service.html"));
     });
     findViewById(R.id.privacy_policy).setOnClickListener((v) -> {
-
+      startActivity(new Intent(SettingsActivity.this, WebLoadActivity.class).putExtra("WEB_LOAD_URL", "https://cdn.publisher.example/apps/privacy.html"));
     });
     findViewById(R.id.check_version).setOnClickListener((v) -> {
 

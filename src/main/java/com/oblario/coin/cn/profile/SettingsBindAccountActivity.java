@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.toolkit.base.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 
 import com.crazystone.red.coin.cn.R;
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
-import com.toolkit.base.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 
 import com.crazystone.red.coin.cn.R;
-import com.superapps.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Edit-info screen showing the avatar, name and binding state from the launch extras; it fetches

@@ -9,7 +9,7 @@ import app.api.ApiClient;
 import app.network.call.Callback;
 import com.reward.app.core.common.loadmore.LoadMoreWrapper;
 import app.profile.WalletHistoryAdapter;
-import com.toolkit.base.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 
 import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.WalletBean;
