@@ -3,6 +3,7 @@ package app.util2;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import app.common.PrefsStore;
 
@@ -59,44 +60,52 @@ public class AppContext {
         userIdListeners.add(listener);
     }
 
-    /** One launch of the app: its number and the version it ran. */
+    /** A start of the app: its number, counted from 1, and the app's version then. */
     public static class LaunchInfo {
         public int launchId;
-        public int versionCode = -1;
+        public int versionCode;
         public String versionName;
     }
 
-    /** Counts this launch and keeps the first launch's info; called once at the app's start. */
-    public static void recordLaunch() {
-        PrefsStore prefs = PrefsStore.getDefault();
-        prefs.putInt("launch_id", prefs.getInt("launch_id", 0) + 1);
-        if (prefs.getInt("first_launch_id", 0) == 0) {
-            LaunchInfo latest = getLatestInfo();
-            prefs.putInt("first_launch_id", latest.launchId);
-            prefs.putInt("first_version_code", latest.versionCode);
-            prefs.putString("first_version_name", latest.versionName);
-        }
-    }
+    private static LaunchInfo firstInfo;
+    private static LaunchInfo latestInfo;
 
+    /** The first start the app recorded, kept from then on. */
     public static LaunchInfo getFirstInfo() {
-        PrefsStore prefs = PrefsStore.getDefault();
-        LaunchInfo info = new LaunchInfo();
-        info.launchId = prefs.getInt("first_launch_id", 0);
-        info.versionCode = prefs.getInt("first_version_code", -1);
-        info.versionName = prefs.getString("first_version_name", null);
-        return info;
+        recordLaunch();
+        return firstInfo;
     }
 
+    /** This start. */
     public static LaunchInfo getLatestInfo() {
-        LaunchInfo info = new LaunchInfo();
-        info.launchId = PrefsStore.getDefault().getInt("launch_id", 0);
-        try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            info.versionCode = packageInfo.versionCode;
-            info.versionName = packageInfo.versionName;
-        } catch (Exception e) {
-            // unknown version
+        recordLaunch();
+        return latestInfo;
+    }
+
+    /** Counts this start of the app's process once and keeps the first one's version. */
+    private static synchronized void recordLaunch() {
+        if (latestInfo != null) {
+            return;
         }
-        return info;
+        PrefsStore prefs = PrefsStore.getInstance("app.launches");
+        latestInfo = new LaunchInfo();
+        latestInfo.launchId = prefs.getInt("launch_id", 0) + 1;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            latestInfo.versionCode = info.versionCode;
+            latestInfo.versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            latestInfo.versionCode = -1;
+        }
+        prefs.putInt("launch_id", latestInfo.launchId);
+        if (prefs.getInt("first_launch_id", 0) == 0) {
+            prefs.putInt("first_launch_id", latestInfo.launchId);
+            prefs.putInt("first_version_code", latestInfo.versionCode);
+            prefs.putString("first_version_name", latestInfo.versionName);
+        }
+        firstInfo = new LaunchInfo();
+        firstInfo.launchId = prefs.getInt("first_launch_id", 0);
+        firstInfo.versionCode = prefs.getInt("first_version_code", -1);
+        firstInfo.versionName = prefs.getString("first_version_name", null);
     }
 }

@@ -2,7 +2,8 @@ package analytics.trident;
 
 import static org.junit.Assert.assertEquals;
 
-import com.oblario.coin.cn.farm.PigFarmActivity;
+
+import android.app.Activity;
 
 import net.vallara.trident.inner.TridentProvider;
 
@@ -24,7 +25,7 @@ public class TridentTest {
         TridentAnalytics.init(RuntimeEnvironment.getApplication());
         TridentProvider.CALLS.clear();
 
-        Robolectric.buildActivity(PigFarmActivity.class).setup().pause().stop();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
 
         assertEquals(Arrays.asList("CALL_ON_ACTIVITY_START", "CALL_ON_ACTIVITY_STOP"), TridentProvider.CALLS);
     }

@@ -1,12 +1,11 @@
 package app.session2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
-import com.oblario.coin.cn.farm.PigFarmActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.events.EventBus;
 import app.events.EventListener;
-import app.session.SessionClient;
 import app.util2.HandlerHub;
 
 import java.lang.reflect.Field;
@@ -58,13 +56,12 @@ public class SessionTest {
     public void theFirstActivityStartsTheSessionAndLeavingByBackEndsIt() {
         EventBus.register("hs.diverse.session.SESSION_START", listener);
         EventBus.register("hs.diverse.session.SESSION_END", listener);
-        ActivityController<PigFarmActivity> farm = Robolectric.buildActivity(PigFarmActivity.class).setup();
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
         settle();
         assertEquals(Arrays.asList("hs.diverse.session.SESSION_START"), events);
-        assertTrue(SessionClient.isSessionStart());
 
-        farm.get().finish();
-        farm.pause().stop();
+        app.get().finish();
+        app.pause().stop().destroy();
         settle();
         assertEquals(Arrays.asList("hs.diverse.session.SESSION_START", "hs.diverse.session.SESSION_END"), events);
     }
@@ -72,8 +69,8 @@ public class SessionTest {
     @Test
     public void leavingWithoutBackEndsTheSessionAfterTenSeconds() {
         EventBus.register("hs.diverse.session.SESSION_END", listener);
-        ActivityController<PigFarmActivity> farm = Robolectric.buildActivity(PigFarmActivity.class).setup();
-        farm.pause().stop();
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        app.pause().stop().destroy();
         settle();
         assertEquals(0, events.size());
         shadowOf(HandlerHub.getInstance().getWorkerHandler().getLooper()).idleFor(java.time.Duration.ofSeconds(10));

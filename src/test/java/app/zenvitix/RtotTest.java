@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ihs.app.testAlert.TestAlertActivity;
-import com.oblario.coin.cn.farm.PigFarmActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.session2.SessionTest;
@@ -34,13 +35,13 @@ public class RtotTest {
         Application app = RuntimeEnvironment.getApplication();
 
         SessionTest.freshTracker();
-        Robolectric.buildActivity(PigFarmActivity.class).setup();
+        ActivityController<Activity> farm = Robolectric.buildActivity(Activity.class).setup();
         SessionTest.settle();
         HttpRequestTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TestAlertActivity.class.getName(), intent.getComponent().getClassName());
 
-        TestAlertActivity alert = Robolectric.buildActivity(TestAlertActivity.class, intent).setup().get();
+        ActivityController<TestAlertActivity> alert = Robolectric.buildActivity(TestAlertActivity.class, intent).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新品种上线", shadowOf(dialog).getTitle());
         assertEquals("金耳猪今天收益翻倍，快去农场看看吧！", shadowOf(dialog).getMessage());
@@ -51,6 +52,8 @@ public class RtotTest {
         HttpRequestTest.await(() -> !RtotApi.EVENTS.isEmpty());
         assertEquals("button1_click", RtotApi.EVENTS.get(0).get("action"));
         assertEquals("RtotTestAlert", RtotApi.EVENTS.get(0).get("task"));
-        assertTrue(alert.isFinishing());
+        assertTrue(alert.get().isFinishing());
+        alert.pause().stop().destroy();
+        farm.pause().stop().destroy();
     }
 }

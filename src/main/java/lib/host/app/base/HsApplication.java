@@ -31,7 +31,6 @@ public abstract class HsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setContext(this);
-        AppContext.recordLaunch();
         registerActivityLifecycleCallbacks(new SessionTracker());
         SdkInitializer.init(this);
         TridentLogManager.getInstance();

@@ -1,5 +1,6 @@
 package com.oblario.coin.cn.farm;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.view.SurfaceHolder;
@@ -13,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.oblario.coin.cn.common.falling.image.FallingImageSurfaceView;
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
 import com.oblario.coin.cn.lottery.LotteryWheelActivity;
+import com.oblario.coin.cn.profile.ProfileActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         EventBus.register("best_pig_price_changed", this);
         EventBus.register("coin_changed_listener", this);
         EventBus.register("pig_value_changed_listener", this);
+        findViewById(R.id.avatar_btn).setOnClickListener(v -> startActivity(new Intent(this, ProfileActivity.class)));
     }
 
     @Override
