@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.QueuedWork;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -101,7 +103,12 @@ public class AppHost {
                 continue;
             }
             if (tap.equals("back")) {
-                stack.peek().get().onBackPressed();
+                List<Dialog> dialogs = dialogs();
+                if (!dialogs.isEmpty()) {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                } else {
+                    stack.peek().get().onBackPressed();
+                }
             } else if (tap.startsWith("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(tap.substring(4))));
             } else {
@@ -202,12 +209,25 @@ public class AppHost {
         if (!stack.isEmpty()) {
             roots.add(stack.peek().get().getWindow().getDecorView());
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(dialog.getWindow().getDecorView());
-            }
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The dialogs showing over the foreground activity. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && !stack.isEmpty() && context == stack.peek().get()) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
     }
 
     private View find(String idName) {
@@ -239,10 +259,8 @@ public class AppHost {
                 }
             }
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                System.out.println("window: " + dialog.getClass().getName());
-            }
+        for (Dialog dialog : dialogs()) {
+            System.out.println("window: " + dialog.getClass().getName());
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && ShadowToast.shownToastCount() != toasts) {
