@@ -3,7 +3,7 @@ package app.pkg;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.core.CoreApplication;
+import app.util2.AppContext;
 
 public class PackageChecker {
     /**
@@ -12,7 +12,7 @@ public class PackageChecker {
      * @return True if Play Store is installed on this device, otherwise false.
      */
     public static boolean isPlayStoreInstalled() {
-        PackageManager pkgMgr = CoreApplication.getApplicationContext().getPackageManager();
+        PackageManager pkgMgr = AppContext.getContext().getPackageManager();
         String appName = null;
         boolean installed = false;
         try {
@@ -35,7 +35,7 @@ public class PackageChecker {
     public static boolean isPackageInstalled(String packageName){
         boolean installed = false;
         try {
-            PackageManager packageManager = CoreApplication.getApplicationContext().getPackageManager();
+            PackageManager packageManager = AppContext.getContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 installed = true;

@@ -1,6 +1,6 @@
 package app.info.safe;
 
-import app.info.DebugUtil;
+import app.util2.Logger;
 
 public class SafeRunner {
 
@@ -14,11 +14,11 @@ public class SafeRunner {
         } catch (NoClassDefFoundError e) {
             //ignored
         } catch (NoSuchMethodError e) {
-            if (DebugUtil.isDebug()) {
+            if (Logger.isDebuggable()) {
                 throw new RuntimeException(errorMessage, e);
             }
         } catch (Throwable e) {
-            if (DebugUtil.isDebug()) {
+            if (Logger.isDebuggable()) {
                 throw new RuntimeException(e);
             }
         }
