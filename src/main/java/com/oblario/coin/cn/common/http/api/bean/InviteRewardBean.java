@@ -3,21 +3,5 @@ package com.oblario.coin.cn.common.http.api.bean;
 /**
  * @doc: 接受邀请. The data is kept as parsed; callers read only the code.
  */
-public class InviteRewardBean {
-
-    public int code;
-    public Object data;
-    public String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class InviteRewardBean extends BaseBean {
 }
