@@ -41,7 +41,7 @@ public class AutopilotRestTest {
         Application app = Engine.start();
         Robolectric.buildActivity(PigFarmActivity.class).setup();
         Engine.fetch();
-        Engine.await(() -> Engine.finished.stream().anyMatch(
+        assertTrue(Engine.finished.stream().anyMatch(
                 intent -> Arrays.asList(intent.getStringArrayExtra("EXTRA_UPDATE_TOPICS")).contains("topic-1002")));
 
         Bundle extras = new Bundle();
