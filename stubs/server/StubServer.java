@@ -30,6 +30,7 @@ public class StubServer {
         GameApi.register(server);
         HttpApi.register(server);
         AutopilotApi.register(server);
+        AdsConfigApi.register(server);
         server.start();
     }
 

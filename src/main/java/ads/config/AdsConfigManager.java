@@ -454,7 +454,7 @@ public class AdsConfigManager {
 
                                 // The splash subset is written the same way. An empty subset
                                 // leaves the previous splash file untouched.
-                                Map<String, Object> finalRemoteMap = ConfigStore.filterSplashConfig(context, remoteMap);
+                                Map<String, ?> finalRemoteMap = ConfigStore.filterSplashConfig(context, remoteMap);
                                 if (!finalRemoteMap.isEmpty()) {
                                     String responseSplash = new Gson().toJson(finalRemoteMap);
                                     responseSplash = AesUtil.encryptBase64(responseSplash);
@@ -615,7 +615,7 @@ public class AdsConfigManager {
      * returns.
      */
     private void loadCachedConfig() {
-        Map<String, Object> configMap = ConfigStore.loadConfig(context, prefsName, configId, sdkVersion, configStore);
+        Map<String, ?> configMap = ConfigStore.loadConfig(context, prefsName, configId, sdkVersion, configStore);
         HandlerHub.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.util2.IoUtils;
 import app.util2.JsonUtils;
-import sdk.core.ads.base.util.Logger;
+import app.util2.Logger;
 import app.util2.MapUtils;
 import ad.placement.AdType;
 

@@ -19,7 +19,7 @@ public class DebugToaster {
         placementMap.put("placement_name", info.getPlacementName());
         placementMap.put("vendor", info.getVendorConfig().getVendorType());
         info.getAd();
-        throw null;
+        return placementMap;
     }
 
 
