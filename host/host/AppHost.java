@@ -172,7 +172,7 @@ public class AppHost {
             boolean wasTop = finished == stack.peek();
             stack.remove(finished);
             Activity done = finished.get();
-            finished.pause().stop().destroy();
+            finished.pause();
             ActivityController<? extends Activity> top = stack.peek();
             if (top != null && requestCodes.containsKey(done)) {
                 shadowOf(top.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -180,6 +180,7 @@ public class AppHost {
             if (top != null && wasTop) {
                 top.restart().resume();
             }
+            finished.stop().destroy();
         }
     }
 

@@ -29,6 +29,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         GameApi.register(server);
         HttpApi.register(server);
+        RtotApi.register(server);
+        PushTokenApi.register(server);
         AutopilotApi.register(server);
         AdsConfigApi.register(server);
         server.start();

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 
 import app.common.PrefsStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.crashlytics.android.core.CrashlyticsCore;
 
 public class AppContext {
@@ -32,6 +35,29 @@ public class AppContext {
 
     public static Context getContext() {
         return context;
+    }
+
+    private static Application application;
+
+    /** Sets the application as the context; false when this application was set before. */
+    public static synchronized boolean setApplication(Application app) {
+        context = app;
+        if (application == app) {
+            return false;
+        }
+        application = app;
+        return true;
+    }
+
+    public interface UserIdListener {
+        void onUserId(String userId);
+    }
+
+    private static final List<UserIdListener> userIdListeners = new ArrayList<>();
+
+    /** Listeners told of the customer user id once the app has one. */
+    public static void registerUserIdListener(UserIdListener listener) {
+        userIdListeners.add(listener);
     }
 
     /** A start of the app: its number, counted from 1, and the app's version then. */

@@ -3,8 +3,7 @@ package com.google.firebase.perf;
 import com.google.firebase.perf.metrics.Trace;
 
 /**
- * Stand-in for Firebase Performance (not to be had here): hands out traces that keep their name,
- * attributes and start/stop times on the device instead of sending them.
+ * Stand-in for Firebase Performance: makes local traces that nothing uploads.
  */
 public class FirebasePerformance {
 

@@ -1,20 +1,17 @@
 package com.google.firebase.perf.metrics;
 
-import android.os.SystemClock;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for a Firebase Performance trace (not to be had here): keeps its name, attributes and
- * start/stop times.
+ * Stand-in for a Firebase Performance trace: keeps its name, attributes and start/stop times.
  */
 public class Trace {
 
     public final String name;
     public final Map<String, String> attributes = new HashMap<>();
-    public long startTime = -1;
-    public long stopTime = -1;
+    public long startMillis;
+    public long stopMillis;
 
     public Trace(String name) {
         this.name = name;
@@ -25,10 +22,10 @@ public class Trace {
     }
 
     public void start() {
-        startTime = SystemClock.elapsedRealtime();
+        startMillis = System.currentTimeMillis();
     }
 
     public void stop() {
-        stopTime = SystemClock.elapsedRealtime();
+        stopMillis = System.currentTimeMillis();
     }
 }

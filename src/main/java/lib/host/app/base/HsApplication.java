@@ -2,7 +2,13 @@ package lib.host.app.base;
 
 import android.app.Application;
 
+import app.ads.core.report.TridentLogManager;
+import app.alert.AlertManager;
+import app.push.PushTokenManager;
+import app.session2.SessionTracker;
 import app.util2.AppContext;
+import app.zenvitix.RtotManager;
+import lib.init.SdkInitializer;
 
 /**
  * Base application of the app: holds the app key and sets the app context for the code that
@@ -25,5 +31,11 @@ public abstract class HsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setContext(this);
+        registerActivityLifecycleCallbacks(new SessionTracker());
+        SdkInitializer.init(this);
+        TridentLogManager.getInstance();
+        PushTokenManager.getInstance().register2(this);
+        RtotManager.getInstance();
+        AlertManager.getInstance().register();
     }
 }

@@ -18,7 +18,9 @@ import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.farm.PigFarmActivity;
 import com.oblario.coin.cn.login.WebLoadActivity;
 import app.base.BaseActivity;
+import app.push.PushTokenManager;
 import app.util.PrivacyManager;
+import lib.init.SdkInitializer;
 
 public class PrivacyActivity extends BaseActivity {
 
@@ -105,6 +107,8 @@ public class PrivacyActivity extends BaseActivity {
 
     public void onButtonAgreeClick(View view) {
         PrivacyManager.getInstance().acceptPrivacy();
+        SdkInitializer.init(this);
+        PushTokenManager.getInstance().uploadTokenToServer();
         Intent intent = new Intent(this, PigFarmActivity.class);
         startActivity(intent);
         overridePendingTransition(0, 0);
