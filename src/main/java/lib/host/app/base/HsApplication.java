@@ -2,12 +2,17 @@ package lib.host.app.base;
 
 import android.app.Application;
 
+import com.crazystone.red.coin.cn.R;
+
+import ads.config.AdsConfigManager;
 import app.ads.core.report.TridentLogManager;
 import app.alert.AlertManager;
 import app.push.PushTokenManager;
 import app.session2.SessionTracker;
+import app.util.ConfigReader;
 import app.util2.AppContext;
 import app.zenvitix.RtotManager;
+import d.a.e.a.o.SdkConfigReader;
 import lib.init.SdkInitializer;
 
 /**
@@ -37,5 +42,27 @@ public abstract class HsApplication extends Application {
         PushTokenManager.getInstance().register2(this);
         RtotManager.getInstance();
         AlertManager.getInstance().register();
+        adsConfigManager = startAdsConfig();
+    }
+
+    private static AdsConfigManager adsConfigManager;
+
+    public static AdsConfigManager getAdsConfigManager() {
+        return adsConfigManager;
+    }
+
+    /**
+     * The ads config sync (the packaged config, the server's address and keys from the app config),
+     * whose config the SDK config reader gets on each change.
+     */
+    private AdsConfigManager startAdsConfig() {
+        final AdsConfigManager manager = new AdsConfigManager(this, R.raw.adconfig, "adsconfig", ConfigReader.getString("Servers", "AdsConfig"),
+                ConfigReader.getString("libAdsConfig", "AppKey"), ConfigReader.getString("libAdsConfig", "KeyVersion"),
+                Integer.parseInt(ConfigReader.getString("libAdsConfig", "GoldeneyeId")),
+                Integer.parseInt(ConfigReader.getString("libAdsConfig", "CapacityId")),
+                ConfigReader.getString("libAdsConfig", "SdkVersion"), ConfigReader.getString("libAdsConfig", "Placements"));
+        SdkConfigReader.onConfigChanged(manager.getConfigMap());
+        manager.setListener(() -> SdkConfigReader.onConfigChanged(manager.getConfigMap()));
+        return manager;
     }
 }

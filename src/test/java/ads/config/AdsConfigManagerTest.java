@@ -1,0 +1,79 @@
+package ads.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.crazystone.red.coin.cn.R;
+
+import app.http.HttpRequest;
+import app.http.HttpRequestTest;
+import app.util.ConfigReader;
+import app.util2.MapUtils;
+
+import d.a.e.a.o.SdkConfigReader;
+
+import lib.host.app.base.HsApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsConfigManagerTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+
+    static Object samplingRate(Map<String, ?> config) {
+        return MapUtils.getNestedValue(config, "app", "trident", "requestSamplingRate");
+    }
+
+    /** Starts and runs the main looper until the requests sent are answered and the answers handled. */
+    static void settle(Runnable start) {
+        final long sent = HttpRequest.executor == null ? 0 : HttpRequest.executor.getTaskCount();
+        start.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        HttpRequestTest.await(() -> HttpRequest.executor.getTaskCount() > sent
+                && HttpRequest.executor.getCompletedTaskCount() == HttpRequest.executor.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startLoadsThePackagedConfigFetchesTheServersOnceAndKeepsItOn304() throws Exception {
+        StubServer.start();
+        AdsConfigManager manager = HsApplication.getAdsConfigManager();
+        assertEquals(0.1, samplingRate(manager.getConfigMap()));
+        assertEquals(0.1f, SdkConfigReader.getFloat(0, "app", "trident", "requestSamplingRate"), 0);
+
+        settle(() -> { });
+        assertEquals(0.5, samplingRate(manager.getConfigMap()));
+        assertEquals(0.5f, SdkConfigReader.getFloat(0, "app", "trident", "requestSamplingRate"), 0);
+        assertEquals(0.5, samplingRate(ConfigStore.readLocalConfig(context, "adsconfig")));
+
+        Map<String, ?> config = manager.getConfigMap();
+        ConfigStore.removePreference(context, "adsconfig", "goldeneye.config_last_sync_time");
+        settle(() -> manager.fetchRemoteConfig(true));
+        assertSame(config, manager.getConfigMap());
+        assertNotEquals(0L, ConfigStore.readPreferenceLong(context, "adsconfig", "goldeneye.config_last_sync_time", 0));
+    }
+
+    @Test
+    public void aBadAnswerKeepsTheCachedConfig() throws Exception {
+        StubServer.start();
+        AdsConfigManager manager = new AdsConfigManager(context, R.raw.adconfig, "bad", HttpRequestTest.BASE_URL + "echo",
+                ConfigReader.getString("libAdsConfig", "AppKey"), "1", 1, 1, "1.0.0", "{}");
+        settle(() -> { });
+        assertEquals(0.1, samplingRate(manager.getConfigMap()));
+        assertEquals(0.1, samplingRate(ConfigStore.readLocalConfig(context, "bad")));
+        assertEquals(0L, ConfigStore.readPreferenceLong(context, "bad", "goldeneye.config_last_sync_time", 0));
+    }
+}
