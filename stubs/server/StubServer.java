@@ -32,6 +32,7 @@ public class StubServer {
         RtotApi.register(server);
         PushTokenApi.register(server);
         AutopilotApi.register(server);
+        AdsConfigApi.register(server);
         server.start();
     }
 
