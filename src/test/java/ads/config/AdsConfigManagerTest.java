@@ -54,8 +54,9 @@ public class AdsConfigManagerTest {
         assertEquals(0.1, samplingRate(manager.getConfigMap()));
         assertEquals(0.1f, SdkConfigReader.getFloat(0, "app", "trident", "requestSamplingRate"), 0);
 
-        settle(() -> { });
-        assertEquals(0.5, samplingRate(manager.getConfigMap()));
+        // The app's start has sent the first fetch already: wait for its answer to be taken.
+        HttpRequestTest.await(() -> Double.valueOf(0.5).equals(samplingRate(manager.getConfigMap())));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5f, SdkConfigReader.getFloat(0, "app", "trident", "requestSamplingRate"), 0);
         assertEquals(0.5, samplingRate(ConfigStore.readLocalConfig(context, "adsconfig")));
 
@@ -69,10 +70,10 @@ public class AdsConfigManagerTest {
     @Test
     public void aBadAnswerKeepsTheCachedConfig() throws Exception {
         StubServer.start();
-        AdsConfigManager manager = new AdsConfigManager(context, R.raw.adconfig, "bad", HttpRequestTest.BASE_URL + "echo",
-                ConfigReader.getString("libAdsConfig", "AppKey"), "1", 1, 1, "1.0.0", "{}");
-        settle(() -> { });
-        assertEquals(0.1, samplingRate(manager.getConfigMap()));
+        AdsConfigManager[] manager = new AdsConfigManager[1];
+        settle(() -> manager[0] = new AdsConfigManager(context, R.raw.adconfig, "bad", HttpRequestTest.BASE_URL + "echo",
+                ConfigReader.getString("libAdsConfig", "AppKey"), "1", 1, 1, "1.0.0", "{}"));
+        assertEquals(0.1, samplingRate(manager[0].getConfigMap()));
         assertEquals(0.1, samplingRate(ConfigStore.readLocalConfig(context, "bad")));
         assertEquals(0L, ConfigStore.readPreferenceLong(context, "bad", "goldeneye.config_last_sync_time", 0));
     }
