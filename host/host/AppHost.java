@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.http.HttpRequest;
+
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
@@ -191,14 +193,18 @@ public class AppHost {
         }
     }
 
-    /** Waits (up to 10 s) while calls of the game server's client are under way; true when a result is due. */
+    /**
+     * Waits (up to 10 s) while calls of the game server's client or of the app's HTTP library are
+     * under way; true when a result is due.
+     */
     private static boolean awaitNetwork() throws ReflectiveOperationException {
         Looper main = Looper.getMainLooper();
         Object client = Class.forName("app.api.ApiClient").getMethod("getInstance").invoke(null);
         Field retrofit = client.getClass().getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(client)).callFactory()).dispatcher();
-        for (int i = 0; i < 100 && calls.runningCallsCount() > 0 && shadowOf(main).isIdle(); i++) {
+        for (int i = 0; i < 100 && (calls.runningCallsCount() > 0 || HttpRequest.executor != null
+                && HttpRequest.executor.getActiveCount() > 0) && shadowOf(main).isIdle(); i++) {
             ((ShadowPausedLooper) Shadow.extract(main)).poll(100);
         }
         return !shadowOf(main).isIdle();
