@@ -45,11 +45,12 @@ public class HttpRequestTest {
     /** Lets the main looper run what background threads post to it until done holds. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean isDone;
+        while (!(isDone = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(isDone);
     }
 
     static ErrorInfo runInline(HttpRequest request) {
