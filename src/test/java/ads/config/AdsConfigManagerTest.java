@@ -1,7 +1,6 @@
 package ads.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +61,10 @@ public class AdsConfigManagerTest {
 
         Map<String, ?> config = manager.getConfigMap();
         ConfigStore.removePreference(context, "adsconfig", "goldeneye.config_last_sync_time");
-        settle(() -> manager.fetchRemoteConfig(true));
+        manager.fetchRemoteConfig(true);
+        HttpRequestTest.await(() -> ConfigStore.readPreferenceLong(context, "adsconfig", "goldeneye.config_last_sync_time", 0) != 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(config, manager.getConfigMap());
-        assertNotEquals(0L, ConfigStore.readPreferenceLong(context, "adsconfig", "goldeneye.config_last_sync_time", 0));
     }
 
     @Test
