@@ -42,6 +42,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
     public static final int SLOT_COUNT = 12;
 
     public final PigLevelState[] slots = new PigLevelState[SLOT_COUNT];
+    private final ImageView[] slotViews = new ImageView[SLOT_COUNT];
     public PigStatusBean status;
     /** The slot of the pig tapped first, or -1. */
     public int selected = -1;
@@ -60,9 +61,9 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pig_farm);
         for (int i = 0; i < SLOT_COUNT; i++) {
-            View slot = findViewById(getResources().getIdentifier("slot_" + i, "id", getPackageName()));
-            slot.setTag(i);
-            slot.setOnClickListener(this);
+            slotViews[i] = findViewById(getResources().getIdentifier("slot_" + i, "id", getPackageName()));
+            slotViews[i].setTag(i);
+            slotViews[i].setOnClickListener(this);
         }
         findViewById(R.id.store_btn).setOnClickListener(this);
         findViewById(R.id.recycle_btn).setOnClickListener(this);
@@ -225,9 +226,8 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.coin_text)).setText(NumberFormatter.formatNumber(status.getData().getCoin_value()));
         ((TextView) findViewById(R.id.pig_value_text)).setText(NumberFormatter.formatNumber(status.getData().getTotal_dog_value()));
         for (int i = 0; i < SLOT_COUNT; i++) {
-            ImageView slot = findViewById(getResources().getIdentifier("slot_" + i, "id", getPackageName()));
-            slot.setImageResource(slots[i] == null ? R.drawable.pig_sty_icon : slots[i].value);
-            slot.setBackgroundResource(i == selected ? R.color.slot_selected : 0);
+            slotViews[i].setImageResource(slots[i] == null ? R.drawable.pig_sty_icon : slots[i].value);
+            slotViews[i].setBackgroundResource(i == selected ? R.color.slot_selected : 0);
         }
     }
 
