@@ -1,13 +1,10 @@
 package app.session;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import app.common.PrefsStore;
 import app.util2.AppContext;
+import app.util2.CallProvider;
 import app.util2.HandlerHub;
 
 /**
@@ -15,7 +12,7 @@ import app.util2.HandlerHub;
  * and the forced end go to the session tracker (app.session2), the questions about sessions are
  * answered from the autopilot's session record.
  */
-public class SessionProvider extends ContentProvider {
+public class SessionProvider extends CallProvider {
 
     @Override
     public boolean onCreate() {
@@ -67,30 +64,5 @@ public class SessionProvider extends ContentProvider {
                 return null;
         }
         return result;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,20 +1,19 @@
 package net.vallara.trident.inner;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.util2.CallProvider;
+
 /**
  * Stand-in for the Trident analytics SDK's log provider: records each call it gets (method and
  * extras) and prints a line for it.
  */
-public class TridentProvider extends ContentProvider {
+public class TridentProvider extends CallProvider {
 
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
 
@@ -37,30 +36,5 @@ public class TridentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

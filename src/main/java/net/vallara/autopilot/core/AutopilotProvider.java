@@ -2,12 +2,9 @@ package net.vallara.autopilot.core;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -22,13 +19,14 @@ import app.autopilot.config.TopicManager;
 import app.autopilot.targeting.AppInfo;
 import app.autopilot.targeting.AppUtils;
 import app.resource.download.ResourceManager;
+import app.util2.CallProvider;
 
 /**
  * The autopilot engine's provider: it starts the engine when the app's process starts and
  * answers the engine calls of AutopilotHelper and TopicLogger. a gives the Uri of those calls, b
  * that of the activity lifecycle calls.
  */
-public class AutopilotProvider extends ContentProvider {
+public class AutopilotProvider extends CallProvider {
 
     /** The engine's config, in assets/. */
     public static final String CONFIG_ASSET = "autopilot_config.json";
@@ -105,30 +103,5 @@ public class AutopilotProvider extends ContentProvider {
                 break;
         }
         return result;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
