@@ -24,6 +24,12 @@ public class PushTokenTest {
     @Test
     public void theTokenReachesTheServerOnceAndOnlyAfterConsent() throws Exception {
         StubServer.start();
+        // Uploads that an earlier test's consent started may still be under way: they end first.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(PushTokenManager.class.getName() + "$")) {
+                thread.join(10000);
+            }
+        }
         PushTokenApi.UPLOADS.clear();
         shadowOf(Looper.getMainLooper()).idle();
         String token = PushTokenManager.getInstance().getSavedDeviceToken();
