@@ -12,12 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -52,6 +58,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -61,9 +69,11 @@ import java.util.stream.Stream;
 
 /**
  * The app's host: runs the app from its manifest in Robolectric, starts the launcher activity,
- * taps the view ids named in -Dtaps in order (id=text types the text into that field; the id of a
- * list or scroll view scrolls it down a screen) and, after each step, prints the foreground
- * activity, any dialog and the visible texts and writes a screenshot under target/screens/.
+ * taps the view ids named in -Dtaps in order (id#N taps the N-th shown view of that id, id@N
+ * touches the N-th link of a text, id=text types the text into that field; the id of a list or
+ * scroll view scrolls it down a screen; a view that is not clickable or not enabled takes no tap)
+ * and, after each step, prints the foreground activity, any dialog, the visible texts and a web
+ * view's address and writes a screenshot under target/screens/.
  * The app's data is kept in target/app-data between starts.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -96,7 +106,7 @@ public class AppHost {
         if (System.getProperty("activity") != null) {
             launch = new Intent().setClassName(app, System.getProperty("activity"));
         }
-        start(launch);
+        start(launch, null);
         report(0, "start " + launch.getComponent().getClassName());
         String[] taps = System.getProperty("taps", "").trim().split("\\s+");
         int step = 1;
@@ -115,15 +125,21 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(tap.substring(4))));
             } else {
                 String[] typed = tap.split("=", 2);
-                View view = find(typed[0]);
+                String[] link = typed[0].split("@", 2);
+                String[] nth = link[0].split("#", 2);
+                View view = find(nth[0], nth.length == 2 ? Integer.parseInt(nth[1]) : 1);
                 if (view == null) {
-                    System.out.println("no view with id " + typed[0]);
+                    System.out.println("no view with id " + link[0]);
                     break;
                 }
                 if (typed.length == 2) {
                     ((TextView) view).setText(typed[1]);
+                } else if (link.length == 2) {
+                    touchLink((TextView) view, Integer.parseInt(link[1]));
                 } else if (view instanceof RecyclerView || view instanceof ScrollView) {
                     view.scrollBy(0, view.getHeight());
+                } else if (!view.isClickable() || !view.isEnabled()) {
+                    tap += " (not clickable or not enabled: the tap does nothing)";
                 } else {
                     view.performClick();
                 }
@@ -138,13 +154,12 @@ public class AppHost {
         copy(new File(app.getApplicationInfo().dataDir).toPath(), DATA.toPath());
     }
 
-    private void start(Intent intent) throws ClassNotFoundException {
+    private void start(Intent intent, ShadowActivity.IntentForResult forResult) throws ClassNotFoundException {
         ActivityController<? extends Activity> top = stack.peek();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (top != null) {
-            ShadowActivity.IntentForResult forResult = shadowOf(top.get()).getNextStartedActivityForResult();
             if (forResult != null) {
                 requestCodes.put(controller.get(), forResult.requestCode);
             }
@@ -160,9 +175,18 @@ public class AppHost {
     private void settle() throws ReflectiveOperationException {
         for (int guard = 0; guard < 50; guard++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                start(next);
+            // Robolectric hands the started activities back newest first; they start in the order
+            // the app started them, so a later one comes over an earlier one.
+            Deque<Intent> started = new LinkedList<>();
+            Deque<ShadowActivity.IntentForResult> forResults = new LinkedList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.push(next);
+                forResults.push(stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult());
+            }
+            if (!started.isEmpty()) {
+                while (!started.isEmpty()) {
+                    start(started.pop(), forResults.pop());
+                }
                 continue;
             }
             ActivityController<? extends Activity> finished = null;
@@ -236,17 +260,55 @@ public class AppHost {
         return dialogs;
     }
 
-    private View find(String idName) {
+    /** The n-th (from 1, in screen order) shown view of the id in the topmost window that shows one. */
+    private View find(String idName, int n) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = id == 0 ? null : roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            List<View> shown = new ArrayList<>();
+            collect(roots.get(i), id, shown);
+            if (!shown.isEmpty()) {
+                shown.sort(Comparator.comparingInt((View v) -> location(v)[1]).thenComparingInt(v -> location(v)[0]));
+                return n <= shown.size() ? shown.get(n - 1) : null;
             }
         }
         return null;
+    }
+
+    private static void collect(View view, int id, List<View> shown) {
+        if (view.getId() == id && view.isShown()) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, shown);
+            }
+        }
+    }
+
+    private static int[] location(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return xy;
+    }
+
+    /** Touches the middle of the n-th link (from 1, in text order) where the text lays it out. */
+    private static void touchLink(TextView view, int n) {
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, Comparator.comparingInt(text::getSpanStart));
+        int offset = (text.getSpanStart(links[n - 1]) + text.getSpanEnd(links[n - 1])) / 2;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft() - view.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private void report(int step, String what) throws Exception {
@@ -278,6 +340,11 @@ public class AppHost {
             collectTexts(root, texts);
         }
         System.out.println("texts: " + String.join(" | ", texts));
+        for (View root : roots()) {
+            for (WebView web : webViews(root, new ArrayList<>())) {
+                System.out.println("web view address: " + shadowOf(web).getLastLoadedUrl());
+            }
+        }
         System.out.println("screenshot: " + screenshot(step));
     }
 
@@ -294,6 +361,17 @@ public class AppHost {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private String screenshot(int step) throws IOException {
