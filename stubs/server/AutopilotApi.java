@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the autopilot back end, which can't be had here: the config fetch
- * (/autopilot/v4/get, answering the topics kept in stubs/server/autopilot/topics.json), the event
+ * (/autopilot/v4/get, answering those of the topics kept in stubs/server/autopilot/topics.json that
+ * the request names in "capacity" and "lan_topics"), the event
  * upload (/autopilot/v4/submit, keeping the events it receives), the country lookup
  * (/prod/country/) and the topics' resource files (/autopilot/files/NAME from
  * stubs/server/autopilot/). The requests come as the app signs them: a form whose "content" is
@@ -42,7 +43,7 @@ public class AutopilotApi {
 
     public static void register(HttpServer server) {
         server.createContext("/autopilot/v4/get", exchange -> {
-            readContent(exchange);
+            JsonObject asked = readContent(exchange);
             if (answer409) {
                 StubServer.send(exchange, 200, "{\"meta\":{\"code\":409,\"error_message\":\"该配置已被新版本替换，请更新应用\"}}");
                 return;
@@ -50,8 +51,19 @@ public class AutopilotApi {
             String base = "http://127.0.0.1:" + StubServer.PORT;
             String topics = new String(Files.readAllBytes(new File(DIR, "topics.json").toPath()), StandardCharsets.UTF_8)
                     .replace("{base}", base);
+            JsonObject kept = JsonParser.parseString(topics).getAsJsonObject();
+            JsonObject answered = new JsonObject();
+            for (String list : new String[] {"capacity", "lan_topics"}) {
+                JsonArray names = asked.getAsJsonArray(list);
+                for (int i = 0; names != null && i < names.size(); i++) {
+                    String name = names.get(i).getAsString();
+                    if (kept.has(name)) {
+                        answered.add(name, kept.get(name));
+                    }
+                }
+            }
             JsonObject data = new JsonObject();
-            data.add("topics", JsonParser.parseString(topics));
+            data.add("topics", answered);
             data.addProperty("timestamp", System.currentTimeMillis());
             StubServer.send(exchange, 200, "{\"meta\":{\"code\":200},\"data\":" + data + "}");
         });

@@ -18,13 +18,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the rtot server: {@code /rtot/get} answers the tasks it keeps (by task name) for
- * the capacities asked for; {@code /rtot/event} records the events it receives.
+ * the capacities asked for and keeps the last request's params; {@code /rtot/event} records the
+ * events it receives.
  */
 public class RtotApi {
 
     public static final Map<String, String> TASKS = new ConcurrentHashMap<>();
 
     public static final List<Map<String, String>> EVENTS = new CopyOnWriteArrayList<>();
+
+    public static volatile Map<String, String> lastFetch;
 
     static {
         TASKS.put("RtotTestAlert", "{\"task\":\"RtotTestAlert\",\"test_id\":\"t1\",\"content\":{\"content_id\":\"c1\","
@@ -43,7 +46,8 @@ public class RtotApi {
     private static void get(HttpExchange exchange) throws IOException {
         try {
             JSONArray data = new JSONArray();
-            String capacity = query(exchange).get("capacity");
+            lastFetch = query(exchange);
+            String capacity = lastFetch.get("capacity");
             JSONArray names = capacity == null ? new JSONArray() : new JSONArray(capacity);
             for (int i = 0; i < names.length(); i++) {
                 String task = TASKS.get(names.getString(i));

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import app.session.SessionClient;
+
 /**
- * Tells the session manager of each activity start and stop; an activity that stops while
- * finishing (back pressed) ends the session at once.
+ * Tells the session provider (through SessionClient) of each activity start and stop; an activity
+ * that stops while finishing (back pressed) ends the session at once.
  */
 public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -16,7 +18,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        SessionManager.getInstance().onActivityStart3(activity);
+        SessionClient.onActivityStart2(activity);
     }
 
     @Override
@@ -29,7 +31,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        SessionManager.getInstance().onActivityStop3(activity, activity.isFinishing());
+        SessionClient.onActivityStop2(activity, activity.isFinishing());
     }
 
     @Override

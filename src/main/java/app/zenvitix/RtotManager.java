@@ -11,7 +11,7 @@ import app.events.EventListener;
 import net.jalvovia.HttpRequest;
 import net.jalvovia.HttpTask;
 import app.http.HttpConstants;
-import app.context.CountryDetector;
+import app.autopilot.config.CountryDetector;
 import app.util2.ErrorInfo;
 import app.util2.Event;
 import ad.placement.NetworkUtils;
@@ -107,7 +107,7 @@ public class RtotManager {
     public final JSONObject buildFetchParams() {
         JSONObject params = buildBaseParams();
         try {
-            params.put("country", CountryDetector.getInstance().getCountry3());
+            params.put("country", CountryDetector.getInstance().getCountry2());
             params.put("version", AppVersion.getVersionName());
             JSONArray capacities = new JSONArray();
             List<String> taskList = ConfigReader.getList("libRtot", "Tasks");

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.crazystone.red.coin.cn.R;
 
+import app.ads.core.report.TridentLogManager;
 import app.http.HttpRequest;
 import app.http.HttpRequestTest;
 import app.util.ConfigReader;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import server.StubServer;
@@ -50,8 +52,12 @@ public class AdsConfigManagerTest {
     public void startLoadsThePackagedConfigFetchesTheServersOnceAndKeepsItOn304() throws Exception {
         StubServer.start();
         AdsConfigManager manager = HsApplication.getAdsConfigManager();
-        assertEquals(0.1, samplingRate(manager.getConfigMap()));
-        assertEquals(0.1f, SdkConfigReader.getFloat(0, "app", "trident", "requestSamplingRate"), 0);
+        assertEquals(0.2, samplingRate(manager.getConfigMap()));
+        assertEquals(0.2f, SdkConfigReader.getFloat(0, "app", "trident", "requestSamplingRate"), 0);
+        // The process's sampling was decided at its start, from the packaged config.
+        Field rate = TridentLogManager.class.getDeclaredField("samplingRate");
+        rate.setAccessible(true);
+        assertEquals(0.2f, rate.getFloat(TridentLogManager.getInstance()), 0);
 
         // The app's start has sent the first fetch already: wait for its answer to be taken.
         HttpRequestTest.await(() -> Double.valueOf(0.5).equals(samplingRate(manager.getConfigMap())));
@@ -73,8 +79,8 @@ public class AdsConfigManagerTest {
         AdsConfigManager[] manager = new AdsConfigManager[1];
         settle(() -> manager[0] = new AdsConfigManager(context, R.raw.adconfig, "bad", HttpRequestTest.BASE_URL + "echo",
                 ConfigReader.getString("libAdsConfig", "AppKey"), "1", 1, 1, "1.0.0", "{}"));
-        assertEquals(0.1, samplingRate(manager[0].getConfigMap()));
-        assertEquals(0.1, samplingRate(ConfigStore.readLocalConfig(context, "bad")));
+        assertEquals(0.2, samplingRate(manager[0].getConfigMap()));
+        assertEquals(0.2, samplingRate(ConfigStore.readLocalConfig(context, "bad")));
         assertEquals(0L, ConfigStore.readPreferenceLong(context, "bad", "goldeneye.config_last_sync_time", 0));
     }
 }

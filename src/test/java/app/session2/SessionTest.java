@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.events.EventBus;
+import app.session.SessionProvider;
 import app.events.EventListener;
 import app.util2.HandlerHub;
 
@@ -28,6 +30,17 @@ import java.util.List;
 public class SessionTest {
 
     private final List<String> events = new ArrayList<>();
+
+    /** The session provider, noting the methods it is called with. */
+    public static class NotingProvider extends SessionProvider {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            calls.add(method);
+            return super.call(method, arg, extras);
+        }
+    }
     private final EventListener listener = (name, event) -> events.add(name);
 
     public static void settle() {
@@ -54,6 +67,7 @@ public class SessionTest {
 
     @Test
     public void theFirstActivityStartsTheSessionAndLeavingByBackEndsIt() {
+        NotingProvider provider = Robolectric.setupContentProvider(NotingProvider.class, "com.crazystone.red.coin.cn.framework_session");
         EventBus.register("hs.diverse.session.SESSION_START", listener);
         EventBus.register("hs.diverse.session.SESSION_END", listener);
         ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
@@ -64,6 +78,7 @@ public class SessionTest {
         app.pause().stop().destroy();
         settle();
         assertEquals(Arrays.asList("hs.diverse.session.SESSION_START", "hs.diverse.session.SESSION_END"), events);
+        assertEquals(Arrays.asList("METHOD_ON_ACTIVITY_START", "METHOD_ON_ACTIVITY_STOP"), provider.calls);
     }
 
     @Test

@@ -1,8 +1,11 @@
 package attribution.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.crazystone.red.coin.cn.R;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.common.PrefsStore;
 import app.util.PrivacyManager;
 
 import java.util.HashMap;
@@ -32,6 +36,12 @@ public class AttributionTest {
 
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(app), AttributionTracker.loadAppsFlyerId());
         assertEquals("stub-flyer-dev-key", AppsFlyerLib.getInstance().devKey);
+
+        // The SDK's answer for this first start is recorded once.
+        shadowOf(Looper.getMainLooper()).idle();
+        PrefsStore prefs = PrefsStore.getInstance("Appsflyer_SharedPreference");
+        assertTrue(prefs.getBoolean("libappframework_key_appsflyer_recorded", false));
+        assertTrue(prefs.getString("libAppFramework_AppsFlyerPublisher", "").contains("\"is_first_launch\":\"true\""));
     }
 
     @Test

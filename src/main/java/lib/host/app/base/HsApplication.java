@@ -37,12 +37,12 @@ public abstract class HsApplication extends Application {
         super.onCreate();
         AppContext.setContext(this);
         registerActivityLifecycleCallbacks(new SessionTracker());
+        adsConfigManager = startAdsConfig();
         SdkInitializer.init(this);
         TridentLogManager.getInstance();
         PushTokenManager.getInstance().register2(this);
         RtotManager.getInstance();
         AlertManager.getInstance().register();
-        adsConfigManager = startAdsConfig();
     }
 
     private static AdsConfigManager adsConfigManager;

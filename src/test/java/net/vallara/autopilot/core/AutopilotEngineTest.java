@@ -41,6 +41,7 @@ public class AutopilotEngineTest {
         assertTrue(Engine.finished.get(0).getBooleanExtra("EXTRA_RESULT", false));
         assertTrue(lastConfig(app).contains("case-1001-b"));
         assertEquals("欢迎回来，农场主！", AutopilotHelper.getVariationOrDefault("topic-1001", "welcome_text", "?"));
+        assertEquals("限时活动：今天合成的猪，收益再多一成！", AutopilotHelper.getVariationOrDefault("topic-rp-2001", "body", "?"));
         assertEquals("无", AutopilotHelper.getVariationOrDefault("topic-9999", "welcome_text", "无"));
     }
 

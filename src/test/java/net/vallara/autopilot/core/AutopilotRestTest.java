@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -28,10 +28,12 @@ import java.util.Arrays;
 import app.autopilot.AutopilotHelper;
 import app.autopilot.config.CountryDetector;
 import app.autopilot.targeting.Md5Util;
+import app.session2.SessionTest;
 import net.vallara.autopilot.core.resource.Resource;
 import net.vallara.autopilot.rtot.TestAlertActivity;
 import net.vallara.autopilot.utils.WarningAlertActivity;
 import server.AutopilotApi;
+import server.RtotApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutopilotRestTest {
@@ -55,10 +57,17 @@ public class AutopilotRestTest {
     }
 
     @Test
-    public void withNoSimCountryTheStandInsCountryIsTaken() throws Exception {
-        Engine.start();
-        Engine.await(() -> "CN".equals(CountryDetector.getInstance().country));
-        assertEquals("CN", CountryDetector.getInstance().getCountry2());
+    public void withNoSimCountryTheStandInsCountryIsTakenAndTheRtotFetchSendsIt() throws Exception {
+        Engine.start("DE");
+        Engine.await(() -> "DE".equals(CountryDetector.getInstance().country));
+        assertEquals("DE", CountryDetector.getInstance().getCountry2());
+
+        RtotApi.lastFetch = null;
+        SessionTest.freshTracker();
+        Robolectric.buildActivity(Activity.class).setup();
+        SessionTest.settle();
+        Engine.await(() -> RtotApi.lastFetch != null);
+        assertEquals("DE", RtotApi.lastFetch.get("country"));
     }
 
     @Test
@@ -71,15 +80,10 @@ public class AutopilotRestTest {
     @Test
     public void a409AnswerInAnInternalBuildShowsTheWarning() throws Exception {
         Application app = Engine.start();
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AutopilotApi.answer409 = true;
         Robolectric.buildActivity(PigFarmActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
-        try {
-            Engine.fetch();
-        } finally {
-            app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-        }
+        Engine.fetch();
         Intent warning = shadowOf(app).getNextStartedActivity();
         assertEquals(WarningAlertActivity.class.getName(), warning.getComponent().getClassName());
         assertEquals("该配置已被新版本替换，请更新应用", warning.getStringExtra("warning_message"));
