@@ -66,8 +66,8 @@ public class AutopilotRestTest {
         SessionTest.freshTracker();
         Robolectric.buildActivity(Activity.class).setup();
         SessionTest.settle();
-        Engine.await(() -> RtotApi.lastFetch != null);
-        assertEquals("DE", RtotApi.lastFetch.get("country"));
+        // A fetch an earlier test's session started may answer first: wait for this one's.
+        Engine.await(() -> RtotApi.lastFetch != null && "DE".equals(RtotApi.lastFetch.get("country")));
     }
 
     @Test
