@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
@@ -266,8 +267,8 @@ public class AppHost {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
-            List<View> shown = new ArrayList<>();
-            collect(roots.get(i), id, shown);
+            final int wanted = id;
+            List<View> shown = collect(roots.get(i), v -> v.getId() == wanted && v.isShown(), new ArrayList<>());
             if (!shown.isEmpty()) {
                 shown.sort(Comparator.comparingInt((View v) -> location(v)[1]).thenComparingInt(v -> location(v)[0]));
                 return n <= shown.size() ? shown.get(n - 1) : null;
@@ -276,15 +277,17 @@ public class AppHost {
         return null;
     }
 
-    private static void collect(View view, int id, List<View> shown) {
-        if (view.getId() == id && view.isShown()) {
-            shown.add(view);
+    /** The views of the tree that match, in tree order. */
+    private static List<View> collect(View view, Predicate<View> match, List<View> found) {
+        if (match.test(view)) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, shown);
+                collect(((ViewGroup) view).getChildAt(i), match, found);
             }
         }
+        return found;
     }
 
     private static int[] location(View view) {
@@ -341,8 +344,8 @@ public class AppHost {
         }
         System.out.println("texts: " + String.join(" | ", texts));
         for (View root : roots()) {
-            for (WebView web : webViews(root, new ArrayList<>())) {
-                System.out.println("web view address: " + shadowOf(web).getLastLoadedUrl());
+            for (View web : collect(root, v -> v instanceof WebView, new ArrayList<>())) {
+                System.out.println("web view address: " + shadowOf((WebView) web).getLastLoadedUrl());
             }
         }
         System.out.println("screenshot: " + screenshot(step));
@@ -361,17 +364,6 @@ public class AppHost {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
-    }
-
-    private static List<WebView> webViews(View view, List<WebView> found) {
-        if (view instanceof WebView) {
-            found.add((WebView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                webViews(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     private String screenshot(int step) throws IOException {

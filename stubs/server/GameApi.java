@@ -31,7 +31,6 @@ public class GameApi {
     static class Player {
         final int uid;
         final String inviteCode;
-        final long created = System.currentTimeMillis();
         String wechatCode;
         long coins;
         double redPacket;
@@ -45,6 +44,7 @@ public class GameApi {
         Player(int uid) {
             this.uid = uid;
             inviteCode = String.valueOf(10000000 + uid * 7919L % 90000000);
+            long created = System.currentTimeMillis();
             String[] names = {"签到红包", "任务红包", "转盘红包"};
             for (int i = 0; i < 23; i++) {
                 double value = (i % 3 + 1) / 10.0;
