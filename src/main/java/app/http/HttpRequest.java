@@ -397,12 +397,14 @@ public class HttpRequest
 
                         byte[] bytes = new byte[config.uploadBufferSize];
                         int readBytes;
+                        long sent = 0;
                         while ((readBytes = uploadStream.read(bytes)) != -1 && !canceled)
                         {
 
                             outputStream.write(bytes, 0, readBytes);
-                            //progress is reported per written chunk
-                            final long count=readBytes;
+                            //progress is reported as the bytes written so far
+                            sent += readBytes;
+                            final long count=sent;
                             post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -664,6 +666,9 @@ public class HttpRequest
                 // the try.
                 if (this.connection != null)
                     connection.disconnect();
+                // The stream opened here for an upload file is closed even when it was not sent.
+                if (config.uploadFile != null && config.uploadStream != null)
+                    config.uploadStream.close();
             } catch (Exception e)
             {
 
@@ -702,6 +707,9 @@ public class HttpRequest
     }
 
     public final void onTimeout() {
+        // A result already posted and run on this thread stands; the timeout comes too late.
+        if (state != RequestState.Running)
+            return;
         state = RequestState.Failed;
         // The listener is called directly, before abort(), because abort() clears finishListener
         // and post() drops everything once canceled is set.

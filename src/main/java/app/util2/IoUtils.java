@@ -22,8 +22,7 @@ public class IoUtils {
      * @return ByteArrayOutputStream
      */
     public static ByteArrayOutputStream readStream(InputStream in) {
-        // The loop continues only while a read fills the whole 1024-byte buffer. Any shorter read,
-        // including end of stream (-1), ends it.
+        // The loop continues until the end of the stream (-1); a shorter read does not end it.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         int len = -1;
@@ -34,8 +33,9 @@ public class IoUtils {
                     out.write(bytes, 0, len);
                 }
             } catch (Exception e) {
-                // Read errors are logged, not thrown, and the caller gets whatever bytes were
-                // collected before the error.
+                // Read errors are logged, not thrown, and end the loop: the caller gets whatever
+                // bytes were collected before the error.
+                len = -1;
                 e.printStackTrace();
                 try {
                     // Any Throwable from the reporter is dropped, so reporting can never throw out
@@ -45,7 +45,7 @@ public class IoUtils {
                 }
             }
         }
-        while (len >= 1024);
+        while (len != -1);
         return out;
     }
 
@@ -174,6 +174,8 @@ public class IoUtils {
                     }
                 }
             } catch (Exception e) {
+                // Bytes that could not be decrypted are not handed on as if they were.
+                bytes = null;
                 try {
                     CrashlyticsCore.getInstance().logException(e);
                 } catch (Throwable ignored) {
@@ -214,12 +216,13 @@ public class IoUtils {
             inputStream = new FileInputStream(file);//为FileInputStream指定路径
             buffer = IoUtils.readBytes(inputStream);
             // When verify is set, the file contents go through AesUtil.decryptBase64 before being
-            // returned.
+            // returned; a file that cannot be decoded gives null.
             if (verify) {
                 buffer = AesUtil.decryptBase64(buffer);
             }
         } catch (Exception e) {
             Logger.debug("读取文件内容出错");
+            buffer = null;
             e.printStackTrace();
             try {
                 CrashlyticsCore.getInstance().logException(e);

@@ -19,7 +19,7 @@ public class SlackUtils {
      */
     public enum SlackAttachmentStyle {
         //色值
-        AD_CHANCE_WARNING("GoldenEye ad chance warning", "0xffff0000");
+        AD_CHANCE_WARNING("GoldenEye ad chance warning", "#ff0000");
         public String title;
         public String color;
 

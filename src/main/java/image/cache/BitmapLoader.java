@@ -43,8 +43,8 @@ public class BitmapLoader{
 
     public BitmapLoader(Context context) {
 
-        // Starts with the shared defaultOptions object. decodeScaled writes inSampleSize into it,
-        // so every loader holding that object sees the change.
+        // Starts with the shared defaultOptions object. decodeScaled writes inSampleSize into it
+        // for the length of one decode.
         this.options = defaultOptions;
         this.autoSample = true;
 
@@ -257,8 +257,9 @@ public class BitmapLoader{
             options = new BitmapFactory.Options();
 
         // Bounds are measured only when the caller set no sample size above 1. The computed size
-        // stays in options, so later decodes with the same options reuse it.
-        if (autoSample && options.inSampleSize <= 1) {
+        // is put back to 1 after the decode, so the next image is measured for itself.
+        boolean measured = autoSample && options.inSampleSize <= 1;
+        if (measured) {
             BitmapFactory.Options tempOptions = new BitmapFactory.Options();
             tempOptions.inJustDecodeBounds = true;
             decodeWithOptions(assets, path, tempOptions);
@@ -269,6 +270,9 @@ public class BitmapLoader{
         }
 
         Bitmap bitmap = decodeWithOptions(assets, path, options);
+        if (measured) {
+            options.inSampleSize = 1;
+        }
         if (bitmap == null && assets == null) {    // fall back to a screen-sized RGB_565 decode
             bitmap = decodeScaledFile(path);
         }

@@ -1,6 +1,7 @@
 package ads.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import app.ads.core.report.TridentLogManager;
 import app.http.HttpRequest;
 import app.http.HttpRequestTest;
 import app.util.ConfigReader;
+import app.util2.IoUtils;
 import app.util2.MapUtils;
 
 import d.a.e.a.o.SdkConfigReader;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -82,5 +87,29 @@ public class AdsConfigManagerTest {
         assertEquals(0.2, samplingRate(manager[0].getConfigMap()));
         assertEquals(0.2, samplingRate(ConfigStore.readLocalConfig(context, "bad")));
         assertEquals(0L, ConfigStore.readPreferenceLong(context, "bad", "goldeneye.config_last_sync_time", 0));
+    }
+
+    @Test
+    public void configBytesAreReadWholeAndTakenOnlyOnceDecrypted() throws Exception {
+        // A stream that gives 100 bytes a read, then breaks.
+        InputStream pieces = new InputStream() {
+            int left = 2500;
+
+            public int read() {
+                throw new UnsupportedOperationException();
+            }
+
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (left == 0) {
+                    throw new IOException("broken");
+                }
+                int n = Math.min(Math.min(len, 100), left);
+                left -= n;
+                return n;
+            }
+        };
+        assertEquals(2500, IoUtils.readBytes(pieces).length);
+        IoUtils.writeFile(new File(context.getFilesDir(), "plain"), "{\"app\":{\"x\":1}}");
+        assertNull(ConfigStore.readLocalConfig(context, "plain"));
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +69,17 @@ public class HttpRequestTest {
         assertEquals("pig.txt", answer.getJSONObject("files").getJSONObject("photo").getString("filename"));
         assertEquals(300, answer.getJSONObject("files").getJSONObject("photo").getInt("size"));
         assertEquals(Long.valueOf(300), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void uploadProgressCountsTheBytesSentSoFar() {
+        char[] body = new char[20000];
+        Arrays.fill(body, 'a');
+        HttpRequest request = new HttpRequest(BASE_URL + "echo", HttpConstants.HttpMethod.POST).setBody(new String(body));
+        final List<Long> progress = new ArrayList<>();
+        request.progressListener = (r, cur) -> progress.add(cur);
+        assertNull(runInline(request));
+        assertEquals(Long.valueOf(20000), progress.get(progress.size() - 1));
     }
 
     @Test

@@ -53,6 +53,15 @@ public class BitmapLoaderTest {
     }
 
     @Test
+    public void eachImageIsSampledForItsOwnSize() throws Exception {
+        StubServer.start();
+        BitmapLoader loader = new BitmapLoader(RuntimeEnvironment.getApplication());
+        load(loader, HttpRequestTest.BASE_URL + "image.png?w=2000&h=2000");
+        Bitmap small = (Bitmap) load(loader, HttpRequestTest.BASE_URL + "image.png?w=40&h=30").get(0);
+        assertEquals(40, small.getWidth());
+    }
+
+    @Test
     public void aMissingImageGivesAnError() throws Exception {
         StubServer.start();
         String url = HttpRequestTest.BASE_URL + "missing.png";

@@ -153,6 +153,7 @@ public class ResourceManager {
         }
 
         final Set<ResourceTaskHandle> set = new HashSet<>();
+        boolean queued = false;
         for (final Resource resource : resources) {
             if (resource.getFilePathType() == 2) {
                 continue;
@@ -188,6 +189,11 @@ public class ResourceManager {
             set.add(resourceTaskHandle);
 
             mTaskQueue.enqueue(resourceTaskHandle);
+            queued = true;
+        }
+        // Nothing was missing: the resources are all at hand already.
+        if (!queued && complete != null) {
+            complete.run();
         }
     }
 

@@ -24,10 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.autopilot.AutopilotHelper;
 import app.autopilot.config.CountryDetector;
 import app.autopilot.targeting.Md5Util;
+import app.resource.download.ResourceManager;
 import app.session2.SessionTest;
 import net.vallara.autopilot.core.resource.Resource;
 import net.vallara.autopilot.rtot.TestAlertActivity;
@@ -54,6 +56,11 @@ public class AutopilotRestTest {
         assertTrue(banner.getFilePath().startsWith(app.getCacheDir().getPath()));
         assertEquals(banner.getChecksum(), Md5Util.fileMd5(banner.getFilePath()));
         assertEquals("春季丰收节", AutopilotHelper.getVariationOrDefault("topic-1002", "banner_title", "?"));
+
+        // A preload that finds every resource at hand ends too.
+        boolean[] done = {false};
+        ResourceManager.getInstance().downloadMissing(Collections.singletonList(banner), "topic-1002", () -> done[0] = true);
+        assertTrue(done[0]);
     }
 
     @Test
