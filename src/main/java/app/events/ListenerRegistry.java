@@ -56,6 +56,9 @@ class ListenerRegistry {
                 });
                 lock.wait();
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
                 try {
                     CrashlyticsCore.getInstance().logException(e);

@@ -61,10 +61,14 @@ public class AppVersion {
             }
         }
 
-        // xxxyyyzzz000
-        versionCode += (Integer.valueOf(split[0]) * 1000 * 1000 * 1000);
-        versionCode += (Integer.valueOf(split[1]) * 1000 * 1000);
-        versionCode += (Integer.valueOf(split[2]) * 1000);
+        // xxxyyyzzz, which fits in an int; a part that is not a number gives 0 like any bad name
+        try {
+            versionCode += (Integer.valueOf(split[0]) * 1000 * 1000);
+            versionCode += (Integer.valueOf(split[1]) * 1000);
+            versionCode += Integer.valueOf(split[2]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
         return versionCode;
     }
 

@@ -30,6 +30,7 @@ public class SessionManager {
     private HomeKeyReceiver homeKeyReceiver;
     private SessionTimer sessionTimer;
     private int activityCounter = 0;           //reference count in Activity's onStart() and onStop()
+    private boolean sessionStarted = false;    //from the session's start broadcast to its end
 
     private SessionManager(Context context) {
         this.context = context;
@@ -39,6 +40,7 @@ public class SessionManager {
 
     private void startSession2() {
         Logger.debug("CommonSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
+        sessionStarted = true;
         sendSessionBroadcast("net.acb.diverse.session.SESSION_START");
         HandlerHub.getInstance().getMainHandler().post(() -> EventBus.post("hs.diverse.session.SESSION_START"));
         Logger.debug("CommonSessionMgr", "startSession(), stop, thread id = " + Thread.currentThread().getId());
@@ -65,7 +67,10 @@ public class SessionManager {
                     homeKeyReceiver.register();
                     Logger.debug("CommonSessionMgr", "onActivityStart(), application goes to front, current time: "
                             + SystemClock.elapsedRealtime() + ", thread id = " + Thread.currentThread().getId());
-                    startSession2();
+                    // back before the end timer fired: the session goes on
+                    if (!sessionStarted) {
+                        startSession2();
+                    }
                 }
 
                 ++activityCounter;
@@ -148,6 +153,7 @@ public class SessionManager {
     private void endSession2() {
         Logger.debug("CommonSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
 
+        sessionStarted = false;
         sendSessionBroadcast("net.acb.diverse.session.SESSION_END");
         HandlerHub.getInstance().getMainHandler().post(() -> EventBus.post("hs.diverse.session.SESSION_END"));
         sessionTimer.stop();

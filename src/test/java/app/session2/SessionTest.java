@@ -92,4 +92,17 @@ public class SessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("hs.diverse.session.SESSION_END"), events);
     }
+
+    @Test
+    public void aReturnWithinTenSecondsGoesOnWithTheSession() {
+        EventBus.register("hs.diverse.session.SESSION_START", listener);
+        EventBus.register("hs.diverse.session.SESSION_END", listener);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        settle();
+        Robolectric.buildActivity(Activity.class).setup();
+        settle();
+        shadowOf(HandlerHub.getInstance().getWorkerHandler().getLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("hs.diverse.session.SESSION_START"), events);
+    }
 }

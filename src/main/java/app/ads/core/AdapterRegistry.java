@@ -66,6 +66,8 @@ public class AdapterRegistry {
             return new Pair<>(pType.substring(0, pType.length() - 12), "INTERSTITIAL");
         } else if (pType.endsWith("REWARDEDVIDEO")) {
             return new Pair<>(pType.substring(0, pType.length() - 13), "REWARDEDVIDEO");
+        } else if (pType.endsWith("EXPRESS")) {
+            return new Pair<>(pType.substring(0, pType.length() - 7), "EXPRESS");
         }
         return new Pair<>("", "");
     }

@@ -289,7 +289,18 @@ public class EventDatabaseHelper extends SQLiteOpenHelper {
         createIndex(database, TABLE_EVENTS, EVENT_ID);
         if (AppUtils.isDebugBuild(context)) {
             database.execSQL(TABLE_CREATE_LOG_DEBUG);
-            createIndex(database, TABLE_EVENTS, EVENT_ID);
+            createIndex(database, TABLE_EVENTS_LOG_DEBUG, EVENT_ID);
+        }
+    }
+
+    /**
+     * A debug build over a database made without one gets the debug log table here.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase database) {
+        if (AppUtils.isDebugBuild(context)) {
+            database.execSQL(TABLE_CREATE_LOG_DEBUG);
+            createIndex(database, TABLE_EVENTS_LOG_DEBUG, EVENT_ID);
         }
     }
 
@@ -310,11 +321,11 @@ public class EventDatabaseHelper extends SQLiteOpenHelper {
             DebugLog.log("upgrade to " + oldVersion + " succeed.");
         }
         if (oldVersion == 2) {
-            // The debug log table exists only where a debug build created or upgraded the
+            // The debug log table exists only where a debug build created, upgraded or opened the
             // database. That is why every use of it checks isDebugBuild.
             if (AppUtils.isDebugBuild(context)) {
                 db.execSQL(TABLE_CREATE_LOG_DEBUG);
-                createIndex(db, TABLE_EVENTS, EVENT_ID);
+                createIndex(db, TABLE_EVENTS_LOG_DEBUG, EVENT_ID);
             }
             oldVersion = 3;
             DebugLog.log("upgrade to " + oldVersion + " succeed.");

@@ -24,4 +24,9 @@ public class EventRecord {
         // Records count as equal when their eventId matches; the JSON and timestamp are ignored.
         return super.equals(obj) || (obj instanceof EventRecord && this.eventId == ((EventRecord)obj).eventId);
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (eventId ^ (eventId >>> 32));
+    }
 }

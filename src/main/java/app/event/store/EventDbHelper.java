@@ -67,8 +67,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(builder.toString());
         createIndex(sqLiteDatabase, TABLE_APEVENTS, EVENT_ID);
 
-        // onCreate runs once per database file, so the debug table exists only if debug mode was
-        // on when the file was first created.
+        // Debug mode may come on after the file was created: onOpen makes the debug table then.
         if (Logger.isDebuggable()) {
             StringBuilder builderDebug = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
             builderDebug.append(TABLE_EVENTS_LOG_DEBUG + " ("
@@ -83,7 +82,14 @@ public class EventDbHelper extends SQLiteOpenHelper {
                     + " CONSTRAINT " + EVENT_ID + "_unique UNIQUE (" + EVENT_ID + ")" + ")");
 
             sqLiteDatabase.execSQL(builderDebug.toString());
-            createIndex(sqLiteDatabase, TABLE_APEVENTS, EVENT_ID);
+            createIndex(sqLiteDatabase, TABLE_EVENTS_LOG_DEBUG, EVENT_ID);
+        }
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        if (Logger.isDebuggable()) {
+            onCreate(sqLiteDatabase);
         }
     }
 
@@ -120,7 +126,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = null;
         try {
             retryCount = 0;
-            // retry until the database can be opened for writing
+            // retry for a second while the database cannot be opened for writing
             while (true) {
                 try {
                     database = getWritableDatabase();
@@ -128,10 +134,14 @@ public class EventDbHelper extends SQLiteOpenHelper {
                     break;
                 } catch (SQLException e) {
                     retryCount += 1;
+                    if (retryCount >= 100) {
+                        throw e;
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }
@@ -209,16 +219,21 @@ public class EventDbHelper extends SQLiteOpenHelper {
         sb.deleteCharAt(sb.length() - 1);
         SQLiteDatabase database = null;
         try {
+            int tries = 0;
             while (true) {
                 try {
                     database = getWritableDatabase();
                     database.beginTransaction();
                     break;
                 } catch (SQLException e) {
+                    if (++tries >= 100) {
+                        throw e;
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }

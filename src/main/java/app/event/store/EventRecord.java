@@ -23,4 +23,9 @@ public class EventRecord {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (eventId ^ (eventId >>> 32));
+    }
 }

@@ -178,7 +178,7 @@ public class TridentLogManager {
         SafeRunner.runGuarded(new Runnable() {
             @Override
             public void run() {
-                TridentAnalytics.setGdprState(state);
+                Logger.setLogEnabled(state);
             }
         }, "AcbTridentLogEventManager");
     }
@@ -245,6 +245,7 @@ public class TridentLogManager {
                 if (Logger.isDebuggable()) {
                     Logger.debug("AcbTridentLogEventManager", "eventName ====>" + eventName + "; placementType====>" + placementType + "; adChance====>" + adChance + "; meta====>" + eventAdditionalReqToUse);
                 }
+                loggedChances.add(adChance);
                 reporter.logAdChance(placementType, adChance, eventAdditionalReqToUse, null);
                 break;
 

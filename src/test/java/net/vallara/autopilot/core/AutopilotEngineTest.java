@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import com.crazystone.red.coin.cn.R;
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +87,22 @@ public class AutopilotEngineTest {
 
         assertEquals(0, AutopilotApi.submits);
         assertTrue(new EventDatabaseHelper(app).getEventCount() > 0);
+    }
+
+    @Test
+    public void aDebugBuildOverADatabaseMadeWithoutOneStillDeletesTheSentEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        app.deleteDatabase("AutoPilot.db");
+        new EventDatabaseHelper(app).getWritableDatabase().close();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+
+        EventDatabaseHelper events = new EventDatabaseHelper(app);
+        JsonObject event = new JsonObject();
+        event.addProperty("name", "active");
+        events.insertEvent(event);
+        events.deleteEvents(events.getUnfixedEvents(new ArrayList<>()));
+        assertEquals(0, events.getEventCount());
     }
 
     private static String lastConfig(Application app) throws Exception {
