@@ -230,6 +230,8 @@ public class ConfigDownloader {
                 // takes a JSONObject.
                 json = new JSONObject(requestJson.toString());
             } else {
+                // Nothing to request: the fetch ends with no config.
+                notifyResult(null);
                 return;
             }
         } catch (Exception e) {
@@ -271,9 +273,12 @@ public class ConfigDownloader {
                         DebugLog.log("SafeBox Log:" + System.currentTimeMillis());
 
                         notifyResult(dataJson);
+                    } else {
+                        notifyError(new ErrorInfo(-1, "no data in response"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyError(new ErrorInfo(-1, "response err:" + e.getMessage()));
                 }
 
             }

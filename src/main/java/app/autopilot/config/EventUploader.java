@@ -208,6 +208,7 @@ public class EventUploader {
             audienceJson = JsonUtils.buildAudienceInfo(appContext);
         } catch (Exception e) {
             DebugLog.log("EventMgr.err:" + e.getMessage());
+            pendingEvents.removeAll(events);
             return;
         }
 
@@ -233,11 +234,13 @@ public class EventUploader {
         Boolean gdprAccepted = AutoPilotPrefs.getGdprConsent(appContext);
         // Events are sent only with explicit consent. Otherwise they stay in storage.
         if (gdprAccepted == null || !gdprAccepted) {
+            pendingEvents.removeAll(events);
             return;
         }
         DebugLog.info("Upload event url:" + url);
         if (TextUtils.isEmpty(url)) {
             DebugLog.log("getRemoteUploadUrl is Empty:" + url);
+            pendingEvents.removeAll(events);
             return;
         }
         com.google.gson.JsonArray dataJsonList = new com.google.gson.JsonArray();

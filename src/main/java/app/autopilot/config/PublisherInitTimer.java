@@ -69,7 +69,7 @@ public class PublisherInitTimer {
    */
   public void checkTimeout() {
     long now = System.currentTimeMillis() - startTime;
-    if (now < 0) {
+    if (now >= 0) {
       handler.sendMessage(handler.obtainMessage(2));
     }
   }

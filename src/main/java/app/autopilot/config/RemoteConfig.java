@@ -607,7 +607,7 @@ public class RemoteConfig {
 
                     for (Map.Entry<String, com.google.gson.JsonElement> entry : topics.entrySet()) {
                         final com.google.gson.JsonObject topic = entry.getValue().getAsJsonObject();
-                        if (topic.get("topic_type").getAsString().equals("one_day") && topic.has("case_id")) {
+                        if ("one_day".equals(JsonUtils.getStringValue(topic, "topic_type")) && topic.has("case_id")) {
                             topic.remove("case_id");
                         }
                     }

@@ -146,7 +146,8 @@ public class SessionManager {
             AutoPilotLogger.error("AutopolitSessionMgr", "ERROR: activity count < 0 !!!");
         }
 
-        if (activityCounter == 0) {
+        // A stop with no session running ends none again.
+        if (activityCounter == 0 && sessionActive) {
             endSession();
         }
 

@@ -598,7 +598,7 @@ public class TopicManager {
                     for (Map.Entry<String, JsonObject> entry : topics.entrySet()) {
                         JsonObject item = entry.getValue();
 
-                        if (item.get("topic_type").getAsString().equals("one_day") && item.has("case_id")) {
+                        if ("one_day".equals(JsonUtils.getStringValue(item, "topic_type")) && item.has("case_id")) {
                             item.remove("case_id");
                         }
                     }

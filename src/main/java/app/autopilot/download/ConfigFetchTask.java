@@ -87,6 +87,8 @@ public class ConfigFetchTask extends BaseTask {
                                 ErrorInfo error = new ErrorInfo(statusCode, metaJson.toString(), extras);
                                 notifyFailure(error);
                             }
+                        } else {
+                            notifyFailure(new ErrorInfo(statusCode, "no meta code: " + str));
                         }
                     } else {
                         notifyFailure(new ErrorInfo(statusCode, task.getErrorMessage()));

@@ -108,7 +108,7 @@ public class AudienceMatcher {
                 // Example: 5 pooled cases and testModulo 12 pick index 2.
                 return unselectedCaseList.get(testModulo % unselectedCaseList.size()).getAsJsonObject();
             }
-        } catch (IllegalStateException | ClassCastException ex) {
+        } catch (IllegalStateException | ClassCastException | NullPointerException ex) {
             if (AutoPilotLogger.isEnabled()) {
                 ex.printStackTrace();
             }

@@ -141,7 +141,13 @@ public class ResourceSelector {
         } else {
             // In the single-value form, "value" holds text that is parsed first, and each url
             // member is read as a string.
-            JsonObject member = new JsonParser().parse(variationValue.get("value").getAsString()).getAsJsonObject();
+            JsonObject member;
+            try {
+                member = new JsonParser().parse(JsonUtils.getStringValue(variationValue, "value")).getAsJsonObject();
+            } catch (JsonParseException | ClassCastException | IllegalStateException ex) {
+                DebugLog.log(AppContextHolder.getContext(), ex.toString());
+                return false;
+            }
             for (String key : keysToResolveUrl) {
                 Resource resource = Resource.createResource(JsonUtils.getStringValue(member, key));
                 if (null != resource) {

@@ -20,11 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.autopilot.AutopilotHelper;
+import app.autopilot.config.ConfigDownloader;
+import app.autopilot.config.SessionManager;
+import app.autopilot.config.TopicManager;
+import app.autopilot.config.EventConfigHandler;
+import app.util2.ErrorInfo;
 import app.autopilot.config.EventManager;
 import app.event.storage.EventDatabaseHelper;
 import server.AutopilotApi;
@@ -45,6 +52,46 @@ public class AutopilotEngineTest {
         assertEquals("欢迎回来，农场主！", AutopilotHelper.getVariationOrDefault("topic-1001", "welcome_text", "?"));
         assertEquals("限时活动：今天合成的猪，收益再多一成！", AutopilotHelper.getVariationOrDefault("topic-rp-2001", "body", "?"));
         assertEquals("无", AutopilotHelper.getVariationOrDefault("topic-9999", "welcome_text", "无"));
+    }
+
+    @Test
+    public void aFetchWithNothingToAskEndsAndAStrayStopEndsNoSession() throws Exception {
+        Application app = Engine.start();
+        List<String> ends = new ArrayList<>();
+        SessionManager.getInstance().addSessionEndListener(() -> ends.add("end"));
+        Robolectric.buildActivity(PigFarmActivity.class).setup().pause().stop().destroy();
+        Engine.fetch();
+        app.getContentResolver().call(AutopilotProvider.a(app), "CALL_ON_ACTIVITY_STOP", null, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ends.size());
+
+        // Every topic has its case from today's fetch: there is nothing to ask for.
+        ConfigDownloader downloader = new ConfigDownloader(app);
+        downloader.start(new ConfigDownloader.DownloadCallback() {
+            public void onResult(JsonObject config) {
+            }
+
+            public void onError(ErrorInfo error) {
+            }
+        });
+        Engine.await(() -> !downloader.downloading);
+    }
+
+    @Test
+    public void clearingTheOneDayCasesPassesTopicsWithoutAType() throws Exception {
+        Engine.start();
+        Field field = TopicManager.class.getDeclaredField("topics");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, JsonObject> topics = (Map<String, JsonObject>) field.get(TopicManager.getInstance());
+        topics.put("a", new JsonObject());
+        JsonObject oneDay = new JsonObject();
+        oneDay.addProperty("topic_type", "one_day");
+        oneDay.addProperty("case_id", "c");
+        topics.put("b", oneDay);
+        TopicManager.getInstance().clearOneDayCases();
+        shadowOf(EventConfigHandler.getHandler().getLooper()).idle();
+        assertFalse(oneDay.has("case_id"));
     }
 
     @Test
