@@ -96,6 +96,8 @@ public class TaskItemView extends BaseItemView {
 
                     Toast.makeText(getContext(), toastText, Toast.LENGTH_SHORT).show();
 
+                    // Claimed: a later bind of this task shows it collected too.
+                    taskInfo.status = 3;
                     collectView.setVisibility(GONE);
                     collectedView.setVisibility(VISIBLE);
                 });

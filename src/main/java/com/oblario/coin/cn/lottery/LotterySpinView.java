@@ -423,6 +423,8 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
+        // The listeners that would clear it are removed below: a wheel that is gone spins no more.
+        isSpinning = false;
         if (pressAnimator != null) {
             pressAnimator.removeAllListeners();
             pressAnimator.cancel();

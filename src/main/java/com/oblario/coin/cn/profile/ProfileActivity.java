@@ -106,6 +106,8 @@ public class ProfileActivity extends BaseActivity {
     // On failure the fields keep their defaults and the views keep their layout values.
     ApiClient.getInstance().getUserProfile(new Callback<UserProfileBean>() {
       @Override public void onSuccess(UserProfileBean data) {
+        // A screen left before the answer shows nothing.
+        if (isDestroyed()) return;
         UserProfileBean.DataBean.UserInfoBean userInfo = data.getData().getUser_info();
         headImageUrl = userInfo.getHead_image();
         RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_no_account).error(R.drawable.ic_no_account).fallback(R.drawable.ic_no_account);
@@ -132,10 +134,10 @@ public class ProfileActivity extends BaseActivity {
         isQqBind = userInfo.isIs_qq_bind();
 
         // The share dialog opens after every successful profile load, which means every time this
-        // screen is created.
+        // screen is created; on a screen in the background it shows when the screen comes back.
         ShareRewardsDialogFragment fragment = new ShareRewardsDialogFragment();
         fragment.setShareInfo(headImageUrl, userName, inviteCode);
-        fragment.show(ProfileActivity.this.getSupportFragmentManager(), "ShareRewards");
+        ProfileActivity.this.getSupportFragmentManager().beginTransaction().add(fragment, "ShareRewards").commitAllowingStateLoss();
       }
 
       @Override public void onFailure(String message) {

@@ -77,11 +77,11 @@ public class PigFarmActivityTest {
     }
 
     @Test
-    public void buyingALevelOnePigFillsASlotRaisesThePigValueAndThePrice() {
+    public void buyingALevelOnePigFillsASlotSpendsThePigValueAndRaisesThePrice() {
         double price = PigConfigManager.getInstance().getPigLevel(1).getCoinPrice();
         buyLevelOne(openStore());
         assertEquals(1, farm.slots[1].getLevel());
-        assertEquals(4000 + price, farm.getDiamonds(), 0.01);
+        assertEquals(4000 - price, farm.getDiamonds(), 0.01);
         assertEquals(price * 1.2, PigConfigManager.getInstance().getPigLevel(1).getCoinPrice(), 0.01);
         assertEquals(1, data.getTaskFinishTimes(1));
     }
@@ -203,6 +203,11 @@ public class PigFarmActivityTest {
         shadowOf(rain.renderThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(rain.getParent());
+
+        // Its surface gone before the run's time was up, the rain may start on the next one.
+        rain.surfaceDestroyed(rain.getHolder());
+        rain.surfaceCreated(rain.getHolder());
+        assertTrue(rain.canStart());
     }
 
     @Test
@@ -210,12 +215,19 @@ public class PigFarmActivityTest {
         for (int i = 0; i < 5; i++) {
             data.incrementTaskFinishTimes(1);
         }
-        row(openTasks(), R.id.daily_task_recycler_view, 0).findViewById(R.id.iv_collect).performClick();
+        TaskDialogFragment tasks = openTasks();
+        row(tasks, R.id.daily_task_recycler_view, 0).findViewById(R.id.iv_collect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4000 + 1000, farm.getDiamonds(), 0.01);
         assertEquals(5000, farm.getCoins(), 0.01);
         assertEquals("恭喜获得 1000", rewardText(R.id.content_text));
         assertTrue(data.isTaskFinishAlreadyGet(1));
+
+        // Bound again, the row stays claimed.
+        RecyclerView list = tasks.getView().findViewById(R.id.daily_task_recycler_view);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.iv_collect).getVisibility());
     }
 
     @Test

@@ -70,6 +70,19 @@ public class LotteryWheelActivityTest {
     }
 
     @Test
+    public void leavingWhileTheWheelSpinsLeavesTheNextWheelFree() {
+        ActivityController<LotteryWheelActivity> controller = Robolectric.buildActivity(LotteryWheelActivity.class).setup();
+        LotteryWheelActivity wheel = controller.get();
+        while (wheel.spinView.endAnim.getComposition() == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        wheel.findViewById(R.id.spin_button).performClick();
+        assertTrue(wheel.spinView.isSpinning());
+        controller.pause().stop().destroy();
+        assertTrue(!Robolectric.setupActivity(LotteryWheelActivity.class).spinView.isSpinning());
+    }
+
+    @Test
     public void withNoSpinsLeftTheWheelSaysSo() {
         LocalDataManager.getInstance().setLotteryLastTimes(0);
         LotteryWheelActivity wheel = Robolectric.setupActivity(LotteryWheelActivity.class);

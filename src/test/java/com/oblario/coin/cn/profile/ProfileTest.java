@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,15 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import app.api.ApiClient;
 import app.profile.ShareRewardsDialogFragment;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import server.GameApi;
 import server.StubServer;
 
@@ -66,6 +73,21 @@ public class ProfileTest {
         ClipboardManager clipboard = (ClipboardManager) profile.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("10007919", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("邀请码已复制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsAnswerCrashesNothingAndTheShareDialogWaitsForTheReturn() throws Exception {
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(ApiClient.getInstance())).callFactory()).dispatcher();
+        Robolectric.buildActivity(ProfileActivity.class).create().start().resume().pause().stop().destroy();
+        until(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).create().start().resume().pause().stop();
+        until(() -> profile.get().getSupportFragmentManager().findFragmentByTag("ShareRewards") != null);
+        profile.restart().resume();
+        assertTrue(((DialogFragment) profile.get().getSupportFragmentManager().findFragmentByTag("ShareRewards")).getDialog().isShowing());
     }
 
     private InvitationCodeActivity submit(String code) {

@@ -31,8 +31,8 @@ public abstract class BaseFallingSurfaceView extends SurfaceView implements Surf
     public boolean surfaceReady;
     public volatile boolean stopped = false;
     /**
-     * True from scheduleFalling until clearTask runs. While it is true, canStart refuses a new
-     * run.
+     * True from scheduleFalling until clearTask runs or the surface is destroyed. While it is
+     * true, canStart refuses a new run.
      */
     public boolean pending = false;
     public Paint paint;
@@ -240,19 +240,22 @@ public abstract class BaseFallingSurfaceView extends SurfaceView implements Surf
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Cleared first so tryDrawFrame returns false from here on.
         surfaceReady = false;
+        // The run ends with the surface; the next surface may start a new one.
+        pending = false;
         synchronized (lock) {
             if (handler != null) {
                 //这里一定要全部清除
                 handler.removeCallbacksAndMessages(null);
+                // The items are cleared on the render thread, after any frame it is drawing.
+                handler.post(this::clearItems);
                 handler = null;
             }
         }
         // The handler is already dropped under the lock, so no new post targets this looper after
-        // quit.
+        // quit; quitting safely still runs the clearing posted above.
         if (renderThread != null) {
-            renderThread.quit();
+            renderThread.quitSafely();
             renderThread = null;
         }
-        clearItems();
     }
 }
