@@ -17,22 +17,11 @@ import java.util.List;
 public class ResourceSelectorTest {
 
     @Test
-    public void aStructVariationWithoutMemberTypesDoesNotEndTheScan() {
+    public void aStructVariationWithoutMemberTypesOrAValueDoesNotEndTheScan() {
         List<String> urls = new ArrayList<>();
         ResourceSelector.scanVariations(JsonParser.parseString("{\"topic_id\":\"t\",\"topic_type\":\"life_time\",\"variations\":{"
                 + "\"card\":{\"type\":\"struct\",\"value\":\"{}\"},"
-                + "\"banner\":{\"type\":\"url\",\"value\":\"http://127.0.0.1/banner.png\"}}}").getAsJsonObject(), resource -> {
-                    urls.add(resource.getUrl());
-                    return false;
-                });
-        assertEquals(Collections.singletonList("http://127.0.0.1/banner.png"), urls);
-    }
-
-    @Test
-    public void aStructVariationWithoutAValueDoesNotEndTheScan() {
-        List<String> urls = new ArrayList<>();
-        ResourceSelector.scanVariations(JsonParser.parseString("{\"topic_id\":\"t\",\"topic_type\":\"life_time\",\"variations\":{"
-                + "\"card\":{\"type\":\"struct\",\"members_type\":{\"img\":\"url\"}},"
+                + "\"tile\":{\"type\":\"struct\",\"members_type\":{\"img\":\"url\"}},"
                 + "\"banner\":{\"type\":\"url\",\"value\":\"http://127.0.0.1/banner.png\"}}}").getAsJsonObject(), resource -> {
                     urls.add(resource.getUrl());
                     return false;
