@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 
 import com.crazystone.red.coin.cn.R;
 import com.google.gson.JsonObject;
@@ -28,12 +29,12 @@ import java.util.Map;
 
 import app.autopilot.AutopilotHelper;
 import app.autopilot.config.ConfigDownloader;
+import app.autopilot.config.EventConfigHandler;
+import app.autopilot.config.EventManager;
 import app.autopilot.config.SessionManager;
 import app.autopilot.config.TopicManager;
-import app.autopilot.config.EventConfigHandler;
-import app.util2.ErrorInfo;
-import app.autopilot.config.EventManager;
 import app.event.storage.EventDatabaseHelper;
+import app.util2.ErrorInfo;
 import server.AutopilotApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class AutopilotEngineTest {
         Robolectric.buildActivity(PigFarmActivity.class).setup().pause().stop().destroy();
         Engine.fetch();
         app.getContentResolver().call(AutopilotProvider.a(app), "CALL_ON_ACTIVITY_STOP", null, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ends.size());
 
         // Every topic has its case from today's fetch: there is nothing to ask for.
