@@ -22,8 +22,8 @@ public class FallingImageSurfaceView extends BaseFallingSurfaceView {
      * Volatile because it is written by setBitmap and read on the render thread in spawnItems.
      */
     public volatile Bitmap bitmap = null;
-    public Paint paint2;
-    public Matrix m;
+    public Paint itemPaint;
+    public Matrix matrix;
 
     public FallingImageSurfaceView(Context context) {
         this(context, null);
@@ -93,19 +93,19 @@ public class FallingImageSurfaceView extends BaseFallingSurfaceView {
             }
 
             // The shared matrix is reset for each item so translations do not pile up.
-            m.reset();
-            m.postTranslate(item.x, item.y);
-            paint2.setAlpha(item.alpha);
-            canvas.drawBitmap(item.bitmap, m, paint2);
+            matrix.reset();
+            matrix.postTranslate(item.x, item.y);
+            itemPaint.setAlpha(item.alpha);
+            canvas.drawBitmap(item.bitmap, matrix, itemPaint);
         }
         return anyAlive;
     }
 
     public final void initPaints() {
-        paint2 = new Paint();
-        m = new Matrix();
-        paint2.setAntiAlias(true);
-        paint2.setStyle(Paint.Style.FILL);
+        itemPaint = new Paint();
+        matrix = new Matrix();
+        itemPaint.setAntiAlias(true);
+        itemPaint.setStyle(Paint.Style.FILL);
     }
 
     public void setBitmap(Bitmap bitmap) {
