@@ -27,7 +27,7 @@ public class LotteryWheelActivity extends BaseActivity {
     public LotterySpinView spinView;
     public CounterTimeTextView countdownView;
 
-    public StatusViewHelper wheelController;
+    public StatusViewHelper statusViewHelper;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LotteryWheelActivity.class);
@@ -68,9 +68,9 @@ public class LotteryWheelActivity extends BaseActivity {
 
         // The remaining spin count is applied only when showLoading returns true. A failing
         // hideLoading is printed and does not stop it.
-        if (wheelController.showLoading((ViewGroup) findViewById(R.id.root_view))) {
+        if (statusViewHelper.showLoading((ViewGroup) findViewById(R.id.root_view))) {
             try {
-                wheelController.hideLoading();
+                statusViewHelper.hideLoading();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class LotteryWheelActivity extends BaseActivity {
             }
         });
 
-        wheelController = new StatusViewHelper(new RetryListener() {
+        statusViewHelper = new StatusViewHelper(new RetryListener() {
             @Override
             public void onRetry() {
                 // Retrying reruns the whole setup, restarting the countdown as well.
@@ -128,7 +128,7 @@ public class LotteryWheelActivity extends BaseActivity {
             }
         });
 
-        // Runs last because it uses spinView, countdownView and wheelController, all assigned
+        // Runs last because it uses spinView, countdownView and statusViewHelper, all assigned
         // above.
         setupWheel();
     }

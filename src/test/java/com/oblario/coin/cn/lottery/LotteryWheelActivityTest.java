@@ -97,15 +97,15 @@ public class LotteryWheelActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LotteryWheelActivity wheel = Robolectric.setupActivity(LotteryWheelActivity.class);
-        assertTrue(wheel.wheelController.errorShown);
+        assertTrue(wheel.statusViewHelper.errorShown);
         assertEquals("", remaining(wheel));
         wheel.findViewById(R.id.spin_button).performClick();
         assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        wheel.wheelController.errorView.performClick();
-        assertTrue(!wheel.wheelController.errorShown);
+        wheel.statusViewHelper.errorView.performClick();
+        assertTrue(!wheel.statusViewHelper.errorShown);
         assertEquals("剩余10次", remaining(wheel));
     }
 }
