@@ -76,7 +76,7 @@ public class PrivacyActivity extends BaseActivity {
         //隐私政策
         spannablePrivacy.setSpan(new ForegroundColorSpan(Color.BLUE), index2Left, index2Right, specificFlags);
         {
-            ClickableSpan terms = new ClickableSpan() {
+            ClickableSpan privacy = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Intent intent = new Intent(PrivacyActivity.this, WebLoadActivity.class);
@@ -84,7 +84,7 @@ public class PrivacyActivity extends BaseActivity {
                     startActivity(intent);
                 }
             };
-            spannablePrivacy.setSpan(terms, index2Left, index2Right, specificFlags);
+            spannablePrivacy.setSpan(privacy, index2Left, index2Right, specificFlags);
         }
         return spannablePrivacy;
     }
