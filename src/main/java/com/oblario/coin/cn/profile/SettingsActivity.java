@@ -46,28 +46,28 @@ public class SettingsActivity extends BaseActivity {
     versionName.setText("V" + AppVersion.getVersionName());
 
     findViewById(R.id.modify_info).setOnClickListener((v) -> {
-      Intent intent1 = new Intent(SettingsActivity.this, SettingsModifyInfoActivity.class);
-      intent1.putExtra("headImageUrl", headImageUrl);
-      intent1.putExtra("userName", userName);
+      Intent modifyInfoIntent = new Intent(SettingsActivity.this, SettingsModifyInfoActivity.class);
+      modifyInfoIntent.putExtra("headImageUrl", headImageUrl);
+      modifyInfoIntent.putExtra("userName", userName);
 
-      intent1.putExtra("isPhoneBind", isPhoneBind);
-      intent1.putExtra("isWeixinBind", isWeixinBind);
-      intent1.putExtra("isQQBind", isQqBind);
+      modifyInfoIntent.putExtra("isPhoneBind", isPhoneBind);
+      modifyInfoIntent.putExtra("isWeixinBind", isWeixinBind);
+      modifyInfoIntent.putExtra("isQQBind", isQqBind);
 
-      startActivity(intent1);
+      startActivity(modifyInfoIntent);
 
       // No animation
       overridePendingTransition(0, 0);
     });
     // Only the binding flags are passed; this screen uses no name or image.
     findViewById(R.id.bind_account).setOnClickListener((v) -> {
-      Intent intent1 = new Intent(SettingsActivity.this, SettingsBindAccountActivity.class);
+      Intent bindAccountIntent = new Intent(SettingsActivity.this, SettingsBindAccountActivity.class);
 
-      intent1.putExtra("isPhoneBind", isPhoneBind);
-      intent1.putExtra("isWeixinBind", isWeixinBind);
-      intent1.putExtra("isQQBind", isQqBind);
+      bindAccountIntent.putExtra("isPhoneBind", isPhoneBind);
+      bindAccountIntent.putExtra("isWeixinBind", isWeixinBind);
+      bindAccountIntent.putExtra("isQQBind", isQqBind);
 
-      startActivity(intent1);
+      startActivity(bindAccountIntent);
 
       // No animation
       overridePendingTransition(0, 0);
