@@ -16,9 +16,9 @@ import java.util.List;
 class HistoryLoadCallback implements Callback<WalletHistoryBean> {
 
   private final LoadMoreHelper.LoadMoreController controller;
-  private final com.oblario.coin.cn.profile.LoadMoreListener listener;
+  private final LoadMoreListener listener;
 
-  HistoryLoadCallback(com.oblario.coin.cn.profile.LoadMoreListener listener, LoadMoreHelper.LoadMoreController controller) {
+  HistoryLoadCallback(LoadMoreListener listener, LoadMoreHelper.LoadMoreController controller) {
     this.listener = listener;
     this.controller = controller;
   }
