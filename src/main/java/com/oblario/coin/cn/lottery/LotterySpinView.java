@@ -456,19 +456,19 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
         wheelContainer = findViewById(R.id.spin_wheel_container);
 
         blurredBlueImage = findViewById(R.id.spin_blurred_blue_image);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_blurred_blue_granule)).into(blurredBlueImage);
+        Glide.with(getContext()).load(R.drawable.cash_center_blurred_blue_granule).into(blurredBlueImage);
         ImageView wheel = findViewById(R.id.spin_wheel_bg);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_bg)).into(wheel);
+        Glide.with(getContext()).load(R.drawable.cash_center_spin_bg).into(wheel);
         ringImage = findViewById(R.id.spin_ring);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_ring)).into(ringImage);
+        Glide.with(getContext()).load(R.drawable.cash_center_spin_ring).into(ringImage);
         remainingTimesText = findViewById(R.id.remaining_times);
         blueGranuleContainer = findViewById(R.id.blue_granule_container);
         blueImage = findViewById(R.id.spin_blue_image);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_blue_granule)).into(blueImage);
+        Glide.with(getContext()).load(R.drawable.cash_center_blue_granule).into(blueImage);
         firstLight = findViewById(R.id.spin_light_1);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_button_light_1)).into(firstLight);
+        Glide.with(getContext()).load(R.drawable.cash_center_spin_button_light_1).into(firstLight);
         secondLight = findViewById(R.id.spin_light_2);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.cash_center_spin_button_light_2)).into(secondLight);
+        Glide.with(getContext()).load(R.drawable.cash_center_spin_button_light_2).into(secondLight);
         buttonContainer = findViewById(R.id.spin_button_container);
         endAnim = findViewById(R.id.spin_end_anim);
         spinButton.setVisibility(VISIBLE);

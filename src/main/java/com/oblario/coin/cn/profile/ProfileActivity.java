@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -73,7 +74,7 @@ public class ProfileActivity extends BaseActivity {
     });
 
     CircleImageView imageView = findViewById(R.id.user_head_image_view);
-    com.bumptech.glide.Glide.with(ProfileActivity.this).load(Integer.valueOf(R.drawable.ic_no_account))
+    Glide.with(ProfileActivity.this).load(R.drawable.ic_no_account)
         .into(imageView);
 
     View copy = findViewById(R.id.iv_invite_copy);
@@ -111,7 +112,7 @@ public class ProfileActivity extends BaseActivity {
         UserProfileBean.DataBean.UserInfoBean userInfo = data.getData().getUser_info();
         headImageUrl = userInfo.getHead_image();
         RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_no_account).error(R.drawable.ic_no_account).fallback(R.drawable.ic_no_account);
-        RequestBuilder<Drawable> request =  com.bumptech.glide.Glide.with(ProfileActivity.this).load(headImageUrl);
+        RequestBuilder<Drawable> request =  Glide.with(ProfileActivity.this).load(headImageUrl);
         request.apply(options);
         request.into(imageView);
 

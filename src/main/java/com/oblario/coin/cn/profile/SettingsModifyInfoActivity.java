@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -44,7 +45,7 @@ public class SettingsModifyInfoActivity extends BaseActivity {
     CircleImageView imageView = findViewById(R.id.user_head_image_view);
     RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_no_account).error(R.drawable.ic_no_account).fallback(R.drawable.ic_no_account);
     // headImageUrl is null when the extra was not supplied.
-    RequestBuilder<Drawable> request =  com.bumptech.glide.Glide.with(this).load(headImageUrl);
+    RequestBuilder<Drawable> request =  Glide.with(this).load(headImageUrl);
     request.apply(options);
     request.into(imageView);
 
