@@ -82,9 +82,9 @@ public class ProfileActivity extends BaseActivity {
       // Nothing is copied until the profile call has filled inviteCode.
       if (TextUtils.isEmpty(inviteCode)) return;
 
-      ClipboardManager cm = (ClipboardManager) ProfileActivity.this.getSystemService(CLIPBOARD_SERVICE);
-      ClipData mClipData = ClipData.newPlainText("InviteCode", inviteCode);
-      cm.setPrimaryClip(mClipData);
+      ClipboardManager clipboard = (ClipboardManager) ProfileActivity.this.getSystemService(CLIPBOARD_SERVICE);
+      ClipData clipData = ClipData.newPlainText("InviteCode", inviteCode);
+      clipboard.setPrimaryClip(clipData);
       Toast.makeText(ProfileActivity.this, R.string.profile_invite_code_copy_succ, Toast.LENGTH_SHORT).show();
     });
     inviteCodeView = findViewById(R.id.iv_invite_code);
