@@ -118,11 +118,9 @@ public class ProfileActivity extends BaseActivity {
 
         userName = userInfo.getName();
         ((TextView) findViewById(R.id.tv_user_name)).setText(userName);
-        // This local shadows the inviteCodeView field, which is the row that opens the invitation
-        // screen, not this text.
-        TextView inviteCodeView = findViewById(R.id.tv_invite_code);
+        TextView inviteCodeText = findViewById(R.id.tv_invite_code);
         inviteCode = userInfo.getInvite_num();
-        inviteCodeView.setText(getString(R.string.profile_invite_code) + inviteCode);
+        inviteCodeText.setText(getString(R.string.profile_invite_code) + inviteCode);
         // The copy button is made visible only once a code has arrived.
         copy.setVisibility(View.VISIBLE);
         coins = userInfo.getPig_coin_value();
