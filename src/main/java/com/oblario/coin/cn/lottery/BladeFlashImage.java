@@ -24,7 +24,7 @@ public class BladeFlashImage extends AppCompatImageView {
 
     public Paint flashPaint;
 
-    public Rect imageBounds = new Rect();
+    public Rect flashBounds = new Rect();
 
     public Bitmap flashBitmap;
 
@@ -75,8 +75,8 @@ public class BladeFlashImage extends AppCompatImageView {
         // just off the right. For example, with width 300 and flashWidth 150, travel is 450, and
         // at 0.5 the strip covers 75 to 225.
         int x = (int) (flashTranslate * travelDistance);
-        imageBounds.set(x - flashWidth, 0, x, getHeight());
-        canvas.drawBitmap(flashBitmap, null, imageBounds, flashPaint);
+        flashBounds.set(x - flashWidth, 0, x, getHeight());
+        canvas.drawBitmap(flashBitmap, null, flashBounds, flashPaint);
     }
 
     /**
