@@ -248,13 +248,13 @@ public class LotterySpinView extends LinearLayout implements View.OnClickListene
     public final void playStopAnimation() {
         stopAnimator = new AnimatorSet();
         float value = wheelContainer.getRotation() / 45;
-        int index = Float.valueOf(value).intValue();
+        int index = (int) value;
         // Turn on to the chosen slot, always at least one full extra turn.
         float stopAngle = 45 * (8 - index % 8 - placeIndex) + 360;
         if (stopAngle < 360) {
             stopAngle += 360;
         }
-        long duration = Float.valueOf(stopAngle * 5).longValue();
+        long duration = (long) (stopAngle * 5);
         float blueStopAngle = stopAngle / 6;
         ObjectAnimator blurredFadeOut = ObjectAnimator.ofFloat(blurredImage, "alpha", 0f);
         blurredFadeOut.setDuration(1000);
