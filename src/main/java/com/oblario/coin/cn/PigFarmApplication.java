@@ -63,8 +63,7 @@ public class PigFarmApplication extends HsApplication {
     }
 
     public final void initConfig() {
-        final PigConfigManager configManager = PigConfigManager.getInstance();
-        configManager.loadLocalConfig();
+        PigConfigManager.getInstance().loadLocalConfig();
     }
 
     public final void initUmeng() {
