@@ -34,10 +34,6 @@ public class LotteryWheelActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void refreshWheel(LotteryWheelActivity ctx) {
-        ctx.setupWheel();
-    }
-
     public final void hideSystemUi() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //全屏
         View decorView = getWindow().getDecorView();
@@ -62,7 +58,7 @@ public class LotteryWheelActivity extends BaseActivity {
             public void onFinish() {
                 // At midnight the wheel is set up again, which also starts the next day's
                 // countdown.
-                refreshWheel(LotteryWheelActivity.this);
+                setupWheel();
             }
         });
 
@@ -124,7 +120,7 @@ public class LotteryWheelActivity extends BaseActivity {
             @Override
             public void onRetry() {
                 // Retrying reruns the whole setup, restarting the countdown as well.
-                refreshWheel(LotteryWheelActivity.this);
+                setupWheel();
             }
         });
 
