@@ -45,14 +45,6 @@ import com.oblario.coin.cn.common.http.api.bean.WorkRewardBean;
 public class DebugHttpActivity extends Activity {
 
     /**
-     * Static bridge that the anonymous callbacks use to reach the toast helpers. It always needs
-     * the activity passed in explicitly.
-     */
-    public static void logSuccess(DebugHttpActivity activity, int code) {
-        activity.showSuccess(code);
-    }
-
-    /**
      * Shows the response code after a fixed prefix. The rest of the bean is never shown.
      */
     public final void showSuccess(int code) {
@@ -63,10 +55,6 @@ public class DebugHttpActivity extends Activity {
      * Shows the failure message after a fixed prefix. It is shown as received, including when it
      * is null.
      */
-    public static void logFailure(DebugHttpActivity activity, String message) {
-        activity.showFailure(message);
-    }
-
     public final void showFailure(String message) {
         ToastUtil.show("失败：" + message);
     }
@@ -91,12 +79,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().loginByWechat("ddddfadsfadsffa", new Callback<LoginUserBean>() {
                     @Override
                     public void onSuccess(LoginUserBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -110,12 +98,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().bindWechat("ddddfadsfadsffa", new Callback<UserBindBean>() {
                     @Override
                     public void onSuccess(UserBindBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -129,12 +117,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getUserProfile(new Callback<UserProfileBean>() {
                     @Override
                     public void onSuccess(UserProfileBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -147,12 +135,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().cancelUser(new Callback<UserCancelBean>() {
                     @Override
                     public void onSuccess(UserCancelBean userCancelBean) {
-                        logSuccess(DebugHttpActivity.this, userCancelBean.getCode());
+                        showSuccess(userCancelBean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -164,12 +152,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getConfig(new Callback<ConfigBean>() {
                     @Override
                     public void onSuccess(ConfigBean configBean) {
-                        logSuccess(DebugHttpActivity.this, configBean.getCode());
+                        showSuccess(configBean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -181,12 +169,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getPigStatus(new Callback<PigStatusBean>() {
                     @Override
                     public void onSuccess(PigStatusBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -199,12 +187,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().reportPigStatus("jsonStr", new Callback<ReportPigStatusBean>() {
                     @Override
                     public void onSuccess(ReportPigStatusBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -218,12 +206,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getUpgradeHighestPig(new Callback<UpgradeHighestPigBean>() {
                     @Override
                     public void onSuccess(UpgradeHighestPigBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -236,12 +224,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().accelerate(2, new Callback<AccelerateBean>() {
                     @Override
                     public void onSuccess(AccelerateBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -254,12 +242,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().openPropBox(1, 30L, new Callback<PropRewardBean>() {
                     @Override
                     public void onSuccess(PropRewardBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -272,12 +260,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().buyPigByCoin(4, new Callback<BuyPigByCoinBean>() {
                     @Override
                     public void onSuccess(BuyPigByCoinBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -291,12 +279,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().doubleReward(1, 30, 34, new Callback<RewardDoubleBean>() {
                     @Override
                     public void onSuccess(RewardDoubleBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -308,12 +296,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getTaskList(new Callback<TaskListBean>() {
                     @Override
                     public void onSuccess(TaskListBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -326,12 +314,12 @@ public class DebugHttpActivity extends Activity {
             ApiClient.getInstance().claimTaskReward(34, new Callback<TaskRewardBean>() {
                 @Override
                 public void onSuccess(TaskRewardBean bean) {
-                    logSuccess(DebugHttpActivity.this, bean.getCode());
+                    showSuccess(bean.getCode());
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    logFailure(DebugHttpActivity.this, message);
+                    showFailure(message);
                 }
             });
             }
@@ -344,12 +332,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().addTaskTimes(4, new Callback<TaskProcessBean>() {
                     @Override
                     public void onSuccess(TaskProcessBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -361,12 +349,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getWorkInfoList(new Callback<WorkInfoListBean>() {
                     @Override
                     public void onSuccess(WorkInfoListBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -379,12 +367,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().claimWorkReward(4, new Callback<WorkRewardBean>() {
                     @Override
                     public void onSuccess(WorkRewardBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -397,12 +385,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getWork(4, new Callback<WorkBean>() {
                     @Override
                     public void onSuccess(WorkBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -414,12 +402,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getLotteryInfo(new Callback<LotteryInfoBean>() {
                     @Override
                     public void onSuccess(LotteryInfoBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -432,12 +420,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getLotteryResult(new Callback<LotteryResultBean>() {
                     @Override
                     public void onSuccess(LotteryResultBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -449,12 +437,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getWallet(new Callback<WalletBean>() {
                     @Override
                     public void onSuccess(WalletBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -467,12 +455,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getWalletHistory(0, new Callback<WalletHistoryBean>() {
                     @Override
                     public void onSuccess(WalletHistoryBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -485,12 +473,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().withdraw(4, new Callback<WithdrawBean>() {
                     @Override
                     public void onSuccess(WithdrawBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -502,12 +490,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getWithdrawHistory(new Callback<WithdrawHistoryBean>() {
                     @Override
                     public void onSuccess(WithdrawHistoryBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -519,12 +507,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getInvite(new Callback<InviteBean>() {
                     @Override
                     public void onSuccess(InviteBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -537,12 +525,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().acceptInvite("2323232", new Callback<InviteRewardBean>() {
                     @Override
                     public void onSuccess(InviteRewardBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -554,12 +542,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().getCheckInStatus(new Callback<CheckInStatusBean>() {
                     @Override
                     public void onSuccess(CheckInStatusBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
@@ -572,12 +560,12 @@ public class DebugHttpActivity extends Activity {
                 ApiClient.getInstance().claimCheckInReward(4, new Callback<CheckInRewardBean>() {
                     @Override
                     public void onSuccess(CheckInRewardBean bean) {
-                        logSuccess(DebugHttpActivity.this, bean.getCode());
+                        showSuccess(bean.getCode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        logFailure(DebugHttpActivity.this, message);
+                        showFailure(message);
                     }
                 });
             }
