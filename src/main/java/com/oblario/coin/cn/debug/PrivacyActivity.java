@@ -51,14 +51,14 @@ public class PrivacyActivity extends BaseActivity {
         SpannableString spannablePrivacy = new SpannableString(privacyText);
         int specificFlags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
-        int index1Left = privacyText.indexOf("《", 0);
-        int index1Right = privacyText.indexOf("》", 0) + 1;
+        int termsStart = privacyText.indexOf("《", 0);
+        int termsEnd = privacyText.indexOf("》", 0) + 1;
         // The second search starts after the first 》, so it finds the second pair and not the
         // first one again.
-        int index2Left = privacyText.indexOf("《", index1Right);
-        int index2Right = privacyText.indexOf("》", index1Right) + 1;
+        int privacyStart = privacyText.indexOf("《", termsEnd);
+        int privacyEnd = privacyText.indexOf("》", termsEnd) + 1;
         //用户协议
-        spannablePrivacy.setSpan(new ForegroundColorSpan(Color.BLUE), index1Left, index1Right, specificFlags);
+        spannablePrivacy.setSpan(new ForegroundColorSpan(Color.BLUE), termsStart, termsEnd, specificFlags);
         {
             ClickableSpan terms = new ClickableSpan() {
                 @Override
@@ -70,11 +70,11 @@ public class PrivacyActivity extends BaseActivity {
             };
             // The clickable span covers the same range as the blue colour, so the whole
             // highlighted title responds to taps.
-            spannablePrivacy.setSpan(terms, index1Left, index1Right, specificFlags);
+            spannablePrivacy.setSpan(terms, termsStart, termsEnd, specificFlags);
         }
 
         //隐私政策
-        spannablePrivacy.setSpan(new ForegroundColorSpan(Color.BLUE), index2Left, index2Right, specificFlags);
+        spannablePrivacy.setSpan(new ForegroundColorSpan(Color.BLUE), privacyStart, privacyEnd, specificFlags);
         {
             ClickableSpan privacy = new ClickableSpan() {
                 @Override
@@ -84,7 +84,7 @@ public class PrivacyActivity extends BaseActivity {
                     startActivity(intent);
                 }
             };
-            spannablePrivacy.setSpan(privacy, index2Left, index2Right, specificFlags);
+            spannablePrivacy.setSpan(privacy, privacyStart, privacyEnd, specificFlags);
         }
         return spannablePrivacy;
     }
