@@ -27,15 +27,11 @@ public class LotteryWheelActivity extends BaseActivity {
     public LotterySpinView spinView;
     public CounterTimeTextView countdownView;
 
-    public StatusViewHelper wheelController;
+    public StatusViewHelper statusViewHelper;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LotteryWheelActivity.class);
         context.startActivity(intent);
-    }
-
-    public static void refreshWheel(LotteryWheelActivity ctx) {
-        ctx.setupWheel();
     }
 
     public final void hideSystemUi() {
@@ -62,15 +58,15 @@ public class LotteryWheelActivity extends BaseActivity {
             public void onFinish() {
                 // At midnight the wheel is set up again, which also starts the next day's
                 // countdown.
-                refreshWheel(LotteryWheelActivity.this);
+                setupWheel();
             }
         });
 
         // The remaining spin count is applied only when showLoading returns true. A failing
         // hideLoading is printed and does not stop it.
-        if (wheelController.showLoading((ViewGroup) findViewById(R.id.root_view))) {
+        if (statusViewHelper.showLoading((ViewGroup) findViewById(R.id.root_view))) {
             try {
-                wheelController.hideLoading();
+                statusViewHelper.hideLoading();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,15 +116,15 @@ public class LotteryWheelActivity extends BaseActivity {
             }
         });
 
-        wheelController = new StatusViewHelper(new RetryListener() {
+        statusViewHelper = new StatusViewHelper(new RetryListener() {
             @Override
             public void onRetry() {
                 // Retrying reruns the whole setup, restarting the countdown as well.
-                refreshWheel(LotteryWheelActivity.this);
+                setupWheel();
             }
         });
 
-        // Runs last because it uses spinView, countdownView and wheelController, all assigned
+        // Runs last because it uses spinView, countdownView and statusViewHelper, all assigned
         // above.
         setupWheel();
     }

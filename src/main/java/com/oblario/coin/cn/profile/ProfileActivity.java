@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -73,7 +74,7 @@ public class ProfileActivity extends BaseActivity {
     });
 
     CircleImageView imageView = findViewById(R.id.user_head_image_view);
-    com.bumptech.glide.Glide.with(ProfileActivity.this).load(Integer.valueOf(R.drawable.ic_no_account))
+    Glide.with(ProfileActivity.this).load(R.drawable.ic_no_account)
         .into(imageView);
 
     View copy = findViewById(R.id.iv_invite_copy);
@@ -81,9 +82,9 @@ public class ProfileActivity extends BaseActivity {
       // Nothing is copied until the profile call has filled inviteCode.
       if (TextUtils.isEmpty(inviteCode)) return;
 
-      ClipboardManager cm = (ClipboardManager) ProfileActivity.this.getSystemService(CLIPBOARD_SERVICE);
-      ClipData mClipData = ClipData.newPlainText("InviteCode", inviteCode);
-      cm.setPrimaryClip(mClipData);
+      ClipboardManager clipboard = (ClipboardManager) ProfileActivity.this.getSystemService(CLIPBOARD_SERVICE);
+      ClipData clipData = ClipData.newPlainText("InviteCode", inviteCode);
+      clipboard.setPrimaryClip(clipData);
       Toast.makeText(ProfileActivity.this, R.string.profile_invite_code_copy_succ, Toast.LENGTH_SHORT).show();
     });
     inviteCodeView = findViewById(R.id.iv_invite_code);
@@ -111,17 +112,15 @@ public class ProfileActivity extends BaseActivity {
         UserProfileBean.DataBean.UserInfoBean userInfo = data.getData().getUser_info();
         headImageUrl = userInfo.getHead_image();
         RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_no_account).error(R.drawable.ic_no_account).fallback(R.drawable.ic_no_account);
-        RequestBuilder<Drawable> request =  com.bumptech.glide.Glide.with(ProfileActivity.this).load(headImageUrl);
+        RequestBuilder<Drawable> request =  Glide.with(ProfileActivity.this).load(headImageUrl);
         request.apply(options);
         request.into(imageView);
 
         userName = userInfo.getName();
         ((TextView) findViewById(R.id.tv_user_name)).setText(userName);
-        // This local shadows the inviteCodeView field, which is the row that opens the invitation
-        // screen, not this text.
-        TextView inviteCodeView = findViewById(R.id.tv_invite_code);
+        TextView inviteCodeText = findViewById(R.id.tv_invite_code);
         inviteCode = userInfo.getInvite_num();
-        inviteCodeView.setText(getString(R.string.profile_invite_code) + inviteCode);
+        inviteCodeText.setText(getString(R.string.profile_invite_code) + inviteCode);
         // The copy button is made visible only once a code has arrived.
         copy.setVisibility(View.VISIBLE);
         coins = userInfo.getPig_coin_value();
