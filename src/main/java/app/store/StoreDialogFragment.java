@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Store list of pig levels. Call setActionHelper2 before show.
+ * Store list of pig levels. Call setActionHelper before show.
  */
 public class StoreDialogFragment extends FullScreenDialog {
 
@@ -74,7 +74,7 @@ public class StoreDialogFragment extends FullScreenDialog {
 
 
     public StoreAdapter.StoreActions actionHelper;
-    public void setActionHelper2(StoreAdapter.StoreActions actionHelper) {
+    public void setActionHelper(StoreAdapter.StoreActions actionHelper) {
         this.actionHelper = actionHelper;
     }
 

@@ -111,7 +111,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.store_btn) {
-            StoreDialogFragment.newInstance(getSupportFragmentManager()).setActionHelper2(this);
+            StoreDialogFragment.newInstance(getSupportFragmentManager()).setActionHelper(this);
         } else if (id == R.id.recycle_btn) {
             recycle();
         } else if (id == R.id.task_btn) {
