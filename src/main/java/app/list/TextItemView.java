@@ -34,7 +34,7 @@ public class TextItemView extends BaseItemView {
   }
 
   public TextView titleText;
-  public ItemData item2;
+  public ItemData itemData;
 
   @Override
   public void bindItem() {
@@ -43,10 +43,10 @@ public class TextItemView extends BaseItemView {
       return;
     }
 
-    item2 = (ItemData) item.getData();
+    itemData = (ItemData) item.getData();
     // Shows text, three dashes, then value. Text "a" with value 5 gives "a---5", and null text
     // prints "null".
-    titleText.setText(item2.getText() + "---" + item2.getValue());
+    titleText.setText(itemData.getText() + "---" + itemData.getValue());
 
   }
 }
