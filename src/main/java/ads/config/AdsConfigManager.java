@@ -450,7 +450,7 @@ public class AdsConfigManager {
                                 }
                                 // The map is built even when the file write failed, so memory can
                                 // be newer than disk.
-                                Map<String, Object> remoteMap = JsonUtils.parseMap(responseJson);
+                                Map<String, Object> remoteMap = JsonUtils.toMap(responseJson);
 
                                 // The splash subset is written the same way. An empty subset
                                 // leaves the previous splash file untouched.

@@ -24,10 +24,6 @@ public class JsonUtils {
         }
     }
 
-    public static Map<String, Object> parseMap(String json) {
-        return toMap(json);
-    }
-
     private static Map<String, Object> toMap(JSONObject object) throws JSONException {
         Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = object.keys();
