@@ -242,7 +242,7 @@ public class HttpRequest
             return new JSONObject(new String(data));
         } catch (JSONException e)
         {
-            if (Logger.isDebugEnabled())
+            if (Logger.isEnabled())
             {
                 Logger.debug(e.toString());
             }

@@ -88,10 +88,6 @@ public class Logger {
         }
     }
 
-    public static boolean isDebugEnabled() {
-        return isEnabled();
-    }
-
     public static void logAd(String message) {
         info("GoldenEyeAd", message);
     }
