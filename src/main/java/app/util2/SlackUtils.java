@@ -28,13 +28,6 @@ public class SlackUtils {
             this.color = color;
         }
 
-        /**
-         * Same as style.getColor(). A null style throws NullPointerException.
-         */
-        public static String colorOf(SlackAttachmentStyle group) {
-            return group.getColor();
-        }
-
         public String getTitle() {
             return title;
         }
@@ -68,7 +61,7 @@ public class SlackUtils {
 
             JSONObject obj = new JSONObject();
             obj.put("title", getAppPrefix() + style.getTitle());
-            obj.put("color", SlackAttachmentStyle.colorOf(style));
+            obj.put("color", style.getColor());
             obj.put("text", content);
 
             attachments.put(obj);
