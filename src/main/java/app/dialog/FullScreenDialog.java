@@ -19,7 +19,7 @@ public class FullScreenDialog extends DialogFragment {
         if (existDialog != null) {
             transaction.remove(existDialog);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         dialog.show(transaction, tag);
 
     }
@@ -27,7 +27,7 @@ public class FullScreenDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 16973841);
+        setStyle(0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     }
 
 
