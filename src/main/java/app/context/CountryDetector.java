@@ -38,13 +38,13 @@ public class CountryDetector {
      * Retries the SIM and network lookup while no country is known, then falls back to the default
      * locale. A SIM value of "us " becomes "US".
      */
-    public String getCountry3() {
+    public String getCountry() {
         if (TextUtils.isEmpty(country)) {
             country = readSimCountry();
         }
-        String country3 = TextUtils.isEmpty(country) ? Locale.getDefault().getCountry().trim() : country;
+        String countryCode = TextUtils.isEmpty(country) ? Locale.getDefault().getCountry().trim() : country;
 
-        return country3.toUpperCase();
+        return countryCode.toUpperCase();
     }
 
     /**
