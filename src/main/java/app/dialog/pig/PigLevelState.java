@@ -9,13 +9,13 @@ import app.config.PigLevel;
 public class PigLevelState {
 
     public int level;   // 等级
-    public int value;
+    public int iconRes;
     public double rate;  // 生产速度
     public int count;
     public int mode;
 
-    public int getValue() {
-        return value;
+    public int getIconRes() {
+        return iconRes;
     }
 
     /**
@@ -35,7 +35,7 @@ public class PigLevelState {
         level = curLevelNo;
         PigLevel curLevel = PigConfigManager.getInstance().getPigLevel(curLevelNo);
         // 配置到内部参数
-        value = curLevel.getIconRes();
+        iconRes = curLevel.getIconRes();
         // Zero or negative means no entered rate; the configured speed applies.
         if (enteredRate > 0) {
             rate = enteredRate;
@@ -71,7 +71,7 @@ public class PigLevelState {
             level = PigConfigManager.getInstance().getMaxGrade();
         }
         PigLevel curLevel = PigConfigManager.getInstance().getPigLevel(level);
-        value = curLevel.getIconRes();
+        iconRes = curLevel.getIconRes();
         rate = curLevel.getGenerateSpeed();
     }
 

@@ -226,7 +226,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.coin_text)).setText(NumberFormatter.formatNumber(status.getData().getCoin_value()));
         ((TextView) findViewById(R.id.pig_value_text)).setText(NumberFormatter.formatNumber(status.getData().getTotal_dog_value()));
         for (int i = 0; i < SLOT_COUNT; i++) {
-            slotViews[i].setImageResource(slots[i] == null ? R.drawable.pig_sty_icon : slots[i].value);
+            slotViews[i].setImageResource(slots[i] == null ? R.drawable.pig_sty_icon : slots[i].iconRes);
             slotViews[i].setBackgroundResource(i == selected ? R.color.slot_selected : 0);
         }
     }
