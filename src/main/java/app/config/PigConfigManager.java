@@ -7,7 +7,7 @@ import com.crazystone.red.coin.cn.R;
 import com.oblario.coin.cn.common.http.api.bean.ConfigBean;
 import com.oblario.coin.cn.common.http.api.bean.PigStatusBean;
 
-import app.info.ByteCodec;
+import app.info.ConfigValues;
 import app.util.ConfigReader;
 
 import java.util.ArrayList;
@@ -106,12 +106,12 @@ public class PigConfigManager {
         List<ConfigBean.DataBean.DogLevelListBean> levelList = new ArrayList<>();
         for (Map map: plist) {
             ConfigBean.DataBean.DogLevelListBean levelBean = new ConfigBean.DataBean.DogLevelListBean();
-            levelBean.setCoin_price(ByteCodec.getValue(map,Integer.MAX_VALUE,new String[]{"CoinPrice"}));
+            levelBean.setCoin_price(ConfigValues.getValue(map,Integer.MAX_VALUE,new String[]{"CoinPrice"}));
             levelBean.setGenerate_speed(parseDouble(map.get("GenerateSpeed")));
             levelBean.setIncrease_ratio(parseDouble(map.get("IncreaseRatio")));
             levelBean.setInit_dog_price(parseDouble(map.get("InitDogPrice")));
             levelBean.setLevel(parseInt(map.get("Level")));
-            levelBean.setName(ByteCodec.getValue(map,"",new String[]{"Name"}));
+            levelBean.setName(ConfigValues.getValue(map,"",new String[]{"Name"}));
             levelBean.setRecycle_price(parseDouble(map.get("RecyclePrice")));
             levelList.add(levelBean);
         }

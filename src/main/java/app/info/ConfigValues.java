@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Reads a value from a config map by key path.
  */
-public class ByteCodec {
+public class ConfigValues {
 
     /**
      * The value at the path, or defaultValue when it is missing or not of defaultValue's type.
