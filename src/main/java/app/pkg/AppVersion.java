@@ -107,21 +107,21 @@ public class AppVersion {
         }
     }
 
-    public static boolean isLocalNewer() {
-        int networkFirstCode = AppContext.getFirstInfo().versionCode;
-        int networkLatestCode = AppContext.getLatestInfo().versionCode;
+    public static boolean isDowngraded() {
+        int firstVersionCode = AppContext.getFirstInfo().versionCode;
+        int latestVersionCode = AppContext.getLatestInfo().versionCode;
 
         // If either stored code is -1, both sides are rebuilt from version names so the comparison
         // uses one scale.
-        if (networkFirstCode == -1 || networkLatestCode == -1) {
-            networkFirstCode = parseVersionCode(AppContext.getFirstInfo().versionName);
-            networkLatestCode = parseVersionCode(AppContext.getLatestInfo().versionName);
+        if (firstVersionCode == -1 || latestVersionCode == -1) {
+            firstVersionCode = parseVersionCode(AppContext.getFirstInfo().versionName);
+            latestVersionCode = parseVersionCode(AppContext.getLatestInfo().versionName);
         }
 
-        return networkFirstCode > networkLatestCode;
+        return firstVersionCode > latestVersionCode;
     }
 
-    public static boolean isPlatformAvailable() {
+    public static boolean isFirstSessionSinceInstallation() {
         if (SessionClient.isFirstSessionSinceInstallation()) {
             return true;
         } else {
@@ -129,7 +129,7 @@ public class AppVersion {
         }
     }
 
-    public static boolean isPlatformReady() {
+    public static boolean isFirstSessionSinceUpgrade() {
         if (SessionClient.isFirstSessionSinceUpgrade()) {
             return true;
         }
