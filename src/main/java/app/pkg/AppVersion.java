@@ -55,7 +55,6 @@ public class AppVersion {
 
         for (int i = 0; i < 3; i++) {
             if (split[i].length() > 3) {
-                String message = "Each number of version must < 1000 : " + "current:" + versionName;
                 String numberStr = split[i].substring(0, 3);
                 split[i] = numberStr;
             }
