@@ -53,7 +53,7 @@ public class ShareRewardsDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.iv_close).setOnClickListener(v -> ShareRewardsDialogFragment.this.dismiss());
 
-        CircleImageView userHeadView = (CircleImageView) view.findViewById(R.id.user_head_image_view);
+        CircleImageView userHeadView = view.findViewById(R.id.user_head_image_view);
         // The same no-account drawable is passed to all three option calls.
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.ic_no_account)
@@ -63,10 +63,10 @@ public class ShareRewardsDialogFragment extends DialogFragment {
         rb.apply(options);
         rb.into(userHeadView);
 
-        TextView userNameTv = (TextView) view.findViewById(R.id.tv_user_name);
+        TextView userNameTv = view.findViewById(R.id.tv_user_name);
         userNameTv.setText(userName);
 
-        TextView inviteCodeTv = (TextView) view.findViewById(R.id.tv_invite_code);
+        TextView inviteCodeTv = view.findViewById(R.id.tv_invite_code);
         // String concatenation turns a null code into the text "null".
         inviteCodeTv.setText(getString(R.string.profile_invite_code) + inviteCode);
 

@@ -22,9 +22,9 @@ public class WalletHistoryItemView extends BaseItemView {
   public WalletHistoryItemView(Context context) {
     super(context);
     LayoutInflater.from(context).inflate(R.layout.wallet_history_item_view, this);
-    nameView = (TextView) findViewById(R.id.tv_name);
-    dateView = (TextView) findViewById(R.id.tv_date);
-    valueView = (TextView) findViewById(R.id.tv_value);
+    nameView = findViewById(R.id.tv_name);
+    dateView = findViewById(R.id.tv_date);
+    valueView = findViewById(R.id.tv_value);
   }
 
   @Override public void bindItem() {

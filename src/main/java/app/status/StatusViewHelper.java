@@ -99,7 +99,7 @@ public class StatusViewHelper  {
     if (loadingView == null) {
       loadingView = (ViewGroup) LayoutInflater.from(parent.getContext())
               .inflate(R.layout.layout_loading, parent, false);
-      loadingAnimation = (LottieAnimationView) loadingView.findViewById(R.id.loading_animation_view);
+      loadingAnimation = loadingView.findViewById(R.id.loading_animation_view);
     }
 
     // The view is attached before the flag is set; hideLoading relies on the flag to find it

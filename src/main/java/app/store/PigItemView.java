@@ -132,13 +132,13 @@ public class PigItemView extends BaseItemView {
     }
 
     public final void initViews() {
-        avatarImage = (AppCompatImageView) findViewById(R.id.pig_avatar_image_view);
-        levelText = (AppCompatTextView) findViewById(R.id.pig_level_text_view);
-        nameText = (AppCompatTextView) findViewById(R.id.pig_name_text_view);
-        buyButton = (ConstraintLayout) findViewById(R.id.buy_button);
-        priceIcon = (AppCompatImageView) findViewById(R.id.price_type_icon_image_view);
-        lockIcon = (AppCompatImageView) findViewById(R.id.lock_icon);
-        priceText = (OutlineTextView) findViewById(R.id.price_text_view);
+        avatarImage = findViewById(R.id.pig_avatar_image_view);
+        levelText = findViewById(R.id.pig_level_text_view);
+        nameText = findViewById(R.id.pig_name_text_view);
+        buyButton = findViewById(R.id.buy_button);
+        priceIcon = findViewById(R.id.price_type_icon_image_view);
+        lockIcon = findViewById(R.id.lock_icon);
+        priceText = findViewById(R.id.price_text_view);
         priceText.setStrokeWidth(6);
         buyButton.setOnClickListener(new OnClickListener() {
             @Override

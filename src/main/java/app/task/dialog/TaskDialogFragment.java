@@ -77,8 +77,8 @@ public class TaskDialogFragment extends FullScreenDialog {
         dailyTabOffView.setOnClickListener(v -> showDailyTab());
         gameTabOffView.setOnClickListener(v -> showGameTab());
 
-        dailyTaskRecycler = (RecyclerView) view.findViewById(R.id.daily_task_recycler_view);
-        gameTaskRecycler = (RecyclerView) view.findViewById(R.id.game_task_recycler_view);
+        dailyTaskRecycler = view.findViewById(R.id.daily_task_recycler_view);
+        gameTaskRecycler = view.findViewById(R.id.game_task_recycler_view);
 
         dailyAdapter = new TaskListAdapter();
         gameAdapter = new TaskListAdapter();

@@ -34,17 +34,17 @@ public class TaskItemView extends BaseItemView {
     public TaskItemView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.task_item_view, this);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        rewardView = (TextView) findViewById(R.id.tv_rewards_value);
-        progressView = (TextView) findViewById(R.id.tv_progress);
+        nameView = findViewById(R.id.tv_name);
+        rewardView = findViewById(R.id.tv_rewards_value);
+        progressView = findViewById(R.id.tv_progress);
 
-        progressFullView = (View) findViewById(R.id.task_progress_full_view);
-        progressForeView = (View) findViewById(R.id.task_progress_fore_view);
+        progressFullView = findViewById(R.id.task_progress_full_view);
+        progressForeView = findViewById(R.id.task_progress_fore_view);
         findViewById(R.id.task_progress_back_view);
 
-        uncollectedView = (View) findViewById(R.id.iv_uncollected);
-        collectView = (View) findViewById(R.id.iv_collect);
-        collectedView = (View) findViewById(R.id.tv_collected);
+        uncollectedView = findViewById(R.id.iv_uncollected);
+        collectView = findViewById(R.id.iv_collect);
+        collectedView = findViewById(R.id.tv_collected);
     }
 
     @Override
