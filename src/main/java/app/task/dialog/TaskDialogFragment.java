@@ -126,15 +126,15 @@ public class TaskDialogFragment extends FullScreenDialog {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         scrollOffset += dy;
-                        int scrollbarScrollOffset = recyclerView.getHeight() - getDailyScrollbar(TaskDialogFragment.this).getHeight();
+                        int scrollbarScrollOffset = recyclerView.getHeight() - dailyScrollbar.getHeight();
                         int recyclerViewScrollOffset = recyclerView.computeVerticalScrollRange() - recyclerView.getHeight();
-                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getDailyScrollbar(TaskDialogFragment.this).getLayoutParams();
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) dailyScrollbar.getLayoutParams();
                         // Maps list travel onto thumb travel. For example, with a list 500 px
                         // high, a thumb 100 px high, content 1500 px high and 250 px scrolled: 400
                         // * 250 / 1000 = 100 px top margin. Multiplying before dividing keeps the
                         // integer result from dropping to 0.
                         layoutParams.topMargin = scrollbarScrollOffset * scrollOffset / recyclerViewScrollOffset;
-                        getDailyScrollbar(TaskDialogFragment.this).setLayoutParams(layoutParams);
+                        dailyScrollbar.setLayoutParams(layoutParams);
                     }
                 });
             }
@@ -166,11 +166,11 @@ public class TaskDialogFragment extends FullScreenDialog {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         scrollOffset += dy;
-                        int scrollbarScrollOffset = recyclerView.getHeight() - getGameScrollbar(TaskDialogFragment.this).getHeight();
+                        int scrollbarScrollOffset = recyclerView.getHeight() - gameScrollbar.getHeight();
                         int recyclerViewScrollOffset = recyclerView.computeVerticalScrollRange() - recyclerView.getHeight();
-                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getGameScrollbar(TaskDialogFragment.this).getLayoutParams();
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) gameScrollbar.getLayoutParams();
                         layoutParams.topMargin = scrollbarScrollOffset * scrollOffset / recyclerViewScrollOffset;
-                        getGameScrollbar(TaskDialogFragment.this).setLayoutParams(layoutParams);
+                        gameScrollbar.setLayoutParams(layoutParams);
                     }
                 });
             }
@@ -188,18 +188,6 @@ public class TaskDialogFragment extends FullScreenDialog {
         if (currentTab == 1) {
             showGameTab();
         }
-    }
-
-    /**
-     * Static accessors that let the anonymous scroll listeners reach this fragment's scrollbar
-     * views.
-     */
-    public static View getDailyScrollbar(TaskDialogFragment taskDialogFragment) {
-        return taskDialogFragment.dailyScrollbar;
-    }
-
-    public static View getGameScrollbar(TaskDialogFragment taskDialogFragment) {
-        return taskDialogFragment.gameScrollbar;
     }
 
     /**
