@@ -123,13 +123,13 @@ public class BitmapLoader{
             public void run() {
 
                 // Checked again because cancellation may happen after posting.
-                if (checkCancelled(BitmapLoader.this))
+                if (cancelled)
                     return;
 
                 ErrorInfo error = new ErrorInfo(0, "null");
                 // A reload skips the cache lookup but still stores the fresh decode.
                 if (!reload) {
-                    Bitmap bitmap = BitmapCache.getCached(path, getOptions(BitmapLoader.this));
+                    Bitmap bitmap = BitmapCache.getCached(path, options);
                     if (bitmap != null) {
                         deliver(bitmap, error);
                         return;
@@ -143,10 +143,10 @@ public class BitmapLoader{
                         f.setLastModified(System.currentTimeMillis());
                 }
 
-                Bitmap bitmap = decodeAsset(BitmapLoader.this, assets, path);
+                Bitmap bitmap = decodeScaled(assets, path);
                 if (bitmap == null) {
 
-                    if (checkCancelled(BitmapLoader.this))
+                    if (cancelled)
                         return;
 
                     // A failed decode is dropped silently once cancelled; a successful one still
@@ -154,7 +154,7 @@ public class BitmapLoader{
                     error = new ErrorInfo(1, "bitmap decode error (" + path + ")");
 
                 } else {
-                    BitmapCache.put(path, bitmap, getOptions(BitmapLoader.this));
+                    BitmapCache.put(path, bitmap, options);
                 }
 
                 deliver(bitmap, error);
@@ -170,7 +170,7 @@ public class BitmapLoader{
                     public void run() {
                         // Checked on the caller thread so a cancel after decoding still suppresses
                         // the callback.
-                        if (checkCancelled(BitmapLoader.this))
+                        if (cancelled)
                             return;
                         if (bitmap != null) {
                             listener.onBitmapLoaded(bitmap);
@@ -226,28 +226,8 @@ public class BitmapLoader{
         return true;
     }
 
-    public static BitmapFactory.Options getOptions(BitmapLoader loader) {
-        return loader.options;
-    }
-
-    public static boolean checkCancelled(BitmapLoader loader) {
-        return loader.cancelled;
-    }
-
-    public static Bitmap decodeAsset(BitmapLoader loader, AssetManager assets, String path) {
-        return loader.decodeScaled(assets, path);
-    }
-
     public Bitmap getCachedBitmap(String path) {
         return BitmapCache.get(path, options);
-    }
-
-    public static ArrayList getPendingTasks(BitmapLoader loader) {
-        return loader.pendingTasks;
-    }
-
-    public static TaskDispatcher getDispatcher(BitmapLoader loader) {
-        return loader.dispatcher;
     }
 
 

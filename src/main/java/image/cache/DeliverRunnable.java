@@ -14,7 +14,7 @@ public class DeliverRunnable implements Runnable {
 
     public void run() {
         // Skipped once the loader is cancelled.
-        if (BitmapLoader.checkCancelled(callback.loadTask.loader))
+        if (callback.loadTask.loader.cancelled)
             return;
         // Only the ErrorInfo is reported here; bitmaps arrive through onBitmapLoaded.
         callback.loadTask.listener.onResult(info);

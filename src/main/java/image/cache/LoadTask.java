@@ -38,9 +38,9 @@ public class LoadTask implements Runnable {
         task.setListener(new LoadCallback(this));
         task.setProgressListener(callback);
         // Recorded so cancelAll can cancel it.
-        BitmapLoader.getPendingTasks(loader).add(task);
-        if (BitmapLoader.getDispatcher(loader) != null) {
-            BitmapLoader.getDispatcher(loader).dispatch(task, true);
+        loader.pendingTasks.add(task);
+        if (loader.dispatcher != null) {
+            loader.dispatcher.dispatch(task, true);
         } else {
             task.start();
         }
