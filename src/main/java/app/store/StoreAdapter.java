@@ -14,7 +14,7 @@ public class StoreAdapter extends BaseItemAdapter {
   public interface StoreActions {
 
     // 操作狗
-    void addPig(int tempLevelNo);
+    void addPig(int level);
 
     // 查询状态
     boolean isSlotsFull();
