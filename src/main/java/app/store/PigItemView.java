@@ -164,7 +164,6 @@ public class PigItemView extends BaseItemView {
                     ApiClient.getInstance().buyPigByCoin(selectedPig.level, new Callback<BuyPigByCoinBean>() {
                         @Override
                         public void onSuccess(BuyPigByCoinBean data) {
-                            String message = "上报金币购买成功 ， 购买 level=" + level + "的狗";
                         }
 
                         @Override
