@@ -7,12 +7,12 @@ import android.os.Bundle;
 import com.crashlytics.android.core.CrashlyticsCore;
 
 public class ContentCaller {
-    public static Bundle callWithRetry(Context context, Uri uri, String method, String string, Bundle bundle) {
+    public static Bundle callWithRetry(Context context, Uri uri, String method, String arg, Bundle extras) {
         try {
             int retries = 3;
             for (int i = 0; i < retries; i++) {
                 Bundle result;
-                result = context.getApplicationContext().getContentResolver().call(uri, method, string, bundle);
+                result = context.getApplicationContext().getContentResolver().call(uri, method, arg, extras);
                 if (result != null) {
                     return result;
                 }
@@ -27,7 +27,7 @@ public class ContentCaller {
                     }
                 }
             }
-            return context.getApplicationContext().getContentResolver().call(uri, method, string, bundle);
+            return context.getApplicationContext().getContentResolver().call(uri, method, arg, extras);
         } catch (Throwable e) {
             return null;
         }
