@@ -8,8 +8,8 @@ import com.oblario.coin.cn.common.list.BaseItemView;
 
 public class DebugItemAdapter extends BaseItemAdapter {
   @Override
-  public BaseItemView createItemView(ViewGroup view, int viewType) {
+  public BaseItemView createItemView(ViewGroup parent, int viewType) {
     // Item views are built by ItemViewFactory from the viewType and the parent's context.
-    return ItemViewFactory.create(view.getContext(), viewType);
+    return ItemViewFactory.create(parent.getContext(), viewType);
   }
 }
