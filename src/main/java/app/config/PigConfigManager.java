@@ -136,7 +136,7 @@ public class PigConfigManager {
             if (levelBean.getLevel() == grade) {
                 result.setName(levelBean.getName());
                 result.setIconRes(getIconRes(grade));
-                result.setSlot(levelBean.getCoin_price());
+                result.setConfigCoinPrice(levelBean.getCoin_price());
                 result.setInitPrice(levelBean.getInit_dog_price());
                 result.setIncreaseRatio(levelBean.getIncrease_ratio());
                 result.setRecyclePrice(levelBean.getRecycle_price());

@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Value holder built by PigConfigManager.getPigLevel. slot carries the level's configured
+ * Value holder built by PigConfigManager.getPigLevel. configCoinPrice carries the level's configured
  * CoinPrice, while coinPrice carries the store price, or initPrice when there is none. For grades
  * -1 and -2 only grade and iconRes are set.
  */
@@ -14,7 +14,7 @@ public class PigLevel {
     private double increaseRatio;
     private double generateSpeed;
     private int iconRes;
-    private int slot;
+    private int configCoinPrice;
 
     public double getCoinPrice() {
         return coinPrice;
@@ -24,8 +24,8 @@ public class PigLevel {
         this.coinPrice = coinPrice;
     }
 
-    public void setSlot(int slot) {
-        this.slot = slot;
+    public void setConfigCoinPrice(int configCoinPrice) {
+        this.configCoinPrice = configCoinPrice;
     }
 
     public void setName(String name) {
