@@ -55,7 +55,6 @@ public class AppVersion {
 
         for (int i = 0; i < 3; i++) {
             if (split[i].length() > 3) {
-                String message = "Each number of version must < 1000 : " + "current:" + versionName;
                 String numberStr = split[i].substring(0, 3);
                 split[i] = numberStr;
             }
@@ -107,21 +106,21 @@ public class AppVersion {
         }
     }
 
-    public static boolean isLocalNewer() {
-        int networkFirstCode = AppContext.getFirstInfo().versionCode;
-        int networkLatestCode = AppContext.getLatestInfo().versionCode;
+    public static boolean isDowngraded() {
+        int firstVersionCode = AppContext.getFirstInfo().versionCode;
+        int latestVersionCode = AppContext.getLatestInfo().versionCode;
 
         // If either stored code is -1, both sides are rebuilt from version names so the comparison
         // uses one scale.
-        if (networkFirstCode == -1 || networkLatestCode == -1) {
-            networkFirstCode = parseVersionCode(AppContext.getFirstInfo().versionName);
-            networkLatestCode = parseVersionCode(AppContext.getLatestInfo().versionName);
+        if (firstVersionCode == -1 || latestVersionCode == -1) {
+            firstVersionCode = parseVersionCode(AppContext.getFirstInfo().versionName);
+            latestVersionCode = parseVersionCode(AppContext.getLatestInfo().versionName);
         }
 
-        return networkFirstCode > networkLatestCode;
+        return firstVersionCode > latestVersionCode;
     }
 
-    public static boolean isPlatformAvailable() {
+    public static boolean isFirstSessionSinceInstallation() {
         if (SessionClient.isFirstSessionSinceInstallation()) {
             return true;
         } else {
@@ -129,7 +128,7 @@ public class AppVersion {
         }
     }
 
-    public static boolean isPlatformReady() {
+    public static boolean isFirstSessionSinceUpgrade() {
         if (SessionClient.isFirstSessionSinceUpgrade()) {
             return true;
         }

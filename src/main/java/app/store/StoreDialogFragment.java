@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Store list of pig levels. Call setActionHelper2 before show.
+ * Store list of pig levels. Call setActionHelper before show.
  */
 public class StoreDialogFragment extends FullScreenDialog {
 
@@ -74,7 +74,7 @@ public class StoreDialogFragment extends FullScreenDialog {
 
 
     public StoreAdapter.StoreActions actionHelper;
-    public void setActionHelper2(StoreAdapter.StoreActions actionHelper) {
+    public void setActionHelper(StoreAdapter.StoreActions actionHelper) {
         this.actionHelper = actionHelper;
     }
 
@@ -89,7 +89,7 @@ public class StoreDialogFragment extends FullScreenDialog {
                 dismissAllowingStateLoss();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -111,7 +111,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.store_btn) {
-            StoreDialogFragment.newInstance(getSupportFragmentManager()).setActionHelper2(this);
+            StoreDialogFragment.newInstance(getSupportFragmentManager()).setActionHelper(this);
         } else if (id == R.id.recycle_btn) {
             recycle();
         } else if (id == R.id.task_btn) {
@@ -226,7 +226,7 @@ public class PigFarmActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.coin_text)).setText(NumberFormatter.formatNumber(status.getData().getCoin_value()));
         ((TextView) findViewById(R.id.pig_value_text)).setText(NumberFormatter.formatNumber(status.getData().getTotal_dog_value()));
         for (int i = 0; i < SLOT_COUNT; i++) {
-            slotViews[i].setImageResource(slots[i] == null ? R.drawable.pig_sty_icon : slots[i].value);
+            slotViews[i].setImageResource(slots[i] == null ? R.drawable.pig_sty_icon : slots[i].iconRes);
             slotViews[i].setBackgroundResource(i == selected ? R.color.slot_selected : 0);
         }
     }
