@@ -93,7 +93,7 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).loginUser(body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 绑定用户 */
@@ -110,7 +110,7 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).bindUser(body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ApiClient {
      **/
     public void cancelUser(Callback<UserCancelBean> callback) {
         retrofit.create(ApiService.class).cancelUser(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class ApiClient {
      **/
     public void getUserProfile(Callback<UserProfileBean> callback) {
         retrofit.create(ApiService.class).getUserProfile(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class ApiClient {
      */
     public void getCheckInStatus(Callback<CheckInStatusBean> callback) {
         retrofit.create(ApiService.class).getCheckInStatus(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
  
     /* 领取CheckIn奖励 */
@@ -148,13 +148,13 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).claimCheckInReward(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取猪的状态 */
     public void getPigStatus(Callback<PigStatusBean> callback) {
         retrofit.create(ApiService.class).getPigStatus(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class ApiClient {
      */
     public void getConfig(Callback<ConfigBean> callback) {
         retrofit.create(ApiService.class).getConfig()
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 领取宝箱 */
@@ -177,13 +177,13 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).claimPropReward(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取邀请的信息 */
     public void getInvite(Callback<InviteBean> callback) {
         retrofit.create(ApiService.class).getInvite(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 接受邀请，inviteCode：邀请码 */
@@ -197,7 +197,7 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).claimInviteReward(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 领取翻倍奖励 */
@@ -214,7 +214,7 @@ public final class ApiClient {
          }
         final RequestBody body = RequestBodies.create(param.toString());
          retrofit.create(ApiService.class).doubleReward(getToken(), body)
-                 .a(callback);
+                 .enqueue(callback);
      }
 
     /**
@@ -222,32 +222,32 @@ public final class ApiClient {
      */
     public void getUpgradeHighestPig( Callback<UpgradeHighestPigBean> callback) {
         retrofit.create(ApiService.class).getUpgradeHighestPig()
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取 Work 列表 */
      public void getWorkInfoList(Callback<WorkInfoListBean> callback) {
         retrofit.create(ApiService.class).listWorks(getToken())
-                 .a(callback);
+                 .enqueue(callback);
      }
 
     /* 获取单个 Work */
     public void getWork(int workId, Callback<WorkBean> callback) {
         // workId goes to the service together with the token. There is no body.
         retrofit.create(ApiService.class).getWork(getToken(),workId)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 领取任务奖励 */
     public void claimWorkReward(int workId, Callback<WorkRewardBean> callback) {
         retrofit.create(ApiService.class).claimWorkReward(getToken(),workId)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取提现历史 */
     public void getWithdrawHistory(Callback<WithdrawHistoryBean> callback) {
         retrofit.create(ApiService.class).getWithdrawHistory(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 提交提现 */
@@ -261,13 +261,13 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).withdraw(getToken(),body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 钱包获取 */
     public void getWallet(Callback<WalletBean> callback) {
         retrofit.create(ApiService.class).getWallet(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 汇报任务信息 */
@@ -282,18 +282,18 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).reportTaskProcess(getToken(),taskId, body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 得到任务列表 */
     public void getTaskList(Callback<TaskListBean> callback) {
-        retrofit.create(ApiService.class).getTaskList(getToken()).a(callback);
+        retrofit.create(ApiService.class).getTaskList(getToken()).enqueue(callback);
     }
 
     /* 领取任务奖励 */
     public void claimTaskReward(int taskId, Callback<TaskRewardBean> callback) {
         retrofit.create(ApiService.class).claimTaskReward(getToken(),taskId)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 花金币买猪 */
@@ -307,22 +307,22 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).buyPigByCoin(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 得到轮盘状态 */
     public void getLotteryInfo(Callback<LotteryInfoBean> callback) {
-        retrofit.create(ApiService.class).getLotteryInfo(getToken()).a(callback);
+        retrofit.create(ApiService.class).getLotteryInfo(getToken()).enqueue(callback);
     }
 
     /* 得到轮盘结果 */
     public void getLotteryResult(Callback<LotteryResultBean> callback) {
-        retrofit.create(ApiService.class).drawLottery(getToken()).a(callback);
+        retrofit.create(ApiService.class).drawLottery(getToken()).enqueue(callback);
     }
 
     /* 得到钱包历史 */
     public void getWalletHistory(int backIndex, Callback<WalletHistoryBean> callback) {
-        retrofit.create(ApiService.class).getWalletHistory(getToken(), backIndex).a(callback);
+        retrofit.create(ApiService.class).getWalletHistory(getToken(), backIndex).enqueue(callback);
     }
 
     /* 汇报猪猪的客户端数据 */
@@ -330,7 +330,7 @@ public final class ApiClient {
         // pigInfo becomes the body unchanged. Nothing here checks or wraps it.
         final RequestBody body = RequestBodies.create(pigInfo);
         retrofit.create(ApiService.class).reportPigStatus(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 加速猪猪的生产 */
@@ -347,6 +347,6 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).acceleratePig(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 }

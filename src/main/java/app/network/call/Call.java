@@ -5,8 +5,4 @@ package app.network.call;
  */
 public interface Call<T> extends CallMarker {
     void enqueue(Callback<T> callback);
-
-    default void a(Callback<T> callback) {
-        enqueue(callback);
-    }
 }
