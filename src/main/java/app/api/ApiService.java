@@ -44,7 +44,7 @@ import retrofit2.http.Query;
 
 /**
  * Paths are relative, with no leading slash. Most methods take the user token as an X-Dog-Token
- * argument, and bodies are b0 values built by the caller.
+ * argument, and bodies are RequestBody values built by the caller.
  */
 public interface ApiService {
     @GET("config")
@@ -74,7 +74,7 @@ public interface ApiService {
     Call<PigStatusBean> getPigStatus(@Header("X-Dog-Token") String token);
 
     /**
-     * Same path as getPigStatus, but declared with l and with a body argument.
+     * Same path as getPigStatus, but declared with POST and with a body argument.
      */
     @POST("user_status")
     Call<ReportPigStatusBean> reportPigStatus(@Header("X-Dog-Token") String token, @Body RequestBody request);

@@ -31,7 +31,7 @@ public final class ResponseBodyCallAdapterFactory extends CallAdapter.Factory {
         return new CallAdapter<ResponseBody, ResponseBodyCall>() {
             @Override
             public Type responseType() {
-                // The response type is always d0, whatever the method declares.
+                // The response type is always ResponseBody, whatever the method declares.
                 return ResponseBody.class;
             }
 

@@ -1,6 +1,5 @@
 package app.network.call;
 
-
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 
@@ -42,7 +41,7 @@ public final class CallAdapterFactory extends CallAdapter.Factory {
 
             @Override
             public Call<Object> adapt(retrofit2.Call<Object> call) {
-                // Each call is wrapped together with the executor from retrofit.a().
+                // Each call is wrapped together with the Retrofit's callback executor.
                 return new CallImpl<>(retrofit.callbackExecutor(), call);
             }
         };

@@ -1,7 +1,5 @@
 package app.network.call;
 
-
-
 import retrofit2.Response;
 
 import java.util.concurrent.Executor;
@@ -23,7 +21,7 @@ public final class CallImpl<T> implements Call<T> {
         delegate.enqueue(new retrofit2.Callback<T>() {
             @Override
             public void onResponse(retrofit2.Call<T> call, Response<T> response) {
-                // When c() is false, the text from d() becomes the failure message.
+                // When isSuccessful() is false, the status message becomes the failure message.
                 if (response.isSuccessful()) {
                     onSuccess(response.body());
                 } else {
