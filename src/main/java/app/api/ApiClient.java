@@ -201,14 +201,14 @@ public final class ApiClient {
     }
 
     /* 领取翻倍奖励 */
-    public void doubleReward(int reward, int type, int period, Callback<RewardDoubleBean> callback) {
-         // The event name is a fixed string, and period is sent as reward_event_id.
+    public void doubleReward(int rewardType, int rewardValue, int eventId, Callback<RewardDoubleBean> callback) {
+         // The event name is a fixed string.
          JSONObject param = new JSONObject();
         try {
-             param.put("reward_type", (reward));
-            param.put("reward_value", (type));
+             param.put("reward_type", (rewardType));
+            param.put("reward_value", (rewardValue));
             param.put("reward_event_name", "升级");
-            param.put("reward_event_id",period);
+            param.put("reward_event_id",eventId);
          } catch (JSONException e) {
             e.printStackTrace();
          }
