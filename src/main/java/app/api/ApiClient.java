@@ -142,7 +142,7 @@ public final class ApiClient {
         // Body: {"check_in_seq":seq}.
         JSONObject param = new JSONObject();
         try {
-            param.put("check_in_seq", (seq));
+            param.put("check_in_seq", seq);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public final class ApiClient {
         // Body: {"box_type":propType,"box_value":propValue}. propValue stays a long in the JSON.
         JSONObject param = new JSONObject();
         try {
-            param.put("box_type", (propType));
+            param.put("box_type", propType);
             param.put("box_value",propValue);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public final class ApiClient {
         // Body: {"from_invite_code":inviteCode}. A null code makes JSONObject.put drop the key.
         JSONObject param = new JSONObject();
         try {
-            param.put("from_invite_code", (inviteCode));
+            param.put("from_invite_code", inviteCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -205,8 +205,8 @@ public final class ApiClient {
          // The event name is a fixed string.
          JSONObject param = new JSONObject();
         try {
-             param.put("reward_type", (rewardType));
-            param.put("reward_value", (rewardValue));
+             param.put("reward_type", rewardType);
+            param.put("reward_value", rewardValue);
             param.put("reward_event_name", "升级");
             param.put("reward_event_id",eventId);
          } catch (JSONException e) {
@@ -255,7 +255,7 @@ public final class ApiClient {
         // Body: {"cash_num":cashNum}.
         JSONObject param = new JSONObject();
         try {
-            param.put("cash_num", (cashNum));
+            param.put("cash_num", cashNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public final class ApiClient {
         // calls.
         JSONObject param = new JSONObject();
         try {
-            param.put("add_times", (1));
+            param.put("add_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public final class ApiClient {
         // Body: {"pig_level":pigLevel}.
         JSONObject param = new JSONObject();
         try {
-            param.put("pig_level", (pigLevel));
+            param.put("pig_level", pigLevel);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -340,8 +340,8 @@ public final class ApiClient {
         // is made.
         JSONObject param = new JSONObject();
         try {
-            param.put("accelerate_type", (accelerateType));
-            param.put("accelerate_value", (PigConfigManager.getInstance().getAccelerateCost(accelerateType)));
+            param.put("accelerate_type", accelerateType);
+            param.put("accelerate_value", PigConfigManager.getInstance().getAccelerateCost(accelerateType));
         } catch (JSONException e) {
             e.printStackTrace();
         }
