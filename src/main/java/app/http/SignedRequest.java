@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SignedRequest extends HttpRequest {
-    public final JSONObject jsonBody2;
+    public final JSONObject requestJson;
     public boolean encrypted = false;
     public String signatureKey = null;
     public String signKv = null;
@@ -43,7 +43,7 @@ public class SignedRequest extends HttpRequest {
 
     public SignedRequest(String url, HttpMethod method, JSONObject body, boolean encrypted) {
         super(url, method);
-        jsonBody2 = body;
+        requestJson = body;
         this.encrypted = encrypted;
     }
 
@@ -640,16 +640,16 @@ public class SignedRequest extends HttpRequest {
             if (config.method == HttpMethod.POST) {
                 setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 if (formParams == null) {
-                    setBody(toQueryString(buildParams(jsonBody2, encrypted)));
+                    setBody(toQueryString(buildParams(requestJson, encrypted)));
                 } else {
-                    HashMap<String, String> params = buildParams(jsonBody2, encrypted);
+                    HashMap<String, String> params = buildParams(requestJson, encrypted);
                     for (String key : params.keySet()) {
                         formParams.add(new FormPart(key, params.get(key)));
                     }
                     super.setMultiParts(formParams);
                 }
             } else {
-                super.setParams(buildParams(jsonBody2, encrypted));
+                super.setParams(buildParams(requestJson, encrypted));
             }
 
         } catch (HashKeyException e) {
