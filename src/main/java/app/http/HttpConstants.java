@@ -20,10 +20,6 @@ public class HttpConstants {
         GET, POST, PUT, HEAD, DELETE
     }
 
-    public enum Platform {
-        ANDROID
-    }
-
     public interface UploadProgressListener {
         void onProgress(long nextStart, long contentLen);
     }

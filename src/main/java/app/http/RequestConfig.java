@@ -52,7 +52,6 @@ public class RequestConfig {
     public File tempFile;
 
     public RequestConfig(String url) {
-        HttpConstants.Platform platform = HttpConstants.Platform.ANDROID;
         this.url = url;
     }
 
