@@ -101,7 +101,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
      * Empty while the version stays at 1, because a new file goes through onCreate instead.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
