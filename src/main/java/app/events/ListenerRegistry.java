@@ -22,10 +22,8 @@ class ListenerRegistry {
     }
 
     void removeListener(EventListener listener) {
-        HashMap<String, ListenerList> localMap;
         synchronized (listeners) {
-            localMap = listeners;
-            Iterator<Map.Entry<String, ListenerList>> iter = localMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ListenerList>> iter = listeners.entrySet().iterator();
             while (iter.hasNext()) {
                 ListenerList value = iter.next().getValue();
                 value.remove(listener);
@@ -77,13 +75,11 @@ class ListenerRegistry {
         if (listener == null) {
             return;
         }
-        HashMap<String, ListenerList> localMap;
         synchronized (listeners) {
-            localMap = listeners;
-            ListenerList list = localMap.get(name);
+            ListenerList list = listeners.get(name);
             if (list == null) {
                 list = new ListenerList();
-                localMap.put(name, list);
+                listeners.put(name, list);
             }
             list.add(listener);
         }
