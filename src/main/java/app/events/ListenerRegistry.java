@@ -123,12 +123,12 @@ class ListenerRegistry {
         }
 
         void dispatch(String eventName, Event event) {
-            EventListener[] per_listener;
+            EventListener[] snapshot;
             synchronized (listeners) {
-                per_listener = new EventListener[listeners.size()];
-                listeners.toArray(per_listener);
+                snapshot = new EventListener[listeners.size()];
+                listeners.toArray(snapshot);
             }
-            for (EventListener l : per_listener) {
+            for (EventListener l : snapshot) {
                 l.onEvent(eventName, event);
             }
         }
