@@ -544,7 +544,7 @@ public class HttpRequest
 
 
                     config.fileOutput = new BufferedOutputStream(
-                            new FileOutputStream(config.downloadFile, statusCode == 206 ? true : false));
+                            new FileOutputStream(config.downloadFile, statusCode == 206));
                 } catch (Exception e)
                 {
                     error =new ErrorInfo(-102,"download file can't access");
