@@ -68,7 +68,7 @@ public class HttpRequest
             execute();
             // The timeout is removed only after execute() returns, so it cannot fire after a
             // result has already been posted.
-            getHandler(HttpRequest.this).removeCallbacks(getTimeoutTask(HttpRequest.this));
+            handler.removeCallbacks(timeoutTask);
         }
     };
 
@@ -456,7 +456,7 @@ public class HttpRequest
                                     connection.setUploadListener(new HttpConstants.UploadProgressListener() {
                                         @Override
                                         public void onProgress(final long nextStart, final long contentLen) {
-                                            postTo(HttpRequest.this,new Runnable() {
+                                            post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if(progressListener!=null){
@@ -747,7 +747,7 @@ public class HttpRequest
             public void run()
             {
 
-                handleTimeout(HttpRequest.this);
+                onTimeout();
             }
         };
         // The timeout is armed before the task is queued, so it also counts time spent waiting in
@@ -780,16 +780,6 @@ public class HttpRequest
         dataListener = null;
     }
 
-    public static void handleTimeout(HttpRequest request)
-    {
-        request.onTimeout();
-    }
-
-    public static void postTo(HttpRequest request, Runnable runnable)
-    {
-        request.post(runnable);
-    }
-
     public final void post(final Runnable runnable)
     {
 
@@ -800,7 +790,7 @@ public class HttpRequest
         Runnable proxy=new Runnable() {
             @Override
             public void run() {
-                if(isCanceled(HttpRequest.this))
+                if(canceled)
                     return;
                 runnable.run();
             }
@@ -816,21 +806,6 @@ public class HttpRequest
         }
 
 
-    }
-
-    public static Runnable getTimeoutTask(HttpRequest request)
-    {
-        return request.timeoutTask;
-    }
-
-    public static Handler getHandler(HttpRequest request)
-    {
-        return request.handler;
-    }
-
-    public static boolean isCanceled(HttpRequest request)
-    {
-        return request.canceled;
     }
 
 
