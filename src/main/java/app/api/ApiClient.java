@@ -93,7 +93,7 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).loginUser(body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 绑定用户 */
@@ -110,7 +110,7 @@ public final class ApiClient {
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).bindUser(body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ApiClient {
      **/
     public void cancelUser(Callback<UserCancelBean> callback) {
         retrofit.create(ApiService.class).cancelUser(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class ApiClient {
      **/
     public void getUserProfile(Callback<UserProfileBean> callback) {
         retrofit.create(ApiService.class).getUserProfile(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class ApiClient {
      */
     public void getCheckInStatus(Callback<CheckInStatusBean> callback) {
         retrofit.create(ApiService.class).getCheckInStatus(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
  
     /* 领取CheckIn奖励 */
@@ -142,19 +142,19 @@ public final class ApiClient {
         // Body: {"check_in_seq":seq}.
         JSONObject param = new JSONObject();
         try {
-            param.put("check_in_seq", (seq));
+            param.put("check_in_seq", seq);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).claimCheckInReward(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取猪的状态 */
     public void getPigStatus(Callback<PigStatusBean> callback) {
         retrofit.create(ApiService.class).getPigStatus(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class ApiClient {
      */
     public void getConfig(Callback<ConfigBean> callback) {
         retrofit.create(ApiService.class).getConfig()
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 领取宝箱 */
@@ -170,20 +170,20 @@ public final class ApiClient {
         // Body: {"box_type":propType,"box_value":propValue}. propValue stays a long in the JSON.
         JSONObject param = new JSONObject();
         try {
-            param.put("box_type", (propType));
+            param.put("box_type", propType);
             param.put("box_value",propValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).claimPropReward(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取邀请的信息 */
     public void getInvite(Callback<InviteBean> callback) {
         retrofit.create(ApiService.class).getInvite(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 接受邀请，inviteCode：邀请码 */
@@ -191,30 +191,30 @@ public final class ApiClient {
         // Body: {"from_invite_code":inviteCode}. A null code makes JSONObject.put drop the key.
         JSONObject param = new JSONObject();
         try {
-            param.put("from_invite_code", (inviteCode));
+            param.put("from_invite_code", inviteCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).claimInviteReward(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 领取翻倍奖励 */
-    public void doubleReward(int reward, int type, int period, Callback<RewardDoubleBean> callback) {
-         // The event name is a fixed string, and period is sent as reward_event_id.
+    public void doubleReward(int rewardType, int rewardValue, int eventId, Callback<RewardDoubleBean> callback) {
+         // The event name is a fixed string.
          JSONObject param = new JSONObject();
         try {
-             param.put("reward_type", (reward));
-            param.put("reward_value", (type));
+             param.put("reward_type", rewardType);
+            param.put("reward_value", rewardValue);
             param.put("reward_event_name", "升级");
-            param.put("reward_event_id",period);
+            param.put("reward_event_id",eventId);
          } catch (JSONException e) {
             e.printStackTrace();
          }
         final RequestBody body = RequestBodies.create(param.toString());
          retrofit.create(ApiService.class).doubleReward(getToken(), body)
-                 .a(callback);
+                 .enqueue(callback);
      }
 
     /**
@@ -222,32 +222,32 @@ public final class ApiClient {
      */
     public void getUpgradeHighestPig( Callback<UpgradeHighestPigBean> callback) {
         retrofit.create(ApiService.class).getUpgradeHighestPig()
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取 Work 列表 */
      public void getWorkInfoList(Callback<WorkInfoListBean> callback) {
         retrofit.create(ApiService.class).listWorks(getToken())
-                 .a(callback);
+                 .enqueue(callback);
      }
 
     /* 获取单个 Work */
     public void getWork(int workId, Callback<WorkBean> callback) {
         // workId goes to the service together with the token. There is no body.
         retrofit.create(ApiService.class).getWork(getToken(),workId)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 领取任务奖励 */
     public void claimWorkReward(int workId, Callback<WorkRewardBean> callback) {
         retrofit.create(ApiService.class).claimWorkReward(getToken(),workId)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 获取提现历史 */
     public void getWithdrawHistory(Callback<WithdrawHistoryBean> callback) {
         retrofit.create(ApiService.class).getWithdrawHistory(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 提交提现 */
@@ -255,19 +255,19 @@ public final class ApiClient {
         // Body: {"cash_num":cashNum}.
         JSONObject param = new JSONObject();
         try {
-            param.put("cash_num", (cashNum));
+            param.put("cash_num", cashNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).withdraw(getToken(),body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 钱包获取 */
     public void getWallet(Callback<WalletBean> callback) {
         retrofit.create(ApiService.class).getWallet(getToken())
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 汇报任务信息 */
@@ -276,24 +276,24 @@ public final class ApiClient {
         // calls.
         JSONObject param = new JSONObject();
         try {
-            param.put("add_times", (1));
+            param.put("add_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).reportTaskProcess(getToken(),taskId, body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 得到任务列表 */
     public void getTaskList(Callback<TaskListBean> callback) {
-        retrofit.create(ApiService.class).getTaskList(getToken()).a(callback);
+        retrofit.create(ApiService.class).getTaskList(getToken()).enqueue(callback);
     }
 
     /* 领取任务奖励 */
     public void claimTaskReward(int taskId, Callback<TaskRewardBean> callback) {
         retrofit.create(ApiService.class).claimTaskReward(getToken(),taskId)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 花金币买猪 */
@@ -301,28 +301,28 @@ public final class ApiClient {
         // Body: {"pig_level":pigLevel}.
         JSONObject param = new JSONObject();
         try {
-            param.put("pig_level", (pigLevel));
+            param.put("pig_level", pigLevel);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).buyPigByCoin(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 得到轮盘状态 */
     public void getLotteryInfo(Callback<LotteryInfoBean> callback) {
-        retrofit.create(ApiService.class).getLotteryInfo(getToken()).a(callback);
+        retrofit.create(ApiService.class).getLotteryInfo(getToken()).enqueue(callback);
     }
 
     /* 得到轮盘结果 */
     public void getLotteryResult(Callback<LotteryResultBean> callback) {
-        retrofit.create(ApiService.class).drawLottery(getToken()).a(callback);
+        retrofit.create(ApiService.class).drawLottery(getToken()).enqueue(callback);
     }
 
     /* 得到钱包历史 */
     public void getWalletHistory(int backIndex, Callback<WalletHistoryBean> callback) {
-        retrofit.create(ApiService.class).getWalletHistory(getToken(), backIndex).a(callback);
+        retrofit.create(ApiService.class).getWalletHistory(getToken(), backIndex).enqueue(callback);
     }
 
     /* 汇报猪猪的客户端数据 */
@@ -330,7 +330,7 @@ public final class ApiClient {
         // pigInfo becomes the body unchanged. Nothing here checks or wraps it.
         final RequestBody body = RequestBodies.create(pigInfo);
         retrofit.create(ApiService.class).reportPigStatus(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 
     /* 加速猪猪的生产 */
@@ -340,13 +340,13 @@ public final class ApiClient {
         // is made.
         JSONObject param = new JSONObject();
         try {
-            param.put("accelerate_type", (accelerateType));
-            param.put("accelerate_value", (PigConfigManager.getInstance().getAccelerateCost(accelerateType)));
+            param.put("accelerate_type", accelerateType);
+            param.put("accelerate_value", PigConfigManager.getInstance().getAccelerateCost(accelerateType));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         final RequestBody body = RequestBodies.create(param.toString());
         retrofit.create(ApiService.class).acceleratePig(getToken(), body)
-                .a(callback);
+                .enqueue(callback);
     }
 }
