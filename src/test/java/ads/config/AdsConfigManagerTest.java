@@ -17,8 +17,6 @@ import app.util.ConfigReader;
 import app.util2.IoUtils;
 import app.util2.MapUtils;
 
-import d.a.e.a.o.SdkConfigReader;
-
 import lib.host.app.base.HsApplication;
 
 import org.junit.Test;

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.google.gson.JsonObject;
 
 import app.ads.core.AdapterRegistry;
-import d.a.e.a.o.SdkConfigReader;
+import ads.config.SdkConfigReader;
 import app.util2.AppContext;
 import app.util2.HandlerHub;
 import app.util2.Logger;

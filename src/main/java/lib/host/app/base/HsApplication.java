@@ -5,6 +5,7 @@ import android.app.Application;
 import com.crazystone.red.coin.cn.R;
 
 import ads.config.AdsConfigManager;
+import ads.config.SdkConfigReader;
 import app.ads.core.report.TridentLogManager;
 import app.alert.AlertManager;
 import app.push.PushTokenManager;
@@ -12,7 +13,6 @@ import app.session2.SessionTracker;
 import app.util.ConfigReader;
 import app.util2.AppContext;
 import app.zenvitix.RtotManager;
-import d.a.e.a.o.SdkConfigReader;
 import lib.init.SdkInitializer;
 
 /**

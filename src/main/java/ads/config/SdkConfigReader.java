@@ -1,6 +1,5 @@
-package d.a.e.a.o;
+package ads.config;
 
-import ads.config.TridentEventListener;
 import app.ads.core.report.BuildInfo;
 import app.util2.MapUtils;
 
