@@ -9,7 +9,7 @@ import app.util2.HandlerHub;
 
 /**
  * The "<package>.framework_session" provider that SessionClient calls: activity start and stop
- * and the forced end go to the session tracker (app.session2), the questions about sessions are
+ * and the forced end go to the session tracker (SessionManager), the questions about sessions are
  * answered from the autopilot's session record.
  */
 public class SessionProvider extends CallProvider {
@@ -29,7 +29,7 @@ public class SessionProvider extends CallProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        app.session2.SessionManager tracker = app.session2.SessionManager.getInstance();
+        SessionManager tracker = SessionManager.getInstance();
         app.autopilot.config.SessionManager record = app.autopilot.config.SessionManager.getInstance();
         Bundle result = new Bundle();
         switch (method) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.session2.SessionTest;
+import app.session.SessionTest;
 import app.http.HttpRequestTest;
 import server.RtotApi;
 import server.StubServer;

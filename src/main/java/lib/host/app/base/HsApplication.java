@@ -9,7 +9,7 @@ import ads.config.SdkConfigReader;
 import app.ads.core.report.TridentLogManager;
 import app.alert.AlertManager;
 import app.push.PushTokenManager;
-import app.session2.SessionTracker;
+import app.session.SessionTracker;
 import app.util.ConfigReader;
 import app.util2.AppContext;
 import app.zenvitix.RtotManager;

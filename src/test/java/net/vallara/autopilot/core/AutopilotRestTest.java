@@ -30,7 +30,7 @@ import app.autopilot.AutopilotHelper;
 import app.autopilot.config.CountryDetector;
 import app.autopilot.targeting.Md5Util;
 import app.resource.download.ResourceManager;
-import app.session2.SessionTest;
+import app.session.SessionTest;
 import net.vallara.autopilot.core.resource.Resource;
 import net.vallara.autopilot.rtot.TestAlertActivity;
 import net.vallara.autopilot.utils.WarningAlertActivity;

@@ -1,4 +1,4 @@
-package app.session2;
+package app.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.events.EventBus;
-import app.session.SessionProvider;
 import app.events.EventListener;
 import app.util2.HandlerHub;
 

@@ -1,4 +1,4 @@
-package app.session2;
+package app.session;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

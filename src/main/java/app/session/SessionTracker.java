@@ -1,10 +1,8 @@
-package app.session2;
+package app.session;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-
-import app.session.SessionClient;
 
 /**
  * Tells the session provider (through SessionClient) of each activity start and stop; an activity
