@@ -13,7 +13,7 @@ public class NetworkUtils {
      * False rather than an exception when connectivity cannot be read.
      */
     public static boolean isNetworkAvailable() {
-        return isConnected(getActiveNetworkInfo2());
+        return isConnected(getActiveNetworkInfo());
     }
 
     public static boolean isConnected(NetworkInfo info) {
@@ -24,7 +24,7 @@ public class NetworkUtils {
      * Returns null on any failure, such as a null context or service. isConnected treats null as
      * offline.
      */
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         NetworkInfo info = null;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

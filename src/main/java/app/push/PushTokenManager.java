@@ -51,7 +51,7 @@ public class PushTokenManager {
      * Reads the app key and secret from config and initialises the push SDK before registering.
      * The register callbacks arrive asynchronously.
      */
-    public void register2(Context context) {
+    public void register(Context context) {
         String key = ConfigReader.getString("libCommons", "Analytics", "UMAppKey");
         String secret = ConfigReader.getString("libCommons", "Analytics", "UMSecret");
         UMConfigure.init(context, key, DeviceInfo.getChannel(context), UMConfigure.DEVICE_TYPE_PHONE, secret);

@@ -27,7 +27,7 @@ public class SessionClient {
         return Uri.parse("content://" + context.getPackageName() + ".framework_session/end");
     }
 
-    public static void onActivityStart2(final Activity activity) {
+    public static void onActivityStart(final Activity activity) {
         String startMessage = "--------- onActivityStart() start, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
         // The method string alone selects the operation on the provider side. No extras are sent
         // here.
@@ -35,7 +35,7 @@ public class SessionClient {
         String endMessage = "--------- onActivityStart() end, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
     }
 
-    public static void onActivityStop2(final Activity activity, boolean isBackPress) {
+    public static void onActivityStop(final Activity activity, boolean isBackPress) {
         String startMessage = "--------- onActivityStop() start, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
         Bundle arg = new Bundle();
         // The stop call tells the provider whether the activity is leaving because of a back

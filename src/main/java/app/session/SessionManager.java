@@ -38,7 +38,7 @@ public class SessionManager {
         sessionTimer = new SessionTimer();
     }
 
-    private void startSession2() {
+    private void startSession() {
         Logger.debug("CommonSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
         sessionStarted = true;
         sendSessionBroadcast("net.acb.diverse.session.SESSION_START");
@@ -46,7 +46,7 @@ public class SessionManager {
         Logger.debug("CommonSessionMgr", "startSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
-    public void onActivityStart3(final Activity activity) {
+    public void onActivityStart(final Activity activity) {
         HandlerHub.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class SessionManager {
                             + SystemClock.elapsedRealtime() + ", thread id = " + Thread.currentThread().getId());
                     // back before the end timer fired: the session goes on
                     if (!sessionStarted) {
-                        startSession2();
+                        startSession();
                     }
                 }
 
@@ -80,7 +80,7 @@ public class SessionManager {
         });
     }
 
-    public void onActivityStop3(final Activity activity, final boolean isBackPressed) {
+    public void onActivityStop(final Activity activity, final boolean isBackPressed) {
         HandlerHub.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class SessionManager {
                     //if counter is 0, means Activity is from visible to invisible
                     homeKeyReceiver.unregister();
                     if (homeKeyReceiver.isHomeKeyPressed() || isBackPressed) {
-                        endSession2();
+                        endSession();
                     } else {
                         try {
                             sessionTimer.stop();
@@ -105,7 +105,7 @@ public class SessionManager {
                                 @Override
                                 public void run() {
                                     Logger.debug("CommonSessionMgr", "Trigger Session_end from timer");
-                                    forceEndSession2();
+                                    forceEndSession();
                                 }
                             }, HandlerHub.getInstance().getWorkerHandler(), 10000);
                         } catch (Exception e) {
@@ -144,13 +144,13 @@ public class SessionManager {
         }
     }
 
-    public void forceEndSession2() {
+    public void forceEndSession() {
         Logger.debug("CommonSessionMgr", "forceEndSession()");
         activityCounter = 0;
-        endSession2();
+        endSession();
     }
 
-    private void endSession2() {
+    private void endSession() {
         Logger.debug("CommonSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
 
         sessionStarted = false;

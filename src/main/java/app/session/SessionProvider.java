@@ -34,13 +34,13 @@ public class SessionProvider extends CallProvider {
         Bundle result = new Bundle();
         switch (method) {
             case "METHOD_ON_ACTIVITY_START":
-                tracker.onActivityStart3(null);
+                tracker.onActivityStart(null);
                 break;
             case "METHOD_ON_ACTIVITY_STOP":
-                tracker.onActivityStop3(null, extras != null && extras.getBoolean("EXTRA_IS_BACK_PRESSED"));
+                tracker.onActivityStop(null, extras != null && extras.getBoolean("EXTRA_IS_BACK_PRESSED"));
                 break;
             case "METHOD_FORCE_END_SESSION":
-                HandlerHub.getInstance().getWorkerHandler().post(tracker::forceEndSession2);
+                HandlerHub.getInstance().getWorkerHandler().post(tracker::forceEndSession);
                 break;
             case "METHOD_IS_SESSION_START":
                 result.putBoolean("EXTRA_IS_SESSION_START", record.isSessionActive());

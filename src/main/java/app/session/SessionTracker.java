@@ -16,7 +16,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        SessionClient.onActivityStart2(activity);
+        SessionClient.onActivityStart(activity);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        SessionClient.onActivityStop2(activity, activity.isFinishing());
+        SessionClient.onActivityStop(activity, activity.isFinishing());
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class HsApplication extends Application {
         adsConfigManager = startAdsConfig();
         SdkInitializer.init(this);
         TridentLogManager.getInstance();
-        PushTokenManager.getInstance().register2(this);
+        PushTokenManager.getInstance().register(this);
         RtotManager.getInstance();
         AlertManager.getInstance().register();
     }
