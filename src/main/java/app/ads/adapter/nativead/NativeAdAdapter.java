@@ -1,10 +1,10 @@
 package app.ads.adapter.nativead;
 
-import app.ads.core.AppLog;
+import app.ads.core.NativeAd;
 import app.ads.core.BaseAdAdapter;
 
 /**
- * getAdObject is overridden with AppLog as its return type, so the base type must declare AppLog
+ * getAdObject is overridden with NativeAd as its return type, so the base type must declare NativeAd
  * or a supertype of it.
  */
 public class NativeAdAdapter extends BaseAdAdapter {
@@ -14,7 +14,7 @@ public class NativeAdAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public AppLog getAdObject() {
+    public NativeAd getAdObject() {
         throw null;
     }
 

@@ -3,5 +3,5 @@ package app.ads.core;
 /**
  * Stand-in for the ad SDK's type of a native ad (the ad SDK can't be had here).
  */
-public class AppLog {
+public class NativeAd {
 }
