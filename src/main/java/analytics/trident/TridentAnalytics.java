@@ -55,9 +55,9 @@ public class TridentAnalytics {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // Start and stop go through callWithRetry with TridentProvider.b, while the other
-                // calls in this class use callAsync with TridentProvider.a.
-                ContentCaller.callWithRetry(application, TridentProvider.b(application), "CALL_ON_ACTIVITY_START", null, null);
+                // Start and stop go through callWithRetry with the activity address, while the
+                // other calls in this class use callAsync with the log address.
+                ContentCaller.callWithRetry(application, TridentProvider.getActivityUri(application), "CALL_ON_ACTIVITY_START", null, null);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class TridentAnalytics {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                ContentCaller.callWithRetry(application, TridentProvider.b(application), "CALL_ON_ACTIVITY_STOP", null, null);
+                ContentCaller.callWithRetry(application, TridentProvider.getActivityUri(application), "CALL_ON_ACTIVITY_STOP", null, null);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class TridentAnalytics {
      * @param grant True if user is granted; False if user is NOT granted
      */
     public static void setGdprState(boolean grant) {
-        // These static setters use the context held by AppHolder, so a call made before init has
+        // These static setters use the context held by AppContext, so a call made before init has
         // stored an application is dropped without any notice.
         Context context = AppContext.getContext();
         if (context == null) {
@@ -98,7 +98,7 @@ public class TridentAnalytics {
 
         Bundle inputData = new Bundle();
         inputData.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", grant);
-        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_SET_GDPR", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.getLogUri(context), "CALL_SET_GDPR", null, inputData);
     }
 
     public static void setCustomerUserId(String userId) {
@@ -109,7 +109,7 @@ public class TridentAnalytics {
 
         Bundle inputData = new Bundle();
         inputData.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", userId);
-        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.getLogUri(context), "CALL_SET_CUSTOMER_USERID", null, inputData);
     }
 
     /**
@@ -131,7 +131,7 @@ public class TridentAnalytics {
             inputData.putString("EXTRA_KEY_EVENT_META", eventMeta.toString());
         }
 
-        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.getLogUri(context), "CALL_LOG_EVENT", null, inputData);
     }
 
     public void logAdChance(String adType, String chanceName, JsonObject extra, JsonObject eventMeta) {
@@ -185,6 +185,6 @@ public class TridentAnalytics {
         }
         inputData.putString("EXTRA_KEY_EXTRA_JSON", extraJson.toString());
 
-        ContentCaller.callAsync(context, TridentProvider.a(context), "CALL_LOG_EVENT", null, inputData);
+        ContentCaller.callAsync(context, TridentProvider.getLogUri(context), "CALL_LOG_EVENT", null, inputData);
     }
 }

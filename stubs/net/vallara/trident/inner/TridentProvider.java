@@ -17,11 +17,11 @@ public class TridentProvider extends CallProvider {
 
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
 
-    public static Uri a(Context context) {
+    public static Uri getLogUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".trident/log");
     }
 
-    public static Uri b(Context context) {
+    public static Uri getActivityUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".trident/activity");
     }
 
