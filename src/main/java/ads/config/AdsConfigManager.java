@@ -80,7 +80,7 @@ public class AdsConfigManager {
 
     private String sdkVersion;
 
-    private RemoteFileInfo configStore;
+    private RemoteFileInfo remoteFileInfo;
     /**
      * The constructor always replaces this with its configUrl argument.
      */
@@ -162,7 +162,7 @@ public class AdsConfigManager {
 
         // The cache is loaded before the first tick is queued. scheduleRefresh(true) posts that
         // tick with no delay.
-        this.configStore = RemoteFileInfo.load(context, this.prefsName);
+        this.remoteFileInfo = RemoteFileInfo.load(context, this.prefsName);
         loadCachedConfig();
         scheduleRefresh(true);
     }
@@ -350,11 +350,11 @@ public class AdsConfigManager {
         this.remoteRequest = new SignedRequest(this.configUrl, HttpConstants.HttpMethod.GET, this.buildFetchParams());
         Map<String, String> headers = new HashMap<>();
         // Validators from the last saved response let the server reply 304.
-        if (!TextUtils.isEmpty(this.configStore.lastModified)) {
-            headers.put("If-Modified-Since", this.configStore.lastModified);
+        if (!TextUtils.isEmpty(this.remoteFileInfo.lastModified)) {
+            headers.put("If-Modified-Since", this.remoteFileInfo.lastModified);
         }
-        if (!TextUtils.isEmpty(this.configStore.eTag)) {
-            headers.put("If-None-Match", this.configStore.eTag);
+        if (!TextUtils.isEmpty(this.remoteFileInfo.eTag)) {
+            headers.put("If-None-Match", this.remoteFileInfo.eTag);
         }
         if (!headers.isEmpty()) {
             this.remoteRequest.setHeaders(headers);
@@ -433,11 +433,11 @@ public class AdsConfigManager {
                                         for (Map.Entry<String, String> entry : responseHeaders.entrySet()) {
                                             String name = entry.getKey();
                                             if ("Last-Modified".equalsIgnoreCase(name))
-                                                AdsConfigManager.this.configStore.lastModified = entry.getValue();
+                                                AdsConfigManager.this.remoteFileInfo.lastModified = entry.getValue();
                                             if ("ETag".equalsIgnoreCase(name))
-                                                AdsConfigManager.this.configStore.eTag = entry.getValue();
+                                                AdsConfigManager.this.remoteFileInfo.eTag = entry.getValue();
                                         }
-                                        AdsConfigManager.this.configStore.save(AdsConfigManager.this.context, AdsConfigManager.this.prefsName);
+                                        AdsConfigManager.this.remoteFileInfo.save(AdsConfigManager.this.context, AdsConfigManager.this.prefsName);
                                     }
 
                                     tmpFile.renameTo(cacheFile);
@@ -615,7 +615,7 @@ public class AdsConfigManager {
      * returns.
      */
     private void loadCachedConfig() {
-        Map<String, ?> configMap = ConfigStore.loadConfig(context, prefsName, configId, sdkVersion, configStore);
+        Map<String, ?> configMap = ConfigStore.loadConfig(context, prefsName, configId, sdkVersion, remoteFileInfo);
         HandlerHub.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
