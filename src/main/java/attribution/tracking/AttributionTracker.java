@@ -254,9 +254,9 @@ public class AttributionTracker {
             return;
         }
 
-        String appsFlyerId = ConfigReader.getString("libCommons", "Analytics",  "FlyerKey");
+        String devKey = ConfigReader.getString("libCommons", "Analytics",  "FlyerKey");
 
-        if (!TextUtils.isEmpty(appsFlyerId)) {
+        if (!TextUtils.isEmpty(devKey)) {
             String appsFlyerFCMSenderId;
             // Tracking is held until a customer user ID is set. setCustomerIdAndTrack in the user
             // ID listener below releases it.
@@ -268,10 +268,10 @@ public class AttributionTracker {
 
             PrefsStore prefsStore = PrefsStore.getInstance("Appsflyer_SharedPreference");
             String lastAppFlyerId = prefsStore.getString("LIBAPPFRAMEWORKAPPFLYERID", "");
-            String appsFlyerId2 = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getContext());
+            String appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getContext());
             // The UID is written only when it differs from the stored one, which keeps
             // getAppsFlyerId's source current.
-            if (!TextUtils.equals(lastAppFlyerId, appsFlyerId2)) {
+            if (!TextUtils.equals(lastAppFlyerId, appsFlyerId)) {
                 prefsStore.putString("LIBAPPFRAMEWORKAPPFLYERID", AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getContext()));
             }
 
@@ -308,7 +308,7 @@ public class AttributionTracker {
                 public void onAttributionFailure(String errorMessage) {
                 }
             });
-            AppsFlyerLib.getInstance().startTracking((Application) AppContext.getContext(), appsFlyerId);
+            AppsFlyerLib.getInstance().startTracking((Application) AppContext.getContext(), devKey);
             AppContext.registerUserIdListener(new AppContext.UserIdListener() {
                 @Override
                 public void onUserId(String userId) {
