@@ -158,23 +158,13 @@ public class AttributionManager {
         public enum AcquisitionType {
             UNKNOWN,
             ORGANIC,
-            NON_ORGANIC;
-
-            AcquisitionType() {
-            }
-
-            public String toString() {
-                return super.toString();
-            }
+            NON_ORGANIC
         }
 
         public enum Gender {
             UNKNOWN,
             MALE,
             FEMALE;
-
-            Gender() {
-            }
 
             /**
              * UNKNOWN prints as an empty string so it adds no text when concatenated.
