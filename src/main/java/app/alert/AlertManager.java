@@ -26,8 +26,6 @@ public class AlertManager {
     public final EventListener listener = new EventListener() {
         @Override
         public void onEvent(String name, Event event) {
-            RtotManager.getInstance();
-
             JSONObject content = RtotManager.getTaskContent("RtotTestAlert");
             AlertManager.getInstance().show(content, "RtotTestAlert");
         }

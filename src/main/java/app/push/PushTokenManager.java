@@ -60,7 +60,6 @@ public class PushTokenManager {
 
             @Override
             public void onSuccess(String deviceToken) {
-                String successMessage = "注册成功：deviceToken：-------->  " + deviceToken;
                 // Tokens saved from this callback carry a "umeng:" prefix, so "abc" is stored as
                 // "umeng:abc".
                 String token = "umeng:" + deviceToken;
@@ -75,7 +74,6 @@ public class PushTokenManager {
                 // Code and detail are packed as "s:<code>,s1:<detail>". The same string goes to
                 // the analytics event and to the failure dispatch.
                 String err = "s:"+errorCode+",s1:"+errorDetail;
-                String failureMessage = "注册失败：-------->  " + err;
                 onRegisterFailed(err);
             }
         });
@@ -118,7 +116,6 @@ public class PushTokenManager {
         }
         final String packageName = AppContext.getContext().getPackageName();
         final String url = ConfigReader.getString("Servers", "PushToken");
-        final String finalOldToken = oldToken;
         // The request runs on a new plain thread. The sent token and version are stored only after
         // a successful request, so a failed upload is tried again on the next call.
         new Thread() {
@@ -142,11 +139,10 @@ public class PushTokenManager {
                 urlBuffer.append(Build.VERSION.RELEASE);
                 // Old_Token is added only when an earlier token was uploaded and differs from the
                 // current one, compared ignoring case.
-                if (!TextUtils.isEmpty(finalOldToken) && !finalOldToken.equalsIgnoreCase(token)) {
+                if (!TextUtils.isEmpty(oldToken) && !oldToken.equalsIgnoreCase(token)) {
                     urlBuffer.append("&Old_Token=");
-                    urlBuffer.append(finalOldToken);
+                    urlBuffer.append(oldToken);
                 }
-                String sendMessage = "send to server end, url is " + urlBuffer.toString();
 
                 HttpTask task = new HttpTask(urlBuffer.toString(), HttpConstants.HttpMethod.GET);
                 task.execute();
@@ -154,8 +150,6 @@ public class PushTokenManager {
                 if (task.isSuccess()) {
                     pref.putString("hs.app.umeng.push.device_token_server", token);
                     pref.putString("hs.app.umeng.push.device_token_server_version", version);
-                } else {
-                    String failureMessage = "update to server failed, error =" + task.getErrorMessage();
                 }
             }
         }.start();

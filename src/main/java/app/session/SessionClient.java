@@ -28,21 +28,17 @@ public class SessionClient {
     }
 
     public static void onActivityStart(final Activity activity) {
-        String startMessage = "--------- onActivityStart() start, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
         // The method string alone selects the operation on the provider side. No extras are sent
         // here.
         ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_ON_ACTIVITY_START", null, null);
-        String endMessage = "--------- onActivityStart() end, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
     }
 
     public static void onActivityStop(final Activity activity, boolean isBackPress) {
-        String startMessage = "--------- onActivityStop() start, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
         Bundle arg = new Bundle();
         // The stop call tells the provider whether the activity is leaving because of a back
         // press, under the key "EXTRA_IS_BACK_PRESSED".
         arg.putBoolean("EXTRA_IS_BACK_PRESSED", isBackPress);
         ContentCaller.call(getSessionUri(AppContext.getContext()), "METHOD_ON_ACTIVITY_STOP", null, arg);
-        String endMessage = "--------- onActivityStop() end, activity = " + activity + ", thread id = " + java.lang.Thread.currentThread().getId();
     }
 
     public static void forceEndSession() {

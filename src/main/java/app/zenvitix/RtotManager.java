@@ -17,7 +17,6 @@ import app.util2.Event;
 import ad.placement.NetworkUtils;
 
 import app.util.ConfigReader;
-import app.util2.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -50,10 +49,6 @@ public class RtotManager {
                     int userPercentage = ConfigReader.getUserPercentage();
                     int percentageForRequest = ConfigReader.getInt(0, new String[]{"libRtot", "RequestPercentage"});
                     List<String> taskList = ConfigReader.getList("libRtot", "Tasks");
-                    if (Logger.isDebuggable()) {
-                        String percentageMessage = "Rtot percentage " + userPercentage + " < " + percentageForRequest + " ?";
-                        String tasksMessage = "Rtot config tasks " + taskList.size();
-                    }
                     // A fetch happens only when the user's percentage is below RequestPercentage
                     // and at least one task is configured. With RequestPercentage 20, a user at 19
                     // fetches and a user at 20 does not. Any exception here, including from
@@ -89,7 +84,6 @@ public class RtotManager {
     }
 
     public final void clearTasks() {
-        Logger.isDebuggable();
         tasks.clear();
     }
 
@@ -132,9 +126,6 @@ public class RtotManager {
         }
 
         JSONObject params = buildFetchParams();
-        if (Logger.isDebuggable()) {
-            String requestMessage = ENDPOINT_URL + "get?" + params;
-        }
 
         // Without network the method returns before clearing, so tasks from an earlier fetch stay
         // readable.
@@ -149,9 +140,6 @@ public class RtotManager {
         pendingRequest.setCallback(new HttpTask.HttpCallback() {
             @Override
             public void onSuccess(HttpTask task) {
-                if (Logger.isDebuggable()) {
-                    String responseMessage = "get response: " + task.getResponseJson();
-                }
                 if (checkResponse(task)) {
                     JSONArray taskArray = task.getResponseJson().optJSONArray("data");
                     if (taskArray != null) {
@@ -167,8 +155,7 @@ public class RtotManager {
                                 if (!TextUtils.isEmpty(taskName) && !TextUtils.isEmpty(testId) && content != null) {
                                     String contentId = content.optString("content_id");
                                     if (!TextUtils.isEmpty(contentId)) {
-                                        RtotTask task1 = new RtotTask(taskName, testId, contentId, content);
-                                        tasks.put(taskName, task1);
+                                        tasks.put(taskName, new RtotTask(taskName, testId, contentId, content));
                                     }
                                 }
                             }
@@ -183,9 +170,6 @@ public class RtotManager {
             @Override
             public void onFailure(HttpTask task, ErrorInfo errorInfo) {
                 EventBus.post("rtot_get_task_content_finished");
-                if (Logger.isDebuggable()) {
-                    String failureMessage = "get failed: " + errorInfo;
-                }
             }
         });
         pendingRequest.start();
@@ -210,10 +194,6 @@ public class RtotManager {
             params.put("action", action);
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-
-        if (Logger.isDebuggable()) {
-            String requestMessage = ENDPOINT_URL + "event?" + params;
         }
 
         final HttpRequest request = new HttpRequest(ENDPOINT_URL + "event", HttpConstants.HttpMethod.GET, params);

@@ -279,7 +279,6 @@ public class AttributionTracker {
             // a receiver.
             AppsFlyerLib.getInstance().registerConversionListener(AppContext.getContext(), new AppsFlyerConversionListener() {
                 public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
-                    String loadedMapStr = "onInstallConversionDataLoaded" + conversionData.toString();
                     String savedMapStr = PrefsStore.getInstance("Appsflyer_SharedPreference").getString("libAppFramework_AppsFlyerPublisher", null);
                     // A payload identical to the one already saved is a repeat delivery, so
                     // recording, refresh and broadcast are skipped.
@@ -302,7 +301,6 @@ public class AttributionTracker {
                 }
 
                 public void onAppOpenAttribution(Map<String, String> attributionData) {
-                    String map = attributionData.toString();
                 }
 
                 public void onAttributionFailure(String errorMessage) {
@@ -404,10 +402,6 @@ public class AttributionTracker {
             String clickTime = conversionData.get("click_time");
             String installTime = conversionData.get("install_time");
 
-            String logStr = "ClickTime: " + clickTime;
-
-            logStr = "InstallTime: " + installTime;
-
             if (TextUtils.isEmpty(clickTime) || TextUtils.isEmpty(installTime)) {
                 return;
             }
@@ -417,9 +411,6 @@ public class AttributionTracker {
                 PackageInfo packageInfo = AppContext.getContext().getPackageManager()
                         .getPackageInfo(AppContext.getContext().getPackageName(), 0);
                 appFirstInstallTime = TimeUtils.convertTimestamp(packageInfo.firstInstallTime);
-
-                logStr = "FirstInstallTime: " + simpleDateFormat.format(appFirstInstallTime);
-
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 return;
@@ -428,14 +419,7 @@ public class AttributionTracker {
             // With a ParsePosition, parse returns null on failure instead of throwing. The text
             // must start with "yyyy-MM-dd HH:mm:ss", and anything after that is ignored.
             Date clickDate = simpleDateFormat.parse(clickTime, new ParsePosition(0));
-            if (clickDate == null) {
-                logStr = "ClickTimeNoResolved: " + clickTime;
-            }
-
             Date installDate = simpleDateFormat.parse(installTime, new ParsePosition(0));
-            if (installDate == null) {
-                logStr = "InstallTimeNoResolved: " + installTime;
-            }
 
             if ((clickDate == null) || (installDate == null)) {
                 return;
@@ -446,23 +430,11 @@ public class AttributionTracker {
             long clicktoDownloadSec = (appFirstInstallTime - clickDate.getTime()) / 1000;
 
             String bucket = findBucket(clicktoInstallSec, clickToInstallBuckets);
-            if (TextUtils.isEmpty(bucket)) {
-                logStr = "ClickToInstallTime - empty: " + clicktoInstallSec;
-            } else {
-                logStr = "ClickToInstallTime: " + bucket;
-            }
-
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("clicktoinstall", bucket);
             EventReporter.logLibraryEvent("lib_1", eventParams);
 
             bucket = findBucket(clicktoDownloadSec, clickToDownloadBuckets);
-            if (TextUtils.isEmpty(bucket)) {
-                logStr = "ClickToDownloadTime - empty: " + clicktoDownloadSec;
-            } else {
-                logStr = "ClickToDownloadTime: " + bucket;
-            }
-
             eventParams = new HashMap<>();
             eventParams.put("clicktodownloadtime", bucket);
             EventReporter.logLibraryEvent("lib_1", eventParams);
@@ -521,7 +493,7 @@ public class AttributionTracker {
 
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
-                            sb.append((String) entry.getKey() + ":" + (String) entry.getValue() + ",");
+                            sb.append(entry.getKey() + ":" + entry.getValue() + ",");
                         }
 
                         int count = sb.length();
@@ -593,7 +565,6 @@ public class AttributionTracker {
             // The saved JSON is what parseAttributionData reads and what the listener's duplicate
             // check compares against.
             prefsStore.putString("libAppFramework_AppsFlyerPublisher", conversionDataJSON.toString());
-            String logStr = "Record message: " + conversionDataJSON.toString();
             Map<String, String> eventValues = new HashMap<>();
             String status = conversionData.get("af_status");
             if (!TextUtils.isEmpty(status)) {
