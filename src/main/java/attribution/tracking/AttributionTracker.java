@@ -53,10 +53,6 @@ public class AttributionTracker {
         return PrefsStore.getInstance("Appsflyer_SharedPreference").getString("LIBAPPFRAMEWORKAPPFLYERID", "");
     }
 
-    public static void processInstallData(AttributionTracker tracker, Map data) {
-        tracker.recordInstallEvents(data);
-    }
-
     /**
      * Matching ignores case. Null, empty or any other status gives UNKNOWN, not the ORGANIC
      * default of AttributionData.
@@ -287,7 +283,7 @@ public class AttributionTracker {
                     }
                     // Processing runs before the config refresh, so the refresh and the broadcast
                     // happen after the new conversion data is saved.
-                    AttributionTracker.processInstallData(getInstance(AppContext.getContext()), conversionData);
+                    getInstance(AppContext.getContext()).recordInstallEvents(conversionData);
                     try {
                         RequestConfig.refresh();
                         AttributionManager.sendResultBroadcast();
