@@ -141,15 +141,15 @@ public class TridentLogManager {
      */
     private synchronized void refreshSampling() {
         enabled = SdkConfigReader.getBoolean(true, "app", "trident", "totalEnabled");
-        float playNum = AcbAdsProvider.getSampleValue();
+        float sampleValue = AcbAdsProvider.getSampleValue();
         samplingRate = SdkConfigReader.getFloat(0.1f, "app", "trident", "requestSamplingRate");
         // This logs the configured rate before it is range-checked.
-        Logger.info("tridentsampling", "sampling   " + playNum + "  configSampling  " + samplingRate);
+        Logger.info("tridentsampling", "sampling   " + sampleValue + "  configSampling  " + samplingRate);
         if (samplingRate < 0 || samplingRate > 1) {
             samplingRate = 0.1f;
         }
 
-        sampled = playNum < samplingRate;
+        sampled = sampleValue < samplingRate;
     }
 
     /**
