@@ -25,15 +25,6 @@ public class FirebaseTraceManager {
     }
 
 
-    private static String setLastTraceId(String s) {
-        lastTraceId = s;
-        return s;
-    }
-
-    private static Map getTraces() {
-        return traces;
-    }
-
     /**
      * Removes the trace before stopping it, so ending the same id twice stops it once. Empty or
      * unknown ids do nothing.
@@ -50,7 +41,7 @@ public class FirebaseTraceManager {
         SafeRunner.runGuarded( new Runnable() {
             @Override
             public void run() {
-                Trace trace = (Trace) getTraces().remove(id);
+                Trace trace = traces.remove(id);
                 if(trace != null) {
                     if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         trace.putAttribute(key, value);
@@ -87,13 +78,13 @@ public class FirebaseTraceManager {
 
                 int idenInt = System.identityHashCode(myTrace);
 
-                getTraces().put(idenInt + "" , myTrace);
+                traces.put(idenInt + "" , myTrace);
 
                 myTrace.start();
 
                 Logger.debug("AcbFirebasePerformanceManager", "startTrace done " + name);
 
-                setLastTraceId(idenInt + "");
+                lastTraceId = idenInt + "";
             }
 
         }, "AcbFirebasePerformanceManager");
