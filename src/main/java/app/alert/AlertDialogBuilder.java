@@ -72,7 +72,6 @@ public class AlertDialogBuilder {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url)));
         } catch (Exception ex) {
-            ex.getLocalizedMessage();
         }
     }
 }
