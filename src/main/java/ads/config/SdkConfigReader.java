@@ -15,16 +15,16 @@ public class SdkConfigReader {
 
     private static volatile Map<String, ?> config;
 
-    private static final List<TridentEventListener> listeners = new CopyOnWriteArrayList<>();
+    private static final List<ConfigChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-    public static void addListener(TridentEventListener listener) {
+    public static void addListener(ConfigChangeListener listener) {
         listeners.add(listener);
     }
 
     /** Takes the ads config map after it has changed and tells the listeners. */
     public static void onConfigChanged(Map<String, ?> configMap) {
         config = configMap;
-        for (TridentEventListener listener : listeners) {
+        for (ConfigChangeListener listener : listeners) {
             listener.onConfigChanged();
         }
     }

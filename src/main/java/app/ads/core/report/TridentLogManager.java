@@ -11,7 +11,7 @@ import app.util2.AppContext;
 import app.util2.HandlerHub;
 import app.util2.Logger;
 import app.util2.SafeRunner;
-import ads.config.TridentEventListener;
+import ads.config.ConfigChangeListener;
 import analytics.trident.TridentAnalytics;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class TridentLogManager {
                 reporter = new TridentAnalytics(AppContext.getContext());
                 refreshSampling();
                 TridentAnalytics.init(AppContext.getApplication());
-                SdkConfigReader.addListener(new TridentEventListener() {
+                SdkConfigReader.addListener(new ConfigChangeListener() {
 
                 });
             }

@@ -3,7 +3,7 @@ package ads.config;
 /**
  * Told when the ads config changes; does nothing unless a listener overrides it.
  */
-public interface TridentEventListener {
+public interface ConfigChangeListener {
     default void onConfigChanged() {
     }
 }
