@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import app.ads.core.report.BuildInfo;
+import app.ads.core.report.ConfigTraceIds;
 import app.ads.core.report.FirebaseTraceManager;
 import app.ads.core.report.TridentLogManager;
 import app.http.HttpConstants;
@@ -362,16 +362,16 @@ public class AdsConfigManager {
 
         this.remoteRequest.setTimeout(HTTP_TIME);
         this.remoteRequest.setRetryCount(30000);
-        // The trace handle is stored in BuildInfo.appVersion, and the callbacks below end the
-        // trace through that field.
-        BuildInfo.appVersion = FirebaseTraceManager.startTraceById("ge_fetch_remote_config_async");
+        // The trace handle is stored in ConfigTraceIds.fetchConfigTrace, and the callbacks below
+        // end the trace through that field.
+        ConfigTraceIds.fetchConfigTrace = FirebaseTraceManager.startTraceById("ge_fetch_remote_config_async");
         this.remoteRequest.setFinishListener(new HttpRequest.ResultListener() {
 
             @Override
             public void onSuccess(HttpRequest request) {
 
                 if (request.isSuccessful()) {
-                    BuildInfo.regionCode = FirebaseTraceManager.startTraceById("ge_decode_config");
+                    ConfigTraceIds.decodeConfigTrace = FirebaseTraceManager.startTraceById("ge_decode_config");
                     Logger.info("GEConfig", "fetch remote config - succeeded: " + remoteRequest.getStatusCode());
                     // A 304 only stamps the sync time; the cache files and the map are left as
                     // they are. It returns before the shared timer restart at the end, so it
@@ -380,7 +380,7 @@ public class AdsConfigManager {
                         // not modify
                         AdsConfigManager.this.recordSyncTime();
                         restartRefreshTimer();
-                        FirebaseTraceManager.endTrace(BuildInfo.appVersion, "result", describeResponse(remoteRequest));
+                        FirebaseTraceManager.endTrace(ConfigTraceIds.fetchConfigTrace, "result", describeResponse(remoteRequest));
                         return;
                     }
                     // modified
@@ -471,10 +471,10 @@ public class AdsConfigManager {
                                 HandlerHub.getInstance().getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FirebaseTraceManager.endTraceById(BuildInfo.channelId);
+                                        FirebaseTraceManager.endTraceById(ConfigTraceIds.saveConfigTrace);
                                     }
                                 });
-                                FirebaseTraceManager.endTraceById(BuildInfo.regionCode);
+                                FirebaseTraceManager.endTraceById(ConfigTraceIds.decodeConfigTrace);
                                 // This replaces the map and notifies the listener.
                                 setConfigMap(remoteMap);
                             } else {
@@ -487,7 +487,7 @@ public class AdsConfigManager {
                 }
                 // Every non-304 success path, including parse and decode failures, ends the trace
                 // and restarts the timer here.
-                FirebaseTraceManager.endTrace(BuildInfo.appVersion, "result", describeResponse(remoteRequest));
+                FirebaseTraceManager.endTrace(ConfigTraceIds.fetchConfigTrace, "result", describeResponse(remoteRequest));
                 restartRefreshTimer();
             }
 
@@ -496,7 +496,7 @@ public class AdsConfigManager {
                 Logger.info("GEConfig", "fetch remote config error : " + error.getMessage());
 
                 restartRefreshTimer();
-                FirebaseTraceManager.endTrace(BuildInfo.appVersion, "result", describeResponse(remoteRequest));
+                FirebaseTraceManager.endTrace(ConfigTraceIds.fetchConfigTrace, "result", describeResponse(remoteRequest));
             }
 
         });
@@ -619,7 +619,7 @@ public class AdsConfigManager {
         HandlerHub.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                FirebaseTraceManager.endTraceById(BuildInfo.sdkVersion);
+                FirebaseTraceManager.endTraceById(ConfigTraceIds.loadConfigTrace);
             }
         });
         if (configMap == null) {

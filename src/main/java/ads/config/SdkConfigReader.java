@@ -1,6 +1,5 @@
 package ads.config;
 
-import app.ads.core.report.BuildInfo;
 import app.util2.MapUtils;
 
 import java.util.List;
@@ -39,8 +38,9 @@ public class SdkConfigReader {
         return value instanceof Number ? ((Number) value).floatValue() : fallback;
     }
 
+    /** The ad SDK is not in the app, so it has no version. */
     public static String getSdkVersion() {
-        return BuildInfo.sdkVersion == null ? "" : BuildInfo.sdkVersion;
+        return "";
     }
 
     /** No ad adapter is in the app, so none has a version. */
