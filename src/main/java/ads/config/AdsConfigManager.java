@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import app.ads.core.report.BuildInfo;
+import app.ads.core.report.ConfigTraceIds;
 import app.ads.core.report.FirebaseTraceManager;
 import app.ads.core.report.TridentLogManager;
 import app.http.HttpConstants;
@@ -80,7 +80,7 @@ public class AdsConfigManager {
 
     private String sdkVersion;
 
-    private RemoteFileInfo configStore;
+    private RemoteFileInfo remoteFileInfo;
     /**
      * The constructor always replaces this with its configUrl argument.
      */
@@ -162,7 +162,7 @@ public class AdsConfigManager {
 
         // The cache is loaded before the first tick is queued. scheduleRefresh(true) posts that
         // tick with no delay.
-        this.configStore = RemoteFileInfo.load(context, this.prefsName);
+        this.remoteFileInfo = RemoteFileInfo.load(context, this.prefsName);
         loadCachedConfig();
         scheduleRefresh(true);
     }
@@ -350,11 +350,11 @@ public class AdsConfigManager {
         this.remoteRequest = new SignedRequest(this.configUrl, HttpConstants.HttpMethod.GET, this.buildFetchParams());
         Map<String, String> headers = new HashMap<>();
         // Validators from the last saved response let the server reply 304.
-        if (!TextUtils.isEmpty(this.configStore.lastModified)) {
-            headers.put("If-Modified-Since", this.configStore.lastModified);
+        if (!TextUtils.isEmpty(this.remoteFileInfo.lastModified)) {
+            headers.put("If-Modified-Since", this.remoteFileInfo.lastModified);
         }
-        if (!TextUtils.isEmpty(this.configStore.eTag)) {
-            headers.put("If-None-Match", this.configStore.eTag);
+        if (!TextUtils.isEmpty(this.remoteFileInfo.eTag)) {
+            headers.put("If-None-Match", this.remoteFileInfo.eTag);
         }
         if (!headers.isEmpty()) {
             this.remoteRequest.setHeaders(headers);
@@ -362,16 +362,16 @@ public class AdsConfigManager {
 
         this.remoteRequest.setTimeout(HTTP_TIME);
         this.remoteRequest.setRetryCount(30000);
-        // The trace handle is stored in BuildInfo.appVersion, and the callbacks below end the
-        // trace through that field.
-        BuildInfo.appVersion = FirebaseTraceManager.startTraceById("ge_fetch_remote_config_async");
+        // The trace handle is stored in ConfigTraceIds.fetchConfigTrace, and the callbacks below
+        // end the trace through that field.
+        ConfigTraceIds.fetchConfigTrace = FirebaseTraceManager.startTraceById("ge_fetch_remote_config_async");
         this.remoteRequest.setFinishListener(new HttpRequest.ResultListener() {
 
             @Override
             public void onSuccess(HttpRequest request) {
 
                 if (request.isSuccessful()) {
-                    BuildInfo.regionCode = FirebaseTraceManager.startTraceById("ge_decode_config");
+                    ConfigTraceIds.decodeConfigTrace = FirebaseTraceManager.startTraceById("ge_decode_config");
                     Logger.info("GEConfig", "fetch remote config - succeeded: " + remoteRequest.getStatusCode());
                     // A 304 only stamps the sync time; the cache files and the map are left as
                     // they are. It returns before the shared timer restart at the end, so it
@@ -380,7 +380,7 @@ public class AdsConfigManager {
                         // not modify
                         AdsConfigManager.this.recordSyncTime();
                         restartRefreshTimer();
-                        FirebaseTraceManager.endTrace(BuildInfo.appVersion, "result", describeResponse(remoteRequest));
+                        FirebaseTraceManager.endTrace(ConfigTraceIds.fetchConfigTrace, "result", describeResponse(remoteRequest));
                         return;
                     }
                     // modified
@@ -433,11 +433,11 @@ public class AdsConfigManager {
                                         for (Map.Entry<String, String> entry : responseHeaders.entrySet()) {
                                             String name = entry.getKey();
                                             if ("Last-Modified".equalsIgnoreCase(name))
-                                                AdsConfigManager.this.configStore.lastModified = entry.getValue();
+                                                AdsConfigManager.this.remoteFileInfo.lastModified = entry.getValue();
                                             if ("ETag".equalsIgnoreCase(name))
-                                                AdsConfigManager.this.configStore.eTag = entry.getValue();
+                                                AdsConfigManager.this.remoteFileInfo.eTag = entry.getValue();
                                         }
-                                        AdsConfigManager.this.configStore.save(AdsConfigManager.this.context, AdsConfigManager.this.prefsName);
+                                        AdsConfigManager.this.remoteFileInfo.save(AdsConfigManager.this.context, AdsConfigManager.this.prefsName);
                                     }
 
                                     tmpFile.renameTo(cacheFile);
@@ -471,10 +471,10 @@ public class AdsConfigManager {
                                 HandlerHub.getInstance().getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FirebaseTraceManager.endTraceById(BuildInfo.channelId);
+                                        FirebaseTraceManager.endTraceById(ConfigTraceIds.saveConfigTrace);
                                     }
                                 });
-                                FirebaseTraceManager.endTraceById(BuildInfo.regionCode);
+                                FirebaseTraceManager.endTraceById(ConfigTraceIds.decodeConfigTrace);
                                 // This replaces the map and notifies the listener.
                                 setConfigMap(remoteMap);
                             } else {
@@ -487,7 +487,7 @@ public class AdsConfigManager {
                 }
                 // Every non-304 success path, including parse and decode failures, ends the trace
                 // and restarts the timer here.
-                FirebaseTraceManager.endTrace(BuildInfo.appVersion, "result", describeResponse(remoteRequest));
+                FirebaseTraceManager.endTrace(ConfigTraceIds.fetchConfigTrace, "result", describeResponse(remoteRequest));
                 restartRefreshTimer();
             }
 
@@ -496,7 +496,7 @@ public class AdsConfigManager {
                 Logger.info("GEConfig", "fetch remote config error : " + error.getMessage());
 
                 restartRefreshTimer();
-                FirebaseTraceManager.endTrace(BuildInfo.appVersion, "result", describeResponse(remoteRequest));
+                FirebaseTraceManager.endTrace(ConfigTraceIds.fetchConfigTrace, "result", describeResponse(remoteRequest));
             }
 
         });
@@ -615,11 +615,11 @@ public class AdsConfigManager {
      * returns.
      */
     private void loadCachedConfig() {
-        Map<String, ?> configMap = ConfigStore.loadConfig(context, prefsName, configId, sdkVersion, configStore);
+        Map<String, ?> configMap = ConfigStore.loadConfig(context, prefsName, configId, sdkVersion, remoteFileInfo);
         HandlerHub.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                FirebaseTraceManager.endTraceById(BuildInfo.sdkVersion);
+                FirebaseTraceManager.endTraceById(ConfigTraceIds.loadConfigTrace);
             }
         });
         if (configMap == null) {

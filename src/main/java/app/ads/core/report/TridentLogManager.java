@@ -6,12 +6,12 @@ import android.util.Pair;
 import com.google.gson.JsonObject;
 
 import app.ads.core.AdapterRegistry;
-import d.a.e.a.o.SdkConfigReader;
+import ads.config.SdkConfigReader;
 import app.util2.AppContext;
 import app.util2.HandlerHub;
 import app.util2.Logger;
 import app.util2.SafeRunner;
-import ads.config.TridentEventListener;
+import ads.config.ConfigChangeListener;
 import analytics.trident.TridentAnalytics;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class TridentLogManager {
                 reporter = new TridentAnalytics(AppContext.getContext());
                 refreshSampling();
                 TridentAnalytics.init(AppContext.getApplication());
-                SdkConfigReader.addListener(new TridentEventListener() {
+                SdkConfigReader.addListener(new ConfigChangeListener() {
 
                 });
             }
@@ -141,15 +141,15 @@ public class TridentLogManager {
      */
     private synchronized void refreshSampling() {
         enabled = SdkConfigReader.getBoolean(true, "app", "trident", "totalEnabled");
-        float playNum = AcbAdsProvider.getSampleValue();
+        float sampleValue = AcbAdsProvider.getSampleValue();
         samplingRate = SdkConfigReader.getFloat(0.1f, "app", "trident", "requestSamplingRate");
         // This logs the configured rate before it is range-checked.
-        Logger.info("tridentsampling", "sampling   " + playNum + "  configSampling  " + samplingRate);
+        Logger.info("tridentsampling", "sampling   " + sampleValue + "  configSampling  " + samplingRate);
         if (samplingRate < 0 || samplingRate > 1) {
             samplingRate = 0.1f;
         }
 
-        sampled = playNum < samplingRate;
+        sampled = sampleValue < samplingRate;
     }
 
     /**

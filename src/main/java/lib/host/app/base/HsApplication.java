@@ -5,14 +5,14 @@ import android.app.Application;
 import com.crazystone.red.coin.cn.R;
 
 import ads.config.AdsConfigManager;
+import ads.config.SdkConfigReader;
 import app.ads.core.report.TridentLogManager;
 import app.alert.AlertManager;
 import app.push.PushTokenManager;
-import app.session2.SessionTracker;
+import app.session.SessionTracker;
 import app.util.ConfigReader;
 import app.util2.AppContext;
 import app.zenvitix.RtotManager;
-import d.a.e.a.o.SdkConfigReader;
 import lib.init.SdkInitializer;
 
 /**
@@ -40,7 +40,7 @@ public abstract class HsApplication extends Application {
         adsConfigManager = startAdsConfig();
         SdkInitializer.init(this);
         TridentLogManager.getInstance();
-        PushTokenManager.getInstance().register2(this);
+        PushTokenManager.getInstance().register(this);
         RtotManager.getInstance();
         AlertManager.getInstance().register();
     }

@@ -1,7 +1,5 @@
-package d.a.e.a.o;
+package ads.config;
 
-import ads.config.TridentEventListener;
-import app.ads.core.report.BuildInfo;
 import app.util2.MapUtils;
 
 import java.util.List;
@@ -16,16 +14,16 @@ public class SdkConfigReader {
 
     private static volatile Map<String, ?> config;
 
-    private static final List<TridentEventListener> listeners = new CopyOnWriteArrayList<>();
+    private static final List<ConfigChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-    public static void addListener(TridentEventListener listener) {
+    public static void addListener(ConfigChangeListener listener) {
         listeners.add(listener);
     }
 
     /** Takes the ads config map after it has changed and tells the listeners. */
     public static void onConfigChanged(Map<String, ?> configMap) {
         config = configMap;
-        for (TridentEventListener listener : listeners) {
+        for (ConfigChangeListener listener : listeners) {
             listener.onConfigChanged();
         }
     }
@@ -40,8 +38,9 @@ public class SdkConfigReader {
         return value instanceof Number ? ((Number) value).floatValue() : fallback;
     }
 
+    /** The ad SDK is not in the app, so it has no version. */
     public static String getSdkVersion() {
-        return BuildInfo.sdkVersion == null ? "" : BuildInfo.sdkVersion;
+        return "";
     }
 
     /** No ad adapter is in the app, so none has a version. */

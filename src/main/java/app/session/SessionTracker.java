@@ -1,10 +1,8 @@
-package app.session2;
+package app.session;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-
-import app.session.SessionClient;
 
 /**
  * Tells the session provider (through SessionClient) of each activity start and stop; an activity
@@ -18,7 +16,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        SessionClient.onActivityStart2(activity);
+        SessionClient.onActivityStart(activity);
     }
 
     @Override
@@ -31,7 +29,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        SessionClient.onActivityStop2(activity, activity.isFinishing());
+        SessionClient.onActivityStop(activity, activity.isFinishing());
     }
 
     @Override
