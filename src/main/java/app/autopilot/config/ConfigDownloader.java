@@ -248,14 +248,14 @@ public class ConfigDownloader {
         UserProfile publisherData = AutoPilotPrefs.getPublisherInfo(context);
         DebugLog.log("PrefsUtils.hasInitialized():" + AutoPilotPrefs.isNewInitialUser(context) + " publisherData.isDefault():" + publisherData.isDefault() + " PrefsUtils.hasGotDataFromServerCount():" + AutoPilotPrefs.getConnectedToServerCount(context));
 
-        AutoPilotLogger.log("Autopilot-Fetch-Request", "Request - " + downloadUrl + "\n" + JsonUtils.encryptIfEnabled(json.toString()));
+        AutoPilotLogger.log("Autopilot-Fetch-Request", "Request - " + downloadUrl + "\n" + JsonUtils.prettyPrintIfDebug(json.toString()));
 
         // The request is kept in a field so the cancel message on the worker thread can reach it.
         request = new ConfigFetchTask(context, downloadUrl, HttpConstants.HttpMethod.POST, json);
         request.setCallback(new ConfigFetchTask.ResponseCallback() {
             @Override
             public void onSuccess(JsonObject body) {
-                AutoPilotLogger.log("Autopilot-Fetch-Response", "Success\n" + JsonUtils.encryptIfEnabled(body.toString()));
+                AutoPilotLogger.log("Autopilot-Fetch-Response", "Success\n" + JsonUtils.prettyPrintIfDebug(body.toString()));
 
                 DebugLog.debug("Download task onConnectionSuccess!");
 

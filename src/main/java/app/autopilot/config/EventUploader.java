@@ -273,10 +273,10 @@ public class EventUploader {
 
 
         if (DebugLog.enabled) {
-            DebugLog.log("EventMgr.upload Json:" + JsonUtils.encryptIfEnabled(audienceJson.toString()));
+            DebugLog.log("EventMgr.upload Json:" + JsonUtils.prettyPrintIfDebug(audienceJson.toString()));
         }
 
-        AutoPilotLogger.log("Autopilot-Submit", "request - " + JsonUtils.encryptIfEnabled(object.toString()));
+        AutoPilotLogger.log("Autopilot-Submit", "request - " + JsonUtils.prettyPrintIfDebug(object.toString()));
 
 
         ConfigFetchTask request = new ConfigFetchTask(appContext, url, HttpConstants.HttpMethod.POST, object);

@@ -28,10 +28,10 @@ import app.autopilot.targeting.DebugLog;
 public class JsonUtils {
   public static com.google.gson.JsonArray copyArray(com.google.gson.JsonArray array) {
     com.google.gson.JsonArray copy = new com.google.gson.JsonArray();
-    Iterator iterator = array.iterator();
+    Iterator<com.google.gson.JsonElement> iterator = array.iterator();
 
     while (iterator.hasNext()) {
-      com.google.gson.JsonElement element = (com.google.gson.JsonElement) iterator.next();
+      com.google.gson.JsonElement element = iterator.next();
       copy.add(copyElement(element));
     }
 
@@ -39,13 +39,13 @@ public class JsonUtils {
   }
 
   /**
-   * Returns the element itself when m() or k() is true. Otherwise it rebuilds it through
-   * sanitizeObject or copyArray, recursing into nested entries. Any other kind throws.
+   * Returns the element itself when it is a primitive or JSON null. Otherwise it rebuilds it
+   * through copyObject or copyArray, recursing into nested entries. Any other kind throws.
    */
   public static com.google.gson.JsonElement copyElement(com.google.gson.JsonElement element) {
     if (!element.isJsonPrimitive() && !element.isJsonNull()) {
       if (element.isJsonObject()) {
-        return sanitizeObject(element.getAsJsonObject());
+        return copyObject(element.getAsJsonObject());
       } else if (element.isJsonArray()) {
         return copyArray(element.getAsJsonArray());
       } else {
@@ -104,7 +104,7 @@ public class JsonUtils {
     }
   }
 
-  public static com.google.gson.JsonObject sanitizeObject(com.google.gson.JsonObject object) {
+  public static com.google.gson.JsonObject copyObject(com.google.gson.JsonObject object) {
     com.google.gson.JsonObject copy = new com.google.gson.JsonObject();
     for (Map.Entry<String, com.google.gson.JsonElement> entry : object.entrySet()) {
       copy.add(entry.getKey(), copyElement(entry.getValue()));
@@ -166,8 +166,8 @@ public class JsonUtils {
   }
 
   /**
-   * Returns "" when the key is absent, when k() is true, or when i() throws. Logging that error
-   * needs AppContextHolder set first.
+   * Returns "" when the key is absent, when the value is JSON null, or when getAsString throws.
+   * Logging that error needs AppContextHolder set first.
    */
   public static String getStringValue(com.google.gson.JsonObject object, String key) {
     String ret = "";
@@ -190,7 +190,7 @@ public class JsonUtils {
    * A null object gives the literal "null".
    */
   public static String encodeJsonObject(JSONObject object) {
-    return object == null ? "null" : encryptIfEnabled(object.toString());
+    return object == null ? "null" : prettyPrintIfDebug(object.toString());
   }
 
   // Adds the value only if it is not empty or a placeholder such as "unknown"
@@ -280,7 +280,7 @@ public class JsonUtils {
   }
 
   public static String encodeObject(com.google.gson.JsonObject info) {
-    return info == null ? "null" : encryptIfEnabled(info.toString());
+    return info == null ? "null" : prettyPrintIfDebug(info.toString());
   }
 
   /**
@@ -324,7 +324,7 @@ public class JsonUtils {
   }
 
   // Pretty-prints the JSON only when debug logging is enabled
-  public static String encryptIfEnabled(String json) {
+  public static String prettyPrintIfDebug(String json) {
     if (!DebugLog.debugEnabled) {
       return json;
     }

@@ -39,7 +39,7 @@ import net.vallara.autopilot.core.resource.Resource;
 /**
  * Process-wide holder of the autopilot config. It merges the bundled asset config, the saved
  * last_config.json and each remote fetch into lastConfig. Writers start from
- * JsonUtils.sanitizeObject(lastConfig), make their edits and then assign lastConfig once, so
+ * JsonUtils.copyObject(lastConfig), make their edits and then assign lastConfig once, so
  * readers only ever pick up the reference.
  */
 public class RemoteConfig {
@@ -479,7 +479,7 @@ public class RemoteConfig {
     public com.google.gson.JsonObject getTopics() {
         com.google.gson.JsonObject allTopics = new com.google.gson.JsonObject();
         try {
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             if (pilotJsonCopy != null && pilotJsonCopy.has("topics")) {
                 allTopics = pilotJsonCopy.getAsJsonObject("topics");
@@ -599,7 +599,7 @@ public class RemoteConfig {
                         return;
                     }
 
-                    final com.google.gson.JsonObject pilotJson = JsonUtils.sanitizeObject(lastConfig);
+                    final com.google.gson.JsonObject pilotJson = JsonUtils.copyObject(lastConfig);
                     final com.google.gson.JsonObject topics = pilotJson.getAsJsonObject("topics");
                     if (topics == null) {
                         return;
@@ -718,7 +718,7 @@ public class RemoteConfig {
         }
 
         synchronized (lock) {
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             // autopilot_name
             if (assetConfig.has("autopilot_name")) {
@@ -785,7 +785,7 @@ public class RemoteConfig {
         DebugLog.debug("do upgrade !!!");
 
         synchronized (lock) {
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             // key node
             for (String key : Arrays.asList("autopilot_name", "autopilot_id", "json_id")) {
@@ -1214,7 +1214,7 @@ public class RemoteConfig {
 
         synchronized (lock) {
 
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             // topic
             com.google.gson.JsonObject allTopicsFromRemoteJSon = remoteJSon.getAsJsonObject("topics");
