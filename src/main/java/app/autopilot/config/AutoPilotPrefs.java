@@ -100,8 +100,8 @@ public class AutoPilotPrefs {
 
     public static boolean isInstallDayToday(Context context) {
         long installDay = getPrefs(context).getLong(PREFS_KEY_INSTALL_DAY, 0);
-        //if new user, and install day is not recorded, return false;
-        if (isNewInitialUser(context) && installDay == 0)
+        //if user init is complete, and install day is not recorded, return false;
+        if (isUserInitComplete(context) && installDay == 0)
             return false;
         Date today = new Date();
         Date todayWithZeroTime = new Date(today.getYear(), today.getMonth(), today.getDate());
@@ -214,11 +214,11 @@ public class AutoPilotPrefs {
         return getPrefs(context).getInt(PREFS_KEY_AUTO_PILOT_CONFIG_VERSION, 0);
     }
 
-    public static void markNewInitialUser(Context context) {
+    public static void markUserInitComplete(Context context) {
         getPrefs(context).edit().putBoolean(PREFS_KEY_IS_NEW_INITIAL_USER, true).apply();
     }
 
-    public static boolean isNewInitialUser(Context context) {
+    public static boolean isUserInitComplete(Context context) {
         return getPrefs(context).getBoolean(PREFS_KEY_IS_NEW_INITIAL_USER, false);
     }
 

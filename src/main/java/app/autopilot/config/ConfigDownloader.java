@@ -246,7 +246,7 @@ public class ConfigDownloader {
         }
 
         UserProfile publisherData = AutoPilotPrefs.getPublisherInfo(context);
-        DebugLog.log("PrefsUtils.hasInitialized():" + AutoPilotPrefs.isNewInitialUser(context) + " publisherData.isDefault():" + publisherData.isDefault() + " PrefsUtils.hasGotDataFromServerCount():" + AutoPilotPrefs.getConnectedToServerCount(context));
+        DebugLog.log("PrefsUtils.hasInitialized():" + AutoPilotPrefs.isUserInitComplete(context) + " publisherData.isDefault():" + publisherData.isDefault() + " PrefsUtils.hasGotDataFromServerCount():" + AutoPilotPrefs.getConnectedToServerCount(context));
 
         AutoPilotLogger.log("Autopilot-Fetch-Request", "Request - " + downloadUrl + "\n" + JsonUtils.prettyPrintIfDebug(json.toString()));
 

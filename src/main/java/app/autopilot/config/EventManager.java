@@ -191,9 +191,9 @@ public class EventManager {
             logActive(context, false);
         }
 
-        // Events recorded before the user is marked as a new initial user are flagged;
+        // Events recorded before the user init is marked complete are flagged;
         // EventUploader.fixAndUpload later corrects their timestamp and case ids.
-        boolean needToFix = !AutoPilotPrefs.isNewInitialUser(context);
+        boolean needToFix = !AutoPilotPrefs.isUserInitComplete(context);
 
         DebugLog.log("isNeedFixState:" + needToFix
                 + " isAppEvent:" + isEvent

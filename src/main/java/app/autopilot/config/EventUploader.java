@@ -112,9 +112,9 @@ public class EventUploader {
                 return false;
             }
         });
-        // Only users who are not yet marked as new initial users wait for the init-complete
+        // Only users whose init is not yet marked complete wait for the init-complete
         // broadcast. It triggers one fix-and-upload pass.
-        if (!AutoPilotPrefs.isNewInitialUser(appContext)) {
+        if (!AutoPilotPrefs.isUserInitComplete(appContext)) {
             BroadcastReceiver recevier = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -136,11 +136,11 @@ public class EventUploader {
     }
 
     /**
-     * Does nothing until the user is marked as a new initial user. Flagged events are corrected,
+     * Does nothing until the user init is marked complete. Flagged events are corrected,
      * filtered, then uploaded.
      */
     public final void fixAndUpload(String reason) {
-        if (AutoPilotPrefs.isNewInitialUser(appContext)) {
+        if (AutoPilotPrefs.isUserInitComplete(appContext)) {
             List<EventRecord> fixedEvents = storage.getNeedToFixEvents(pendingEvents);
             if (fixedEvents.size() == 0) {
                 return;

@@ -58,8 +58,8 @@ public class JsonUtils {
 
   public static com.google.gson.JsonObject buildDeviceInfo(Context context) {
     com.google.gson.JsonObject info = new com.google.gson.JsonObject();
-    // Holds the negation of isNewInitialUser.
-    info.addProperty("new_initial_user", !AutoPilotPrefs.isNewInitialUser(context));
+    // Holds the negation of isUserInitComplete: true while the user init is not complete.
+    info.addProperty("new_initial_user", !AutoPilotPrefs.isUserInitComplete(context));
     info.addProperty("bundle_id", context.getPackageName());
     info.addProperty("os_version", sanitize(Build.VERSION.RELEASE));
     info.addProperty("app_version", AppInfo.getAppVersion(context));

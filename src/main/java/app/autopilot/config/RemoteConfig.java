@@ -397,8 +397,8 @@ public class RemoteConfig {
     }
 
     /**
-     * Online: the first call schedules a download delayed by 30 s, but only while isNewInitialUser
-     * is false. Once that user is marked, or after that one delay has been scheduled, each call
+     * Online: the first call schedules a download delayed by 30 s, but only while the user init is
+     * not complete. Once it is marked complete, or after that one delay has been scheduled, each call
      * posts an immediate refresh. Offline: only session 1 waits for connectivity, and every
      * offline call logs the failure.
      */
@@ -409,7 +409,7 @@ public class RemoteConfig {
 
         if (AppUtils.isNetworkConnected(context)) {
 
-            if (!AutoPilotPrefs.isNewInitialUser(context) && (!delayedRefreshScheduled)) {
+            if (!AutoPilotPrefs.isUserInitComplete(context) && (!delayedRefreshScheduled)) {
                 refreshRemotePilotConfigDelayed();
                 delayedRefreshScheduled = true;
             } else {
@@ -1022,7 +1022,7 @@ public class RemoteConfig {
 
     /**
      * Order inside onResult matters. applyRemoteConfig runs first, so getRemoteTopic below sees
-     * the merged topics. isNewInitUser is read before markNewInitialUser, so the first successful
+     * the merged topics. initComplete is read before markUserInitComplete, so the first successful
      * fetch both sends USER_INIT_COMPLETE and logs get_remote_config. Any exception skips the
      * rest, including the finished broadcast. A null response sends no broadcast at all.
      */
@@ -1041,7 +1041,7 @@ public class RemoteConfig {
 
                         applyRemoteConfig(remoteConfig);
 
-                        final boolean isNewInitUser = AutoPilotPrefs.isNewInitialUser(context);
+                        final boolean initComplete = AutoPilotPrefs.isUserInitComplete(context);
 
                         // 每次拉取 config 后会刷新 session duration。
                         if (remoteConfig.has("session_duration")) {
@@ -1059,9 +1059,9 @@ public class RemoteConfig {
 
                         final List<String> topicIds = getTopicIds(remoteConfig);
 
-                        if (!isNewInitUser) {
+                        if (!initComplete) {
                             // 在任何时候首次拉取，都认为是 userInit 事件
-                            AutoPilotPrefs.markNewInitialUser(context);
+                            AutoPilotPrefs.markUserInitComplete(context);
                             DebugLog.event("ACTION_USER_INIT_COMPLETE");
 
                             try {
@@ -1077,7 +1077,7 @@ public class RemoteConfig {
                         }
 
                         // installDay 当天拉到 life_time 类型的 Topic，或首次拉取成功时，记录 get_remote_config 事件
-                        if ((AutoPilotPrefs.isInstallDayToday(context) && containsLifeTimeTopic(topicIds)) || !isNewInitUser) {
+                        if ((AutoPilotPrefs.isInstallDayToday(context) && containsLifeTimeTopic(topicIds)) || !initComplete) {
                             final double elapsedSeconds = AutoPilotPrefs.getInstallDayElapsedSeconds(context);
 
                             EventManager.getInstance().logEventWithValue(context, "get_remote_config", Double.valueOf(elapsedSeconds));
@@ -1206,9 +1206,9 @@ public class RemoteConfig {
         com.google.gson.JsonObject saveLocalLifeTimeTopicCaseRule = null;
 
         // 仅新用户更新case id
-        boolean isNewUser = AutoPilotPrefs.isNewInitialUser(context);
+        boolean initComplete = AutoPilotPrefs.isUserInitComplete(context);
 
-        if (!isNewUser) {
+        if (!initComplete) {
             saveLocalLifeTimeTopicCaseRule = new com.google.gson.JsonObject();
         }
 

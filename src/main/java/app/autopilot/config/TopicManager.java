@@ -483,8 +483,8 @@ public class TopicManager {
     }
 
     private JsonObject getVariation(String topicId, String variationName) {
-        // The warning is logged unless the user is flagged as a new initial user.
-        if (!AutoPilotPrefs.isNewInitialUser(context)) {
+        // The warning is logged unless the user init is marked complete.
+        if (!AutoPilotPrefs.isUserInitComplete(context)) {
             AutoPilotLogger.warn("Autopilot-Warning", "Topic: " + topicId + ", variation: " + variationName + ", gets variation before the SDK successfully fetched the remote config.");
         }
 
