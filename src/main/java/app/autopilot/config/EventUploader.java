@@ -178,14 +178,14 @@ public class EventUploader {
             com.google.gson.JsonArray cases = dataJson.getAsJsonArray("cases");
             for (int i = 0; i < cases.size(); i++) {
                 String caseID = cases.get(i).getAsString();
-                String remapId = RemoteConfig.getInstance().getStringValue(caseID);
+                String remapId = RemoteConfig.getInstance().getMappedCaseId(caseID);
                 if (!TextUtils.isEmpty(remapId)) {
                     cases.set(i, new JsonPrimitive(remapId));
                 }
             }
         } else if (dataJson.has("case_id")) {
             String caseID = dataJson.get("case_id").getAsString();
-            String remapId = RemoteConfig.getInstance().getStringValue(caseID);
+            String remapId = RemoteConfig.getInstance().getMappedCaseId(caseID);
             if (!TextUtils.isEmpty(remapId)) {
                 dataJson.addProperty("case_id", remapId);
             }

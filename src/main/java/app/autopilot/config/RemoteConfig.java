@@ -43,7 +43,7 @@ import net.vallara.autopilot.core.resource.Resource;
  * readers only ever pick up the reference.
  */
 public class RemoteConfig {
-    private final static String LastConfig_FILENAME = "last_config.json";
+    private final static String LAST_CONFIG_FILENAME = "last_config.json";
 
     private String configFileName;
     private Context context;
@@ -64,9 +64,9 @@ public class RemoteConfig {
      */
     private volatile com.google.gson.JsonObject lastConfig = new com.google.gson.JsonObject();
     /**
-     * Loaded lazily from prefs by getCachedConfig; null means not loaded yet.
+     * Loaded lazily from prefs by getCaseIdMapping; null means not loaded yet.
      */
-    private com.google.gson.JsonObject cachedConfig = null;
+    private com.google.gson.JsonObject caseIdMapping = null;
 
     private boolean languageSupported = false;
 
@@ -156,16 +156,16 @@ public class RemoteConfig {
 
         // With a files dir of /data/x/files this gives /data/x/files/autopilot/last_config.json.
         // The directory is created above first.
-        lastConfigPath = this.context.getFilesDir() + "/autopilot/" + LastConfig_FILENAME;
+        lastConfigPath = this.context.getFilesDir() + "/autopilot/" + LAST_CONFIG_FILENAME;
         // A missing or unreadable file leaves an empty object, so the merges below start from
         // something.
         lastConfig = AppUtils.defaultIfNull(JsonUtils.readJsonFile(lastConfigPath), new com.google.gson.JsonObject());
 
-        final boolean fileExit = (new File(lastConfigPath).exists());
+        final boolean fileExists = (new File(lastConfigPath).exists());
 
         // The upgrade path runs when there is no saved file yet, or when the stored config version
         // differs from the app version code.
-        if (!fileExit || AutoPilotPrefs.getAutoPilotConfigVersion(context) != AppInfo.getAppVersion(context)) {
+        if (!fileExists || AutoPilotPrefs.getAutoPilotConfigVersion(context) != AppInfo.getAppVersion(context)) {
             // 判断 lastConfig.json 有没有 或者 版本发生变化
             if (DebugLog.debugEnabled) {
                 final int configVersion = AutoPilotPrefs.getAutoPilotConfigVersion(context);
@@ -182,7 +182,7 @@ public class RemoteConfig {
 
             // Outside dev mode, local cases are generated only for a brand-new file, so an app
             // upgrade keeps the ones already assigned.
-            if (!AppUtils.isDevMode(context) && !fileExit) {
+            if (!AppUtils.isDevMode(context) && !fileExists) {
                 generateLocalCases(assetConfig, lastConfig);
             }
 
@@ -681,26 +681,26 @@ public class RemoteConfig {
     /**
      * Reads the saved case mapping, not lastConfig. Returns null when the lookup yields nothing.
      */
-    public String getStringValue(String key) {
-        final com.google.gson.JsonElement element = getCachedConfig().get(key);
+    public String getMappedCaseId(String caseId) {
+        final com.google.gson.JsonElement element = getCaseIdMapping().get(caseId);
         return (element == null) ? null : element.getAsString();
     }
 
     /**
-     * Writes both memory and prefs, so getStringValue sees the new mapping now and after a
+     * Writes both memory and prefs, so getMappedCaseId sees the new mapping now and after a
      * restart.
      */
-    private void setCachedConfig(com.google.gson.JsonObject localTopicCaseIDMapping) {
-        cachedConfig = localTopicCaseIDMapping;
-        AutoPilotPrefs.saveLocalLifeTimeTopicCaseRule(context, cachedConfig);
+    private void setCaseIdMapping(com.google.gson.JsonObject localTopicCaseIDMapping) {
+        caseIdMapping = localTopicCaseIDMapping;
+        AutoPilotPrefs.saveLocalLifeTimeTopicCaseRule(context, caseIdMapping);
     }
 
-    private com.google.gson.JsonObject getCachedConfig() {
-        if (cachedConfig == null) {
-            cachedConfig = AutoPilotPrefs.getLocalLifeTimeTopicCaseRule(context);
+    private com.google.gson.JsonObject getCaseIdMapping() {
+        if (caseIdMapping == null) {
+            caseIdMapping = AutoPilotPrefs.getLocalLifeTimeTopicCaseRule(context);
         }
 
-        return cachedConfig;
+        return caseIdMapping;
     }
 
     /**
@@ -822,14 +822,14 @@ public class RemoteConfig {
                 assetConfigTopics = new com.google.gson.JsonObject();
             }
 
-            com.google.gson.JsonObject pilotJson1Topics = pilotJsonCopy.getAsJsonObject("topics");
-            if (pilotJson1Topics == null) {
-                pilotJson1Topics = new com.google.gson.JsonObject();
+            com.google.gson.JsonObject lastTopics = pilotJsonCopy.getAsJsonObject("topics");
+            if (lastTopics == null) {
+                lastTopics = new com.google.gson.JsonObject();
             }
 
             // This runs before topicsJSon is rebuilt. The topics themselves disappear because only
             // asset keys are copied into topicsJSon below.
-            clearRemovedTopics(assetConfigTopics, pilotJson1Topics);
+            clearRemovedTopics(assetConfigTopics, lastTopics);
 
             /**
              * 把 assetConfigTopics 赋给 topicsJSon
@@ -843,7 +843,7 @@ public class RemoteConfig {
                 final String topicId = entry.getKey();
                 final com.google.gson.JsonObject topicInAsset = entry.getValue().getAsJsonObject();
                 // 对比每个topics是否存在，如果不已存在，则使用new
-                if (!pilotJson1Topics.has(topicId) ||
+                if (!lastTopics.has(topicId) ||
                         (isSupportLanguage && isSpLanguage(topicInAsset))) { // 在lastConfig中不存在该topic || 需要按语言处理的topic
                     topicsJSon.add(topicId, topicInAsset);
                 } else {
@@ -853,7 +853,7 @@ public class RemoteConfig {
                         // The merge only adds: existing events and variations are never removed or
                         // overwritten here. If anything throws, this topic is never put into
                         // topicsJSon, so it drops out of lastConfig.
-                        final com.google.gson.JsonObject topicObject = pilotJson1Topics.get(topicId).getAsJsonObject();
+                        final com.google.gson.JsonObject topicObject = lastTopics.get(topicId).getAsJsonObject();
 
                         if (topicInAsset.has("events")) {
                             final com.google.gson.JsonArray assetEvents = topicInAsset.get("events").getAsJsonArray();
@@ -1203,13 +1203,13 @@ public class RemoteConfig {
             return;
         }
 
-        com.google.gson.JsonObject saveLocalLifeTimeTopicCaseRule = null;
+        com.google.gson.JsonObject caseIdChanges = null;
 
         // 仅新用户更新case id
         boolean initComplete = AutoPilotPrefs.isUserInitComplete(context);
 
         if (!initComplete) {
-            saveLocalLifeTimeTopicCaseRule = new com.google.gson.JsonObject();
+            caseIdChanges = new com.google.gson.JsonObject();
         }
 
         synchronized (lock) {
@@ -1256,7 +1256,7 @@ public class RemoteConfig {
                         com.google.gson.JsonObject objectFromRemote = entry.getValue().getAsJsonObject();
                         // copyCaseId must run before mergeTopic, because mergeTopic overwrites or
                         // removes case_id in topicFromLast.
-                        copyCaseId(saveLocalLifeTimeTopicCaseRule, topicFromLast, objectFromRemote);
+                        copyCaseId(caseIdChanges, topicFromLast, objectFromRemote);
                         mergeTopic(topicFromLast, objectFromRemote);   //将远端的覆盖本地的配置。
                         allTopicsFromLastJSon.add(key, topicFromLast);
 
@@ -1268,8 +1268,8 @@ public class RemoteConfig {
             }
 
             // save
-            if (saveLocalLifeTimeTopicCaseRule != null) {
-                setCachedConfig(saveLocalLifeTimeTopicCaseRule);
+            if (caseIdChanges != null) {
+                setCaseIdMapping(caseIdChanges);
             }
             // lastConfig is swapped before saveConfigAsync is called, so the posted save writes
             // the merged object.
