@@ -81,12 +81,12 @@ public class TopicManager {
             JsonElement topicsNode = root.get("topics");
 
             if (topicsNode instanceof JsonObject) {
-                JsonObject tps = (JsonObject) topicsNode;
-                if (tps != null) {
-                    for (Map.Entry<String, JsonElement> entry : tps.entrySet()) {
-                        JsonObject sp = entry.getValue().getAsJsonObject();
-                        if (sp.has("topic_id")) {
-                            topics.put(sp.get("topic_id").getAsString(), sp);
+                JsonObject storedTopics = (JsonObject) topicsNode;
+                if (storedTopics != null) {
+                    for (Map.Entry<String, JsonElement> entry : storedTopics.entrySet()) {
+                        JsonObject topic = entry.getValue().getAsJsonObject();
+                        if (topic.has("topic_id")) {
+                            topics.put(topic.get("topic_id").getAsString(), topic);
                         }
 
                     }
@@ -301,27 +301,26 @@ public class TopicManager {
      * case_id read as "". For example, old "c1" and new "c1" is rejected, while new "c2" is
      * accepted. Any exception yields false.
      */
-    private boolean shouldUpdateConfig(JsonObject oldSp, JsonObject sp) {
+    private boolean shouldUpdateConfig(JsonObject oldTopic, JsonObject topic) {
         boolean changed = true;
         boolean result = false;
 
         try {
-            if (sp != null && !sp.isJsonNull() && sp.size() != 0) {
-                if (oldSp == null) {
+            if (topic != null && !topic.isJsonNull() && topic.size() != 0) {
+                if (oldTopic == null) {
                     result = true;
                 } else {
-                    String curSp;
-                    if (sp.has("topic_type") && sp.get("topic_type").getAsString().equals("one_time")) {
-                        if (!sp.has("case_id") || TextUtils.isEmpty(sp.get("case_id").getAsString())) {
+                    String newCase;
+                    if (topic.has("topic_type") && topic.get("topic_type").getAsString().equals("one_time")) {
+                        if (!topic.has("case_id") || TextUtils.isEmpty(topic.get("case_id").getAsString())) {
                             changed = false;
                         }
 
                         result = changed;
                     } else {
-                        curSp = sp.get("case_id") != null ? sp.get("case_id").getAsString() : "";
-                        oldSp = oldSp.getAsJsonObject();
-                        String oldCase = oldSp.get("case_id") != null ? oldSp.get("case_id").getAsString() : "";
-                        changed = !TextUtils.equals(curSp, oldCase);
+                        newCase = topic.get("case_id") != null ? topic.get("case_id").getAsString() : "";
+                        String oldCase = oldTopic.get("case_id") != null ? oldTopic.get("case_id").getAsString() : "";
+                        changed = !TextUtils.equals(newCase, oldCase);
                         result = changed;
                     }
 
@@ -379,20 +378,19 @@ public class TopicManager {
         Members members = new Members(topicId, resName);
 
         try {
-            JsonObject ss = null;
-            ss = getVariation(topicId, resName);
-            if (ss == null) {
+            JsonObject variation = getVariation(topicId, resName);
+            if (variation == null) {
                 // With no variation found, the asset topic itself is read as the variation.
-                ss = RemoteConfig.getInstance().getAssetTopic(topicId);
+                variation = RemoteConfig.getInstance().getAssetTopic(topicId);
             }
 
             // A "members_type" object is preferred. Otherwise "member_type" is read as a string
             // and parsed. If both are missing the exception is caught and empty members are
             // returned.
-            JsonObject membersType = ss.getAsJsonObject("members_type");
+            JsonObject membersType = variation.getAsJsonObject("members_type");
             if (membersType == null) {
                 JsonParser jsonParser = new JsonParser();
-                membersType = jsonParser.parse(ss.get("member_type").getAsString()).getAsJsonObject();
+                membersType = jsonParser.parse(variation.get("member_type").getAsString()).getAsJsonObject();
             }
 
             if (membersType == null) {
@@ -403,13 +401,13 @@ public class TopicManager {
             // With a "values" array, one entry is picked by strategy and each member is read from
             // that entry's own object under "value". Without it, "value" is a string parsed into a
             // map of members. Member types other than the four listed are skipped.
-            JsonArray sses = ss.getAsJsonArray("values");
-            if (sses != null) {
-                JsonObject sp = sses.get(pickIndex(getStrategy(ss), sses.size())).getAsJsonObject();
+            JsonArray values = variation.getAsJsonArray("values");
+            if (values != null) {
+                JsonObject picked = values.get(pickIndex(getStrategy(variation), values.size())).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> entry : membersType.entrySet()) {
                     String type = entry.getValue().getAsString();
-                    JsonObject valueSp = sp.getAsJsonObject(entry.getKey());
-                    JsonElement valueNode = valueSp.get("value");
+                    JsonObject memberJson = picked.getAsJsonObject(entry.getKey());
+                    JsonElement valueNode = memberJson.get("value");
                     Resource res = null;
                     switch (type) {
                         case "string":
@@ -422,7 +420,7 @@ public class TopicManager {
                             members.putDouble(entry.getKey(), valueNode.getAsDouble());
                             break;
                         case "url":
-                            res = Resource.createResource(valueSp);
+                            res = Resource.createResource(memberJson);
                             if (res != null) {
                                 res.setFilePath(ResourceManager.getInstance().getResourcePath(res, topicId));
                                 members.putResource(entry.getKey(), res);
@@ -432,10 +430,10 @@ public class TopicManager {
                 }
             } else {
                 JsonParser jsonParser = new JsonParser();
-                JsonObject sp = jsonParser.parse(ss.get("value").getAsString()).getAsJsonObject();
+                JsonObject memberValues = jsonParser.parse(variation.get("value").getAsString()).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> entry : membersType.entrySet()) {
                     String type = entry.getValue().getAsString();
-                    JsonElement valueNode = sp.get(entry.getKey());
+                    JsonElement valueNode = memberValues.get(entry.getKey());
                     Resource res = null;
                     switch (type) {
                         case "string":
@@ -465,21 +463,21 @@ public class TopicManager {
     }
 
     public JsonObject getTopicConfig(final String topicId) {
-        JsonObject s = null;
+        JsonObject topic = null;
         String topicType = getTopicType(topicId);
         // Life-time topics are always read from the remote config. Any other topic comes only from
         // the stored map, which stays null until a variation getter has loaded it.
         boolean hasLifeTimeTopic = TextUtils.equals(topicType, "local_life_time") || TextUtils.equals(topicType, "life_time");
 
         if (hasLifeTimeTopic) {
-            s = RemoteConfig.getInstance().getRemoteTopic(topicId);
+            topic = RemoteConfig.getInstance().getRemoteTopic(topicId);
         } else {
-            s = topics.get(topicId);
-            if (s == null) {
+            topic = topics.get(topicId);
+            if (topic == null) {
                 DebugLog.log(context, "PLEASE CALL (getStringToTestNow/getDoubleToTestNow/getBooleanToTestNow/getStringListToTestNow/getVariationMemberType) WITH topicID:" + topicId + " FIRST!!!");
             }
         }
-        return s;
+        return topic;
     }
 
     private JsonObject getVariation(String topicId, String variationName) {
@@ -488,16 +486,16 @@ public class TopicManager {
             AutoPilotLogger.warn("Autopilot-Warning", "Topic: " + topicId + ", variation: " + variationName + ", gets variation before the SDK successfully fetched the remote config.");
         }
 
-        JsonObject s = null;
+        JsonObject variation = null;
 
         try {
-            s = loadTopic(topicId).getAsJsonObject("variations").getAsJsonObject(variationName);
+            variation = loadTopic(topicId).getAsJsonObject("variations").getAsJsonObject(variationName);
 
         } catch (Exception e) {
             DebugLog.log(context, "getVariationJson err occur, topicID:" + topicId + " variationName:" + variationName + " msg:" + e.toString());
         }
 
-        return s;
+        return variation;
     }
 
     /**
@@ -627,8 +625,8 @@ public class TopicManager {
                     JsonObject root = new JsonObject();
                     Gson parser = new Gson();
                     String jsonString = JsonUtils.mapToJson(topics);
-                    JsonElement pd = parser.fromJson(jsonString, JsonObject.class);
-                    root.add("topics", pd);
+                    JsonElement topicsJson = parser.fromJson(jsonString, JsonObject.class);
+                    root.add("topics", topicsJson);
                     JsonUtils.writeJsonFile(root, configPath);
                     AutoPilotLogger.info("Autopilot-Current- ", "Current Save Success");
                 } catch (Exception e) {
@@ -649,13 +647,13 @@ public class TopicManager {
         Resource res = null;
 
         try {
-            JsonObject sp = getVariation(topicID, variationName);
+            JsonObject variation = getVariation(topicID, variationName);
 
-            JsonArray sses = sp.getAsJsonArray("values");
-            if (sses != null) {
-                res = Resource.createResource(sses.get(pickIndex(getStrategy(sp), sses.size())).getAsJsonObject());
+            JsonArray values = variation.getAsJsonArray("values");
+            if (values != null) {
+                res = Resource.createResource(values.get(pickIndex(getStrategy(variation), values.size())).getAsJsonObject());
             } else {
-                res = Resource.createResource(sp);
+                res = Resource.createResource(variation);
             }
 
             if (res != null) {
@@ -675,10 +673,10 @@ public class TopicManager {
      */
     public void removeInvalidTopics() {
         for (Map.Entry<String, JsonObject> item : topics.entrySet()) {
-            String topic = item.getKey();
-            JsonObject sp = configStore.getRemoteTopic(topic);
-            if (sp.size() == 0) {
-                topics.remove(topic);
+            String topicId = item.getKey();
+            JsonObject remoteTopic = configStore.getRemoteTopic(topicId);
+            if (remoteTopic.size() == 0) {
+                topics.remove(topicId);
             }
         }
         saveTopics();
@@ -691,26 +689,26 @@ public class TopicManager {
     public String getVariationValue(String topicID, String variationName) {
         String result = null;
         try {
-            JsonObject sp = getVariation(topicID, variationName);
+            JsonObject variation = getVariation(topicID, variationName);
             String value = null;
             if (RemoteConfig.getInstance().isLanguageSupported() && isTopicEnabled(topicID)) {
                 String lang = AppUtils.getLanguage();
-                if (sp.has("langs")) {
-                    value = getLangValue(sp, lang);
+                if (variation.has("langs")) {
+                    value = getLangValue(variation, lang);
                 } else {
-                    value = getLanguageValue(sp, lang);
+                    value = getLanguageValue(variation, lang);
                 }
                 if (value != null) {
                     return value;
                 }
             }
 
-            JsonArray sses = sp.getAsJsonArray("values");
-            if (sses != null) {
-                JsonObject newSp = sses.get(pickIndex(getStrategy(sp), sses.size())).getAsJsonObject();
-                result = newSp.get("value").getAsString();
+            JsonArray values = variation.getAsJsonArray("values");
+            if (values != null) {
+                JsonObject picked = values.get(pickIndex(getStrategy(variation), values.size())).getAsJsonObject();
+                result = picked.get("value").getAsString();
             } else {
-                result = sp.get("value").getAsString();
+                result = variation.get("value").getAsString();
             }
 
         } catch (Exception e) {
