@@ -38,20 +38,20 @@ public class EventManager {
     public final com.google.gson.JsonObject buildCaseJson(Context context) {
         com.google.gson.JsonObject eventJson = new com.google.gson.JsonObject();
         com.google.gson.JsonArray caseList = TopicManager.getInstance().getCaseList();
-        Boolean result = AutoPilotPrefs.getSampleUser(context);
+        Boolean sampleUser = AutoPilotPrefs.getSampleUser(context);
         com.google.gson.JsonArray notRuleCaseList = new com.google.gson.JsonArray();
         // A missing sample flag is treated like a sampled user, so every case is sent, even when
         // the case list itself is null.
-        if (result == null || result) {
+        if (sampleUser == null || sampleUser) {
             eventJson.add("cases", caseList);
         } else {
             if (caseList != null) {
                 Iterator<com.google.gson.JsonElement> it = caseList.iterator();
                 while (it.hasNext()) {
-                    com.google.gson.JsonElement topicJson = it.next();
+                    com.google.gson.JsonElement caseId = it.next();
                     // Non-sampled users never report cases containing "rule-".
-                    if (!topicJson.getAsString().contains("rule-")) {
-                        notRuleCaseList.add(topicJson);
+                    if (!caseId.getAsString().contains("rule-")) {
+                        notRuleCaseList.add(caseId);
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class EventManager {
             @Override
             public void run() {
                 com.google.gson.JsonObject topicJson = TopicManager.getInstance().getTopicConfig(topicID);
-                Boolean isMatch = AutoPilotPrefs.getSampleUser(context);
+                Boolean isSampleUser = AutoPilotPrefs.getSampleUser(context);
                 if (topicJson == null) {
                     DebugLog.log(context, "topicJson is null");
                     return;
@@ -135,7 +135,7 @@ public class EventManager {
 
                 // Only an explicit "not sampled" flag requires the topic to carry a case_id that
                 // is not blocked; a missing flag lets the event through.
-                if (isMatch != null && !isMatch) {
+                if (isSampleUser != null && !isSampleUser) {
                     if (!topicJson.has("case_id")) {
                         return;
                     }
@@ -155,8 +155,8 @@ public class EventManager {
         AutoPilotLogger.log("Autopilot-Active", isFramework ? "active by Framework" : "active by EventManager " );
         // The daily flag limits "active" to one event per day. It is saved right after posting,
         // before the posted event has been built.
-        boolean haveLock = AutoPilotPrefs.isActiveToday(context);
-        if (haveLock) {
+        boolean loggedToday = AutoPilotPrefs.isActiveToday(context);
+        if (loggedToday) {
             return;
         }
         logEventWithValue(context, "active", null);
@@ -216,7 +216,7 @@ public class EventManager {
         }
 
         if (needToFix) {
-            event.addProperty("needToFix", Boolean.valueOf(true));
+            event.addProperty("needToFix", true);
         }
 
         boolean isMatch = true;
@@ -248,9 +248,9 @@ public class EventManager {
                         isMatch = false;
                         if (topicJson.has("events")) {
                             com.google.gson.JsonArray eventList = topicJson.getAsJsonArray("events");
-                            com.google.gson.JsonObject j = new com.google.gson.JsonObject();
-                            j.addProperty("name", eventName);
-                            isMatch = eventList.contains(j);
+                            com.google.gson.JsonObject nameJson = new com.google.gson.JsonObject();
+                            nameJson.addProperty("name", eventName);
+                            isMatch = eventList.contains(nameJson);
                         }
                     } catch (Exception e) {
                         DebugLog.log("err:" + e.getMessage());
@@ -261,8 +261,8 @@ public class EventManager {
 
 
                 if (topicJson.has("topic_type")) {
-                    String topic_type = topicJson.get("topic_type") != null ? topicJson.get("topic_type").getAsString() : "";
-                    dataJson.addProperty("topic_type", topic_type);
+                    String topicType = topicJson.get("topic_type") != null ? topicJson.get("topic_type").getAsString() : "";
+                    dataJson.addProperty("topic_type", topicType);
                 } else {
                     DebugLog.log(context, "topic_type not found");
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.text.TextUtils;
 
 import app.http.HttpConstants;
@@ -51,9 +52,9 @@ public class EventUploader {
         executor = new TaskQueue(Runtime.getRuntime().availableProcessors());
         HandlerThread uploadThread = new HandlerThread("uploadThread");
         uploadThread.start();
-        handler = new android.os.Handler(uploadThread.getLooper(), new android.os.Handler.Callback() {
+        handler = new Handler(uploadThread.getLooper(), new Handler.Callback() {
             @Override
-            public boolean handleMessage(android.os.Message msg) {
+            public boolean handleMessage(Message msg) {
                 // Returns false in every case, so handling never counts as consumed.
                 switch (msg.what) {
                     case 1: {
@@ -81,7 +82,7 @@ public class EventUploader {
 
                             // The event is inserted before the count is read, so the new event
                             // counts toward the limit of 20.
-                            storage.insertEvent((com.google.gson.JsonObject) msg.obj);
+                            storage.insertEvent(eventJson);
 
                             if (storage.getEventCount() >= 20) {
                                 uploadReason = "storage_20";
@@ -115,7 +116,7 @@ public class EventUploader {
         // Only users whose init is not yet marked complete wait for the init-complete
         // broadcast. It triggers one fix-and-upload pass.
         if (!AutoPilotPrefs.isUserInitComplete(appContext)) {
-            BroadcastReceiver recevier = new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (TextUtils.equals("net.vallara.autopilot.USER_INIT_COMPLETE", intent.getAction())) {
@@ -131,7 +132,7 @@ public class EventUploader {
             intentFilter.addAction("net.vallara.autopilot.USER_INIT_COMPLETE");
 
             // Broadcasts are accepted only from senders holding the app's broadcast permission.
-            appContext.registerReceiver(recevier, intentFilter, AppUtils.getBroadcastPermission(appContext), null);
+            appContext.registerReceiver(receiver, intentFilter, AppUtils.getBroadcastPermission(appContext), null);
         }
     }
 
@@ -335,8 +336,8 @@ public class EventUploader {
      * events.
      */
     public final void splitByCases(List<EventRecord> fixedEvents, List<EventRecord> validEvents, List<EventRecord> invalidEvents) {
-        Boolean isNotSampleUser = AutoPilotPrefs.getSampleUser(appContext);
-        boolean isRuleUser = (isNotSampleUser != null && !isNotSampleUser);
+        Boolean isSampleUser = AutoPilotPrefs.getSampleUser(appContext);
+        boolean isRuleUser = (isSampleUser != null && !isSampleUser);
         if (isRuleUser) {
             //非抽样用户，丢弃未知case和已屏蔽case的事件
             for (EventRecord event : fixedEvents) {
