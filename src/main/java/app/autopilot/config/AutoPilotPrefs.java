@@ -238,8 +238,8 @@ public class AutoPilotPrefs {
         return getPrefs(context).getString(REGION_IP_LOCALE, "");
     }
 
-    public static void saveTotalSessionCount(Context context, int TotalSessionCount) {
-        getPrefs(context).edit().putInt(SESSION_TOTAL_SESSION_COUNT, TotalSessionCount).apply();
+    public static void saveTotalSessionCount(Context context, int totalSessionCount) {
+        getPrefs(context).edit().putInt(SESSION_TOTAL_SESSION_COUNT, totalSessionCount).apply();
     }
 
     public static int getTotalSessionCount(Context context) {

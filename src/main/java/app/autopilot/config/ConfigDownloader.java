@@ -153,9 +153,9 @@ public class ConfigDownloader {
      */
     public final JsonObject buildRequestJson() {
         JsonArray capacityArr = new JsonArray();
-        JsonObject topicRemoveCacheJson = new JsonObject();
+        JsonObject sceneJson = new JsonObject();
 
-        JsonArray spArr = new JsonArray();
+        JsonArray lanTopicsArr = new JsonArray();
         JsonObject topicsJson = RemoteConfig.getInstance().getTopics();
         if (topicsJson != null) {
             boolean requestToday = AutoPilotPrefs.isRequestToday(context);
@@ -175,19 +175,19 @@ public class ConfigDownloader {
                         capacityArr.add(topicName);
                     }
                 } else {
-                    spArr.add(topicName);
+                    lanTopicsArr.add(topicName);
                 }
 
                 // Every topic with a case_id adds topic_id to case_id under scene, whichever list
                 // it went to.
                 if (topicJson.has("case_id")) {
                     String topicId = topicJson.get("topic_id").getAsString();
-                    topicRemoveCacheJson.add(topicId, topicJson.get("case_id"));
+                    sceneJson.add(topicId, topicJson.get("case_id"));
                 }
             }
         }
 
-        if (capacityArr.size() > 0 || spArr.size() > 0) {
+        if (capacityArr.size() > 0 || lanTopicsArr.size() > 0) {
             JsonObject body = JsonUtils.buildAudienceInfo(context);
 
             body.addProperty("json_id", RemoteConfig.getInstance().getJsonId());
@@ -199,9 +199,9 @@ public class ConfigDownloader {
             }
 
             // scene is always sent, even when empty.
-            body.add("scene", topicRemoveCacheJson);
-            if (spArr.size() > 0) {
-                body.add("lan_topics", spArr);
+            body.add("scene", sceneJson);
+            if (lanTopicsArr.size() > 0) {
+                body.add("lan_topics", lanTopicsArr);
             }
 
             return body;
@@ -226,7 +226,7 @@ public class ConfigDownloader {
         try {
             JsonObject requestJson = buildRequestJson();
             if (requestJson != null) {
-                // The body is converted to org.json through its string form because HttpRequest
+                // The body is converted to org.json through its string form because ConfigFetchTask
                 // takes a JSONObject.
                 json = new JSONObject(requestJson.toString());
             } else {
