@@ -131,11 +131,9 @@ public class TopicManager {
         if (topic.size() > 0 && !TopicInfo.isAllResourcesCached(topic)) {
             JsonObject cached = topics.get(topicId);
             if (cached != null && TopicInfo.isAllResourcesCached(cached)) {
-                topic = cached;
-                return topic;
+                return cached;
             } else {
-                final JsonObject loaded;
-                loaded = RemoteConfig.getInstance().getAssetTopic(topicId);
+                final JsonObject loaded = RemoteConfig.getInstance().getAssetTopic(topicId);
                 updateHandler = EventConfigHandler.getHandler();
                 runnable = new Runnable() {
                     @Override
@@ -148,8 +146,7 @@ public class TopicManager {
                     }
                 };
                 updateHandler.post(runnable);
-                topic = loaded;
-                return topic;
+                return loaded;
             }
         }
 
@@ -189,21 +186,13 @@ public class TopicManager {
     }
 
     private boolean matchesCaseLan(JsonObject topic) {
-        String caseLanguage;
-        JsonElement caseLan;
-        String systemLanguage;
-        boolean ret;
-
-        systemLanguage = AppUtils.getLanguage();
-        caseLan = topic.get("case_lan");
+        String systemLanguage = AppUtils.getLanguage();
+        JsonElement caseLan = topic.get("case_lan");
         if (caseLan == null || caseLan.isJsonNull()) {
             return false;
         }
 
-        caseLanguage = caseLan.getAsString();
-        ret = TextUtils.equals(systemLanguage, caseLanguage);
-
-        return ret;
+        return TextUtils.equals(systemLanguage, caseLan.getAsString());
     }
 
     /**
