@@ -218,7 +218,7 @@ public class RemoteConfig {
         languageSupported = checkLanguageSupport(assetConfig);
         spLanguageTopicIds = collectSpLanguageTopicIds(assetConfig);
 
-        if (AppUtils.isDevMode(RemoteConfig.this.context)) {
+        if (AppUtils.isDevMode(context)) {
             verifyAssetResources(context,assetConfig);
         }
     }
@@ -669,9 +669,9 @@ public class RemoteConfig {
     private boolean checkLanguageSupport(com.google.gson.JsonObject config) {
         // app_meta.is_support_languages
         if (config.has("app_meta")) {
-            final com.google.gson.JsonObject app_meta = config.get("app_meta").getAsJsonObject();
-            if (app_meta.has("is_support_languages")) {
-                return app_meta.get("is_support_languages").getAsBoolean();
+            final com.google.gson.JsonObject appMeta = config.get("app_meta").getAsJsonObject();
+            if (appMeta.has("is_support_languages")) {
+                return appMeta.get("is_support_languages").getAsBoolean();
             }
         }
 
@@ -1123,9 +1123,9 @@ public class RemoteConfig {
 
             private boolean containsLifeTimeTopic(List<String> topicIds) {
                 for (String topicId : topicIds) {
-                    final com.google.gson.JsonObject pilotJSonTopicJSon = getRemoteTopic(topicId);
-                    if (pilotJSonTopicJSon.has("topic_type")) {
-                        final String topicType = pilotJSonTopicJSon.get("topic_type").getAsString();
+                    final com.google.gson.JsonObject topic = getRemoteTopic(topicId);
+                    if (topic.has("topic_type")) {
+                        final String topicType = topic.get("topic_type").getAsString();
                         if (TextUtils.equals("life_time", topicType)) {
                             return true;
                         }
