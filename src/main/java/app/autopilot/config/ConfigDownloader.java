@@ -226,8 +226,8 @@ public class ConfigDownloader {
         try {
             JsonObject requestJson = buildRequestJson();
             if (requestJson != null) {
-                // The body is converted to org.json through its string form because ConfigFetchTask
-                // takes a JSONObject.
+                // The body is converted to org.json through its string form because
+                // ConfigFetchTask takes a JSONObject.
                 json = new JSONObject(requestJson.toString());
             } else {
                 // Nothing to request: the fetch ends with no config.

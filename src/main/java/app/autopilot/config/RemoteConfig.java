@@ -398,8 +398,8 @@ public class RemoteConfig {
 
     /**
      * Online: the first call schedules a download delayed by 30 s, but only while the user init is
-     * not complete. Once it is marked complete, or after that one delay has been scheduled, each call
-     * posts an immediate refresh. Offline: only session 1 waits for connectivity, and every
+     * not complete. Once it is marked complete, or after that one delay has been scheduled, each
+     * call posts an immediate refresh. Offline: only session 1 waits for connectivity, and every
      * offline call logs the failure.
      */
     public void fetch() {
