@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.text.TextUtils;
 
 import app.http.HttpConstants;
@@ -51,9 +52,9 @@ public class EventUploader {
         executor = new TaskQueue(Runtime.getRuntime().availableProcessors());
         HandlerThread uploadThread = new HandlerThread("uploadThread");
         uploadThread.start();
-        handler = new android.os.Handler(uploadThread.getLooper(), new android.os.Handler.Callback() {
+        handler = new Handler(uploadThread.getLooper(), new Handler.Callback() {
             @Override
-            public boolean handleMessage(android.os.Message msg) {
+            public boolean handleMessage(Message msg) {
                 // Returns false in every case, so handling never counts as consumed.
                 switch (msg.what) {
                     case 1: {
@@ -81,7 +82,7 @@ public class EventUploader {
 
                             // The event is inserted before the count is read, so the new event
                             // counts toward the limit of 20.
-                            storage.insertEvent((com.google.gson.JsonObject) msg.obj);
+                            storage.insertEvent(eventJson);
 
                             if (storage.getEventCount() >= 20) {
                                 uploadReason = "storage_20";
@@ -112,10 +113,10 @@ public class EventUploader {
                 return false;
             }
         });
-        // Only users who are not yet marked as new initial users wait for the init-complete
+        // Only users whose init is not yet marked complete wait for the init-complete
         // broadcast. It triggers one fix-and-upload pass.
-        if (!AutoPilotPrefs.isNewInitialUser(appContext)) {
-            BroadcastReceiver recevier = new BroadcastReceiver() {
+        if (!AutoPilotPrefs.isUserInitComplete(appContext)) {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (TextUtils.equals("net.vallara.autopilot.USER_INIT_COMPLETE", intent.getAction())) {
@@ -131,16 +132,16 @@ public class EventUploader {
             intentFilter.addAction("net.vallara.autopilot.USER_INIT_COMPLETE");
 
             // Broadcasts are accepted only from senders holding the app's broadcast permission.
-            appContext.registerReceiver(recevier, intentFilter, AppUtils.getBroadcastPermission(appContext), null);
+            appContext.registerReceiver(receiver, intentFilter, AppUtils.getBroadcastPermission(appContext), null);
         }
     }
 
     /**
-     * Does nothing until the user is marked as a new initial user. Flagged events are corrected,
+     * Does nothing until the user init is marked complete. Flagged events are corrected,
      * filtered, then uploaded.
      */
     public final void fixAndUpload(String reason) {
-        if (AutoPilotPrefs.isNewInitialUser(appContext)) {
+        if (AutoPilotPrefs.isUserInitComplete(appContext)) {
             List<EventRecord> fixedEvents = storage.getNeedToFixEvents(pendingEvents);
             if (fixedEvents.size() == 0) {
                 return;
@@ -178,14 +179,14 @@ public class EventUploader {
             com.google.gson.JsonArray cases = dataJson.getAsJsonArray("cases");
             for (int i = 0; i < cases.size(); i++) {
                 String caseID = cases.get(i).getAsString();
-                String remapId = RemoteConfig.getInstance().getStringValue(caseID);
+                String remapId = RemoteConfig.getInstance().getMappedCaseId(caseID);
                 if (!TextUtils.isEmpty(remapId)) {
                     cases.set(i, new JsonPrimitive(remapId));
                 }
             }
         } else if (dataJson.has("case_id")) {
             String caseID = dataJson.get("case_id").getAsString();
-            String remapId = RemoteConfig.getInstance().getStringValue(caseID);
+            String remapId = RemoteConfig.getInstance().getMappedCaseId(caseID);
             if (!TextUtils.isEmpty(remapId)) {
                 dataJson.addProperty("case_id", remapId);
             }
@@ -273,10 +274,10 @@ public class EventUploader {
 
 
         if (DebugLog.enabled) {
-            DebugLog.log("EventMgr.upload Json:" + JsonUtils.encryptIfEnabled(audienceJson.toString()));
+            DebugLog.log("EventMgr.upload Json:" + JsonUtils.prettyPrintIfDebug(audienceJson.toString()));
         }
 
-        AutoPilotLogger.log("Autopilot-Submit", "request - " + JsonUtils.encryptIfEnabled(object.toString()));
+        AutoPilotLogger.log("Autopilot-Submit", "request - " + JsonUtils.prettyPrintIfDebug(object.toString()));
 
 
         ConfigFetchTask request = new ConfigFetchTask(appContext, url, HttpConstants.HttpMethod.POST, object);
@@ -335,8 +336,8 @@ public class EventUploader {
      * events.
      */
     public final void splitByCases(List<EventRecord> fixedEvents, List<EventRecord> validEvents, List<EventRecord> invalidEvents) {
-        Boolean isNotSampleUser = AutoPilotPrefs.getSampleUser(appContext);
-        boolean isRuleUser = (isNotSampleUser != null && !isNotSampleUser);
+        Boolean isSampleUser = AutoPilotPrefs.getSampleUser(appContext);
+        boolean isRuleUser = (isSampleUser != null && !isSampleUser);
         if (isRuleUser) {
             //非抽样用户，丢弃未知case和已屏蔽case的事件
             for (EventRecord event : fixedEvents) {

@@ -39,11 +39,11 @@ import net.vallara.autopilot.core.resource.Resource;
 /**
  * Process-wide holder of the autopilot config. It merges the bundled asset config, the saved
  * last_config.json and each remote fetch into lastConfig. Writers start from
- * JsonUtils.sanitizeObject(lastConfig), make their edits and then assign lastConfig once, so
+ * JsonUtils.copyObject(lastConfig), make their edits and then assign lastConfig once, so
  * readers only ever pick up the reference.
  */
 public class RemoteConfig {
-    private final static String LastConfig_FILENAME = "last_config.json";
+    private final static String LAST_CONFIG_FILENAME = "last_config.json";
 
     private String configFileName;
     private Context context;
@@ -64,9 +64,9 @@ public class RemoteConfig {
      */
     private volatile com.google.gson.JsonObject lastConfig = new com.google.gson.JsonObject();
     /**
-     * Loaded lazily from prefs by getCachedConfig; null means not loaded yet.
+     * Loaded lazily from prefs by getCaseIdMapping; null means not loaded yet.
      */
-    private com.google.gson.JsonObject cachedConfig = null;
+    private com.google.gson.JsonObject caseIdMapping = null;
 
     private boolean languageSupported = false;
 
@@ -156,16 +156,16 @@ public class RemoteConfig {
 
         // With a files dir of /data/x/files this gives /data/x/files/autopilot/last_config.json.
         // The directory is created above first.
-        lastConfigPath = this.context.getFilesDir() + "/autopilot/" + LastConfig_FILENAME;
+        lastConfigPath = this.context.getFilesDir() + "/autopilot/" + LAST_CONFIG_FILENAME;
         // A missing or unreadable file leaves an empty object, so the merges below start from
         // something.
         lastConfig = AppUtils.defaultIfNull(JsonUtils.readJsonFile(lastConfigPath), new com.google.gson.JsonObject());
 
-        final boolean fileExit = (new File(lastConfigPath).exists());
+        final boolean fileExists = (new File(lastConfigPath).exists());
 
         // The upgrade path runs when there is no saved file yet, or when the stored config version
         // differs from the app version code.
-        if (!fileExit || AutoPilotPrefs.getAutoPilotConfigVersion(context) != AppInfo.getAppVersion(context)) {
+        if (!fileExists || AutoPilotPrefs.getAutoPilotConfigVersion(context) != AppInfo.getAppVersion(context)) {
             // 判断 lastConfig.json 有没有 或者 版本发生变化
             if (DebugLog.debugEnabled) {
                 final int configVersion = AutoPilotPrefs.getAutoPilotConfigVersion(context);
@@ -182,7 +182,7 @@ public class RemoteConfig {
 
             // Outside dev mode, local cases are generated only for a brand-new file, so an app
             // upgrade keeps the ones already assigned.
-            if (!AppUtils.isDevMode(context) && !fileExit) {
+            if (!AppUtils.isDevMode(context) && !fileExists) {
                 generateLocalCases(assetConfig, lastConfig);
             }
 
@@ -218,7 +218,7 @@ public class RemoteConfig {
         languageSupported = checkLanguageSupport(assetConfig);
         spLanguageTopicIds = collectSpLanguageTopicIds(assetConfig);
 
-        if (AppUtils.isDevMode(RemoteConfig.this.context)) {
+        if (AppUtils.isDevMode(context)) {
             verifyAssetResources(context,assetConfig);
         }
     }
@@ -397,9 +397,9 @@ public class RemoteConfig {
     }
 
     /**
-     * Online: the first call schedules a download delayed by 30 s, but only while isNewInitialUser
-     * is false. Once that user is marked, or after that one delay has been scheduled, each call
-     * posts an immediate refresh. Offline: only session 1 waits for connectivity, and every
+     * Online: the first call schedules a download delayed by 30 s, but only while the user init is
+     * not complete. Once it is marked complete, or after that one delay has been scheduled, each
+     * call posts an immediate refresh. Offline: only session 1 waits for connectivity, and every
      * offline call logs the failure.
      */
     public void fetch() {
@@ -409,7 +409,7 @@ public class RemoteConfig {
 
         if (AppUtils.isNetworkConnected(context)) {
 
-            if (!AutoPilotPrefs.isNewInitialUser(context) && (!delayedRefreshScheduled)) {
+            if (!AutoPilotPrefs.isUserInitComplete(context) && (!delayedRefreshScheduled)) {
                 refreshRemotePilotConfigDelayed();
                 delayedRefreshScheduled = true;
             } else {
@@ -479,7 +479,7 @@ public class RemoteConfig {
     public com.google.gson.JsonObject getTopics() {
         com.google.gson.JsonObject allTopics = new com.google.gson.JsonObject();
         try {
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             if (pilotJsonCopy != null && pilotJsonCopy.has("topics")) {
                 allTopics = pilotJsonCopy.getAsJsonObject("topics");
@@ -599,7 +599,7 @@ public class RemoteConfig {
                         return;
                     }
 
-                    final com.google.gson.JsonObject pilotJson = JsonUtils.sanitizeObject(lastConfig);
+                    final com.google.gson.JsonObject pilotJson = JsonUtils.copyObject(lastConfig);
                     final com.google.gson.JsonObject topics = pilotJson.getAsJsonObject("topics");
                     if (topics == null) {
                         return;
@@ -669,9 +669,9 @@ public class RemoteConfig {
     private boolean checkLanguageSupport(com.google.gson.JsonObject config) {
         // app_meta.is_support_languages
         if (config.has("app_meta")) {
-            final com.google.gson.JsonObject app_meta = config.get("app_meta").getAsJsonObject();
-            if (app_meta.has("is_support_languages")) {
-                return app_meta.get("is_support_languages").getAsBoolean();
+            final com.google.gson.JsonObject appMeta = config.get("app_meta").getAsJsonObject();
+            if (appMeta.has("is_support_languages")) {
+                return appMeta.get("is_support_languages").getAsBoolean();
             }
         }
 
@@ -681,26 +681,26 @@ public class RemoteConfig {
     /**
      * Reads the saved case mapping, not lastConfig. Returns null when the lookup yields nothing.
      */
-    public String getStringValue(String key) {
-        final com.google.gson.JsonElement element = getCachedConfig().get(key);
+    public String getMappedCaseId(String caseId) {
+        final com.google.gson.JsonElement element = getCaseIdMapping().get(caseId);
         return (element == null) ? null : element.getAsString();
     }
 
     /**
-     * Writes both memory and prefs, so getStringValue sees the new mapping now and after a
+     * Writes both memory and prefs, so getMappedCaseId sees the new mapping now and after a
      * restart.
      */
-    private void setCachedConfig(com.google.gson.JsonObject localTopicCaseIDMapping) {
-        cachedConfig = localTopicCaseIDMapping;
-        AutoPilotPrefs.saveLocalLifeTimeTopicCaseRule(context, cachedConfig);
+    private void setCaseIdMapping(com.google.gson.JsonObject localTopicCaseIDMapping) {
+        caseIdMapping = localTopicCaseIDMapping;
+        AutoPilotPrefs.saveLocalLifeTimeTopicCaseRule(context, caseIdMapping);
     }
 
-    private com.google.gson.JsonObject getCachedConfig() {
-        if (cachedConfig == null) {
-            cachedConfig = AutoPilotPrefs.getLocalLifeTimeTopicCaseRule(context);
+    private com.google.gson.JsonObject getCaseIdMapping() {
+        if (caseIdMapping == null) {
+            caseIdMapping = AutoPilotPrefs.getLocalLifeTimeTopicCaseRule(context);
         }
 
-        return cachedConfig;
+        return caseIdMapping;
     }
 
     /**
@@ -718,7 +718,7 @@ public class RemoteConfig {
         }
 
         synchronized (lock) {
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             // autopilot_name
             if (assetConfig.has("autopilot_name")) {
@@ -785,7 +785,7 @@ public class RemoteConfig {
         DebugLog.debug("do upgrade !!!");
 
         synchronized (lock) {
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             // key node
             for (String key : Arrays.asList("autopilot_name", "autopilot_id", "json_id")) {
@@ -822,14 +822,14 @@ public class RemoteConfig {
                 assetConfigTopics = new com.google.gson.JsonObject();
             }
 
-            com.google.gson.JsonObject pilotJson1Topics = pilotJsonCopy.getAsJsonObject("topics");
-            if (pilotJson1Topics == null) {
-                pilotJson1Topics = new com.google.gson.JsonObject();
+            com.google.gson.JsonObject lastTopics = pilotJsonCopy.getAsJsonObject("topics");
+            if (lastTopics == null) {
+                lastTopics = new com.google.gson.JsonObject();
             }
 
             // This runs before topicsJSon is rebuilt. The topics themselves disappear because only
             // asset keys are copied into topicsJSon below.
-            clearRemovedTopics(assetConfigTopics, pilotJson1Topics);
+            clearRemovedTopics(assetConfigTopics, lastTopics);
 
             /**
              * 把 assetConfigTopics 赋给 topicsJSon
@@ -843,7 +843,7 @@ public class RemoteConfig {
                 final String topicId = entry.getKey();
                 final com.google.gson.JsonObject topicInAsset = entry.getValue().getAsJsonObject();
                 // 对比每个topics是否存在，如果不已存在，则使用new
-                if (!pilotJson1Topics.has(topicId) ||
+                if (!lastTopics.has(topicId) ||
                         (isSupportLanguage && isSpLanguage(topicInAsset))) { // 在lastConfig中不存在该topic || 需要按语言处理的topic
                     topicsJSon.add(topicId, topicInAsset);
                 } else {
@@ -853,7 +853,7 @@ public class RemoteConfig {
                         // The merge only adds: existing events and variations are never removed or
                         // overwritten here. If anything throws, this topic is never put into
                         // topicsJSon, so it drops out of lastConfig.
-                        final com.google.gson.JsonObject topicObject = pilotJson1Topics.get(topicId).getAsJsonObject();
+                        final com.google.gson.JsonObject topicObject = lastTopics.get(topicId).getAsJsonObject();
 
                         if (topicInAsset.has("events")) {
                             final com.google.gson.JsonArray assetEvents = topicInAsset.get("events").getAsJsonArray();
@@ -1022,7 +1022,7 @@ public class RemoteConfig {
 
     /**
      * Order inside onResult matters. applyRemoteConfig runs first, so getRemoteTopic below sees
-     * the merged topics. isNewInitUser is read before markNewInitialUser, so the first successful
+     * the merged topics. initComplete is read before markUserInitComplete, so the first successful
      * fetch both sends USER_INIT_COMPLETE and logs get_remote_config. Any exception skips the
      * rest, including the finished broadcast. A null response sends no broadcast at all.
      */
@@ -1041,7 +1041,7 @@ public class RemoteConfig {
 
                         applyRemoteConfig(remoteConfig);
 
-                        final boolean isNewInitUser = AutoPilotPrefs.isNewInitialUser(context);
+                        final boolean initComplete = AutoPilotPrefs.isUserInitComplete(context);
 
                         // 每次拉取 config 后会刷新 session duration。
                         if (remoteConfig.has("session_duration")) {
@@ -1059,9 +1059,9 @@ public class RemoteConfig {
 
                         final List<String> topicIds = getTopicIds(remoteConfig);
 
-                        if (!isNewInitUser) {
+                        if (!initComplete) {
                             // 在任何时候首次拉取，都认为是 userInit 事件
-                            AutoPilotPrefs.markNewInitialUser(context);
+                            AutoPilotPrefs.markUserInitComplete(context);
                             DebugLog.event("ACTION_USER_INIT_COMPLETE");
 
                             try {
@@ -1077,7 +1077,7 @@ public class RemoteConfig {
                         }
 
                         // installDay 当天拉到 life_time 类型的 Topic，或首次拉取成功时，记录 get_remote_config 事件
-                        if ((AutoPilotPrefs.isInstallDayToday(context) && containsLifeTimeTopic(topicIds)) || !isNewInitUser) {
+                        if ((AutoPilotPrefs.isInstallDayToday(context) && containsLifeTimeTopic(topicIds)) || !initComplete) {
                             final double elapsedSeconds = AutoPilotPrefs.getInstallDayElapsedSeconds(context);
 
                             EventManager.getInstance().logEventWithValue(context, "get_remote_config", Double.valueOf(elapsedSeconds));
@@ -1123,9 +1123,9 @@ public class RemoteConfig {
 
             private boolean containsLifeTimeTopic(List<String> topicIds) {
                 for (String topicId : topicIds) {
-                    final com.google.gson.JsonObject pilotJSonTopicJSon = getRemoteTopic(topicId);
-                    if (pilotJSonTopicJSon.has("topic_type")) {
-                        final String topicType = pilotJSonTopicJSon.get("topic_type").getAsString();
+                    final com.google.gson.JsonObject topic = getRemoteTopic(topicId);
+                    if (topic.has("topic_type")) {
+                        final String topicType = topic.get("topic_type").getAsString();
                         if (TextUtils.equals("life_time", topicType)) {
                             return true;
                         }
@@ -1203,18 +1203,18 @@ public class RemoteConfig {
             return;
         }
 
-        com.google.gson.JsonObject saveLocalLifeTimeTopicCaseRule = null;
+        com.google.gson.JsonObject caseIdChanges = null;
 
         // 仅新用户更新case id
-        boolean isNewUser = AutoPilotPrefs.isNewInitialUser(context);
+        boolean initComplete = AutoPilotPrefs.isUserInitComplete(context);
 
-        if (!isNewUser) {
-            saveLocalLifeTimeTopicCaseRule = new com.google.gson.JsonObject();
+        if (!initComplete) {
+            caseIdChanges = new com.google.gson.JsonObject();
         }
 
         synchronized (lock) {
 
-            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.sanitizeObject(lastConfig);
+            final com.google.gson.JsonObject pilotJsonCopy = JsonUtils.copyObject(lastConfig);
 
             // topic
             com.google.gson.JsonObject allTopicsFromRemoteJSon = remoteJSon.getAsJsonObject("topics");
@@ -1256,7 +1256,7 @@ public class RemoteConfig {
                         com.google.gson.JsonObject objectFromRemote = entry.getValue().getAsJsonObject();
                         // copyCaseId must run before mergeTopic, because mergeTopic overwrites or
                         // removes case_id in topicFromLast.
-                        copyCaseId(saveLocalLifeTimeTopicCaseRule, topicFromLast, objectFromRemote);
+                        copyCaseId(caseIdChanges, topicFromLast, objectFromRemote);
                         mergeTopic(topicFromLast, objectFromRemote);   //将远端的覆盖本地的配置。
                         allTopicsFromLastJSon.add(key, topicFromLast);
 
@@ -1268,8 +1268,8 @@ public class RemoteConfig {
             }
 
             // save
-            if (saveLocalLifeTimeTopicCaseRule != null) {
-                setCachedConfig(saveLocalLifeTimeTopicCaseRule);
+            if (caseIdChanges != null) {
+                setCaseIdMapping(caseIdChanges);
             }
             // lastConfig is swapped before saveConfigAsync is called, so the posted save writes
             // the merged object.
