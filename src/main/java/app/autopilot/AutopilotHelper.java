@@ -50,7 +50,7 @@ public class AutopilotHelper {
                 // Fires for every activity start, so a switch between two activities sends both a
                 // stop and a start.
                 ContentCaller.call(getAppContext(),
-                        AutopilotProvider.b(getAppContext()),
+                        AutopilotProvider.getActivityUri(getAppContext()),
                         "CALL_ON_ACTIVITY_START",
                         null,
                         null);
@@ -69,7 +69,7 @@ public class AutopilotHelper {
             @Override
             public void onActivityStopped(Activity activity) {
                 ContentCaller.call(getAppContext(),
-                        AutopilotProvider.b(getAppContext()),
+                        AutopilotProvider.getActivityUri(getAppContext()),
                         "CALL_ON_ACTIVITY_STOP",
                         null,
                         null);
@@ -87,7 +87,7 @@ public class AutopilotHelper {
         });
         if (AppUtils.shouldInitRtot(appContext)) {
             ContentCaller.callAsync(appContext,
-                    AutopilotProvider.a(appContext),
+                    AutopilotProvider.getUri(appContext),
                     "CALL_RTOT_INIT", null, null);
         }
     }
@@ -140,7 +140,7 @@ public class AutopilotHelper {
             extras.putString("EXTRA_KEY_VARIATION_NAME",
                     variationName);
             Bundle output = ContentCaller.call(appContext,
-                    AutopilotProvider.a(appContext),
+                    AutopilotProvider.getUri(appContext),
                     "CALL_GET_VARIATION_TO_TEST_NOW",
                     null,
                     extras);

@@ -18,7 +18,7 @@ public class TopicLogger {
 
     public static void requestActiveFramework() {
         ContentCaller.callAsync(context,
-                AutopilotProvider.a(context),
+                AutopilotProvider.getUri(context),
                 "CALL_REQUEST_ACTIVE_FRAMEWORK",
                 null,
                 null);
@@ -48,7 +48,7 @@ public class TopicLogger {
             extras.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
         ContentCaller.callAsync(context,
-                AutopilotProvider.a(context),
+                AutopilotProvider.getUri(context),
                 "CALL_LOG_TOPIC_EVENT",
                 null,
                 extras);

@@ -23,19 +23,19 @@ import app.util2.CallProvider;
 
 /**
  * The autopilot engine's provider: it starts the engine when the app's process starts and
- * answers the engine calls of AutopilotHelper and TopicLogger. a gives the Uri of those calls, b
- * that of the activity lifecycle calls.
+ * answers the engine calls of AutopilotHelper and TopicLogger. getUri gives the Uri of those calls,
+ * getActivityUri that of the activity lifecycle calls.
  */
 public class AutopilotProvider extends CallProvider {
 
     /** The engine's config, in assets/. */
     public static final String CONFIG_ASSET = "autopilot_config.json";
 
-    public static Uri a(Context context) {
+    public static Uri getUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".autopilot");
     }
 
-    public static Uri b(Context context) {
+    public static Uri getActivityUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".autopilot/activity");
     }
 

@@ -62,7 +62,7 @@ public class AutopilotEngineTest {
         SessionManager.getInstance().addSessionEndListener(() -> ends.add("end"));
         Robolectric.buildActivity(PigFarmActivity.class).setup().pause().stop().destroy();
         Engine.fetch();
-        app.getContentResolver().call(AutopilotProvider.a(app), "CALL_ON_ACTIVITY_STOP", null, null);
+        app.getContentResolver().call(AutopilotProvider.getUri(app), "CALL_ON_ACTIVITY_STOP", null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ends.size());
 

@@ -51,7 +51,7 @@ public class AutopilotRestTest {
         Bundle extras = new Bundle();
         extras.putString("EXTRA_KEY_TOPIC_ID", "topic-1002");
         extras.putString("EXTRA_KEY_VARIATION_NAME", "banner");
-        Resource banner = app.getContentResolver().call(AutopilotProvider.a(app),
+        Resource banner = app.getContentResolver().call(AutopilotProvider.getUri(app),
                 "CALL_GET_VARIATION_RESOURCE_TO_TEST_NOW", null, extras).getParcelable("CALL_GET_VARIATION_RESOURCE_TO_TEST_NOW");
         assertTrue(banner.getFilePath().startsWith(app.getCacheDir().getPath()));
         assertEquals(banner.getChecksum(), Md5Util.fileMd5(banner.getFilePath()));
