@@ -107,7 +107,7 @@ public class RtotManager {
     public final JSONObject buildFetchParams() {
         JSONObject params = buildBaseParams();
         try {
-            params.put("country", CountryDetector.getInstance().getCountry2());
+            params.put("country", CountryDetector.getInstance().getCountry());
             params.put("version", AppVersion.getVersionName());
             JSONArray capacities = new JSONArray();
             List<String> taskList = ConfigReader.getList("libRtot", "Tasks");

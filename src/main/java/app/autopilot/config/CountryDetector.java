@@ -55,7 +55,7 @@ public class CountryDetector {
      * upper-cased, so "us" becomes "US". The detectCountry call runs on the caller's thread and
      * may write prefs.
      */
-    public String getCountry2() {
+    public String getCountry() {
         if (TextUtils.isEmpty(this.country)) {
             this.country = this.detectCountry();
         }

@@ -349,7 +349,7 @@ public class EventManager {
         logEventWithValue(context, "main_app_close", duration == 0 ? null : duration);
         if (AppUtils.isDebug(context) && AutoPilotPrefs.getGdprConsent(context) != null) {
             AutoPilotLogger.log("Autopilot-GDPR", "result - " + AutoPilotPrefs.getGdprConsent(context));
-            AutoPilotLogger.log("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry2());
+            AutoPilotLogger.log("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry());
         }
     }
 
@@ -358,7 +358,7 @@ public class EventManager {
         logEventWithValue(context, "main_app_open", null);
         if (AppUtils.isDebug(context) && AutoPilotPrefs.getGdprConsent(context) != null) {
             AutoPilotLogger.log("Autopilot-GDPR", "result - " + AutoPilotPrefs.getGdprConsent(context));
-            AutoPilotLogger.log("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry2());
+            AutoPilotLogger.log("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry());
         }
 
         // One-day cases are dropped on the first open of a day when no request has been made yet

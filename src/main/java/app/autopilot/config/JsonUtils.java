@@ -63,7 +63,7 @@ public class JsonUtils {
     info.addProperty("bundle_id", context.getPackageName());
     info.addProperty("os_version", sanitize(Build.VERSION.RELEASE));
     info.addProperty("app_version", AppInfo.getAppVersion(context));
-    info.addProperty("region", sanitize(CountryDetector.getInstance().getCountry2()));
+    info.addProperty("region", sanitize(CountryDetector.getInstance().getCountry()));
     // Raw offset in seconds without daylight saving, e.g. UTC+8 gives 28800.
     info.addProperty("time_zone", TimeZone.getDefault().getRawOffset() / 1000);
     info.addProperty("platform", "android");

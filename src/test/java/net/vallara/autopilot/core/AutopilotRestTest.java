@@ -67,7 +67,7 @@ public class AutopilotRestTest {
     public void withNoSimCountryTheStandInsCountryIsTakenAndTheRtotFetchSendsIt() throws Exception {
         Engine.start("DE");
         Engine.await(() -> "DE".equals(CountryDetector.getInstance().country));
-        assertEquals("DE", CountryDetector.getInstance().getCountry2());
+        assertEquals("DE", CountryDetector.getInstance().getCountry());
 
         RtotApi.lastFetch = null;
         SessionTest.freshTracker();
@@ -81,7 +81,7 @@ public class AutopilotRestTest {
     public void withNoCountryFoundTheLocaleIsTheFallback() throws Exception {
         Engine.start("");
         Engine.await(() -> AutopilotApi.countryLookups > 0);
-        assertEquals("US", CountryDetector.getInstance().getCountry2());
+        assertEquals("US", CountryDetector.getInstance().getCountry());
     }
 
     @Test
