@@ -20,7 +20,7 @@ public class CountryDetector {
 
     public CountryCodeFetcher.Callback providerListener = new CountryCodeFetcher.Callback() {
         @Override
-        public void onResult(boolean succeeded, final CountryCodeFetcher socketClient) {
+        public void onResult(boolean succeeded, final CountryCodeFetcher fetcher) {
             if (!succeeded) {
                 return;
             }
@@ -28,7 +28,7 @@ public class CountryDetector {
             new Thread() {
                 @Override
                 public void run() {
-                    String tempCountry = socketClient.getCountryCode();
+                    String tempCountry = fetcher.getCountryCode();
                     // A fetched code is applied only when non-empty and changed. A SIM or network
                     // value, if present, then overrides it, and the final value is persisted.
                     if (!TextUtils.isEmpty(tempCountry) && !TextUtils.equals(tempCountry, country)) {
