@@ -91,7 +91,7 @@ public class AudienceMatcher {
     /**
      * Pools the "cases" of every listed id in order and picks one by testModulo, so the same
      * modulo gives the same case for the same input. Null ids, no cases, or a caught exception
-     * give a new empty o.
+     * give a new empty JsonObject.
      */
     public static JsonObject selectCase(Context context, JsonObject answerMapObject, JsonArray caseIds, int testModulo) {
         if (caseIds == null) {
@@ -174,7 +174,7 @@ public class AudienceMatcher {
     }
 
     /**
-     * A null category, one where k() holds, or one with no rule for this criterion places no
+     * A null or JSON-null category, or one with no rule for this criterion, places no
      * restriction, so the criterion passes.
      */
     public static <T> boolean matchesAudience(String criterion, JsonObject audience, JsonObject category,
