@@ -161,7 +161,7 @@ public class AudienceMatcher {
 
         // Math.random is in [0, 1), so the index stays within 0..size-1; with size 4, 0.99 gives
         // 3.
-        int randomIndex = (int) (Math.random() * (double) unselectedCaseList.size());
+        int randomIndex = (int) (Math.random() * unselectedCaseList.size());
         return unselectedCaseList.get(randomIndex).getAsJsonObject();
     }
 
