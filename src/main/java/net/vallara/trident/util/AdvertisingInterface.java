@@ -3,7 +3,7 @@ package net.vallara.trident.util;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public final class AdvertisingIdClient$AdvertisingInterface implements IInterface {
+public final class AdvertisingInterface implements IInterface {
     public IBinder binder;
 
     @Override
