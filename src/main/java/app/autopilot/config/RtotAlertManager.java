@@ -56,9 +56,9 @@ public class RtotAlertManager {
     }
 
     /**
-     * The context is not used; the alert JSON always comes from the remote config topic id.
+     * The context is not used; the alert's topic is the remote config's rtot topic.
      */
-    public static String getAlertJson(Context context) {
+    public static String getAlertTopicId(Context context) {
         RemoteConfig config = RemoteConfig.getInstance();
         return config.getRpTopicId();
     }
@@ -75,15 +75,15 @@ public class RtotAlertManager {
             return;
         }
 
-        String alertJson = getAlertJson(context);
-        if (TextUtils.isEmpty(alertJson))
+        String topicId = getAlertTopicId(context);
+        if (TextUtils.isEmpty(topicId))
             return;
 
         String startTime = "";
         String endTime = "";
         try {
-            startTime = AutopilotHelper.getVariationOrDefault(alertJson, "start_time", "");
-            endTime = AutopilotHelper.getVariationOrDefault(alertJson, "end_time", "");
+            startTime = AutopilotHelper.getVariationOrDefault(topicId, "start_time", "");
+            endTime = AutopilotHelper.getVariationOrDefault(topicId, "end_time", "");
         } catch (Throwable throwable) {
             endTime = "";
         }
@@ -97,13 +97,13 @@ public class RtotAlertManager {
 
         // Without a body the alert is not shown and not marked as shown, so a later session can
         // try again.
-        String body = AutopilotHelper.getVariationOrDefault(alertJson, "body", "");
+        String body = AutopilotHelper.getVariationOrDefault(topicId, "body", "");
         if (body.isEmpty()) {
             return;
         }
 
-        TestAlertActivity.show(context, alertJson);
-        TopicLogger.logTopicEvent(alertJson, "show");
+        TestAlertActivity.show(context, topicId);
+        TopicLogger.logTopicEvent(topicId, "show");
         AutoPilotPrefs.saveRtotShown(context, true);
     }
 }
