@@ -141,11 +141,11 @@ public class Members implements Parcelable, MemberAccessor
         return ValueConverter.toText(value);
     }
 
-    public void putBoolean(String name, boolean isCode) {
-        values.putBoolean(name, isCode);
+    public void putBoolean(String name, boolean value) {
+        values.putBoolean(name, value);
     }
-    public void putDouble(String name, double traffic) {
-        values.putDouble(name, traffic);
+    public void putDouble(String name, double value) {
+        values.putDouble(name, value);
     }
 
     public void putResource(String name, Resource value) {
