@@ -59,17 +59,17 @@ public class ConfigFetchTask extends BaseTask {
                 try {
                     if (task.isSuccessful()) {
                         String str = task.getBody();
-                        JsonObject file = new JsonParser().parse(str).getAsJsonObject();
+                        JsonObject response = new JsonParser().parse(str).getAsJsonObject();
 
                         // The server timestamp is saved before meta is checked, so it is stored
                         // even when the meta code reports a failure.
-                        JsonObject dataJson = file.getAsJsonObject("data");
+                        JsonObject dataJson = response.getAsJsonObject("data");
                         if (dataJson != null && dataJson.has("timestamp")) {
                             long serverTime = dataJson.get("timestamp").getAsLong();
                             AutoPilotPrefs.saveServerTimeOffset(context, serverTime);
                         }
 
-                        JsonObject metaJson = file.getAsJsonObject("meta");
+                        JsonObject metaJson = response.getAsJsonObject("meta");
                         if (metaJson != null && metaJson.has("code")) {
                             final int metaCode = metaJson.get("code").getAsInt();
                             if (metaCode == 200) {
