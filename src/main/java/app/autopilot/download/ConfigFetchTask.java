@@ -27,22 +27,22 @@ import org.json.JSONObject;
 public class ConfigFetchTask extends BaseTask {
     public final Context context;
     public final String url;
-    public final HttpTask config;
+    public final HttpTask request;
 
-    public ConfigFetchTask(Context context, HttpTask config) {
+    public ConfigFetchTask(Context context, HttpTask request) {
         this.context = context;
-        this.config = config;
-        this.url = config.getUrl();
+        this.request = request;
+        this.url = request.getUrl();
 
         // The request carries one of two fixed parameters, chosen by whether this is an internal
         // build. It is set in the constructor so it is present before the first fetch.
         if (AppUtils.isInternalBuild(this.context)) {
-            this.config.setParam("x5UJ~fb}3_Dma>l B]YB/?'1As[\"E<I!", "1");
+            this.request.setParam("x5UJ~fb}3_Dma>l B]YB/?'1As[\"E<I!", "1");
         } else {
-            this.config.setParam("%LSz=X+W=?NLS!2z{$]jlyXNdNqX(Ki5", "2");
+            this.request.setParam("%LSz=X+W=?NLS!2z{$]jlyXNdNqX(Ki5", "2");
         }
 
-        config.setProgressListener(new HttpDownloader.ProgressListener() {
+        request.setProgressListener(new HttpDownloader.ProgressListener() {
             @Override
             public void onProgress(HttpDownloader task, byte[] buffer, long completeSize, long totalSize) {
                 // Progress is clamped to 0..1. An unknown or zero total gives 0, 512 of 2048 bytes
@@ -51,7 +51,7 @@ public class ConfigFetchTask extends BaseTask {
                 updateProgress(progress);
             }
         });
-        config.setDownloadListener(new HttpDownloader.DownloadListener() {
+        request.setDownloadListener(new HttpDownloader.DownloadListener() {
             @Override
             public void onSuccess(HttpDownloader task) {
                 finished = true;
@@ -125,7 +125,7 @@ public class ConfigFetchTask extends BaseTask {
         setTaskCallback(new TaskCallback() {
             @Override
             public void onSuccess() {
-                callback.onSuccess(new JsonParser().parse(config.getBody()).getAsJsonObject());
+                callback.onSuccess(new JsonParser().parse(request.getBody()).getAsJsonObject());
             }
 
             @Override
@@ -140,7 +140,7 @@ public class ConfigFetchTask extends BaseTask {
         super.cancel();
 
         // Cancelling also stops the underlying HTTP task.
-        config.cancel();
+        request.cancel();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ConfigFetchTask extends BaseTask {
         if (TextUtils.isEmpty(url)) {
             notifyFailure(new ErrorInfo(404, "url empty"));
         } else {
-            config.fetch();
+            request.fetch();
         }
     }
 }
