@@ -43,7 +43,7 @@ public class Resource extends FileLocation implements Parcelable
 
         // An empty or null URL yields null; a bare URL is remote (type 1) with an empty checksum.
         if (!TextUtils.isEmpty(url))
-            retResource = new Resource(url, "", 1);
+            retResource = new Resource(url, "", FILE_PATH_TYPE_FILESYSTEM);
 
         return retResource;
     }
@@ -53,7 +53,7 @@ public class Resource extends FileLocation implements Parcelable
         Resource retResource = null;
 
         // 1: remote, 2: local
-        int filePathType = 1;
+        int filePathType = FILE_PATH_TYPE_FILESYSTEM;
         String url = JsonUtils.getStringValue(dict, "value");
         String checksum = JsonUtils.getStringValue(dict, "checksum");
         String resType = JsonUtils.getStringValue(dict, "type");
@@ -61,10 +61,10 @@ public class Resource extends FileLocation implements Parcelable
         // Any type other than "local" keeps the remote default of 1.
         switch (resType) {
             case "local":
-                filePathType = 2;
+                filePathType = FILE_PATH_TYPE_ASSETS;
                 break;
             case "remote":
-                filePathType = 1;
+                filePathType = FILE_PATH_TYPE_FILESYSTEM;
                 break;
         }
 
