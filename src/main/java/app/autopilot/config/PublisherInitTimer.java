@@ -68,8 +68,8 @@ public class PublisherInitTimer {
    * Requires init first; before that, handler is null.
    */
   public void checkTimeout() {
-    long now = System.currentTimeMillis() - startTime;
-    if (now >= 0) {
+    long elapsed = System.currentTimeMillis() - startTime;
+    if (elapsed >= 0) {
       handler.sendMessage(handler.obtainMessage(2));
     }
   }
