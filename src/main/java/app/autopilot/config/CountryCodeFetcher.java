@@ -43,6 +43,6 @@ public class CountryCodeFetcher {
   }
 
   public interface Callback {
-    void onResult(boolean success, CountryCodeFetcher res);
+    void onResult(boolean success, CountryCodeFetcher fetcher);
   }
 }
