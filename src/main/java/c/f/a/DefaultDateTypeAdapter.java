@@ -16,29 +16,29 @@ import java.util.Locale;
  * locale.
  */
 public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Date> {
-    public final List<DateFormat> b = new ArrayList<>();
-    public final Class<? extends Date> a;
+    public final List<DateFormat> dateFormats = new ArrayList<>();
+    public final Class<? extends Date> dateType;
 
     public DefaultDateTypeAdapter(Class<? extends Date> dateType, int dateStyle, int timeStyle) {
-        this.a = a(dateType);
+        this.dateType = verifyDateType(dateType);
         // The US-locale format goes first so written output is the same on every device. The
         // default-locale format is added only when the locale differs.
-        this.b.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle, Locale.US));
+        this.dateFormats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle, Locale.US));
         if (!Locale.getDefault().equals(Locale.US)) {
-            this.b.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
+            this.dateFormats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
         }
 
         if (com.google.gson.internal.JavaVersion.isJava9OrLater()) {
-            this.b.add(com.google.gson.internal.PreJava9DateFormatProvider.getUSDateTimeFormat(dateStyle, timeStyle));
+            this.dateFormats.add(com.google.gson.internal.PreJava9DateFormatProvider.getUSDateTimeFormat(dateStyle, timeStyle));
         }
 
     }
 
     public DefaultDateTypeAdapter(Class<? extends Date> dateType, String pattern) {
-        this.a = a(dateType);
-        this.b.add(new SimpleDateFormat(pattern, Locale.US));
+        this.dateType = verifyDateType(dateType);
+        this.dateFormats.add(new SimpleDateFormat(pattern, Locale.US));
         if (!Locale.getDefault().equals(Locale.US)) {
-            this.b.add(new SimpleDateFormat(pattern));
+            this.dateFormats.add(new SimpleDateFormat(pattern));
         }
 
     }
@@ -47,7 +47,7 @@ public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Da
      * Only java.util.Date, java.sql.Date and Timestamp are accepted, so any other type fails when
      * the adapter is built rather than when a value is read.
      */
-    public static Class<? extends Date> a(Class<? extends Date> dateType) {
+    public static Class<? extends Date> verifyDateType(Class<? extends Date> dateType) {
         if (dateType != Date.class && dateType != java.sql.Date.class && dateType != Timestamp.class) {
             throw new IllegalArgumentException("Date type must be one of " + Date.class + ", " + Timestamp.class + ", or " + java.sql.Date.class + " but was " + dateType);
         } else {
@@ -62,13 +62,13 @@ public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Da
             reader.nextNull();
             return null;
         } else {
-            Date date = this.a(reader.nextString());
+            Date date = this.deserializeToDate(reader.nextString());
             // The parsed value is converted to the configured date type, keeping its milliseconds.
-            if (this.a == Date.class) {
+            if (this.dateType == Date.class) {
                 return date;
-            } else if (this.a == Timestamp.class) {
+            } else if (this.dateType == Timestamp.class) {
                 return new Timestamp(date.getTime());
-            } else if (this.a == java.sql.Date.class) {
+            } else if (this.dateType == java.sql.Date.class) {
                 return new java.sql.Date(date.getTime());
             } else {
                 throw new AssertionError();
@@ -76,13 +76,13 @@ public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Da
         }
     }
 
-    public final Date a(String text) {
+    public final Date deserializeToDate(String text) {
         // DateFormat instances are not thread-safe, so parsing and writing share one lock on the
         // list.
-        synchronized (this.b) {
+        synchronized (this.dateFormats) {
             // Formats are tried in list order. The first successful parse wins, and a failure just
             // moves on to the next format.
-            for (DateFormat format : this.b) {
+            for (DateFormat format : this.dateFormats) {
                 try {
                     return format.parse(text);
                 } catch (ParseException ignored) {
@@ -90,12 +90,9 @@ public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Da
             }
 
             try {
-                // lets the checked ParseException be caught below
-                if (false) {
-                    throw (ParseException) null;
-                }
-                // If no format matches, the last attempt goes to a_2.a starting at position 0. Its
-                // ParseException is wrapped in u together with the text.
+                // If no format matches, the last attempt goes to ISO8601Utils.parse starting at
+                // position 0. Its ParseException is wrapped in JsonSyntaxException together with the
+                // text.
                 return com.google.gson.internal.bind.util.ISO8601Utils.parse(text, new ParsePosition(0));
             } catch (ParseException e) {
                 throw new com.google.gson.JsonSyntaxException(text, e);
@@ -105,12 +102,12 @@ public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Da
 
     @Override
     public void write(com.google.gson.stream.JsonWriter writer, Date date) throws IOException {
-        // A null date goes through t() and is never formatted.
+        // A null date is written as nullValue() and is never formatted.
         if (date == null) {
             writer.nullValue();
         } else {
-            synchronized(this.b) {
-                DateFormat format = this.b.get(0);
+            synchronized(this.dateFormats) {
+                DateFormat format = this.dateFormats.get(0);
                 writer.value(format.format(date));
             }
         }
@@ -120,7 +117,7 @@ public final class DefaultDateTypeAdapter extends com.google.gson.TypeAdapter<Da
     public String toString() {
         // Named by the first format's pattern when it has one, otherwise by that format's class
         // name.
-        DateFormat format = this.b.get(0);
+        DateFormat format = this.dateFormats.get(0);
         return format instanceof SimpleDateFormat ? "DefaultDateTypeAdapter(" + ((SimpleDateFormat)format).toPattern() + ')' : "DefaultDateTypeAdapter(" + format.getClass().getSimpleName() + ')';
     }
 }

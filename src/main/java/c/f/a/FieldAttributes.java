@@ -2,11 +2,11 @@ package c.f.a;
 
 import java.lang.reflect.Field;
 
-public final class c_2 {
+public final class FieldAttributes {
     /**
-     * Only passes the field to c.f.a.z.a_2.a; no state is kept.
+     * Only checks that the field is not null; no state is kept.
      */
-    public c_2(Field field) {
+    public FieldAttributes(Field field) {
         com.google.gson.internal.$Gson$Preconditions.checkNotNull(field);
     }
 }
