@@ -51,7 +51,7 @@ public class AutopilotRestTest {
         Bundle extras = new Bundle();
         extras.putString("EXTRA_KEY_TOPIC_ID", "topic-1002");
         extras.putString("EXTRA_KEY_VARIATION_NAME", "banner");
-        Resource banner = app.getContentResolver().call(AutopilotProvider.a(app),
+        Resource banner = app.getContentResolver().call(AutopilotProvider.getUri(app),
                 "CALL_GET_VARIATION_RESOURCE_TO_TEST_NOW", null, extras).getParcelable("CALL_GET_VARIATION_RESOURCE_TO_TEST_NOW");
         assertTrue(banner.getFilePath().startsWith(app.getCacheDir().getPath()));
         assertEquals(banner.getChecksum(), Md5Util.fileMd5(banner.getFilePath()));
@@ -67,7 +67,7 @@ public class AutopilotRestTest {
     public void withNoSimCountryTheStandInsCountryIsTakenAndTheRtotFetchSendsIt() throws Exception {
         Engine.start("DE");
         Engine.await(() -> "DE".equals(CountryDetector.getInstance().country));
-        assertEquals("DE", CountryDetector.getInstance().getCountry2());
+        assertEquals("DE", CountryDetector.getInstance().getCountry());
 
         RtotApi.lastFetch = null;
         SessionTest.freshTracker();
@@ -81,7 +81,7 @@ public class AutopilotRestTest {
     public void withNoCountryFoundTheLocaleIsTheFallback() throws Exception {
         Engine.start("");
         Engine.await(() -> AutopilotApi.countryLookups > 0);
-        assertEquals("US", CountryDetector.getInstance().getCountry2());
+        assertEquals("US", CountryDetector.getInstance().getCountry());
     }
 
     @Test
