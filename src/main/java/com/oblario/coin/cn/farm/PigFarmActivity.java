@@ -22,7 +22,7 @@ import java.util.List;
 import app.base.BaseActivity;
 import app.config.PigConfigManager;
 import app.dialog.pig.PigLevelState;
-import app.dialog2.HelpDialogFragment;
+import app.dialog.HelpDialogFragment;
 import app.events.EventBus;
 import app.events.EventListener;
 import app.list.LocalDataManager;
