@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 import app.http.SignedRequest;
 import app.util.ConfigReader;
-import app.util2.AesUtil;
+import app.util.AesUtil;
 
 /**
  * Stand-in for the ads config server, which can't be had: at the app config's

@@ -2,7 +2,7 @@ package app.core;
 
 import android.app.Activity;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
 import lib.host.app.base.HsApplication;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 

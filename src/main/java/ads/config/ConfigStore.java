@@ -3,10 +3,10 @@ package ads.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util2.IoUtils;
-import app.util2.JsonUtils;
-import app.util2.Logger;
-import app.util2.MapUtils;
+import app.util.IoUtils;
+import app.util.JsonUtils;
+import app.util.Logger;
+import app.util.MapUtils;
 import ad.placement.AdType;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Logger;
+import app.util.Logger;
 
 /**
  * 记录网络文件更新状态 lastModified / eTag

@@ -1,6 +1,6 @@
 package ads.config;
 
-import app.util2.MapUtils;
+import app.util.MapUtils;
 
 import java.util.List;
 import java.util.Map;

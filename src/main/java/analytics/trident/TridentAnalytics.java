@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
-import app.util2.AppContext;
-import app.util2.Logger;
-import app.util2.ContentCaller;
+import app.util.AppContext;
+import app.util.Logger;
+import app.util.ContentCaller;
 
 import net.vallara.trident.inner.TridentProvider;
 

@@ -2,9 +2,9 @@ package app.alert;
 
 import android.content.Intent;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 import app.zenvitix.RtotManager;
-import app.util2.Event;
+import app.util.Event;
 import app.events.EventBus;
 import app.events.EventListener;
 

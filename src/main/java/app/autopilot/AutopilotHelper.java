@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
-import app.util2.ContentCaller;
+import app.util.ContentCaller;
 import app.autopilot.targeting.DebugLog;
 import app.autopilot.targeting.ValueConverter;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.util2.ContentCaller;
+import app.util.ContentCaller;
 import app.autopilot.targeting.DebugLog;
 
 import net.vallara.autopilot.core.AutopilotProvider;

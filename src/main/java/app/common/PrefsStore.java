@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
 /**
  * One wrapper over a named SharedPreferences file of the app.

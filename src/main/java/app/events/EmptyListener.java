@@ -1,6 +1,6 @@
 package app.events;
 
-import app.util2.Event;
+import app.util.Event;
 
 public class EmptyListener implements EventListener {
     @Override

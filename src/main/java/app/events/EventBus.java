@@ -1,6 +1,6 @@
 package app.events;
 
-import app.util2.Event;
+import app.util.Event;
 
 /**
  * The app's event bus: listeners register for an event name; a post reaches them on the main

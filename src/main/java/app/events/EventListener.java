@@ -1,6 +1,6 @@
 package app.events;
 
-import app.util2.Event;
+import app.util.Event;
 
 public interface EventListener {
     void onEvent(String name, Event event);

@@ -4,9 +4,9 @@ import android.os.Looper;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import app.util2.Event;
-import app.util2.HandlerHub;
-import app.util2.Logger;
+import app.util.Event;
+import app.util.HandlerHub;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,8 +3,8 @@ package app.http;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.util2.ErrorInfo;
-import app.util2.Logger;
+import app.util.ErrorInfo;
+import app.util.Logger;
 
 import net.jalvovia.FormPart;
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.crashlytics.android.core.CrashlyticsCore;
 
 import app.http.HttpConstants.HttpMethod;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 import net.jalvovia.FormPart;
 

@@ -1,6 +1,6 @@
 package app.info;
 
-import app.util2.MapUtils;
+import app.util.MapUtils;
 
 import java.util.Map;
 

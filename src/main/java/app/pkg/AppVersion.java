@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 import app.session.SessionClient;
 
 public class AppVersion {

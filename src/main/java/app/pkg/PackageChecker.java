@@ -3,7 +3,7 @@ package app.pkg;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
 public class PackageChecker {
     /**

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import lib.app.framework.analytics.EventReporter;
 import app.util.PrivacyManager;
-import app.util2.AppContext;
+import app.util.AppContext;
 import app.pkg.AppVersion;
 
 import app.events.EventBus;
 import net.jalvovia.HttpTask;
 import app.http.HttpConstants;
 import core.platform.lib.util.DeviceInfo;
-import app.util2.Event;
+import app.util.Event;
 import app.common.PrefsStore;
 
 import app.util.ConfigReader;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
-import app.util2.ContentCaller;
+import app.util.ContentCaller;
 
 /**
  * Every call goes through the content provider at the authority "<package>.framework_session", so

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import com.crashlytics.android.core.CrashlyticsCore;
 
 import app.events.EventBus;
-import app.util2.AppContext;
-import app.util2.HandlerHub;
-import app.util2.Logger;
+import app.util.AppContext;
+import app.util.HandlerHub;
+import app.util.Logger;
 
 import app.timer.SessionTimer;
 

@@ -3,9 +3,9 @@ package app.session;
 import android.os.Bundle;
 
 import app.common.PrefsStore;
-import app.util2.AppContext;
-import app.util2.CallProvider;
-import app.util2.HandlerHub;
+import app.util.AppContext;
+import app.util.CallProvider;
+import app.util.HandlerHub;
 
 /**
  * The "<package>.framework_session" provider that SessionClient calls: activity start and stop

@@ -3,10 +3,6 @@ package app.util;
 import com.crazystone.red.coin.cn.R;
 
 import app.common.PrefsStore;
-import app.util2.AppContext;
-import app.util2.IoUtils;
-import app.util2.JsonUtils;
-import app.util2.MapUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

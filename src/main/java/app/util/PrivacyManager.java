@@ -2,7 +2,6 @@ package app.util;
 
 import app.autopilot.config.AutoPilotPrefs;
 import app.common.PrefsStore;
-import app.util2.AppContext;
 
 /**
  * 隐私策略管理器

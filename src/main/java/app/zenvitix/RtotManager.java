@@ -3,7 +3,7 @@ package app.zenvitix;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 import app.pkg.AppVersion;
 
 import app.events.EventBus;
@@ -12,8 +12,8 @@ import net.jalvovia.HttpRequest;
 import net.jalvovia.HttpTask;
 import app.http.HttpConstants;
 import app.autopilot.config.CountryDetector;
-import app.util2.ErrorInfo;
-import app.util2.Event;
+import app.util.ErrorInfo;
+import app.util.Event;
 import ad.placement.NetworkUtils;
 
 import app.util.ConfigReader;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.util.PrivacyManager;
-import app.util2.AppContext;
+import app.util.AppContext;
 
 import lib.app.framework.permission.PermissionHelper;
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import attribution.tracking.AttributionManager.AttributionData;
 
 import app.common.PrefsStore;
-import app.util2.AppContext;
+import app.util.AppContext;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import lib.media.image.loader.dispatch.TaskDispatcher;
 import lib.media.image.loader.download.DownloadTask;
 import lib.media.image.loader.download.Downloader;
-import app.util2.ErrorInfo;
-import app.util2.HandlerHub;
+import app.util.ErrorInfo;
+import app.util.HandlerHub;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 

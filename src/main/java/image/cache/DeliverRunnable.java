@@ -1,6 +1,6 @@
 package image.cache;
 
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 public class DeliverRunnable implements Runnable {
 

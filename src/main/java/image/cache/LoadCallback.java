@@ -1,7 +1,7 @@
 package image.cache;
 
 import lib.media.image.loader.download.DownloadTask;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 /**
  * Posts download outcomes to the handler of the thread that started the load.

@@ -2,7 +2,7 @@ package image.cache;
 
 import android.graphics.Bitmap;
 
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 /**
  * Called on the thread that started the load: onBitmapLoaded with a decoded bitmap, onResult with

@@ -1,7 +1,7 @@
 package net.jalvovia;
 
 import app.http.HttpConstants;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 import org.json.JSONObject;
 

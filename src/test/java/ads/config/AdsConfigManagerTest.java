@@ -14,8 +14,8 @@ import app.ads.core.report.TridentLogManager;
 import app.http.HttpRequest;
 import app.http.HttpRequestTest;
 import app.util.ConfigReader;
-import app.util2.IoUtils;
-import app.util2.MapUtils;
+import app.util.IoUtils;
+import app.util.MapUtils;
 
 import lib.host.app.base.HsApplication;
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.ads.core.report.TridentLogManager;
-import app.util2.HandlerHub;
+import app.util.HandlerHub;
 
 @RunWith(RobolectricTestRunner.class)
 public class TridentTest {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 import net.jalvovia.FormPart;
 

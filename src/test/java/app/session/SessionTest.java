@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.events.EventBus;
 import app.events.EventListener;
-import app.util2.HandlerHub;
+import app.util.HandlerHub;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

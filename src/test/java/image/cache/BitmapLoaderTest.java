@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.http.HttpRequestTest;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.util2.CallProvider;
+import app.util.CallProvider;
 
 /**
  * Stand-in for the Trident analytics SDK's log provider: records each call it gets (method and

@@ -3,7 +3,7 @@ package app.ads.core;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.util2.ContentCaller;
+import app.util.ContentCaller;
 
 import net.vallara.ads.base.FrequencyCapProvider;
 

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import app.util2.Logger;
+import app.util.Logger;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -21,7 +21,7 @@ import app.autopilot.download.ConfigFetchTask;
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.DebugLog;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 /**
  * Fetches remote config on a dedicated worker thread. It delivers at most one result or error per

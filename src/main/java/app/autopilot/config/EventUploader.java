@@ -14,7 +14,7 @@ import app.autopilot.download.ConfigFetchTask;
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.DebugLog;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 import app.autopilot.task.TaskQueue;
 import app.event.storage.EventDatabaseHelper;
 import app.event.storage.EventRecord;

@@ -33,7 +33,7 @@ import app.autopilot.targeting.Md5Util;
 import app.autopilot.targeting.ResourceSelector;
 import app.autopilot.targeting.ServerUrls;
 import app.autopilot.targeting.TopicInfo;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 import net.vallara.autopilot.core.resource.Resource;
 
 /**

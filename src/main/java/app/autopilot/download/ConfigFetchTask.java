@@ -10,7 +10,7 @@ import app.autopilot.config.AutoPilotPrefs;
 import app.autopilot.config.JsonUtils;
 import app.autopilot.targeting.AppUtils;
 import app.autopilot.targeting.AutoPilotLogger;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 import app.autopilot.task.BaseTask;
 import app.autopilot.task.TaskCallback;
 import app.http.HttpConstants;

@@ -8,7 +8,7 @@ import java.io.File;
 import app.autopilot.config.EventConfigHandler;
 import app.http.HttpConstants;
 import app.http.HttpRequest;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 /**
  * The autopilot's download request: an app.http.HttpRequest with the listener and getter names

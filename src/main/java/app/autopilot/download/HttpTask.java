@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.http.HttpConstants;
 import app.http.SignedRequest;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 /**
  * The autopilot's signed JSON request: the JSON goes out as SignedRequest signs it (content,

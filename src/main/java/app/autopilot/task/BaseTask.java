@@ -1,6 +1,6 @@
 package app.autopilot.task;
 
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 /**
  * A piece of background work of the autopilot engine that ends once, in success or failure.

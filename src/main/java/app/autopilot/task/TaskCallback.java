@@ -1,6 +1,6 @@
 package app.autopilot.task;
 
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 public interface TaskCallback {
     void onSuccess();

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.google.gson.JsonObject;
 
-import app.util2.Logger;
+import app.util.Logger;
 import app.trident.telemetry.PayloadCodec;
 
 import java.util.ArrayList;

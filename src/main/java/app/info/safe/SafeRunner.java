@@ -1,6 +1,6 @@
 package app.info.safe;
 
-import app.util2.Logger;
+import app.util.Logger;
 
 public class SafeRunner {
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.autopilot.download.HttpDownloader;
 import app.autopilot.targeting.Md5Util;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 import app.autopilot.task.BaseTask;
 
 import java.io.File;

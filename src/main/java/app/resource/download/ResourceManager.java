@@ -9,7 +9,7 @@ import app.autopilot.targeting.AutoPilotLogger;
 import app.autopilot.targeting.Md5Util;
 import app.autopilot.task.TaskCallback;
 import app.autopilot.task.TaskQueue;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 
 import java.io.File;
 import java.util.Collection;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.list.LocalDataManager;
-import app.util2.Event;
+import app.util.Event;
 import app.events.EventBus;
 import common.utils.android.DensityUtil;
 

@@ -3,7 +3,7 @@ package base.compat.context;
 import android.app.Application;
 
 import app.autopilot.config.AppContextHolder;
-import app.util2.AppContext;
+import app.util.AppContext;
 
 public class ContextInitializer {
 

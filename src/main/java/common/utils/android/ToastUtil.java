@@ -2,7 +2,7 @@ package common.utils.android;
 
 import android.widget.Toast;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
 public class ToastUtil {
 

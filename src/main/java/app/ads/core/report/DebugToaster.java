@@ -3,9 +3,9 @@ package app.ads.core.report;
 import android.widget.Toast;
 
 import app.ads.core.AdPlacementInfo;
-import app.util2.AppContext;
-import app.util2.Logger;
-import app.util2.SlackUtils;
+import app.util.AppContext;
+import app.util.Logger;
+import app.util.SlackUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.util2.Logger;
-import app.util2.SafeRunner;
+import app.util.Logger;
+import app.util.SafeRunner;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package app.ads.core.report;
 
 import com.google.gson.JsonObject;
 
-import app.util2.SafeRunner;
+import app.util.SafeRunner;
 
 import java.util.Map;
 

@@ -7,10 +7,10 @@ import com.google.gson.JsonObject;
 
 import app.ads.core.AdapterRegistry;
 import ads.config.SdkConfigReader;
-import app.util2.AppContext;
-import app.util2.HandlerHub;
-import app.util2.Logger;
-import app.util2.SafeRunner;
+import app.util.AppContext;
+import app.util.HandlerHub;
+import app.util.Logger;
+import app.util.SafeRunner;
 import ads.config.ConfigChangeListener;
 import analytics.trident.TridentAnalytics;
 

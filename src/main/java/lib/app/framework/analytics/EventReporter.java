@@ -2,7 +2,7 @@ package lib.app.framework.analytics;
 
 import com.umeng.analytics.MobclickAgent;
 
-import app.util2.AppContext;
+import app.util.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import app.alert.AlertManager;
 import app.push.PushTokenManager;
 import app.session.SessionTracker;
 import app.util.ConfigReader;
-import app.util2.AppContext;
+import app.util.AppContext;
 import app.zenvitix.RtotManager;
 import lib.init.SdkInitializer;
 

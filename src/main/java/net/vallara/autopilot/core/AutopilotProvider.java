@@ -19,7 +19,7 @@ import app.autopilot.config.TopicManager;
 import app.autopilot.targeting.AppInfo;
 import app.autopilot.targeting.AppUtils;
 import app.resource.download.ResourceManager;
-import app.util2.CallProvider;
+import app.util.CallProvider;
 
 /**
  * The autopilot engine's provider: it starts the engine when the app's process starts and

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import app.util2.Logger;
+import app.util.Logger;
 
 /**
  * Sets its text size from the measured height times a scale plus an extra size in dp.

@@ -34,7 +34,7 @@ import app.autopilot.config.EventManager;
 import app.autopilot.config.SessionManager;
 import app.autopilot.config.TopicManager;
 import app.event.storage.EventDatabaseHelper;
-import app.util2.ErrorInfo;
+import app.util.ErrorInfo;
 import server.AutopilotApi;
 
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import app.autopilot.config.RtotAlertManager;
 import app.autopilot.config.SessionManager;
 import app.autopilot.config.TopicManager;
 import app.resource.download.ResourceManager;
-import app.util2.HandlerHub;
+import app.util.HandlerHub;
 import server.AutopilotApi;
 import server.StubServer;
 

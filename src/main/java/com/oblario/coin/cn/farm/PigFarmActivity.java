@@ -31,7 +31,7 @@ import app.store.StoreAdapter;
 import app.store.StoreDialogFragment;
 import app.task.dialog.TaskDialogFragment;
 import app.util.NumberFormatter;
-import app.util2.Event;
+import app.util.Event;
 
 /**
  * The farm: twelve slots, each empty or holding one pig, with the coins and the pig value. Tap a

@@ -2,7 +2,7 @@ package com.oblario.coin.cn.login;
 
 import android.os.Bundle;
 
-import app.util2.Event;
+import app.util.Event;
 import app.events.EventBus;
 import app.events.EventListener;
 import app.base.BaseActivity;

@@ -3,8 +3,8 @@ package lib.media.image.loader.download;
 import android.content.Context;
 
 import app.http.HttpRequest;
-import app.util2.ErrorInfo;
-import app.util2.HandlerHub;
+import app.util.ErrorInfo;
+import app.util.HandlerHub;
 
 import java.io.File;
 

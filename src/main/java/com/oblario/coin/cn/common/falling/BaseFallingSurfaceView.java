@@ -16,7 +16,7 @@ import app.falling.Falling;
 import app.falling.FinishListener;
 import app.falling.FrameTask;
 
-import app.util2.HandlerHub;
+import app.util.HandlerHub;
 
 import java.util.ArrayList;
 import java.util.List;
