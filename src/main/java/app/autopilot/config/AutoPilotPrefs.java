@@ -309,17 +309,17 @@ public class AutoPilotPrefs {
     public static UserProfile getPublisherInfo(Context context) {
         UserProfile userProfile = new UserProfile();
         userProfile.setDefault(getPrefs(context).getBoolean(PUBLISHER_DEFAULT, userProfile.isDefault()));
-        userProfile.setCached(getPrefs(context).getBoolean(PUBLISHER_SEARCH, userProfile.isCached()));
-        userProfile.setUserId(getPrefs(context).getString(PUBLISHER_CAMPAIGN, userProfile.getUserId()));
-        userProfile.setDeviceId(getPrefs(context).getString(PUBLISHER_CAMPAIGN_ID, userProfile.getDeviceId()));
-        userProfile.setToken(getPrefs(context).getString(PUBLISHER_AD_ID, userProfile.getToken()));
-        userProfile.setCountry(getPrefs(context).getString(PUBLISHER_AD_SET, userProfile.getCountry()));
-        userProfile.setRegion(getPrefs(context).getString(PUBLISHER_AD_SET_ID, userProfile.getRegion()));
-        userProfile.setCity(getPrefs(context).getString(PUBLISHER_AD_SET_SALE_POINT, userProfile.getCity()));
-        userProfile.setEmail(getPrefs(context).getString(PUBLISHER_AGENCY, userProfile.getEmail()));
+        userProfile.setSearch(getPrefs(context).getBoolean(PUBLISHER_SEARCH, userProfile.isSearch()));
+        userProfile.setCampaign(getPrefs(context).getString(PUBLISHER_CAMPAIGN, userProfile.getCampaign()));
+        userProfile.setCampaignId(getPrefs(context).getString(PUBLISHER_CAMPAIGN_ID, userProfile.getCampaignId()));
+        userProfile.setAdId(getPrefs(context).getString(PUBLISHER_AD_ID, userProfile.getAdId()));
+        userProfile.setAdset(getPrefs(context).getString(PUBLISHER_AD_SET, userProfile.getAdset()));
+        userProfile.setAdsetId(getPrefs(context).getString(PUBLISHER_AD_SET_ID, userProfile.getAdsetId()));
+        userProfile.setAdsetSalePoint(getPrefs(context).getString(PUBLISHER_AD_SET_SALE_POINT, userProfile.getAdsetSalePoint()));
+        userProfile.setAgency(getPrefs(context).getString(PUBLISHER_AGENCY, userProfile.getAgency()));
         userProfile.setSource(getPrefs(context).getString(PUBLISHER_MEDIA_SOURCE, userProfile.getSource()));
-        userProfile.setExtra(getPrefs(context).getString(PUBLISHER_DOWN_LOAD_CHANNEL, userProfile.getExtra()));
-        userProfile.setPlatform(getPrefs(context).getString(PUBLISHER_AGE, userProfile.getPlatform()));
+        userProfile.setDownloadChannel(getPrefs(context).getString(PUBLISHER_DOWN_LOAD_CHANNEL, userProfile.getDownloadChannel()));
+        userProfile.setAge(getPrefs(context).getString(PUBLISHER_AGE, userProfile.getAge()));
         userProfile.setGender(UserProfile.Gender.valueOf(getPrefs(context).getString(PUBLISHER_GENDER, userProfile.getGender().toString())));
         userProfile.setAcquisitionType(UserProfile.AcquisitionType.valueOf(getPrefs(context).getString(PUBLISHER_INSTALL_MODE, userProfile.getAcquisitionType().toString())));
         return userProfile;

@@ -243,8 +243,8 @@ public class JsonUtils {
       UserProfile profile = AutoPilotPrefs.getPublisherInfo(context);
       if (!profile.isDefault()) {
         try {
-          if (!TextUtils.isEmpty(profile.getPlatform()) && !profile.getPlatform().toLowerCase().equalsIgnoreCase("unknown")) {
-            String uaAge = profile.getPlatform();
+          if (!TextUtils.isEmpty(profile.getAge()) && !profile.getAge().toLowerCase().equalsIgnoreCase("unknown")) {
+            String uaAge = profile.getAge();
             DebugLog.log("uaAge:" + uaAge);
             // Age is given either as "min+" or as "min-max"
             if (uaAge.contains("+")) {
@@ -261,18 +261,18 @@ public class JsonUtils {
         } catch (Exception e) {
           DebugLog.log("uaAge parse err:" + e.getMessage());
         }
-        putIfValid(audience, "download_channel", profile.getExtra());
+        putIfValid(audience, "download_channel", profile.getDownloadChannel());
         putIfValid(audience, "ua_gender", profile.getGender().name());
         putIfValid(audience, "af_status", profile.getAcquisitionType().name());
         putIfValid(audience, "media_source", profile.getSource());
-        putIfValid(audience, "campaign", profile.getUserId());
-        putIfValid(audience, "campaign_id", profile.getDeviceId());
-        putIfValid(audience, "agency", profile.getEmail());
-        putIfValid(audience, "ad_id", profile.getToken());
-        putIfValid(audience, "adset", profile.getCountry());
-        putIfValid(audience, "adset_id", profile.getRegion());
-        putIfValid(audience, "adgroup", profile.getCountry());
-        putIfValid(audience, "adgroup_id", profile.getRegion());
+        putIfValid(audience, "campaign", profile.getCampaign());
+        putIfValid(audience, "campaign_id", profile.getCampaignId());
+        putIfValid(audience, "agency", profile.getAgency());
+        putIfValid(audience, "ad_id", profile.getAdId());
+        putIfValid(audience, "adset", profile.getAdset());
+        putIfValid(audience, "adset_id", profile.getAdsetId());
+        putIfValid(audience, "adgroup", profile.getAdset());
+        putIfValid(audience, "adgroup_id", profile.getAdsetId());
       }
     }
     request.add("audience", audience);

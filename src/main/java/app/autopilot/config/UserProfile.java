@@ -1,34 +1,34 @@
 package app.autopilot.config;
 
 /**
- * Mutable holder of user attributes. Every field starts non-null, as an empty string or a
- * placeholder. Setters store values as given, with no null or trim check.
+ * Mutable holder of the publisher (install attribution) attributes. Every field starts non-null,
+ * as an empty string or a placeholder. Setters store values as given, with no null or trim check.
  */
 public class UserProfile {
     /**
-     * The profile starts as default and not cached. Both flags change only through setDefault and
-     * setCached, or by writing the public fields directly.
+     * The profile starts as default and not from search. Both flags change only through setDefault
+     * and setSearch, or by writing the public fields directly.
      */
     public boolean defaultFlag = true;
-    public boolean cachedFlag = false;
+    public boolean searchFlag = false;
 
-    public String userId = "";
-    public String deviceId = "";
-    public String country = "";
-    public String region = "";
-    public String city = "";
-    public String token = "";
-    public String email = "";
+    public String campaign = "";
+    public String campaignId = "";
+    public String adset = "";
+    public String adsetId = "";
+    public String adsetSalePoint = "";
+    public String adId = "";
+    public String agency = "";
 
     /**
      * Unlike the fields above, these start with named placeholders rather than empty strings.
      */
-    public String platform = "unknown";
+    public String age = "unknown";
     public Gender gender = Gender.UNKNOWN;
     public AcquisitionType acquisitionType = AcquisitionType.UNKNOWN;
     public String source = "Others";
 
-    public String extra = "";
+    public String downloadChannel = "";
 
     /**
      * UNKNOWN is the initial gender.
@@ -48,8 +48,8 @@ public class UserProfile {
         NON_ORGANIC,
     }
 
-    public String getToken() {
-        return token;
+    public String getAdId() {
+        return adId;
     }
 
     public void setGender(Gender gender) {
@@ -60,72 +60,72 @@ public class UserProfile {
         this.acquisitionType = acquisitionType;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public void setDefault(boolean defaultFlag) {
         this.defaultFlag = defaultFlag;
     }
 
-    public String getCountry() {
-        return country;
+    public String getAdset() {
+        return adset;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setAdset(String adset) {
+        this.adset = adset;
     }
 
-    public void setCached(boolean cachedFlag) {
-        this.cachedFlag = cachedFlag;
+    public void setSearch(boolean searchFlag) {
+        this.searchFlag = searchFlag;
     }
 
-    public String getRegion() {
-        return region;
+    public String getAdsetId() {
+        return adsetId;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setAdsetId(String adsetId) {
+        this.adsetId = adsetId;
     }
 
-    public String getCity() {
-        return city;
+    public String getAdsetSalePoint() {
+        return adsetSalePoint;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setAdsetSalePoint(String adsetSalePoint) {
+        this.adsetSalePoint = adsetSalePoint;
     }
 
-    public String getEmail() {
-        return email;
+    public String getAgency() {
+        return agency;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setAgency(String agency) {
+        this.agency = agency;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getCampaign() {
+        return campaign;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setCampaign(String campaign) {
+        this.campaign = campaign;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getCampaignId() {
+        return campaignId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setCampaignId(String campaignId) {
+        this.campaignId = campaignId;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getDownloadChannel() {
+        return downloadChannel;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setDownloadChannel(String downloadChannel) {
+        this.downloadChannel = downloadChannel;
     }
 
     public AcquisitionType getAcquisitionType() {
@@ -140,12 +140,12 @@ public class UserProfile {
         return source;
     }
 
-    public void setPlatform(String platform) {
-        this.platform = platform;
+    public void setAge(String age) {
+        this.age = age;
     }
 
-    public String getPlatform() {
-        return platform;
+    public String getAge() {
+        return age;
     }
 
     public Gender getGender() {
@@ -156,7 +156,7 @@ public class UserProfile {
         return defaultFlag;
     }
 
-    public boolean isCached() {
-        return cachedFlag;
+    public boolean isSearch() {
+        return searchFlag;
     }
 }
