@@ -984,7 +984,7 @@ public class RemoteConfig {
             ResourceSelector.scanVariations(remoteJSonTopicObject, new ResourceSelector.ResourceFilter() {
                 @Override
                 public boolean accept(Resource resource) {
-                    if (resource.getFilePathType() != 2) {
+                    if (resource.getFilePathType() != Resource.FILE_PATH_TYPE_ASSETS) {
                         return false;
                     }
 

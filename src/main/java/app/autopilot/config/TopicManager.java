@@ -269,7 +269,7 @@ public class TopicManager {
         ResourceSelector.scanVariations(topic, new ResourceSelector.ResourceFilter() {
             @Override
             public boolean accept(Resource resource) {
-                if (resource.getFilePathType() == 1) {
+                if (resource.getFilePathType() == Resource.FILE_PATH_TYPE_FILESYSTEM) {
                     final String url = resource.getUrl();
                     if (!TextUtils.isEmpty(url)) {
                         resources.remove(url);

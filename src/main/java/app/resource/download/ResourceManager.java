@@ -45,7 +45,7 @@ public class ResourceManager {
      */
     public String getResourcePath(Resource resource, String resourceDir) {
         // Resources of file path type 2 are not kept in the download cache
-        if (resource.getFilePathType() == 2) {
+        if (resource.getFilePathType() == Resource.FILE_PATH_TYPE_ASSETS) {
             return "autopilot/resource/" + resource.getUrl();
         }
 
@@ -93,7 +93,7 @@ public class ResourceManager {
                 }
 
                 for (final Resource resource : resources) {
-                    if (resource.getFilePathType() == 2) {
+                    if (resource.getFilePathType() == Resource.FILE_PATH_TYPE_ASSETS) {
                         continue;
                     }
 
@@ -155,7 +155,7 @@ public class ResourceManager {
         final Set<ResourceTaskHandle> set = new HashSet<>();
         boolean queued = false;
         for (final Resource resource : resources) {
-            if (resource.getFilePathType() == 2) {
+            if (resource.getFilePathType() == Resource.FILE_PATH_TYPE_ASSETS) {
                 continue;
             }
 
