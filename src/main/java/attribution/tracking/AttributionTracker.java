@@ -268,7 +268,7 @@ public class AttributionTracker {
             // The UID is written only when it differs from the stored one, which keeps
             // getAppsFlyerId's source current.
             if (!TextUtils.equals(lastAppFlyerId, appsFlyerId)) {
-                prefsStore.putString("LIBAPPFRAMEWORKAPPFLYERID", AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getContext()));
+                prefsStore.putString("LIBAPPFRAMEWORKAPPFLYERID", appsFlyerId);
             }
 
             // The listener is registered before startTracking so the first conversion callback has
