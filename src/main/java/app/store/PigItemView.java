@@ -152,7 +152,7 @@ public class PigItemView extends BaseItemView {
                 }
                 // 生成狗狗，花费等价值
                 if (selectedPig.priceType == 2) {
-                    adapter.getActions().addDiamonds(-selectedPig.price);
+                    adapter.getActions().addDiamonds(selectedPig.price);
                     // The price grows after every type-2 purchase, for example 100 at 1.2 becomes
                     // 120. It is stored per level, so the next row built reads the raised value.
                     selectedPig.price *= selectedPig.priceMultiplier;

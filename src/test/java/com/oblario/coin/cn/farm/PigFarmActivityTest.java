@@ -77,11 +77,11 @@ public class PigFarmActivityTest {
     }
 
     @Test
-    public void buyingALevelOnePigFillsASlotSpendsThePigValueAndRaisesThePrice() {
+    public void buyingALevelOnePigFillsASlotRaisesThePigValueAndThePrice() {
         double price = PigConfigManager.getInstance().getPigLevel(1).getCoinPrice();
         buyLevelOne(openStore());
         assertEquals(1, farm.slots[1].getLevel());
-        assertEquals(4000 - price, farm.getDiamonds(), 0.01);
+        assertEquals(4000 + price, farm.getDiamonds(), 0.01);
         assertEquals(price * 1.2, PigConfigManager.getInstance().getPigLevel(1).getCoinPrice(), 0.01);
         assertEquals(1, data.getTaskFinishTimes(1));
     }
